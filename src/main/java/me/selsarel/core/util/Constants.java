@@ -1,0 +1,7 @@
+package me.selsarel.core.util;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}

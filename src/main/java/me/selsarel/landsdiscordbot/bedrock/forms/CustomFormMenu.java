@@ -1,0 +1,87 @@
+package me.selsarel.landsdiscordbot.bedrock.forms;
+
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
+import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
+import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
+import org.geysermc.cumulus.CustomForm;
+import org.geysermc.cumulus.response.CustomFormResponse;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Built from input components rather than buttons, so slot-based items, footer, back button and
+ * item count are all disabled.
+ */
+public abstract class CustomFormMenu extends BedrockFormMenu {
+
+    public CustomFormMenu(@NotNull String id, @NotNull CachedPlayer playerData) {
+        this(id, playerData, playerData, true);
+    }
+
+    public CustomFormMenu(@NotNull String id, @NotNull CachedPlayer playerData, @NotNull CachedPlayer targetData) {
+        this(id, playerData, targetData, true);
+    }
+
+    public CustomFormMenu(@NotNull String id, @NotNull CachedPlayer playerData, @NotNull CachedPlayer targetData, boolean setBackItem) {
+        super(id, playerData, targetData, setBackItem);
+    }
+
+    @Override
+    public final int getTotalItems() {
+        return 0;
+    }
+
+    @Override
+    protected final void addBackButton(@NotNull String prev) {
+    }
+
+    @Override
+    public final void addItem(int slot, BaseButton item) {
+        // Custom forms hold no clickable buttons. Any caller that adds one, including setItem
+        // below, fails here.
+        throw new UnsupportedOperationException("Not supported for custom forms");
+    }
+
+    @Override
+    protected final void addFooter() {
+
+    }
+
+    @Override
+    protected void reload() {
+        this.buildForm();
+    }
+
+    @Override
+    protected final void buildForm() {
+        // The builder is recreated each time, so components added by an earlier buildContent call
+        // are discarded.
+        this.formBuilder = CustomForm.builder();
+        ((CustomForm.Builder) this.formBuilder).title(((BedrockMenu) this.menu).title);
+
+        ((CustomForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
+            CustomFormResponse response = form.parseResponse(responseData);
+
+            // A closed form or invalid response data returns to the previous menu instead of
+            // reaching onResponse.
+            if (!response.isClosed() && response.isCorrect()) {
+                this.onResponse(response);
+            } else {
+                this.goBack();
+            }
+        });
+
+        // Content is added after the response handler is set, so subclasses only add components to
+        // the builder.
+        this.buildContent();
+    }
+
+    protected abstract void buildContent();
+
+    protected abstract void onResponse(CustomFormResponse res);
+
+    @Override
+    public void setItem(int index, AbstractMenuItem item) {
+        this.addItem(index, (BaseButton) item);
+    }
+}

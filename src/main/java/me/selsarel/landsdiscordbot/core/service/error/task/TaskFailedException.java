@@ -1,0 +1,7 @@
+package me.selsarel.landsdiscordbot.core.service.error.task;
+
+/**
+ * Checked, unlike the other errors, so callers must declare or handle it.
+ */
+public class TaskFailedException extends Exception {
+}

@@ -1,0 +1,9 @@
+package me.selsarel.landsdiscordbot.core.service.value.parser;
+
+import me.selsarel.landsdiscordbot.core.service.value.StringTranslator;
+
+/**
+ * Adds no methods; it only marks a StringTranslator as a distinct type.
+ */
+public interface LocalizedStringTranslator extends StringTranslator {
+}

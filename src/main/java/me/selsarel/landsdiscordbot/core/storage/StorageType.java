@@ -1,0 +1,9 @@
+package me.selsarel.landsdiscordbot.core.storage;
+
+/**
+ * Backends for stored data.
+ */
+public enum StorageType {
+    SQLITE,
+    MYSQL
+}

@@ -1,0 +1,37 @@
+package me.selsarel.landsdiscordbot.framework.gui.form.bedrock.forms;
+
+import java.util.function.Consumer;
+
+import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
+import me.selsarel.landsdiscordbot.bedrock.forms.CustomFormMenu;
+import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
+
+import org.geysermc.cumulus.CustomForm;
+import org.geysermc.cumulus.response.CustomFormResponse;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A custom form with one text input, labelled by the menu's "input" string.
+ */
+public class TextInputMenu extends CustomFormMenu {
+    private final Consumer<String> callback;
+
+    public TextInputMenu(@NotNull CachedPlayer playerData, Consumer<String> callback) {
+        super("input", playerData);
+        this.callback = callback;
+        build();
+    }
+
+    @Override
+    protected void rebuildForm() {
+        ((CustomForm.Builder) formBuilder).input(((BedrockMenu) menu).getString("input"));
+    }
+
+    @Override
+    protected void onResponse(CustomFormResponse response) {
+        // An incorrect response reaches the callback as null, so callbacks must handle null.
+        // finish() runs after the callback in both cases.
+        callback.accept(response.isCorrect() ? response.getInput(0) : null);
+        finish();
+    }
+}

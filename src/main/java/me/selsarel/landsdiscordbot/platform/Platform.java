@@ -1,0 +1,5 @@
+package me.selsarel.landsdiscordbot.platform;
+
+public enum Platform {
+    MINECRAFT, DISCORD
+}

@@ -1,0 +1,13 @@
+package me.selsarel.landsdiscordbot.pxCl.cache;
+
+/**
+ * A lifecycle contract: start and stop switch the component, and isActive reports its current
+ * state.
+ */
+public interface Managed {
+    boolean isActive();
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,20 @@
+package me.selsarel.landsdiscordbot.region;
+
+import java.util.Map;
+
+import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
+import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
+import me.selsarel.landsdiscordbot.core.service.menu.role.RoleType;
+import me.selsarel.landsdiscordbot.setting.ManagementSetting;
+import me.selsarel.landsdiscordbot.setting.RoleSetting;
+
+public interface RegionApi {
+    ManagementSetting[] getManagementSettings();
+    boolean isOpen();
+    RoleSetting[] getRoleSettings();
+    void setSetting(CachedPlayer player, TrustGroup trustGroup);
+    Map<String, ? extends RoleType> getRoles();
+    ManagementSetting getDefaultManagement();
+    ManagementSetting getOwnerManagement();
+    ManagementSetting getMemberManagement();
+}

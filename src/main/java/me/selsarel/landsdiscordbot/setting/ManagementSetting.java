@@ -1,0 +1,5 @@
+package me.selsarel.landsdiscordbot.setting;
+
+public interface ManagementSetting extends Setting {
+
+}

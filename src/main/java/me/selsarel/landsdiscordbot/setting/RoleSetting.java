@@ -1,0 +1,4 @@
+package me.selsarel.landsdiscordbot.setting;
+
+public interface RoleSetting extends Setting {
+}
