@@ -77,8 +77,8 @@ public class MessageConfiguration {
                 final String pref = LocalizedMessage.normalize(Bot.getInstance().getApplicationName()) +"-";
                 // Replacements are matched in order at each position, so "_gui-bedrock" comes
                 // before "_gui" and the longer form is removed whole.
-                String[] prefixes = new String[]{pref + "chat-",pref + "gui-", "_gui-bedrock", "_gui", ".yml", "_bedrock"};
-                String[] replacements = new String[]{"","","","","",""};
+                String[] prefixes = new String[]{pref + "chat-",pref + "gui-", "_gui-bedrock", "_gui", ".yml", "_bedrock", "_discord"};
+                String[] replacements = new String[]{"","","","","","",""};
                 for (String name : names) {
                     if (!name.contains("_discord")) {
                         continue;
@@ -86,8 +86,6 @@ public class MessageConfiguration {
                     // strip known prefixes and suffixes to get the language tag
                     final String lang = StringUtils.replaceEach(name, prefixes, replacements);
                     final MessageConfiguration messageConfiguration = new MessageConfiguration(MessageConfiguration.parseLocale(lang), name, folderPath);
-                    // A lang that still carries "_discord" does not equal a plain defLang, so in
-                    // that case the fallback below picks the default.
                     if (lang.equalsIgnoreCase(defLang)) {
                         defaultInstance = messageConfiguration;
                     }
@@ -280,7 +278,7 @@ public class MessageConfiguration {
             if (value instanceof LinkedHashMap) {
                 Map<String, Object> section = (Map<String, Object>) value;
                 if (section.containsKey("embeds")) {
-                    messages.put(key, MessageConfig.create(new JsonOrMapConfigAdapter(section)));
+                    messages.put(key, MessageConfig.fromConfig(new JsonOrMapConfigAdapter(section)));
                 } else {
                     flattenKeys((Map<String, Object>) value, key);
                 }
@@ -290,7 +288,7 @@ public class MessageConfiguration {
                     // stored as "help.title".
                     strings.put(key.substring(8), value.toString());
                 } else {
-                    messages.put(key, MessageConfig.create(new JsonOrMapConfigAdapter(value)));
+                    messages.put(key, MessageConfig.fromConfig(new JsonOrMapConfigAdapter(value)));
                 }
             }
         }

@@ -13,10 +13,10 @@ import me.selsarel.lands.api.nation.Nation;
 import me.selsarel.lands.api.player.OfflinePlayer;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.landsdiscordbot.config.LandsChatCategories;
+import me.selsarel.landsdiscordbot.config2.LandChatCategories;
 import me.selsarel.landsdiscordbot.config2.PermissionPair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.scheduler.task.RepeatingTask;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 
 import net.dv8tion.jda.api.JDA;
 import net.dv8tion.jda.api.Permission;
@@ -59,7 +59,7 @@ public class ChannelsManager extends RepeatingTask {
         // Permissions are applied before saving. If the holder no longer exists, syncPermissions
         // deletes the channel and removes it from the map, so the stored set leaves it out.
         this.syncPermissions(channel);
-        LandsDiscordBot.getPlugin().getDatabase().storeChannels(this.getChannels());
+        LandsDiscordBot.getPlugin().getDatabase().saveChannels(this.getChannels());
     }
 
     @Nullable
@@ -135,7 +135,7 @@ public class ChannelsManager extends RepeatingTask {
         }
 
         try {
-            LandsDiscordBot.getPlugin().getDatabase().storeChannels(this.getChannels());
+            LandsDiscordBot.getPlugin().getDatabase().saveChannels(this.getChannels());
         } catch (Throwable e) {
             CorePlugin.getInstance().logError("Failed to save channels on shutdown.", e);
         }
@@ -184,7 +184,7 @@ public class ChannelsManager extends RepeatingTask {
             // effect.
             if (this.initialized)
                 return;
-            Category category = LandsChatCategories.getCategory();
+            Category category = LandChatCategories.getCategory();
             if (category == null) return;
             if (!LandsDiscordBot.getPlugin().getLinkmanager().isReady())
                 return;
@@ -296,9 +296,9 @@ public class ChannelsManager extends RepeatingTask {
     private void applyPermission(MemberHolder memberHolder, UUID uuid, GuildChannel guildChannel, Member member) {
         IPermissionContainer container = guildChannel.getPermissionContainer();
 
-        // Text channels take their permission pair from reloadValues(), and every other type, such
+        // Text channels take their permission pair from getTextPermissions(), and every other type, such
         // as voice, uses the voice pair.
-        PermissionPair c = guildChannel.getType() == ChannelType.TEXT ? ConfigManager.getInstance().reloadValues()
+        PermissionPair c = guildChannel.getType() == ChannelType.TEXT ? ConfigManager.getInstance().getTextPermissions()
                 : ConfigManager.getInstance().getVoicePermissions();
 
         container.upsertPermissionOverride(member)

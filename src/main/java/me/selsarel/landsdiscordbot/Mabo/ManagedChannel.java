@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.util.TextUtil;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
@@ -96,7 +96,7 @@ public class ManagedChannel {
     public int getRemainingCooldown() {
         // The cooldown is 300 seconds plus a 5 second margin. For example, 100 seconds after an
         // update it gives 300 - 100 + 5 = 205. Once 305 seconds have passed it stays at 0.
-        return Math.max(300 - TimeFormatter.elapsedSeconds(this.lastUpdate) + 5, 0);
+        return Math.max(300 - TimeUtil.secondsSince(this.lastUpdate) + 5, 0);
     }
 
     @Nullable
@@ -145,7 +145,7 @@ public class ManagedChannel {
     public boolean isStale() {
         // Becomes true 5 minutes after the last rename or setup. While lastUpdate is 0 it is
         // always true.
-        return TimeFormatter.elapsedUnits(this.lastUpdate, "m") >= 5;
+        return TimeUtil.elapsedSince(this.lastUpdate, "m") >= 5;
     }
 
     public void register() {

@@ -6,8 +6,7 @@ import java.util.logging.Level;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.scheduler.task.RepeatingTask;
-import me.selsarel.landsdiscordbot.status.BotStatus;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 import me.selsarel.landsdiscordbot.status.TimeTracker;
 
 import net.dv8tion.jda.api.JDA;
@@ -32,7 +31,7 @@ public class StatusUpdater extends RepeatingTask {
     public StatusUpdater(Plugin plugin) {
         super(2 * 60 * 1000, 2 * 60 * 1000);
         this.jda = LandsDiscordBot.getPlugin().getJda();
-        BotStatus.updateStatus(this.jda,
+        me.selsarel.landsdiscordbot.status.StatusUpdater.updateStatus(this.jda,
                 LandsDiscordBot.getPlugin().getConfiguration().getString("bot.status.message"), true);
         // The task starts itself, so callers must not start it again.
         this.start();
@@ -61,7 +60,7 @@ public class StatusUpdater extends RepeatingTask {
                     update = true;
                 }
 
-                BotStatus.updateStatus(this.jda, message, update);
+                me.selsarel.landsdiscordbot.status.StatusUpdater.updateStatus(this.jda, message, update);
             }
 
             List<RegisteredListener> list = HandlerList.getRegisteredListeners(Bukkit.getPluginManager().getPlugin("Lands"));

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.sorting.Sorting;
 import me.selsarel.lands.api.sorting.SortingContext;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.plugin.menu.PagedMenu;
 import me.selsarel.pxCl.buttons.BaseButton;
 
@@ -75,7 +75,7 @@ public class SortingMenu extends PagedMenu {
     public void prepareContent() {
         // The {sorting} placeholder takes the display name of the current sorting, so the title
         // follows switchSorting.
-        ConfigManager.getInstance().applyEmbedColor(embed.setTitle(Language.getInstance().get("top.title").replace("{sorting}", sorting.getDisplayName())));
+        ConfigManager.getInstance().applyEmbedColor(embed.setTitle(MessageConfiguration.getDefaultInstance().getString("top.title").replace("{sorting}", sorting.getDisplayName())));
     }
 
     protected String getLine(int i) {

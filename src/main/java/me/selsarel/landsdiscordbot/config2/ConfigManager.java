@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.logging.Level;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.framework.config.ConfigFile;
+import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
 import me.selsarel.landsdiscordbot.config.ConfigMode;
 import me.selsarel.landsdiscordbot.config.ConfigValue;
 import me.selsarel.landsdiscordbot.framework.util.StringUtil;
@@ -21,11 +21,11 @@ import net.dv8tion.jda.api.Permission;
  * Singleton for the main config file; create() builds it once, getInstance() returns null until
  * then.
  */
-public class ConfigManager extends ConfigFile {
+public class ConfigManager extends BedrockGui {
     private static ConfigManager instance;
 
     /**
-     * Empty defaults so getters never return null before loadOptions runs; these immutable lists
+     * Empty defaults so getters never return null before checkConfiguration runs; these immutable lists
      * are replaced on load.
      */
     private PermissionPair textPermissions = new PermissionPair(Collections.emptyList(), Collections.emptyList());
@@ -82,13 +82,13 @@ public class ConfigManager extends ConfigFile {
     }
 
     @Override
-    protected void loadOptions(boolean isInitial) {
+    protected void checkConfiguration(boolean isInitial) {
         // Fresh mutable lists on every load, so a reload does not keep permissions removed from
         // the file.
         textPermissions = new PermissionPair(new ArrayList<>(), new ArrayList<>());
         voicePermissions = new PermissionPair(new ArrayList<>(), new ArrayList<>());
 
-        addOption("permissions", () -> {
+        tryRun("permissions", () -> {
             // collect the permissions per channel type and role
             for (String type : new String[]{"voice", "text"}) {
                 for (String role : new String[]{"owner", "member"}) {
@@ -100,7 +100,7 @@ public class ConfigManager extends ConfigFile {
                         try {
                             permission = Permission.valueOf(StringUtil.toEnumName(perm));
                         } catch (IllegalArgumentException ex) {
-                            log(Level.WARNING, "Invalid permission: " + perm);
+                            log2(Level.WARNING, "Invalid permission: " + perm);
                             // An unknown name is logged and skipped; the other entries still load.
                             continue;
                         }
@@ -117,14 +117,14 @@ public class ConfigManager extends ConfigFile {
             }
         });
 
-        addOption("categories.land-chat.id", () -> {
+        tryRun("categories.land-chat.id", () -> {
             String s = getString("categories.land-chat.id");
             long l;
 
             try {
                 l = Long.parseLong(s);
             } catch (NumberFormatException e) {
-                log(Level.WARNING, "The option categories.land-chat.id must be a long (number). You can get the id by using Discord Developer mode.");
+                log2(Level.WARNING, "The option categories.land-chat.id must be a long (number). You can get the id by using Discord Developer mode.");
                 // 0 stands in for an unusable id and is written back so later reads get a long.
                 l = 0;
             }
@@ -132,11 +132,11 @@ public class ConfigManager extends ConfigFile {
             setValue("categories.land-chat.id", l);
         });
 
-        addOption("bot.embed-color", (ConfigValue v) -> {
+        withValue("bot.embed-color", (ConfigValue v) -> {
             try {
                 embedColor = ColorUtil.parseColor(v.getString());
             } catch (Exception ex) {
-                log(Level.WARNING, "Invalid embed-color option: " + v.getString());
+                log2(Level.WARNING, "Invalid embed-color option: " + v.getString());
             }
         });
     }

@@ -17,6 +17,6 @@ public class LandChatCategories {
 	 */
 	public static Category getCategory() {
 		// The id is stored as a long; an unparseable id is written as 0 by the config loader.
-		return LandsDiscordBot.getPlugin().getJda().getCategoryById(LandsDiscordBot.getPlugin().getConfiguration().getLong("categories.land-chat.id"));
+		return LandsDiscordBot.getPlugin().getJda().getCategoryById(LandsDiscordBot.getPlugin().getConfiguration().parseLong("categories.land-chat.id"));
 	}
 }

@@ -6,8 +6,7 @@ import java.util.concurrent.TimeUnit;
 import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
 import me.selsarel.landsdiscordbot.pxCl.cache.ExpiryTask;
 import me.selsarel.landsdiscordbot.redis.AbstractRedisClient;
-import me.selsarel.landsdiscordbot.redis.AbstractRedisConnection;
-import me.selsarel.landsdiscordbot.redis.EmptyRedisTopics;
+import me.selsarel.landsdiscordbot.redis.RedisBackend;
 import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
 import me.selsarel.landsdiscordbot.core.id.factory.ServiceFactory;
 import me.selsarel.landsdiscordbot.core.id.factory.ServiceHolder;
@@ -15,6 +14,7 @@ import me.selsarel.landsdiscordbot.core.logging.LogSink;
 import me.selsarel.landsdiscordbot.core.logging.Slf4jLogSink;
 import me.selsarel.landsdiscordbot.core.scheduler.TaskScheduler;
 import me.selsarel.landsdiscordbot.core.util.RedisPublishable;
+import me.selsarel.landsdiscordbot.server.NoOpHandler;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,13 +28,13 @@ public class PluginCore {
         return instance;
     }
 
-    public AbstractRedisConnection getCache() {
+    public RedisBackend getCache() {
         return cache;
     }
     public RedisPublishable getLookup() {
         return lookup;
     }
-    public void setCache(AbstractRedisConnection redisCache) {
+    public void setCache(RedisBackend redisCache) {
         this.cache = redisCache;
     }
 
@@ -51,7 +51,7 @@ public class PluginCore {
     /**
      * Starts with a non-persistent placeholder until setCache swaps in a real connection.
      */
-    private AbstractRedisConnection cache = new EmptyRedisTopics();
+    private RedisBackend cache = new NoOpHandler();
     private final RedisPublishable lookup = new RedisPublishable();
 
     public PluginCore(String name, String folderPath, LogSink logger) {
@@ -123,7 +123,7 @@ public class PluginCore {
         TaskScheduler.shutdown();
         // Copied first because closing a cache may remove it from the shared collection being
         // iterated.
-        new ArrayList<>(ExpiringCache.getAllCaches()).forEach(ExpiringCache::close);
+        new ArrayList<>(ExpiringCache.getCaches()).forEach(ExpiringCache::close);
         cache.close();
     }
 

@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.config.ConfigFile;
+import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
 import me.selsarel.landsdiscordbot.economy2.AbstractEconomy;
 import me.selsarel.landsdiscordbot.economy2.ExperienceEconomy;
 import me.selsarel.landsdiscordbot.economy2.ItemEconomy;
@@ -37,12 +37,12 @@ public class CurrencyFormat {
     }
 
     public static void setupEconomy(Function<Object, VaultEconomy> vault, Function<String, AbstractEconomy> integration) {
-        ConfigFile config = CorePlugin.getInstance().getConfiguration();
+        BedrockGui config = CorePlugin.getInstance().getConfiguration();
         PluginManager pm = Bukkit.getPluginManager();
         AbstractEconomy integrationInstance = null;
 
         try {
-            if (config.isEnabled("integration.economy.Vault.enabled") && pm.isPluginEnabled("Vault")) {
+            if (config.parseBoolean("integration.economy.Vault.enabled") && pm.isPluginEnabled("Vault")) {
                 RegisteredServiceProvider<Economy> rsp = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
 
                 if (rsp != null) {
@@ -52,9 +52,9 @@ public class CurrencyFormat {
                 } else {
                     CorePlugin.logWarning("No economy plugin found that hooks into Vault.");
                 }
-            } else if (config.isEnabled("integration.economy.exp.enabled")) {
+            } else if (config.parseBoolean("integration.economy.exp.enabled")) {
                 integrationInstance = integration.apply("exp");
-            } else if (config.isEnabled("integration.economy.level.enabled")) {
+            } else if (config.parseBoolean("integration.economy.level.enabled")) {
                 integrationInstance = integration.apply("level");
             }
         } catch (NoClassDefFoundError | Exception e) {
@@ -96,7 +96,7 @@ public class CurrencyFormat {
         }
 
         Locale locale = null;
-        String language = Objects.requireNonNull(CorePlugin.getInstance().getConfiguration().getValue("general.language"), "locale option missing");
+        String language = Objects.requireNonNull(CorePlugin.getInstance().getConfiguration().getString("general.language"), "locale option missing");
 
         try {
             // forLanguageTag never returns null, so the null check below only catches a throw. A

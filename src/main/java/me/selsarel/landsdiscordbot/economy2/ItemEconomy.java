@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.economy2;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
-import me.selsarel.landsdiscordbot.util.ItemUtils;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
+import me.selsarel.landsdiscordbot.item.ItemUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -34,12 +34,12 @@ public class ItemEconomy extends AbstractEconomy {
     public ItemStack getCurrencyItem(CommandSender sender) {
         // The currency item always comes from the fallback menu config; the sender argument is not
         // used.
-        return MenuConfig.getFallback().getPhysicalItem("currency").build(null, null, null, null, null, false);
+        return BedrockGui.getInstance().getPhysicalItem("currency").buildItem(null, null, null, null, null, false);
     }
 
     public ItemEconomy(boolean msg) {
         final CorePlugin controller = CorePlugin.getInstance();
-        strictMode = controller.getConfiguration().getBoolean("integration.economy.items.strict");
+        strictMode = controller.getConfiguration().parseBoolean("integration.economy.items.strict");
 
         if (msg) {
             CorePlugin.logInfo("Using default item currency for economy. You can edit the currency item for each locale in the corresponding GUI language files. Strict mode: " + strictMode);

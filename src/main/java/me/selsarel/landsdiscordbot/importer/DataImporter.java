@@ -69,7 +69,7 @@ public abstract class DataImporter {
      * with null instead of failing.
      */
     public CompletableFuture<Void> importAsync() {
-        Language.get().sendMessage(this.sender, ChatColor.GRAY + "Processing import from plugin " + getPluginName() + ". Check console log for more info.");
+        Language.getDefaultInstance().sendPrefixed(this.sender, ChatColor.GRAY + "Processing import from plugin " + getPluginName() + ". Check console log for more info.");
         return CompletableFuture.runAsync(this::runImport).exceptionally((e) -> {
             CorePlugin.logError("Failed to import data from 3rd party plugin: " + getPluginName(), e);
             return null;
@@ -87,7 +87,7 @@ public abstract class DataImporter {
     private void runImport() {
         importData();
         persistImport();
-        Language.get().sendMessage(this.sender, "Data import from plugin " + getPluginName() + " has been finished. Please restart your server now!");
+        Language.getDefaultInstance().sendPrefixed(this.sender, "Data import from plugin " + getPluginName() + " has been finished. Please restart your server now!");
     }
 
     protected abstract void importPlayer(CachedPlayer player);

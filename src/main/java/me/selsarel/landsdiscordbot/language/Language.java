@@ -21,12 +21,12 @@ import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.chat.component.ActionBarMessage;
 import me.selsarel.landsdiscordbot.chat.component.MessageComponent;
 import me.selsarel.landsdiscordbot.chat.component.TitleMessage;
 import me.selsarel.landsdiscordbot.message.display.bossbar.BossBarMessage;
 import me.selsarel.landsdiscordbot.actor.Actor;
-import me.selsarel.landsdiscordbot.core.service.value.StringTranslator;
+import me.selsarel.landsdiscordbot.core.message.display.BedrockGui;
+import me.selsarel.landsdiscordbot.core.service.value.parser.LocalizedStringTranslator;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.compat.VersionAdapter;
 
@@ -43,7 +43,7 @@ import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Language extends LocaleBase implements StringTranslator {
+public class Language extends LocaleBase implements LocalizedStringTranslator {
     public final static Pattern PLACEHOLDER_PATTERN = Pattern.compile("%[a-zA-Z]+_[a-zA-Z0-9_{}]+%");
     public final static String NEWLINE_REGEX = "(?i)\\[newline]";
     public static final String NEWLINE = "\n";
@@ -80,7 +80,7 @@ public class Language extends LocaleBase implements StringTranslator {
 
     public static Language forSender(@Nullable CommandSender player) {
         if (player instanceof Player) {
-            Locale l = CorePlugin.getPlatform().getPlayerLocale((Player) player);
+            Locale l = CorePlugin.getPlatform().getLocale((Player) player);
             if (l == null) {
                 return getDefaultInstance();
             } else {
@@ -114,16 +114,23 @@ public class Language extends LocaleBase implements StringTranslator {
     }
 
     /**
+     * The language tag in lower case, such as "en-us", so it can be used in namespaced keys.
+     */
+    public String getTag() {
+        return TextUtil.toLower(locale.toLanguageTag());
+    }
+
+    /**
      * Gets the instance by locale.
      *
      * @param locale The locale.
      * @return The instance.
      */
     public static Language forLocale(@NotNull Locale locale) {
-        // The lookup tries the full tag first, such as "de_DE", then the bare language "de", then
-        // falls back to the default instance, which may be null before initDefault or
-        // loadLanguages has run.
-        Language m = instances.get(locale.toString());
+        // The lookup tries the full tag first, such as "de_de" (keys are stored lower-cased), then
+        // the bare language "de", then falls back to the default instance, which may be null
+        // before initDefault or loadLanguages has run.
+        Language m = instances.get(TextUtil.toLower(locale.toString()));
 
         if (m == null) {
             m = instances.get(locale.getLanguage());
@@ -360,7 +367,7 @@ public class Language extends LocaleBase implements StringTranslator {
      */
     public void reset() {
         loadFile(Language.getTypeName(), this.languageFile, "en-US.yml", true);
-        TextUtil.register(this);
+        TextUtil.loadSwearWords(this);
         this.resetPaths.clear();
     }
 
@@ -371,7 +378,7 @@ public class Language extends LocaleBase implements StringTranslator {
             return ChatColor.RED + "String not found: " + key;
         }
 
-        return player == null ? s : CorePlugin.getInstance().getPlaceholderParser().parse(player, s);
+        return player == null ? s : CorePlugin.getInstance().getPlaceholderParser().resolve(player, s);
     }
 
     public static void reloadAll() {
@@ -528,7 +535,7 @@ public class Language extends LocaleBase implements StringTranslator {
         textMap.put(TextUtil.toLower(key), value);
     }
 
-    public enum MessageType2 {
+    public enum MessageType {
         CHAT, TITLE, ACTIONBAR, BOSSBAR
     }
 
@@ -538,7 +545,7 @@ public class Language extends LocaleBase implements StringTranslator {
     }
 
     public static boolean isForceDefault(String language) {
-        return language.contains("en-US") && CorePlugin.getInstance().getConfiguration().getBoolean("general.force-default");
+        return language.contains("en-US") && CorePlugin.getInstance().getConfiguration().parseBoolean("general.force-default");
     }
 
     @SuppressWarnings("unchecked")
@@ -584,9 +591,9 @@ public class Language extends LocaleBase implements StringTranslator {
                 CorePlugin.getInstance(); // throws if the core plugin isn't available
 
                 // log the warning again later
-                CorePlugin.getScheduler().schedule(() -> {
+                CorePlugin.getScheduler().runTaskAsyncDelayed(() -> {
                     log(Level.WARNING, msg);
-                }, 1, 1, TimeUnit.SECONDS);
+                }, 1, TimeUnit.SECONDS);
             } catch (Throwable ignored) {
             }
 
@@ -797,7 +804,7 @@ public class Language extends LocaleBase implements StringTranslator {
                                 in, stay, out);
                     } else if (text.startsWith("#a#")) {
                         // Actionbar message
-                        message = new ActionBarMessage(
+                        message = new BedrockGui(
                                 containsPAPI,
                                 TextUtil.translate(text.substring(3)));
                     } else {

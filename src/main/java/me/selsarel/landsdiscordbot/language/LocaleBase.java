@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.casing.CaseConverter;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
@@ -58,7 +57,7 @@ public class LocaleBase {
             // lookups must use the same lowercasing.
             this.localeBases.put(TextUtil.toLower(localeBase.getLocale().toString()), localeBase);
             if (localeBase instanceof Language) {
-                ((Language) localeBase).load();
+                ((Language) localeBase).reset();
             } else if (localeBase instanceof AbstractMenuLoader<?, ?, ?, ?> guiConfigBase) {
                 guiConfigBase.loadMenus();
                 CorePlugin.scheduleTask(guiConfigBase::registerMenus, true);
@@ -97,7 +96,7 @@ public class LocaleBase {
             if (names != null) {
                 // Strips the plugin prefix and suffixes, e.g. for plugin "Lands" the file
                 // "lands-chat-en.yml" becomes "en".
-                String prefix = CaseConverter.toLower(plugin.getName()) + "-";
+                String prefix = TextUtil.toLower(plugin.getName()) + "-";
                 String[] searches = new String[]{prefix + "chat-", prefix + "gui-", "_gui-bedrock", "_gui", ".yml"};
                 String[] replacements = new String[]{"", "", "", "", ""};
 
@@ -109,7 +108,7 @@ public class LocaleBase {
                         LocaleBase localeBase = instances.apply(name);
                         if (localeBase != null) {
                             if (localeBase instanceof Language) {
-                                ((Language) localeBase).setSections(messageSections);
+                                ((Language) localeBase).addSections(messageSections);
                             }
 
                             // The default is matched by the stripped file name, ignoring case.
@@ -130,7 +129,7 @@ public class LocaleBase {
             if (localeBase != null) {
                 // The cast assumes the CHAT factory always returns a Language.
                 if (type == LocaleType.CHAT) {
-                    ((Language) localeBase).setSections(messageSections);
+                    ((Language) localeBase).addSections(messageSections);
                 }
 
                 localeLoadResponse.add(localeBase);
@@ -148,7 +147,7 @@ public class LocaleBase {
                 } catch (Throwable ex) {
                     continue;
                 }
-                String altS = CaseConverter.toLower(alt.toString());
+                String altS = TextUtil.toLower(alt.toString());
                 if (!localeLoadResponse.localeBases.containsKey(altS)) {
                     localeLoadResponse.localeBases.put(altS, msg);
                 }

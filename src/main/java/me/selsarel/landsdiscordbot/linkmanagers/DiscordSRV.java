@@ -30,7 +30,7 @@ public class DiscordSRV implements Linkmanager {
                 return;
             }
 
-            LandsDiscordBot.getPlugin().getChannelsManager().updateChannels(offlinePlayer);
+            LandsDiscordBot.getPlugin().getChannelsManager().grantLandAccess(offlinePlayer);
         });
     }
 

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.lib.gui.config.item.GuiValue;
-import me.selsarel.landsdiscordbot.lib.gui.view.item.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import org.jetbrains.annotations.NotNull;

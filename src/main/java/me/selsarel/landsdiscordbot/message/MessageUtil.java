@@ -3,6 +3,7 @@ package me.selsarel.landsdiscordbot.message;
 import java.util.Objects;
 
 import me.selsarel.landsdiscordbot.language.Language;
+import me.selsarel.landsdiscordbot.platform.Platform;
 
 import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.entities.User;
@@ -30,6 +31,6 @@ public class MessageUtil {
     public static void send(GuildMessageChannel channel, User receiver, String key, String[] ph, String[] v) {
         // A missing language key throws NullPointerException here instead of sending an empty
         // message. Null ph and v are passed through to translate unchanged.
-        channel.sendMessage("<@" + receiver.getId() + ">, " + Objects.requireNonNull(Language.getInstance().getMessage(key)).translate(ph, v)).queue();
+        channel.sendMessage("<@" + receiver.getId() + ">, " + Objects.requireNonNull(Language.getDefaultInstance().getMessage(key)).formatMessage(Platform.DISCORD, ph, v)).queue();
     }
 }

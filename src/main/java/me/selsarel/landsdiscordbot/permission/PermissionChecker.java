@@ -102,7 +102,7 @@ public class PermissionChecker {
     public final String formatLimit(CommandSender sender, int i) {
         // Values up to 10000 print as numbers; MAX_VALUE and other large values print as the
         // localized unlimited text.
-        return i <= DISPLAY_LIMIT ? String.valueOf(i) : Language.of(sender).getMessage("value.unlimited");
+        return i <= DISPLAY_LIMIT ? String.valueOf(i) : Language.forSender(sender).translate("value.unlimited");
     }
 
     public final String getLimitText(Player player, String permission) {
@@ -148,7 +148,7 @@ public class PermissionChecker {
     protected PermissionValue resolveValue(@NotNull Collection<String> perms) {
         // With stacking on, numbered values are summed, e.g. perm.5 and perm.10 give 15; with it
         // off, the highest, 10, wins.
-        boolean stack = CorePlugin.getInstance().getConfiguration().getBoolean("general.permission-stacking");
+        boolean stack = CorePlugin.getInstance().getConfiguration().parseBoolean("general.permission-stacking");
         long size = 0;
 
         for (String perm : perms) {

@@ -30,7 +30,7 @@ public class RegionBuildGuard {
 		// When no region covers the location, building is refused only if the only-land option is
 		// on. Otherwise the method falls through to true.
 		if (regions.isEmpty()) {
-			if (CorePlugin.getInstance().getConfiguration().getBoolean("integration.lands.only-land")) {
+			if (CorePlugin.getInstance().getConfiguration().parseBoolean("integration.lands.only-land")) {
 				playerData.translate("creation.only-land", new String[]{"{fullcmd}"}, new String[]{"lands claim"});
 				return false;
 			}
@@ -40,7 +40,7 @@ public class RegionBuildGuard {
 			// every region at this location has to allow the player
 			for (ClaimAccess region : regions.values()) {
 				if (!region.isAllowed(playerUID)) {
-					playerData.sendPlain("creation.untrusted");
+					playerData.sendMessage("creation.untrusted", null, null);
 					return false;
 				}
 			}

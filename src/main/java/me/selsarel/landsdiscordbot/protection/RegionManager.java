@@ -146,7 +146,7 @@ public abstract class RegionManager {
 		// and counts as a refusal.
 		for (ProtectionProvider provider : getProviders()) {
 			try {
-				if (!provider.canBreak(player, block)) {
+				if (!provider.canBuild(player, block)) {
 					continue;
 				}
 
@@ -166,7 +166,7 @@ public abstract class RegionManager {
 
 		for (ProtectionProvider provider : getProviders()) {
 			try {
-				if (!provider.canBuild(player, block)) {
+				if (!provider.canBreak(player, block)) {
 					continue;
 				}
 
@@ -418,7 +418,7 @@ public abstract class RegionManager {
 	 * stays registered.
 	 */
 	public void enableProviders() {
-		CorePlugin.getInstance().getScheduler().runLater(() -> {
+		CorePlugin.getInstance().getScheduler().runTaskDelayed(() -> {
 			initIntegrations();
 
 			getAllProviders().forEach(provider -> {

@@ -10,12 +10,12 @@ import me.selsarel.landsdiscordbot.redis.topic.RedisTopic;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class DisconnectedRedisManager extends AbstractRedisConnection {
+public abstract class DisconnectedRedisManager extends RedisBackend {
 
     public DisconnectedRedisManager() {
         // Placeholder config so the superclass has non-null values; port and other numeric fields
         // are zero and nothing here ever connects with them.
-        super(new AbstractRedisConnection.RedisConfig("disabled", 0, "disabled", "disabled", 0, "disabled", false));
+        super(new RedisBackend.RedisSettings("disabled", 0, "disabled", "disabled", 0, "disabled", false));
     }
 
     @Override
@@ -29,34 +29,34 @@ public abstract class DisconnectedRedisManager extends AbstractRedisConnection {
     }
 
     @Override
-    public @NotNull CompletableFuture<Long> removeFields(String mapKey, String... elementKey) {
+    public @NotNull CompletableFuture<Long> removeElements(String mapKey, String... elementKey) {
         // Reports zero fields removed, matching the count a real removal returns when nothing
         // matched.
         return CompletableFuture.completedFuture(0L);
     }
 
     @Override
-    public @NotNull <T> CompletableFuture<Void> update(@NotNull ValueReader<T> initializer, @NotNull RedisPublishable m) {
+    public @NotNull <T> CompletableFuture<Void> put(@NotNull ValueReader<T> initializer, @NotNull RedisPublishable m) {
         return CompletableFuture.completedFuture(null);
     }
 
     @Override
-    public @NotNull <T> CompletableFuture<Void> updateAll(@NotNull ValueReader<T> initializer, @NotNull Collection<RedisPublishable> redisPublishable) {
+    public @NotNull <T> CompletableFuture<Void> putAll(@NotNull ValueReader<T> initializer, @NotNull Collection<RedisPublishable> redisPublishable) {
         return CompletableFuture.completedFuture(null);
     }
 
     @Override
     public final @NotNull Collection<ValueReader<?>> getCaches() {
-        // Always empty because registerCache keeps nothing.
+        // Always empty because subscribe keeps nothing.
         return Collections.emptyList();
     }
 
     @Override
-    public <V> void registerCache(@NotNull ValueReader<V> initializer) {
+    public <V> void subscribe(@NotNull ValueReader<V> initializer) {
     }
 
     @Override
-    public final @NotNull <T> CompletableFuture<T> read(@NotNull ValueReader<T> initializer, @NotNull String elementKey) {
+    public final @NotNull <T> CompletableFuture<T> get(@NotNull ValueReader<T> initializer, @NotNull String elementKey) {
         // Always completes with null, so callers must treat a null result as "not cached" rather
         // than an error.
         return CompletableFuture.completedFuture(null);
@@ -73,7 +73,7 @@ public abstract class DisconnectedRedisManager extends AbstractRedisConnection {
     }
 
     @Override
-    public <T extends RedisPayload<V>, V> void registerTopic(@NotNull RedisTopic<T, V> topic) {
+    public <T extends RedisPayload<V>, V> void addTopic(@NotNull RedisTopic<T, V> topic) {
     }
 
     @Override

@@ -55,9 +55,9 @@ public class TtlCache {
             }
         }
 
-        AbstractRedisConnection redisDataCache = PluginCore.getInstance().getCache();
+        RedisBackend redisDataCache = PluginCore.getInstance().getCache();
         // Only the Redis fields are removed here; the local map keeps these keys until removeKeys
         // is called, so they are found again on the next run.
-        toRemove.forEach(remove -> redisDataCache.removeFields(keyPrefix, remove));
+        toRemove.forEach(remove -> redisDataCache.removeElements(keyPrefix, remove));
     }
 }

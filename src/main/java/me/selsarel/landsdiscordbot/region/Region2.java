@@ -106,15 +106,15 @@ public abstract class Region2 implements Territory, AsyncTask {
         if (n == null) {
             this.name = null;
         } else {
-            if (!TextUtil.checkName(n, true, true, DatabaseUtils.maxStringLength, DatabaseUtils.maxStringLength).isValid()) {
+            if (!TextUtil.checkName(n, true, true, DatabaseUtils.maxStringLength, DatabaseUtils.maxStringLength).getValue()) {
                 throw new IllegalArgumentException("Name is too long. Max. length: " + DatabaseUtils.maxStringLength);
             }
 
             this.name = CorePlugin.getInstance().getVersionInfo().colorize(n);
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getCachedPlayer(getOwnerId());
+            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().findPlayerData(getOwnerId());
 
             if (playerData != null) {
-                playerData.updateRegion(this);
+                playerData.setTerritory(this);
             }
         }
 
@@ -220,7 +220,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     public boolean checkRoleSetting(Player player, RoleSetting roleSetting, boolean sendMessage) {
         if (!getRole(player.getUniqueId()).hasRolePermission(player, roleSetting)) {
             if (sendMessage) {
-                CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayer(player);
+                CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
                 playerData.sendMessage(roleSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), roleSetting.getBypass(), roleSetting.toString()}, true);
             }
 
@@ -247,7 +247,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     public boolean checkManagementSetting(Player player, ManagementSetting managementSetting, boolean sendMessage) {
         if (!getRole(player.getUniqueId()).hasManagementPermission(player, managementSetting)) {
             if (sendMessage) {
-                CorePlugin.getInstance().getDatabase().getPlayer(player).translate(managementSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), managementSetting.getBypass(), managementSetting.toString()});
+                CorePlugin.getInstance().getDatabase().getPlayerDataOf(player).translate(managementSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), managementSetting.getBypass(), managementSetting.toString()});
             }
 
             return false;
@@ -284,7 +284,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     @Override
     @NotNull
     public String getPrefix() {
-        return CorePlugin.getInstance().getTaskScheduler().getPlayerName(getOwnerId());
+        return CorePlugin.getInstance().getTaskScheduler().getName(getOwnerId());
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
-import me.selsarel.landsdiscordbot.core.service.menu.role.RoleType;
+import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemAction;
 import me.selsarel.landsdiscordbot.setting.ManagementSetting;
 import me.selsarel.landsdiscordbot.setting.RoleSetting;
 
@@ -13,7 +13,7 @@ public interface RegionApi {
     boolean isOpen();
     RoleSetting[] getRoleSettings();
     void setSetting(CachedPlayer player, TrustGroup trustGroup);
-    Map<String, ? extends RoleType> getRoles();
+    Map<String, ? extends MenuItemAction> getRoles();
     ManagementSetting getDefaultManagement();
     ManagementSetting getOwnerManagement();
     ManagementSetting getMemberManagement();

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.api.role.Role;
+import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.service.menu.Territory;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 
@@ -27,13 +27,13 @@ public abstract class RegionTrust
     }
 
     public RegionTrust(@Nullable UUID ownerUID,
-                       @NotNull Map<UUID, Role> trusted,
+                       @NotNull Map<UUID, Role2> trusted,
                        boolean allowRegionMembers,
                        @Nullable String name) {
         super(ownerUID, trusted, allowRegionMembers, name);
     }
 
-    public RegionTrust(Map<UUID, Role> trusted,
+    public RegionTrust(Map<UUID, Role2> trusted,
                        boolean allowRegionMembers) {
         super(trusted, allowRegionMembers);
     }
@@ -45,19 +45,19 @@ public abstract class RegionTrust
 
     @Override
     @NotNull
-    public final Role getRole(@NotNull final UUID uid) {
+    public final Role2 getRole(@NotNull final UUID uid) {
         // Only a VISITOR result is deferred to the territory, so a direct role here always wins
         // over the territory's role for the same player.
-        Role r = super.getRole(uid);
-        var roleHolder = CorePlugin.getInstance().getProtectHandler().getTerritory(getWorldRegion());
-        return (r == Role.VISITOR) ? roleHolder == null ? r : roleHolder.getRole(uid) : r;
+        Role2 r = super.getRole(uid);
+        var roleHolder = CorePlugin.getInstance().getProtectHandler().getRoleHolderAt(getWorldRegion());
+        return (r == Role2.VISITOR) ? roleHolder == null ? r : roleHolder.getRole(uid) : r;
     }
 
     @Nullable
     public final Territory getGroup() {
         // Looked up on every call rather than cached, so each accessor sees the territory
         // currently covering the region; null means none.
-        return CorePlugin.getInstance().getProtectHandler().getTerritory(getWorldRegion());
+        return CorePlugin.getInstance().getProtectHandler().getRoleHolderAt(getWorldRegion());
     }
 
     @Override

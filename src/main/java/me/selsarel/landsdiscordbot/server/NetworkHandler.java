@@ -15,18 +15,18 @@ import java.util.concurrent.Executors;
 import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
 import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
 import me.selsarel.landsdiscordbot.redis.AbstractRedisClient;
-import me.selsarel.landsdiscordbot.redis.RedisConfig;
+import me.selsarel.landsdiscordbot.redis.RedisBackend;
 import me.selsarel.landsdiscordbot.redis.topic.RedisPayload;
 import me.selsarel.landsdiscordbot.redis.topic.RedisTopic;
 import me.selsarel.landsdiscordbot.redis.topic.batch.BatchedRedisTopic;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.database.Database;
-import me.selsarel.landsdiscordbot.core.platform.ServerPlatform;
+import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
+import me.selsarel.landsdiscordbot.server2.ServerPlatform;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.ExternalPlayer;
 import me.selsarel.landsdiscordbot.teleport.CrossServerTeleport;
 import me.selsarel.landsdiscordbot.teleport.TeleportTask;
-import me.selsarel.landsdiscordbot.network.packet.MessageType2;
+import me.selsarel.landsdiscordbot.network.packet.MessageType;
 import me.selsarel.landsdiscordbot.network.packet.PlayerInfo;
 import me.selsarel.landsdiscordbot.network.packet.data.ExternalPlayerPacket;
 import me.selsarel.landsdiscordbot.network.packet.data.PlayerEventPacket;
@@ -55,7 +55,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
      */
     private static final Executor executor = Executors.newSingleThreadExecutor();
 
-    public NetworkHandler(@NotNull RedisConfig config) {
+    public NetworkHandler(@NotNull RedisBackend.RedisSettings config) {
         super(config);
     }
 
@@ -64,7 +64,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
         try {
             // The join blocks shutdown until the send finishes. A failure is logged rather than
             // thrown, so the connection is still closed.
-            CorePlugin.getInstance().getCache().send(MessageType2.SERVER_STATUS, ServerPlayersPacket.createEmpty()).join();
+            CorePlugin.getInstance().getCache().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createEmpty()).join();
         } catch (Throwable e) {
             CorePlugin.logError("Failed to await server status send at shutdown.", e);
         }
@@ -87,8 +87,8 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
      * before they get its player list.
      */
     public final void sendHandshake() {
-        this.send(MessageType2.SERVER_HELLO, new ServerStatusPacket()).thenCompose(v -> {
-            return this.send(MessageType2.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
+        this.publish(MessageType.SERVER_HELLO, new ServerStatusPacket()).thenCompose(v -> {
+            return this.publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
         });
     }
 
@@ -105,7 +105,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
     private void syncPlayerData(ExternalPlayer playerData) {
         CorePlugin.getInstance().getDatabase().cachePlayer(playerData);
         playerData.onMessageSent();
-        CorePlugin.getInstance().getTaskScheduler().updateName(playerData.getUniqueId(), playerData.getName3());
+        CorePlugin.getInstance().getTaskScheduler().setName(playerData.getUniqueId(), playerData.getName3());
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
         // These two topics are always registered. The rest are registered only when the platform
         // is not MULTIPAPER.
         List<RedisTopic<?, ?>> topics = new ArrayList<>(List.of(
-                new RedisTopic<PlayerNamesPacket, Object>(MessageType2.PLAYER_NAMES_SKINS_UPDATED) {
+                new RedisTopic<PlayerNamesPacket, Object>(MessageType.PLAYER_NAMES_SKINS_UPDATED) {
                     @Override
                     public boolean isAsync() {
                         return false;
@@ -130,16 +130,16 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                     }
 
                     @Override
-                    protected void handleDirection(@NotNull Direction direction, @NotNull Object value) {
+                    protected void send(@NotNull Direction direction, @NotNull Object value) {
                     }
 
                     @Override
                     public void onMessage(@NotNull CharSequence charSequence, @NotNull PlayerNamesPacket payload) {
-                        CorePlugin.getInstance().getTaskScheduler().updateNames(payload.players);
+                        CorePlugin.getInstance().getTaskScheduler().applySkinUpdates(payload.players);
                     }
                 },
 
-                new RedisTopic<CrossServerTeleport, TeleportTask>(MessageType2.TELEPORTATION) {
+                new RedisTopic<CrossServerTeleport, TeleportTask>(MessageType.TELEPORTATION) {
 
                     @Override
                     public @Nullable Executor getExecutor() {
@@ -152,13 +152,13 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                     }
 
                     @Override
-                    protected void handleDirection(@NotNull Direction direction, @NotNull TeleportTask destination) {
+                    protected void send(@NotNull Direction direction, @NotNull TeleportTask destination) {
                     }
 
                     @Override
                     public void onMessage(@NotNull CharSequence charSequence, @NotNull CrossServerTeleport teleportationPayload) {
                         // If the player is not connected to the current server, store the teleportation object and delay it until connected.
-                        Database database = CorePlugin.getInstance().getDatabase();
+                        PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
                         // A missing record means the player has not reached this server yet. The
                         // teleport is parked and findServer hands it over once the player is
                         // known.
@@ -175,9 +175,9 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
         // On MULTIPAPER the join, quit, message, hello and status topics are left out, so this
         // server keeps no external player records from Redis.
-        if (CorePlugin.getPlatform().getType() != ServerPlatform.MULTIPAPER) {
+        if (CorePlugin.getPlatform().getServerType() != ServerPlatform.MULTIPAPER) {
             topics.addAll(List.of(
-                    new RedisTopic<ExternalPlayerPacket, UUID>(MessageType2.PLAYER_EXTERNAL_JOIN) {
+                    new RedisTopic<ExternalPlayerPacket, UUID>(MessageType.PLAYER_EXTERNAL_JOIN) {
                         @Override
                         public ExternalPlayerPacket deserialize(@NotNull JsonObject jsonObject, @NotNull JsonObject jsonObject1) {
                             // The "player" object of the body is parsed by the subclass, so its
@@ -186,7 +186,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                         }
 
                         @Override
-                        protected void handleDirection(@NotNull Direction direction, @NotNull UUID uuid) {
+                        protected void send(@NotNull Direction direction, @NotNull UUID uuid) {
                         }
 
                         @Override
@@ -196,7 +196,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                         }
                     },
 
-                    new RedisTopic<PlayerEventPacket, UUID>(MessageType2.PLAYER_EXTERNAL_QUIT) {
+                    new RedisTopic<PlayerEventPacket, UUID>(MessageType.PLAYER_EXTERNAL_QUIT) {
 
                         @Override
                         public PlayerEventPacket deserialize(@NotNull JsonObject jsonObject, @NotNull JsonObject jsonObject1) {
@@ -204,22 +204,22 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                         }
 
                         @Override
-                        protected void handleDirection(@NotNull Direction direction, @NotNull UUID player) {
+                        protected void send(@NotNull Direction direction, @NotNull UUID player) {
                         }
 
                         @Override
                         public void onMessage(@NotNull CharSequence charSequence, @NotNull PlayerEventPacket payload) {
-                            Database database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
                             // A quit for a player with no external record is ignored, so repeated
                             // or late quits do nothing.
-                            ExternalPlayer playerData = database.findExternalPlayer(payload.getUuid());
+                            ExternalPlayer playerData = database.getExternalPlayer(payload.getPayload());
                             if (playerData != null) {
-                                database.removePlayer(playerData);
+                                database.updatePlayer(playerData);
                             }
                         }
                     },
 
-                    new BatchedRedisTopic<PlayerMessagePacket>(MessageType2.PLAYER_SEND_MESSAGE) {
+                    new BatchedRedisTopic<PlayerMessagePacket, UUID>(MessageType.PLAYER_SEND_MESSAGE) {
                         @Override
                         public @NotNull Executor getExecutor() {
                             return executor;
@@ -227,7 +227,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
                         @Override
                         protected void handleEntry(@NotNull PlayerMessagePacket payload) {
-                            Database database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
 
                             CachedPlayer playerData = database.findPlayerData(payload.player);
                             // Messages for unknown or offline players are dropped silently, not
@@ -245,25 +245,25 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                         }
                     },
 
-                    new RedisTopic<ServerStatusPacket, Object>(MessageType2.SERVER_HELLO) {
+                    new RedisTopic<ServerStatusPacket, Object>(MessageType.SERVER_HELLO) {
                         @Override
                         public ServerStatusPacket deserialize(@NotNull JsonObject jsonObject, @NotNull JsonObject jsonObject1) {
                             return new ServerStatusPacket(jsonObject);
                         }
 
                         @Override
-                        protected void handleDirection(@NotNull Direction direction, @NotNull Object value) {
+                        protected void send(@NotNull Direction direction, @NotNull Object value) {
                         }
 
                         @Override
                         public void onMessage(@NotNull CharSequence charSequence, @NotNull ServerStatusPacket serverHelloPayload) {
                             // Answers another server's hello with this server's player list,
                             // addressed by the name given in the hello.
-                            NetworkHandler.this.send(MessageType2.SERVER_STATUS, ServerPlayersPacket.create(serverHelloPayload.getServerName()));
+                            NetworkHandler.this.publish(MessageType.SERVER_STATUS, ServerPlayersPacket.create(serverHelloPayload.getSender()));
                         }
                     },
 
-                    new RedisTopic<ServerPlayersPacket, Map<UUID, PlayerInfo>>(MessageType2.SERVER_STATUS) {
+                    new RedisTopic<ServerPlayersPacket, Map<UUID, PlayerInfo>>(MessageType.SERVER_STATUS) {
                         @Override
                         public ServerPlayersPacket deserialize(@NotNull JsonObject jsonObject, @NotNull JsonObject jsonObject1) {
                             // A missing "players" array makes arr null, and the forEach then
@@ -279,15 +279,15 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                         }
 
                         @Override
-                        protected void handleDirection(@NotNull Direction direction, @NotNull Map<UUID, PlayerInfo> value) {
+                        protected void send(@NotNull Direction direction, @NotNull Map<UUID, PlayerInfo> value) {
                         }
 
                         @Override
                         public void onMessage(@NotNull CharSequence charSequence, @NotNull ServerPlayersPacket payload) {
-                            Database database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
 
                             ServerInfo serverData = payload.createStatus();
-                            Map<UUID, PlayerInfo> players = payload.getPlayers();
+                            Map<UUID, PlayerInfo> players = payload.getPayload();
 
                             // remove non-existent player caches, and sync data
                             new ArrayList<>(database.getAllPlayerCaches()).forEach((pd) -> {
@@ -298,13 +298,13 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                                 }
 
                                 if (!players.containsKey(pd.getUniqueId())) {
-                                    database.removePlayer(pd);
+                                    database.updatePlayer(pd);
                                 }
                             });
 
                             //sync server players
                             players.forEach((uuid, data) -> {
-                                ExternalPlayer playerData = database.findExternalPlayer(uuid);
+                                ExternalPlayer playerData = database.getExternalPlayer(uuid);
                                 if (playerData == null) {
                                     ExternalPlayer data2 = NetworkHandler.this.createPlayerData(data, serverData);
                                     NetworkHandler.this.syncPlayerData(data2);

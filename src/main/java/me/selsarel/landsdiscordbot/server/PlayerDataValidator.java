@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.database.Database;
-import me.selsarel.landsdiscordbot.core.scheduler.task.RepeatingTask;
-import me.selsarel.landsdiscordbot.network.packet.MessageType2;
+import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
+import me.selsarel.landsdiscordbot.network.packet.MessageType;
 import me.selsarel.landsdiscordbot.network.packet.data.ServerPlayersPacket;
 
 public class PlayerDataValidator extends RepeatingTask {
@@ -24,18 +24,18 @@ public class PlayerDataValidator extends RepeatingTask {
     @Override
     public void run() {
         try {
-            Database database = CorePlugin.getInstance().getDatabase();
+            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
 
             // validate data
             int cut = INTERVAL_SECONDS + 60;
             new ArrayList<>(database.getAllPlayerCaches()).forEach((pd) -> {
                 if (TimeUtil.secondsSince(pd.getServerData().getLastSeenMillis()) >= cut) {
-                    database.removePlayer(pd);
+                    database.updatePlayer(pd);
                 }
             });
 
             // update the cache with latest updated status
-            CorePlugin.getInstance().getCache().send(MessageType2.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
+            CorePlugin.getInstance().getCache().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
         } catch (Throwable ex) {
             // Everything is caught so one failed run does not stop later runs of the repeating
             // task.

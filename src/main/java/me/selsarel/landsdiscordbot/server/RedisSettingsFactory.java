@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.config.ConfigReader;
+import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.teleport.CrossServerTeleport;
-import me.selsarel.landsdiscordbot.shared.messaging.redis.RedisBackend;
+import me.selsarel.landsdiscordbot.redis.RedisBackend;
 import me.selsarel.landsdiscordbot.redis.RedisMessenger;
 
 public interface RedisSettingsFactory extends RedisMessenger {
@@ -16,7 +16,7 @@ public interface RedisSettingsFactory extends RedisMessenger {
     CrossServerTeleport findServer(@NotNull CachedPlayer player);
 
     @NotNull
-    static RedisBackend.RedisConfig createSettings(ConfigReader config) {
+    static RedisBackend.RedisSettings createSettings(BedrockGui config) {
         ServerNameConfig serverNameConfig = CorePlugin.getInstance().getServerNameConfig();
         boolean master;
 
@@ -33,19 +33,19 @@ public interface RedisSettingsFactory extends RedisMessenger {
             } else {
                 // A missing setting leaves object null and throws here instead of defaulting to
                 // false.
-                master = object.toString().equals(CorePlugin.getPlatform().getName());
+                master = object.toString().equals(CorePlugin.getPlatform().getServerName());
             }
         }
 
         // The platform name is passed along as this server's identity next to the connection
         // values.
-        return new RedisBackend.RedisConfig(
+        return new RedisBackend.RedisSettings(
                 config.getString("database.redis.address"),
-                config.getInt("database.redis.port"),
+                config.parseInt("database.redis.port"),
                 config.getString("database.redis.username"),
                 config.getString("database.redis.password"),
-                config.getInt("database.redis.database-index"),
-                CorePlugin.getPlatform().getName(),
+                config.parseInt("database.redis.database-index"),
+                CorePlugin.getPlatform().getServerName(),
                 master);
     }
 

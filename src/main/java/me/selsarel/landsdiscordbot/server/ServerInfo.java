@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Objects;
 
+import org.bukkit.Bukkit;
 import org.jetbrains.annotations.NotNull;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
@@ -100,6 +101,14 @@ public class ServerInfo {
                 return System.currentTimeMillis();
             }
         };
+    }
+
+    /**
+     * Whether this server authenticates players with Mojang, so their names and skins can be
+     * looked up there.
+     */
+    public static boolean isOnlineMode() {
+        return Bukkit.getOnlineMode();
     }
 
     @NotNull

@@ -25,7 +25,7 @@ import me.selsarel.landsdiscordbot.cache.player.ExternalPlayer;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
 import me.selsarel.landsdiscordbot.server.ServerInfo;
 import me.selsarel.landsdiscordbot.players.placeholder.PlaceholderPlayer;
-import me.selsarel.landsdiscordbot.players.placeholder.PlayerProfile2;
+import me.selsarel.landsdiscordbot.players.placeholder.PlayerProfile;
 
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
@@ -58,27 +58,27 @@ public abstract class DataManager extends PlayerCacheManager {
     }
 
     @Override
-    public void onLoad() {
+    public void connect() {
 
     }
 
     @Override
-    protected Collection<Pair<UUID, String>> getNameList() {
+    protected Collection<Pair<UUID, String>> getPendingLookups() {
         return new ArrayList<>();
     }
 
     @Override
-    public void onDisable() {
+    public void close() {
 
     }
 
     @Override
-    public CompletableFuture<? extends CachedPlayer> loadPlayerAsync(@NotNull Player player, @NotNull ServerInfo serverData) {
+    public CompletableFuture<? extends CachedPlayer> loadPlayer(@NotNull Player player, @NotNull ServerInfo serverData) {
         return CompletableFuture.completedFuture(null);
     }
 
     @Override
-    public void onUnload() {
+    public void resetCache() {
 
     }
 
@@ -100,7 +100,7 @@ public abstract class DataManager extends PlayerCacheManager {
     }
 
     @Override
-    public void storeExternalPlayer(@NotNull ExternalPlayer externalPlayerData) {
+    public void cachePlayer(@NotNull ExternalPlayer externalPlayerData) {
 
     }
 
@@ -111,7 +111,7 @@ public abstract class DataManager extends PlayerCacheManager {
     }
 
     @Override
-    public void removeExternalPlayer(@NotNull ExternalPlayer externalPlayerData) {
+    public void updatePlayer(@NotNull ExternalPlayer externalPlayerData) {
 
     }
 
@@ -121,24 +121,24 @@ public abstract class DataManager extends PlayerCacheManager {
     }
 
     @Override
-    public void onNodeRemoved(@NotNull UUID uuid, @NotNull Direction nodeType) {
+    public void setDirection(@NotNull UUID uuid, @NotNull Direction nodeType) {
         playerDataMap.remove(uuid);
     }
 
     @Override
     public void saveOnShutdown() {
-        // Calls loadChannelsOnStart from the superclass.
-        loadChannelsOnStart();
+        // Same as the superclass: writes the player cache file.
+        savePlayerCache();
     }
 
     @Override
     public PlayerInfo createPlayerInfo(UUID uuid, String s, String skin, boolean isNameResolved) {
-        return new PlayerProfile2(uuid, s, skin, isNameResolved);
+        return new PlayerProfile(uuid, s, skin, isNameResolved);
     }
 
     @Override
     public PlayerInfo createPlayerInfo(JsonObject jsonObject) {
-        return new PlayerProfile2(jsonObject);
+        return new PlayerProfile(jsonObject);
     }
 
     @NotNull

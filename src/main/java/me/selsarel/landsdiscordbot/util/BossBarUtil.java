@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
 
 import org.bukkit.Bukkit;
@@ -32,6 +32,6 @@ public class BossBarUtil {
 
 
     public static String formatLimit(PlayerActor playerData, int limit) {
-        return limit <= 10000 ? String.valueOf(limit) : MenuConfig.forPlayer(playerData).translate("value.unlimited");
+        return limit <= 10000 ? String.valueOf(limit) : BedrockGui.forPlayer(playerData).translate("value.unlimited");
     }
 }

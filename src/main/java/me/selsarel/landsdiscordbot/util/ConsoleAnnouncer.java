@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.util;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.scheduler.task.RepeatingTask;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

@@ -17,7 +17,7 @@ import org.bukkit.persistence.PersistentDataType;
 public class MobUtil {
 
     public static void markAsSpawned(Entity entity) {
-        NamespacedKey spawnedByKey = CorePlugin.getInstance().getConfiguration().createKey("spawned_by");
+        NamespacedKey spawnedByKey = CorePlugin.getInstance().getConfiguration().getNamespacedKey("spawned_by");
 
         entity.getPersistentDataContainer().set(spawnedByKey, PersistentDataType.BYTE, (byte) 1);
     }
@@ -32,8 +32,8 @@ public class MobUtil {
 
     public static void disableMobsInChunk(World world, int x, int z, Predicate<LivingEntity> predicate) {
         List<Entity> entityList = world.getEntities();
-        CorePlugin.getScheduler().run(() -> {
-            NamespacedKey spawnedByKey = CorePlugin.getInstance().getConfiguration().createKey("spawned_by");
+        CorePlugin.getScheduler().runTask(() -> {
+            NamespacedKey spawnedByKey = CorePlugin.getInstance().getConfiguration().getNamespacedKey("spawned_by");
             List<LivingEntity> to = entityList.stream().filter(e -> {
                 if (!(e instanceof LivingEntity)) {
                     return false;
@@ -45,9 +45,9 @@ public class MobUtil {
             }).map(e -> (LivingEntity) e).toList();
 
             if (!to.isEmpty()) {
-                CorePlugin.getScheduler().runLater(() -> to.forEach(entity -> {
+                CorePlugin.getScheduler().runTaskDelayed(() -> to.forEach(entity -> {
                     if (predicate.test(entity)) {
-                        CorePlugin.getScheduler().runAtEntity(entity, () -> disableAi(entity, true), null);
+                        CorePlugin.getScheduler().runForEntity(entity, () -> disableAi(entity, true), null);
                     }
                 }), 5L, TimeUnit.SECONDS);
             }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.config.rules.NameRules;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.core.language.response.BooleanResponse;
 import me.selsarel.landsdiscordbot.core.language.response.ResponseType;
@@ -364,7 +364,7 @@ public class TextUtil {
     @NotNull
     public static List<String> listOrNone(PlayerActor playerData, List<String> list) {
         if (list.isEmpty()) {
-            return Collections.singletonList(MenuConfig.forPlayer(playerData).translate("value.none"));
+            return Collections.singletonList(BedrockGui.forPlayer(playerData).translate("value.none"));
         }
 
         return prefixList(list);

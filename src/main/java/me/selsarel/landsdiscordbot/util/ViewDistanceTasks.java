@@ -20,7 +20,7 @@ public class ViewDistanceTasks {
     public static final int viewRange = (Bukkit.getServer().getViewDistance() + 2) * 16;
 
     public static void scheduleChunkRefresh() {
-        CorePlugin.getScheduler().schedule(() -> {
+        CorePlugin.getScheduler().runTaskDelayed(() -> {
             try {
                 ChunkRefresher.refresh();
             } catch (Throwable e) {

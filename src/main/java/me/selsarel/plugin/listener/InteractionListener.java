@@ -41,6 +41,6 @@ public class InteractionListener extends ListenerAdapter {
             return;
         }
 
-        Bot.getInstance().getMessageSender().handleCommand(e);
+        Bot.getInstance().getMessageSender().handleSlashCommand(e);
     }
 }

@@ -61,6 +61,11 @@ public abstract class PagedMenu extends InteractiveMenu {
     public void onBeforeRender() {}
 
     /**
+     * Called after the entries are rendered, to add fixed fields to the embed.
+     */
+    public void addEmbedFields() {}
+
+    /**
      * Re-renders the menu content.
      *
      * @return PagedMenu
@@ -260,6 +265,7 @@ public abstract class PagedMenu extends InteractiveMenu {
         }
 
         renderEntries(endIndex);
+        addEmbedFields();
         onAfterRender();
 
         // footer

@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.PvnLz.tasks;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import me.selsarel.landsdiscordbot.core.tasks.common.NamedThreadFactory;
+import me.selsarel.landsdiscordbot.core.tasks.task.NamedThreadFactory;
 
 public class AsyncExecutors {
     private static Executor asyncExecutor;

@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import me.selsarel.landsdiscordbot.pxCl.util.Pair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.config.ConfigFile2;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.core.network.packet.MessageType;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
+import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
+import me.selsarel.landsdiscordbot.network.packet.MessageType;
 import me.selsarel.landsdiscordbot.network.packet.data.PlayerNamesPacket;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
-import me.selsarel.landsdiscordbot.core.server.ServerInfo;
-import me.selsarel.landsdiscordbot.core.tasks.common.RepeatingTask;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.server.ServerInfo;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -51,12 +51,12 @@ public class PlayerDataCache extends RepeatingTask {
     @Override
     public final void start() {
         if (ServerInfo.isOnlineMode()) {
-            ConfigFile2 config = CorePlugin.getInstance().getConfiguration();
+            BedrockGui config = CorePlugin.getInstance().getConfiguration();
             String optionKey = "general.fetch-skins-names";
 
             // Fetching runs when the option is absent or true; only an explicit false turns it
             // off.
-            if (!config.isFlagSet(optionKey) || config.getBoolean(optionKey)) {
+            if (!config.isFlagSet(optionKey) || config.parseBoolean(optionKey)) {
                 super.start();
             }
 
@@ -336,7 +336,7 @@ public class PlayerDataCache extends RepeatingTask {
             // more than 2 hours ago.
             if (pendingFetch.isEmpty()) {
                 pendingFetch.addAll(playerDataMap.values().stream()
-                        .filter(p -> p.getShouldUpdate() && !p.isNpc() && TimeFormatter.elapsedUnits(p.getLastUpdated().getTime(), "H") > 2)
+                        .filter(p -> p.getShouldUpdate() && !p.isNpc() && TimeUtil.elapsedSince(p.getLastUpdated().getTime(), "H") > 2)
                         .sorted(PlayerInfo::compareTo).toList());
             }
 
@@ -368,7 +368,7 @@ public class PlayerDataCache extends RepeatingTask {
 
                 // On HTTP 429 the loop stops; the pause set here is 30 seconds, not the two
                 // minutes the log text says.
-                if (responseData.response.statusCode == 429) {
+                if (responseData.response.status == 429) {
                     CorePlugin.logDebug("Encountered rate limiting at Mojang skin API. Pausing for two minutes.");
                     pauseFor(30);
                     break;
@@ -384,8 +384,8 @@ public class PlayerDataCache extends RepeatingTask {
 
             // Broadcasts at most once per 30 seconds; a copy is sent so clearing the list
             // afterwards does not empty the packet.
-            if (TimeFormatter.elapsedSeconds(lastNotifyTime) > THROTTLE_SECONDS && !updatedNames.isEmpty()) {
-                CorePlugin.getInstance().getCache().send(MessageType.PLAYER_NAMES_SKINS_UPDATED, new PlayerNamesPacket(new ArrayList<>(updatedNames)));
+            if (TimeUtil.secondsSince(lastNotifyTime) > THROTTLE_SECONDS && !updatedNames.isEmpty()) {
+                CorePlugin.getInstance().getCache().publish(MessageType.PLAYER_NAMES_SKINS_UPDATED, new PlayerNamesPacket(new ArrayList<>(updatedNames)));
                 updatedNames.clear();
                 lastNotifyTime = System.currentTimeMillis();
             }

@@ -8,7 +8,7 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
-import me.selsarel.landsdiscordbot.core.tasks.common.RepeatingTask;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -57,9 +57,7 @@ public abstract class TimeRewardTask extends RepeatingTask {
                 CachedPlayer pD = database.findPlayerData(playerUUID);
 
                 if (pD == null || !pD.isValid()) {
-                    // This return ends the whole run for all remaining players, not just the
-                    // current one.
-                    return;
+                    continue;
                 }
 
                 try {
@@ -88,7 +86,7 @@ public abstract class TimeRewardTask extends RepeatingTask {
                     continue;
                 }
 
-                int currentPerm = CorePlugin.getInstance().getPermissionHandler().getPermissionValue(player, perm);
+                int currentPerm = CorePlugin.getInstance().getPermissionHandler().getPermissionValue(player, perm).getValue();
 
                 // A value already at the int maximum cannot grow, so progress is reset.
                 if (currentPerm >= Integer.MAX_VALUE) {
@@ -97,7 +95,7 @@ public abstract class TimeRewardTask extends RepeatingTask {
                 }
 
                 long newPerm = currentPerm + addition;
-                int max = CorePlugin.getInstance().getPermissionHandler().getPermissionValue(player, perm + ".max");
+                int max = CorePlugin.getInstance().getPermissionHandler().getPermissionValue(player, perm + ".max").getValue();
 
                 // A max of 0 or less means no cap.
                 if (max > 0) {
@@ -117,11 +115,11 @@ public abstract class TimeRewardTask extends RepeatingTask {
                     }
                 }
 
-                if (CorePlugin.getInstance().getPermissionHandler().usesCommands()) {
+                if (CorePlugin.getInstance().getPermissionHandler().isBukkitBased()) {
                     long finalNewPerm = newPerm;
 
                     //TASK SCHEDULER.
-                    CorePlugin.getScheduler().runSync(() -> {
+                    CorePlugin.getScheduler().runTask(() -> {
                         if (!setPermission(player, perm, currentPerm, finalNewPerm)) {
                             CorePlugin.logWarning("Permission give command for player " + player.getName()
                                     + " failed. Please make sure you set your permission plugin commands correctly in config.");
@@ -133,7 +131,7 @@ public abstract class TimeRewardTask extends RepeatingTask {
                     });
                 } else {
                     CorePlugin.getInstance().getPermissionHandler()
-                            .setPermission(player.getUniqueId(), perm, currentPerm, newPerm)
+                            .setNumberedPermission(player.getUniqueId(), perm, currentPerm, newPerm)
                             .thenRun(() -> playerData.resetProgress(permId));
                 }
             }

@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.PvnLz.tasks;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.core.tasks.common.RepeatingTask;
+import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 import me.selsarel.landsdiscordbot.core.view.ChunkView;
 
 /**

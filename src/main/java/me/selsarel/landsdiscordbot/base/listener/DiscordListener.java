@@ -40,7 +40,7 @@ public class DiscordListener extends ListenerAdapter {
 
         // The cast holds because only guild events reach this line.
         GuildChannel c = (GuildChannel) e.getChannel();
-        ManagedChannel channel = LandsDiscordBot.getPlugin().getChannelsManager().getChannel(c);
+        ManagedChannel channel = LandsDiscordBot.getPlugin().getChannelsManager().findChannel(c);
 
         if (channel == null) {
             return;
@@ -65,9 +65,9 @@ public class DiscordListener extends ListenerAdapter {
         }
 
         LandsDiscordBot landsDiscordBot = LandsDiscordBot.getPlugin();
-        // Player data is loaded asynchronously, so handleJoin runs later on whatever thread
+        // Player data is loaded asynchronously, so grantLandAccess runs later on whatever thread
         // completes the future.
-        landsDiscordBot.getLands().getOfflineLandPlayer(uuid).thenAccept(offlinePlayer -> landsDiscordBot.getChannelsManager().handleJoin(offlinePlayer));
+        landsDiscordBot.getLands().getOfflineLandPlayer(uuid).thenAccept(offlinePlayer -> landsDiscordBot.getChannelsManager().grantLandAccess(offlinePlayer));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class DiscordListener extends ListenerAdapter {
             return;
         }
 
-        MemberHolder holder = LandsDiscordBot.getPlugin().getChannelsManager().getHolder(textChannel);
+        MemberHolder holder = LandsDiscordBot.getPlugin().getChannelsManager().getHolderByText(textChannel);
 
         if (holder == null) {
             return;
@@ -113,7 +113,7 @@ public class DiscordListener extends ListenerAdapter {
         }
 
         // Relay goes through the plugin scheduler rather than running on the Discord event thread.
-        CorePlugin.getScheduler().runSafely(() -> holder.sendMessage(uuid, content, LandChatEvent.MessageSource.DISCORD));
+        CorePlugin.getScheduler().runTask(() -> holder.sendMessage(uuid, content, LandChatEvent.MessageSource.DISCORD));
     }
 
     @Override
@@ -121,6 +121,6 @@ public class DiscordListener extends ListenerAdapter {
         LandsDiscordBot.log(Level.INFO, "Bot logged in successfully.");
 
         // Plugin loading waits until the bot session is ready and runs through the scheduler.
-        CorePlugin.getScheduler().runSafely(() -> LandsDiscordBot.getPlugin().load());
+        CorePlugin.getScheduler().runTask(() -> LandsDiscordBot.getPlugin().load());
     }
 }

@@ -54,8 +54,8 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
      */
     @Override
     public boolean isEnabled(){
-        this.announcementChannelId = this.config.getLong("channels.announcements");
-        this.landChatHeads = this.config.getBoolean("categories.land-chat.heads");
+        this.announcementChannelId = this.config.parseLong("channels.announcements");
+        this.landChatHeads = this.config.parseBoolean("categories.land-chat.heads");
         return true;
     }
 
@@ -72,7 +72,7 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
             String message = ChatColor.stripColor(e.parseMessage(null));
             textChannel.sendMessageEmbeds(ConfigManager.getInstance().applyEmbedColor(new EmbedBuilder().setTitle(message)).build()).queue();
     
-            if (this.config.getBoolean("bot.status.last-announcement")) {
+            if (this.config.parseBoolean("bot.status.last-announcement")) {
                 StatusUpdater.queueMessage(message);
             }
         }, LandsDiscordBot.getPlugin().getDatabase().executor);
@@ -169,7 +169,7 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
         ManagedChannel channel = LandsDiscordBot.getPlugin().getChannelsManager().getChannel(land);
         if(channel == null) return;
         CompletableFuture.runAsync(() -> {
-            LandsDiscordBot.getPlugin().getChannelsManager().addPlayer(channel, e.getTargetUUID());
+            LandsDiscordBot.getPlugin().getChannelsManager().grantMemberAccess(channel, e.getTargetUUID());
         }, LandsDiscordBot.getPlugin().getDatabase().executor);
     }
 
@@ -190,7 +190,7 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
         }
 
         CompletableFuture.runAsync(() -> {
-            LandsDiscordBot.getPlugin().getChannelsManager().removePlayer(textChannel, e.getTargetUUID());
+            LandsDiscordBot.getPlugin().getChannelsManager().revokeMemberAccess(textChannel, e.getTargetUUID());
         }, LandsDiscordBot.getPlugin().getDatabase().executor);
     }
 
@@ -238,7 +238,7 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
             if(nextUp == 0) {
                 channel.rename(newName);
             } else {
-                CorePlugin.getScheduler().schedule(() -> channel.rename(newName), nextUp, TimeUnit.SECONDS);
+                CorePlugin.getScheduler().runTaskDelayed(() -> channel.rename(newName), nextUp, TimeUnit.SECONDS);
             }
         }, LandsDiscordBot.getPlugin().getDatabase().executor);
     }

@@ -18,11 +18,11 @@ public class PlayerConnectionListener extends BaseComponent2 implements Listener
 	public void onPlayerJoin(PlayerJoinEvent e) {
 		// Every join triggers a load, so a player who reconnects is loaded again rather than
 		// reusing earlier data.
-		LandsDiscordBot.getPlugin().getDatabase().loadPlayer(e.getPlayer());
+		LandsDiscordBot.getPlugin().getDatabase().addPlayer(e.getPlayer());
 	}
 
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent e) {
-		LandsDiscordBot.getPlugin().getDatabase().unloadPlayer(e.getPlayer());
+		LandsDiscordBot.getPlugin().getDatabase().removePlayer(e.getPlayer());
 	}
 }

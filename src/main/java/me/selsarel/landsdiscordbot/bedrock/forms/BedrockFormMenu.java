@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
-import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
 import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
@@ -25,9 +24,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Base for Bedrock menus that are sent as Floodgate forms. Clicks are routed by button id rather
- * than by inventory slot, so the slot-based onClick is rejected.
+ * than by inventory slot, so the slot-based removeItem is rejected.
  */
-public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends Form> extends PaginatedMenu {
+public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends Form> extends PaginatedMenu<BedrockFormMenu<T, F>, BedrockMenu, AbstractFormItem, BaseButton> {
 
     private final List<PendingItem> pendingItems = new ArrayList<>();
     protected T formBuilder;
@@ -46,18 +45,18 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     @Override
-    protected final void reopen() {
+    protected final void detachItems() {
         this.rebuildForm();
     }
 
     @Override
-    public void updateItems() {
+    protected void refreshItems() {
         this.rebuild();
     }
 
     @Override
-    public void onClose() {
-        this.open();
+    public void renderItems() {
+        this.refreshIfOpen();
     }
 
     @Override
@@ -77,20 +76,20 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     @Override
-    protected void initialize() {
+    protected void setup() {
         // Ids restart at 0 because the response handlers look buttons up by the clicked index.
         // Stale ids would point at the wrong button.
         this.nextSlot = 0;
         this.pendingItems.clear();
         this.buildForm();
-        super.initialize();
+        super.setup();
     }
 
     private void rebuildForm() {
         this.buildForm();
-        // buildForm runs twice on this path: once here and once inside initialize, which replaces
-        // the builder again.
-        this.initialize();
+        // buildForm runs twice on this path: once here and once inside setup, which replaces the
+        // builder again.
+        this.setup();
     }
 
     @Override
@@ -99,16 +98,16 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
 
     @Nullable
     protected String getContent() {
-        return ((BedrockMenu) this.menu).content;
+        return this.config.content;
     }
 
     @Override
-    protected final void show() {
+    protected final void init() {
         this.onPrepare();
         // A fresh builder is made on every show, so anything added to the previous builder is
         // dropped.
         this.buildForm();
-        super.show();
+        super.init();
     }
 
     protected abstract void buildForm();
@@ -121,7 +120,8 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
      * The slot argument is ignored. Buttons take consecutive ids from 0 in the order they are
      * added, matching their position on the form.
      */
-    public void addItem(int slot, BaseButton item) {
+    @Override
+    public void onItemClick(int slot, BaseButton item) {
         // The button is stored under nextSlot here, and registerItem stores it again under its
         // button id, which is set to the same value.
         super.items.put(this.nextSlot, item);
@@ -131,21 +131,21 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     @Override
-    protected void onCancel() {
+    protected void initItems() {
     }
 
     @Override
-    protected void onUpdate() {
+    protected void onItemsFilled() {
     }
 
     @Override
-    public final void onClick(int slot) {
+    public final void removeItem(int slot) {
         throw new UnsupportedOperationException("Not supported for Bedrock menus");
     }
 
     @NotNull
     public FormPlayer createPlayerMenu() {
-        return FormPlayer.of(this.cachedPlayer);
+        return FormPlayer.forActor(this.playerData);
     }
 
     public BedrockFormMenu(@NotNull String id,
@@ -155,10 +155,10 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     public final boolean checkPermission(String permission) {
-        if (this.cachedPlayer.getPlayer().hasPermission(permission)) {
+        if (this.playerData.getPlayer().hasPermission(permission)) {
             return true;
         } else {
-            new ClickResponseForm(this.cachedPlayer, "failure_permission", "msg", null, null, null).sendForm();
+            new ClickResponseForm(this.playerData, "failure_permission", "msg", null, null, null).openAsync();
             return false;
         }
     }
@@ -175,11 +175,11 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     @Override
-    public CompletableFuture<TaskResult> sendForm() {
-        return super.sendForm().thenApply(res -> {
+    public CompletableFuture<TaskResult> openAsync() {
+        return super.openAsync().thenApply(res -> {
             // The lookup happens after the parent future completes. It assumes the player is still
             // connected through Floodgate; otherwise player is null and the send throws.
-            FloodgatePlayer player = FloodgateApi.getInstance().getPlayer(this.cachedPlayer.getUniqueId());
+            FloodgatePlayer player = FloodgateApi.getInstance().getPlayer(this.playerData.getUniqueId());
             // This sends the builder as it stands at this moment, so all buttons must be added
             // before the parent future completes.
             player.sendForm(this.formBuilder);
@@ -188,19 +188,19 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     }
 
     @Override
-    public void setItem(int index, AbstractMenuItem item) {
-        this.addItem(index, (BaseButton) item);
+    public void setItem(int index, BaseButton item) {
+        this.onItemClick(index, item);
     }
 
     @Override
     @NotNull
-    public AbstractMenuLoader getMenuLoader() {
+    public AbstractMenuLoader<?, ?, ?, ?> getLoader() {
         return this.createPlayerMenu();
     }
 
     @Override
-    protected void addItem(int slot, AbstractMenuItem item) {
-        this.registerItem(slot, (BaseButton) item);
+    protected void displayItem(int slot, BaseButton item) {
+        this.registerItem(slot, item);
     }
 
     private static class PendingItem<T extends FormBuilder<T, F>, F extends Form> {
@@ -210,8 +210,8 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
 
         public void apply(BedrockFormMenu<T, F> menu) {
             this.handler.accept(menu.getFormBuilder());
-            // The slot value 0 is irrelevant because addItem assigns the next id itself.
-            menu.addItem(0, this.item);
+            // The slot value 0 is irrelevant because onItemClick assigns the next id itself.
+            menu.onItemClick(0, this.item);
         }
 
         public PendingItem(BaseButton item, Consumer<T> handler) {

@@ -1,6 +1,5 @@
 package me.selsarel.landsdiscordbot.bedrock.forms;
 
-import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
 import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -12,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Built from input components rather than buttons, so slot-based items, footer, back button and
  * item count are all disabled.
  */
-public abstract class CustomFormMenu extends BedrockFormMenu {
+public abstract class CustomFormMenu extends BedrockFormMenu<CustomForm.Builder, CustomForm> {
 
     public CustomFormMenu(@NotNull String id, @NotNull CachedPlayer playerData) {
         this(id, playerData, playerData, true);
@@ -32,23 +31,23 @@ public abstract class CustomFormMenu extends BedrockFormMenu {
     }
 
     @Override
-    protected final void addBackButton(@NotNull String prev) {
+    protected final void addBackItem(@NotNull String prev) {
     }
 
     @Override
-    public final void addItem(int slot, BaseButton item) {
+    public final void onItemClick(int slot, BaseButton item) {
         // Custom forms hold no clickable buttons. Any caller that adds one, including setItem
         // below, fails here.
         throw new UnsupportedOperationException("Not supported for custom forms");
     }
 
     @Override
-    protected final void addFooter() {
+    protected final void addExtraItems() {
 
     }
 
     @Override
-    protected void reload() {
+    protected void clearInventory() {
         this.buildForm();
     }
 
@@ -57,7 +56,7 @@ public abstract class CustomFormMenu extends BedrockFormMenu {
         // The builder is recreated each time, so components added by an earlier buildContent call
         // are discarded.
         this.formBuilder = CustomForm.builder();
-        ((CustomForm.Builder) this.formBuilder).title(((BedrockMenu) this.menu).title);
+        ((CustomForm.Builder) this.formBuilder).title(((BedrockMenu) this.config).title);
 
         ((CustomForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
             CustomFormResponse response = form.parseResponse(responseData);
@@ -67,7 +66,7 @@ public abstract class CustomFormMenu extends BedrockFormMenu {
             if (!response.isClosed() && response.isCorrect()) {
                 this.onResponse(response);
             } else {
-                this.goBack();
+                this.openParent();
             }
         });
 
@@ -81,7 +80,7 @@ public abstract class CustomFormMenu extends BedrockFormMenu {
     protected abstract void onResponse(CustomFormResponse res);
 
     @Override
-    public void setItem(int index, AbstractMenuItem item) {
-        this.addItem(index, (BaseButton) item);
+    public void setItem(int index, BaseButton item) {
+        this.onItemClick(index, item);
     }
 }

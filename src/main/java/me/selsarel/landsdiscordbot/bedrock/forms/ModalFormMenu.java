@@ -29,11 +29,11 @@ public abstract class ModalFormMenu extends BedrockFormMenu<ModalForm.Builder, M
     }
 
     @Override
-    protected void addBackButton(@NotNull String prev) {
-        if (this.getPreviousMenu() != null) {
+    protected void addBackItem(@NotNull String prev) {
+        if (this.getParentMenu() != null) {
             // Only added when a previous menu exists; prev fills the {back} placeholder.
             ModalFormButton.create(this, "back", new String[]{ "{back}" }, () -> new String[]{ prev }, response -> {
-                this.goBack();
+                this.openParent();
                 return false;
             });
         }
@@ -42,14 +42,14 @@ public abstract class ModalFormMenu extends BedrockFormMenu<ModalForm.Builder, M
         // fewer than two exist, for example when there is no back button or only one other button.
         if (this.getSlotCount() < 2) { // close button
             ModalFormButton.create(this, "close", null, null, res -> {
-                this.close();
+                this.closeForPlayer();
                 return false;
             });
         }
     }
 
     @Override
-    protected void reload() {
+    protected void clearInventory() {
         this.buildForm();
     }
 
@@ -70,13 +70,13 @@ public abstract class ModalFormMenu extends BedrockFormMenu<ModalForm.Builder, M
             // The value -1 means no button was clicked, that is, the form was dismissed; the menu
             // is then closed rather than going back.
             if (id == -1) {
-                this.cachedPlayer.closeMenu();
+                this.playerData.closeMenu();
             } else {
                 // The clicked index is used directly as the button id, which only works while ids
                 // match the order buttons were added. requireNonNull makes a mismatch fail with
                 // the id instead of a bare null error.
                 FormButton<ModalForm.Builder, ModalForm, ModalFormResponse> button = Objects.requireNonNull((FormButton<ModalForm.Builder, ModalForm, ModalFormResponse>) this.getItem(id), "Clicked button doesn't exist: " + id);
-                button.handleResponse(this.cachedPlayer.getPlayer(), response);
+                button.handleResponse(this.playerData.getPlayer(), response);
             }
         });
     }

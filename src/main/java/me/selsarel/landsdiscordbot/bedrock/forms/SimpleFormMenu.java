@@ -24,9 +24,9 @@ public abstract class SimpleFormMenu extends BedrockFormMenu<SimpleForm.Builder,
     }
 
     @Override
-    protected void addBackButton(@NotNull String prev) {
+    protected void addBackItem(@NotNull String prev) {
         SimpleFormButton.create(this, "back", new String[]{ "{back}" }, () -> new String[]{ prev }, response -> {
-            this.goBack();
+            this.openParent();
             return false;
         });
     }
@@ -48,7 +48,7 @@ public abstract class SimpleFormMenu extends BedrockFormMenu<SimpleForm.Builder,
                 this.pageIndex++;
             }
 
-            this.refresh();
+            this.reopen();
             return false;
         });
 
@@ -66,13 +66,13 @@ public abstract class SimpleFormMenu extends BedrockFormMenu<SimpleForm.Builder,
                 this.pageIndex--;
             }
 
-            this.refresh();
+            this.reopen();
             return false;
         });
     }
 
     @Override
-    protected void reload() {
+    protected void clearInventory() {
         this.buildForm();
     }
 
@@ -94,10 +94,10 @@ public abstract class SimpleFormMenu extends BedrockFormMenu<SimpleForm.Builder,
 
             // A dismissed form closes the whole menu instead of going back.
             if (id == -1) {
-                this.cachedPlayer.closeMenu();
+                this.playerData.closeMenu();
             } else {
                 FormButton<SimpleForm.Builder, SimpleForm, SimpleFormResponse> button = Objects.requireNonNull((FormButton<SimpleForm.Builder, SimpleForm, SimpleFormResponse>) this.getItem(id), "Clicked button doesn't exist: " + id);
-                button.handleResponse(this.cachedPlayer.getPlayer(), response);
+                button.handleResponse(this.playerData.getPlayer(), response);
             }
         });
     }

@@ -19,18 +19,17 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.commands.adapter.TabCompletion;
 import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.language.Language;
-import me.selsarel.landsdiscordbot.core.language.LanguageMessage;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.menu.base.MenuState;
-import me.selsarel.landsdiscordbot.core.menu.base.chest.ChestMenu;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormPlayer;
 import me.selsarel.landsdiscordbot.permission.PermissionValue;
 import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.PromptBase;
 import me.selsarel.landsdiscordbot.teleport.TeleportTask;
 import me.selsarel.landsdiscordbot.server.ServerInfo;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
-import me.selsarel.landsdiscordbot.casing.Preconditions;
+import com.google.common.base.Preconditions;
 import me.selsarel.landsdiscordbot.core.service.menu.Territory;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemHandler;
 import me.selsarel.landsdiscordbot.core.service.value.parser.LocalizedStringTranslator;
@@ -141,7 +140,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      * Returns false for a group already held, so it is neither added twice nor registered again.
      */
     public final boolean addGroup(@NotNull TrustGroup group) {
-        Preconditions.notNull(group, "group");
+        Preconditions.checkNotNull(group, "group");
 
         if (groups.contains(group)) {
             return false;
@@ -158,7 +157,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      */
     public final void removeGroup(@NotNull TrustGroup group) {
         if (groups.remove(group)) {
-            group.delete();
+            group.disableAsync();
 
             for (GroupTrust groupHolder : getGroupHolders()) {
                 if (group.equals(groupHolder.getGroup())) {
@@ -166,14 +165,14 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
                 }
             }
 
-            CorePlugin.getInstance().getTrustedWrapper().removeGroup(this, group);
+            CorePlugin.getInstance().getTrustedWrapper().setSetting(this, group);
         }
     }
 
     public CompletableFuture<Void> clearGroups() {
         // Iterates over a copy so that delete can change the list without a concurrent
         // modification.
-        new ArrayList<>(groups).forEach(TrustGroup::delete);
+        new ArrayList<>(groups).forEach(TrustGroup::disableAsync);
         return CompletableFuture.completedFuture(null);
     }
 
@@ -183,12 +182,12 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      */
     @NotNull
     public final TrustGroup getGroup() {
-        TrustGroup group = GroupRegistry.getGroup(uuid);
+        TrustGroup group = GroupRegistry.getDefaultGroup(uuid);
         if (group == null) {
             group = new TrustGroup("Default", uuid, true);
 
             if (addGroup(group)) {
-                group.save();
+                group.enableAsync();
             }
         }
 
@@ -199,7 +198,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
     @Nullable
     public final TrustGroup getGroupByName(@NotNull String plainName) {
-        Preconditions.notNull(plainName, "name");
+        Preconditions.checkNotNull(plainName, "name");
 
         for (TrustGroup group : groups) {
             if (ChatColor.stripColor(group.getDisplayName()).equalsIgnoreCase(plainName)) {
@@ -232,13 +231,13 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     }
 
     /**
-     * Groups whose toJson returns null are left out. The key is the group id as text.
+     * Groups whose toGroupJson returns null are left out. The key is the group id as text.
      */
     @NotNull
     public final JsonObject groupsToJson() {
         JsonObject jg = new JsonObject();
         groups.forEach(group -> {
-            JsonObject jsonObject = group.toJson();
+            JsonObject jsonObject = group.toGroupJson();
             if (jsonObject == null) return;
 
             jg.add(String.valueOf(group.id), jsonObject);
@@ -292,14 +291,14 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
             return;
         }
 
-        openMenu.onClose();
+        openMenu.saveIfNeeded();
         openMenu.setState(MenuState.CLOSED);
         openMenu = null;
 
         if (!ignoreCloseEvent) {
             // The inventory refresh is delayed 50 ms, one server tick, so it runs after the client
             // has processed the close. It is skipped while openMenu is swapping inventories.
-            CorePlugin.getScheduler().schedule(() -> player.updateInventory(), 50, TimeUnit.MILLISECONDS);
+            CorePlugin.getScheduler().runTaskDelayed(() -> player.updateInventory(), 50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -362,23 +361,23 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     }
 
     public PermissionValue lookupPermission(String perm) {
-        return CorePlugin.getInstance().getPermissionHandler().getPermission(player, perm);
+        return CorePlugin.getInstance().getPermissionHandler().getPermissionValue(player, perm);
     }
 
     @Override
     @NotNull
     public Language getMessageManager() {
-        return Language.fromLocale(getLocale());
+        return Language.forLocale(getLocale());
     }
 
     @Override
     public PlaceholderTranslator getOwnSettings() {
-        return MenuConfig.forPlayer(this);
+        return BedrockGui.forPlayer(this);
     }
 
     @Override
     public PlaceholderTranslator getDefaultSettings() {
-        return FormPlayer.forPlayer(this);
+        return FormPlayer.forActor(this);
     }
 
     @Override
@@ -386,13 +385,13 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     public Locale getLocale() {
         // There is no player handle before login, so the default locale is used.
         if (player == null) {
-            return Language.DEFAULT_LOCALE;
+            return Language.defaultLocale;
         }
 
         try {
             return Locale.forLanguageTag(player.getLocale());
         } catch(NoSuchMethodError ex) {
-            return Language.DEFAULT_LOCALE;
+            return Language.defaultLocale;
         }
     }
 
@@ -425,7 +424,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      */
     public final void closeOpenMenu() {
         if (openMenu != null) {
-            openMenu.dispose();
+            openMenu.closeForPlayer();
         }
     }
 
@@ -434,7 +433,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
         // Online here means this exact instance is the one the database cache holds for the UUID.
         // A stale instance for the same UUID still compares equal, since equals only checks the
         // UUID.
-        return this.equals(CorePlugin.getInstance().getDatabase().getCachedPlayer(uuid));
+        return this.equals(CorePlugin.getInstance().getDatabase().findPlayerData(uuid));
     }
 
     /**
@@ -458,12 +457,12 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      * and a pending teleport fails with a logout result.
      */
     public void onLogout() {
-        CorePlugin.getInstance().getTaskScheduler().getPlayerInfo(uuid).onDisconnect();
+        CorePlugin.getInstance().getTaskScheduler().getData(uuid).onDisconnect();
 
         visualisations.forEach(v -> v.onStop(false));
 
         if (openMenu != null) {
-            openMenu.dispose();
+            openMenu.closeForPlayer();
             openMenu = null;
         }
 
@@ -523,7 +522,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
     public final void sendPrefixedMessage(@NotNull String msg) {
         if (player != null) {
-            player.sendMessage(Language.getInstance().getPrefix() + org.bukkit.ChatColor.GRAY + msg);
+            player.sendMessage(Language.getDefaultInstance().getPrefix() + org.bukkit.ChatColor.GRAY + msg);
         }
     }
 
@@ -544,7 +543,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
             return null;
         }
 
-        LanguageMessage msg = prepareMessage(message, checkLastMsg, p, v);
+        me.selsarel.landsdiscordbot.language.BaseCommand msg = prepareMessage(message, checkLastMsg, p, v);
         // prepareMessage may decline the message, for example as a repeat when checkLastMsg is
         // set. Nothing is then sent.
         if (msg == null) {
@@ -592,7 +591,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     }
 
     public void setPermission(String perm, PermissionValue value) {
-        Preconditions.notNull(value, "numberedPermResponse");
+        Preconditions.checkNotNull(value, "numberedPermResponse");
         permissions.put(TextUtil.toLower(perm), value);
     }
 

@@ -22,7 +22,7 @@ import me.selsarel.landsdiscordbot.item.ItemUtils;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.skins.SkinProvider;
 import me.selsarel.landsdiscordbot.PvnLz.tasks.TimeRewardTask;
 import me.selsarel.landsdiscordbot.util.NetUtils;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 import me.selsarel.landsdiscordbot.core.time.KeyFormatter;
 
 import org.bukkit.Bukkit;
@@ -316,7 +316,7 @@ public abstract class PlayerInfo {
         long logout = getLastLogout();
         // A player counts as recently active when fewer than 7 days have passed since the last
         // logout.
-        return TimeFormatter.elapsedUnits(logout, "d") < 7;
+        return TimeUtil.elapsedSince(logout, "d") < 7;
     }
 
     public JsonObject toJson() {
@@ -439,8 +439,8 @@ public abstract class PlayerInfo {
 
                     // Only the first provider that returns a URL is used. The loop stops after it
                     // even if applying that skin failed.
-                    for (SkinProvider provider : SkinProvider.providers) {
-                        URL url = provider.lookupUrl(this.uuid);
+                    for (SkinProvider provider : SkinProvider.PROVIDERS) {
+                        URL url = provider.getSkinUrl(this.uuid);
                         if (url == null) {
                             continue;
                         }
@@ -545,7 +545,7 @@ public abstract class PlayerInfo {
             this.profile = CorePlugin.getPlatform().createProfile(this.uuid, name);
             this.nameResolved = true;
 
-            CorePlugin.getInstance().getPluginListener().onNameChanged(this, oldName);
+            CorePlugin.getInstance().getPluginListener().notify(this, oldName);
 
             if (skinURL != null) {
                 applySkin(skinURL);
@@ -577,7 +577,7 @@ public abstract class PlayerInfo {
         if ((force || isSessionActive()) && isOnline()) {
             // The elapsed seconds are added and sessionStart moves to now, so a later call counts
             // only the time after this one and no span is counted twice.
-            long add = TimeFormatter.elapsedSeconds(sessionStart);
+            long add = TimeUtil.secondsSince(sessionStart);
             playTime += add;
             sessionStart = System.currentTimeMillis();
             return add;

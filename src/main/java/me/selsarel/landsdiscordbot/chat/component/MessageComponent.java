@@ -24,7 +24,7 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.platform.Platform;
 import me.selsarel.landsdiscordbot.language.BaseCommand;
 import me.selsarel.landsdiscordbot.language.Language;
-import me.selsarel.landsdiscordbot.core.language.placeholder.PlaceholderParser;
+import me.selsarel.landsdiscordbot.placeholder.PlaceholderParser;
 
 /**
  * Parses a chat message template with inline tags into a tree of components that can be sent as
@@ -158,7 +158,7 @@ public class MessageComponent extends BaseCommand {
         CorePlugin pluginController = CorePlugin.getInstance();
         // Verbose segments are visible to everyone when the config flag is on. Otherwise the
         // sender needs the permission built from the plugin's string form plus ".admin.verbose".
-        return pluginController.getConfiguration().getBoolean("general.verbose") || sender.hasPermission(pluginController + ".admin.verbose");
+        return pluginController.getConfiguration().parseBoolean("general.verbose") || sender.hasPermission(pluginController.getPermPrefix() + ".admin.verbose");
     }
 
     @Override
@@ -365,11 +365,11 @@ public class MessageComponent extends BaseCommand {
             // colored text.
             if (sender instanceof Player player) {
                 // Text with no color code of its own defaults to gray.
-                baseComponent = TextComponent.fromLegacyText(containsPAPI ? placeholderParser.parse(player, text) : text, net.md_5.bungee.api.ChatColor.GRAY);
+                baseComponent = TextComponent.fromLegacyText(containsPAPI ? placeholderParser.resolve(player, text) : text, net.md_5.bungee.api.ChatColor.GRAY);
 
                 if (hover != null) {
                     try {
-                        hover = containsPAPI ? placeholderParser.parse(player, hover) : hover;
+                        hover = containsPAPI ? placeholderParser.resolve(player, hover) : hover;
                         HoverEvent hoverEvent;
 
                         // Newer Bungee APIs take a Text content object. Older ones lack that
@@ -408,7 +408,7 @@ public class MessageComponent extends BaseCommand {
                         }
 
                         if (containsPAPI) {
-                            cmd_set = placeholderParser.parse(player, cmd_set);
+                            cmd_set = placeholderParser.resolve(player, cmd_set);
                         }
 
                         // [C] runs the command on click, while [SC] only fills it into the chat
@@ -521,7 +521,7 @@ public class MessageComponent extends BaseCommand {
             String text = StringUtils.replaceEach(this.text, p, v);
 
             if (containsPAPI && sender instanceof Player) {
-                text = CorePlugin.getInstance().getPlaceholderParser().parse((Player) sender, text);
+                text = CorePlugin.getInstance().getPlaceholderParser().resolve((Player) sender, text);
             }
 
             return TextComponent.fromLegacyText((prefix != null ? prefix : "") + text);

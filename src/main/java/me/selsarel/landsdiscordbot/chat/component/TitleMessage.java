@@ -15,7 +15,7 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.platform.Platform;
 import me.selsarel.landsdiscordbot.language.BaseCommand;
 import me.selsarel.landsdiscordbot.language.Language;
-import me.selsarel.landsdiscordbot.core.language.placeholder.PlaceholderParser;
+import me.selsarel.landsdiscordbot.placeholder.PlaceholderParser;
 
 /**
  * A title, subtitle and optional action bar message. Non-player receivers get them joined as one
@@ -175,7 +175,7 @@ public class TitleMessage extends BaseCommand {
             for (int i = 0; i < 3; i++) {
                 String part = parts[i];
                 if (part != null) {
-                    parts[i] = containsPAPI ? placeholderParser.parse(player, part) : part;
+                    parts[i] = containsPAPI ? placeholderParser.resolve(player, part) : part;
                 }
             }
         }

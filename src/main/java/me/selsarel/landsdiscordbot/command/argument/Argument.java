@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.command.argument;
 import java.util.Collections;
 import java.util.List;
 
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.service.error.task.TaskFailedException;
 import me.selsarel.landsdiscordbot.language.Language;
@@ -49,11 +49,11 @@ public class Argument {
     }
 
     protected final String getMessageKey(CommandSender sender) {
-        return Language.getLanguage(sender).getMessage("command.argument.type." + display2);
+        return Language.forSender(sender).translate("command.argument.type." + display2);
     }
 
     public String getUsage(CommandSender sender) {
-        return Language.getLanguage(sender).getMessage("command.argument." + (required ? "required" : "optional")).replace("{arg}", getMessageKey(sender));
+        return Language.forSender(sender).translate("command.argument." + (required ? "required" : "optional")).replace("{arg}", getMessageKey(sender));
     }
 
     public String getPlainUsage(CommandSender sender) {

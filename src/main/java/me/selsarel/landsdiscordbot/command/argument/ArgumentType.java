@@ -6,8 +6,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import me.selsarel.landsdiscordbot.casing.CaseConverter;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.service.error.task.TaskFailedException;
 import me.selsarel.landsdiscordbot.util.TextUtil;
@@ -118,7 +117,7 @@ public abstract class ArgumentType {
         public Object parse(@NotNull BaseCommand subCommand, @Nullable Player player, @NotNull String[] args, int pos, @NotNull String input) throws TaskFailedException {
             // a trailing d/h/m/s unit is converted to seconds
             if (input.length() > 1) {
-                char appendix = CaseConverter.toLower(input).charAt(input.length() - 1);
+                char appendix = TextUtil.toLower(input).charAt(input.length() - 1);
                 long time;
 
                 try {
@@ -166,7 +165,7 @@ public abstract class ArgumentType {
         public Object parse(@NotNull BaseCommand subCommand, @Nullable Player player, @NotNull String[] args, int pos, @NotNull String input) {
             // A missing player turns into NullPointerException, which Argument reports as a parse
             // failure.
-            return Objects.requireNonNull(CorePlugin.getInstance().getTaskScheduler().findPlayer(input, false));
+            return Objects.requireNonNull(CorePlugin.getInstance().getTaskScheduler().findByName(input, false));
         }
 
     };
@@ -280,7 +279,7 @@ public abstract class ArgumentType {
         String key = getMessageKey(sender);
 
         if (key != null) {
-            CorePlugin.getInstance().getDatabase().getLanguage(sender)
+            CorePlugin.getInstance().getDatabase().getPlayerData(sender)
                     .sendMessage(key, new String[]{"{pos}", "{input}", "{expected}"}, new String[]{String.valueOf(pos + 1), input, expected});
         }
     }

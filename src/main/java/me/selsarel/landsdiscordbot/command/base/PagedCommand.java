@@ -4,6 +4,7 @@ import java.util.List;
 
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.core.service.error.task.TaskFailedException;
 import me.selsarel.landsdiscordbot.language.Language;
 
@@ -87,8 +88,8 @@ public abstract class PagedCommand extends BaseCommand {
             values = ArrayUtils.addAll(values, extraValues);
         }
 
-        Language files = Language.getLanguage(sender);
-        files.sendMessage(sender, pathPrefix + ".header", replace, values);
+        Language files = Language.forSender(sender);
+        files.send(sender, pathPrefix + ".header", replace, values);
 
         int start, end;
 
@@ -115,6 +116,6 @@ public abstract class PagedCommand extends BaseCommand {
             counter++;
         }
 
-        files.sendMessage(sender, pathPrefix + ".footer", replace, values);
+        files.send(sender, pathPrefix + ".footer", replace, values);
     }
 }

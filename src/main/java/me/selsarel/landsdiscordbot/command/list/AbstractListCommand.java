@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -26,7 +26,7 @@ public abstract class AbstractListCommand extends BaseCommand {
     public AbstractListCommand(String othersPerm) {
         super("list", false);
         this.permission2 = othersPerm;
-        setArguments(new Argument[]{new Argument(ArgumentType.PLAYER).setRequired(false)});
+        addArguments(new Argument[]{new Argument(ArgumentType.PLAYER).setRequired(false)});
     }
 
     @Override
@@ -48,11 +48,11 @@ public abstract class AbstractListCommand extends BaseCommand {
         } else {
             // Naming any player, even yourself, needs the second permission.
             if (!p.hasPermission(permission2)) {
-                CorePlugin.getInstance().getDatabase().getActor(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission2});
+                CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission2});
                 return false;
             }
 
-            target = targetInfo.getUniqueId();
+            target = targetInfo.getUuid();
         }
 
         // The reply is sent once the target's data has loaded; any failure while loading or
@@ -64,18 +64,18 @@ public abstract class AbstractListCommand extends BaseCommand {
             // Entries are fetched only when the registry is not loaded yet, and the target is told
             // the list is being retrieved.
             if (!registry.isLoaded()) {
-                playerData.translate("list.retrieving", new String[]{"{player}"}, new String[]{CorePlugin.getInstance().getTaskScheduler().getPlayerName(target)});
+                playerData.translate("list.retrieving", new String[]{"{player}"}, new String[]{CorePlugin.getInstance().getTaskScheduler().getName(target)});
 
                 registry.loadEntriesAsync().thenAccept(map -> {
                     // The menu is opened through the scheduler rather than inside this callback,
                     // which runs whenever the async load finishes.
-                    CorePlugin.getScheduler().openMenu(p, () -> openListMenu(plugin.getDatabase().getCachedPlayer(p), playerData, map, null), null);
+                    CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getDatabase().getPlayerDataOf(p), playerData, map, null), null);
                 }).exceptionally(e -> {
                     CorePlugin.logError("Failed to open list menu for player.", e);
                     return null;
                 });
             } else {
-                CorePlugin.getScheduler().openMenu(p, () -> openListMenu(plugin.getDatabase().getCachedPlayer(p), playerData, registry.getEntries(), null), null);
+                CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getDatabase().getPlayerDataOf(p), playerData, registry.getEntries(), null), null);
             }
         }).exceptionally(ex -> {
             CorePlugin.logError("Error while executing list command.", ex);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
@@ -65,7 +65,7 @@ public class BedrockGui implements CommandExecutor, TabCompleter {
         args = ArrayUtils.insert(0, args, command.getName());
 
         // Dispatch command
-        return CommandExecutor2.dispatch(commandSender,
+        return CommandExecutor2.executeSubCommand(commandSender,
                 args,
                 subCommand,
                 true);
@@ -78,7 +78,7 @@ public class BedrockGui implements CommandExecutor, TabCompleter {
                                       final @NotNull String[] args) {
         // A cached list for the same sender and arguments is returned as is, skipping the
         // subcommand's completion logic.
-        final List<String> cached = CommandExecutor2.getCachedResult(commandSender, args);
+        final List<String> cached = CommandExecutor2.getCachedCompletions(commandSender, args);
         if (cached != null) {
             return cached;
         }
@@ -89,7 +89,7 @@ public class BedrockGui implements CommandExecutor, TabCompleter {
                 commandSender instanceof final Player player ? player : null,
                 args);
 
-        CommandExecutor2.cacheResult(commandSender, args, result);
+        CommandExecutor2.cacheCompletions(commandSender, args, result);
         return result;
     }
 }

@@ -15,11 +15,11 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
 import me.selsarel.landsdiscordbot.core.command.builtin.HelpCommand;
-import me.selsarel.landsdiscordbot.core.menu.entry.MenuEntryPoint;
+import me.selsarel.landsdiscordbot.item.ui.command.MenuCommand;
 import me.selsarel.landsdiscordbot.core.platform.PaperPlatform;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.util.TextUtil;
@@ -48,7 +48,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
     private static final Set<CommandExecutor2> allCommands = new HashSet<>();
     private static final Map<String, CommandExecutor2> commandsByLabel = new HashMap<>();
-    protected final Map<String, MenuEntryPoint> menuEntries = new HashMap<>();
+    protected final Map<String, MenuCommand> menuEntries = new HashMap<>();
     private final List<String> aliases;
     private final String commandName;
     private final JavaPlugin plugin;
@@ -150,7 +150,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
             // The command is added to the registries even when alias registration failed.
             allCommands.add(this);
-            commandsByLabel.put(TextUtil.toLower(this.getCommandName()), this);
+            commandsByLabel.put(TextUtil.toLower(this.getName()), this);
         } else {
             // Alias instances have no aliases of their own and never enter the static registries.
             this.aliases = Collections.emptyList();
@@ -158,7 +158,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     }
 
     @Override
-    public String getBasePath() {
+    public String getParentName() {
         return "";
     }
 
@@ -167,7 +167,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
      * BukkitCommandAdapter has taken.
      */
     public static boolean isUnregistered(String command) {
-        return isConfigured(command) && getCommandByName(command) == null && BukkitCommandAdapter.getAdapter(command) == null;
+        return isConfigured(command) && getCommandByName(command) == null && BedrockGui.getAdapter(command) == null;
     }
 
     private static final Set<String> commandNames = new HashSet<>();
@@ -259,7 +259,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     public static boolean executeSubCommand(CommandSender commandSender, String[] args, BaseCommand subCommand, boolean removeArg0) {
         String permission = subCommand.getPermissionNode();
         if (permission != null && !commandSender.hasPermission(permission)) {
-            CorePlugin.getInstance().getDatabase().getReceiver(commandSender).sendMessage("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
+            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
             return false;
         } else if (!subCommand.supportsConsole() && !BaseCommand.requirePlayer(commandSender)) {
             return false;
@@ -276,7 +276,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                     return true;
                 }
             } else {
-                subCommand.sendUsage(commandSender);
+                subCommand.sendHelp(commandSender);
                 return false;
             }
         } else {
@@ -290,7 +290,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                 return subCommand.execute(commandSender, args);
             } catch (Exception ex) {
                 CorePlugin.getInstance();
-                CorePlugin.logWarning("Failed to execute subcommand: " + subCommand.getCommandName() + " - " + me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getPlugin().getDescription().getVersion());
+                CorePlugin.logWarning("Failed to execute subcommand: " + subCommand.getName() + " - " + me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getPlugin().getDescription().getVersion());
                 String date = (new Date()).toString();
                 ex.printStackTrace();
                 String error = ex.getMessage();
@@ -348,18 +348,18 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     }
 
     @Nullable
-    public final MenuEntryPoint getMenuEntry(String name) {
+    public final MenuCommand getMenuEntry(String name) {
         return this.menuEntries.get(TextUtil.toLower(name));
     }
 
     @NotNull
-    public final Collection<MenuEntryPoint> getMenuEntries() {
+    public final Collection<MenuCommand> getMenuEntries() {
         return this.menuEntries.values();
     }
 
     @Override
     @NotNull
-    public final String getMainPath() {
+    public final String getHelpPath() {
         return "command." + this.commandName + ".main";
     }
 
@@ -379,13 +379,13 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
     @Override
     @NotNull
-    public final String getMessagePath() {
+    public final String getPathPrefix() {
         return this.messagePrefix;
     }
 
     @Override
     @NotNull
-    public final String getCommandName() {
+    public final String getName() {
         return this.commandName;
     }
 
@@ -403,7 +403,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
     @Override
     @NotNull
-    public final String getDisplayName(@Nullable CommandSender sender) {
+    public final String getFullCommand(@Nullable CommandSender sender) {
         return this.displayName;
     }
 
@@ -439,6 +439,11 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         return false;
     }
 
+    @Override
+    public final boolean isInheritPermission() {
+        return false;
+    }
+
     /**
      * With no arguments, a player is redirected to "<name> menu" when a menu exists, otherwise to
      * help. The console gets "<name> help" dispatched through the server. Each of these paths
@@ -458,7 +463,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
             return false;
         } else if (!this.subCommands.containsKey(TextUtil.toLower(args[0]))) {
-            CorePlugin.getInstance().getDatabase().getReceiver(commandSender).sendMessage("help.sub.unknown", new String[]{"{command}", "{cmd}"}, new String[]{TextUtil.toLower(args[0]), this.getCommandName() + " help"});
+            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("help.sub.unknown", new String[]{"{command}", "{cmd}"}, new String[]{TextUtil.toLower(args[0]), this.getName() + " help"});
             return false;
         } else {
             String cmd = TextUtil.toLower(args[0]);
@@ -477,7 +482,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
     @Override
     @NotNull
-    public final String getSenderLabel(@Nullable CommandSender commandSender) {
+    public final String getUsagePath(@Nullable CommandSender commandSender) {
         return this.getCommandLabel(commandSender);
     }
 
@@ -504,7 +509,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
      * The created adapter is not stored here.
      */
     public final void addSubCommand(BaseCommand subCommand) throws IllegalArgumentException {
-        new BukkitCommandAdapter(this, subCommand);
+        new BedrockGui(this, subCommand);
     }
 
     public final void registerSubCommandsWithPlugin() {
@@ -513,7 +518,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         for (Map.Entry<String, BaseCommand> entry : this.subCommands.entrySet()) {
             if (this.plugin.getCommand(entry.getKey()) != null) {
                 try {
-                    new BukkitCommandAdapter(this, entry.getValue(), entry.getKey());
+                    new BedrockGui(this, entry.getValue(), entry.getKey());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -536,8 +541,8 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
             for(int subCommandsLength = subCommands.length; i < subCommandsLength; ++i) {
                 BaseCommand subCommand = subCommands[i];
-                this.subCommands.put(TextUtil.toLower(subCommand.getCommandName()), subCommand);
-                subCommand.addToParent(this);
+                this.subCommands.put(TextUtil.toLower(subCommand.getName()), subCommand);
+                subCommand.setParent(this);
             }
 
         }
@@ -559,11 +564,11 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         this.addSubCommands(new BaseCommand[]{new HelpCommand(this, this.getSubCommands())});
     }
 
-    protected final void addMenuEntries(MenuEntryPoint... menuEntryPoint) {
-        for (MenuEntryPoint entryPoint : menuEntryPoint) {
+    protected final void addMenuEntries(MenuCommand... menuEntryPoint) {
+        for (MenuCommand entryPoint : menuEntryPoint) {
             // Only menus that are enabled are kept. A later entry with the same name overwrites an
             // earlier one.
-            if (entryPoint.getMenu(null).enabled) {
+            if (entryPoint.getMenu(null).menuCmd) {
                 this.menuEntries.put(entryPoint.name, entryPoint);
             }
         }
@@ -588,7 +593,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         if (!(sender instanceof Player)) {
             return null;
         } else {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayer((Player)sender);
+            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf((Player)sender);
             TabCompletion cachedTabCompletion = playerData.getTabCompletion();
             return cachedTabCompletion != null && cachedTabCompletion.matches(args) ? cachedTabCompletion.getResults() : null;
         }
@@ -600,7 +605,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     public static void cacheCompletions(CommandSender sender, String[] args, @Nullable List<String> result) {
         if (!(sender instanceof Player)) {
         } else {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayer((Player)sender);
+            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf((Player)sender);
             playerData.setTabCompletion(new TabCompletion(args, result));
         }
     }

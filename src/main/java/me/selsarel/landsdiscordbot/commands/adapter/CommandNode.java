@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.commands.adapter;
 
 import java.util.Collection;
 
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 
 import org.bukkit.command.CommandSender;
@@ -15,15 +15,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommandNode {
 
-    @NotNull String getMainPath();
+    @NotNull String getHelpPath();
 
     boolean isHidden();
 
-    @NotNull String getMessagePath();
+    @NotNull String getPathPrefix();
 
-    @NotNull String getCommandName();
+    @NotNull String getName();
 
-    String getSenderLabel(@Nullable CommandSender sender);
+    String getUsagePath(@Nullable CommandSender sender);
 
     @NotNull String getCommandLabel(@Nullable CommandSender sender);
 
@@ -31,9 +31,11 @@ public interface CommandNode {
 
     @Nullable String getPermissionNode();
 
-    String getBasePath();
+    boolean isInheritPermission();
 
-    @NotNull String getDisplayName(@Nullable CommandSender sender);
+    String getParentName();
+
+    @NotNull String getFullCommand(@Nullable CommandSender sender);
 
     @Nullable BaseCommand getSubCommand(@NotNull String name);
 

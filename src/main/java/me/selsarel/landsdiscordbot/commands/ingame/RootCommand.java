@@ -23,14 +23,14 @@ public class RootCommand extends CommandExecutor2 {
     }
 
     @Override
-    public CommandExecutor2 withName(String name) {
+    public CommandExecutor2 createAlias(String name) {
         // Builds an alias executor that keeps this instance's commands instead of registering them
         // again.
-        return new RootCommand(name, this.getCommands(), this.getMenuCommand());
+        return new RootCommand(name, this.getSubCommandMap(), this.getMenuCommand());
     }
 
     @Override
-    public void onInitialize() {
+    public void initSubCommands() {
         this.addSubCommands(new AdminCommand());
     }
 }

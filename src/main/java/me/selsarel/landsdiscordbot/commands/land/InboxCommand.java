@@ -1,11 +1,11 @@
 package me.selsarel.landsdiscordbot.commands.land;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.inbox.InboxCategory;
 import me.selsarel.lands.api.inbox.InboxMessage;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.pxCl.commands.SubcommandBase;
 import me.selsarel.plugin.menu.PagedMenu;
 import me.selsarel.pxCl.buttons.BaseButton;
@@ -46,7 +46,7 @@ public class InboxCommand extends SubcommandBase {
 
     @Override
     public String getDescription() {
-        return Language.getInstance().get("help.inbox");
+        return MessageConfiguration.getDefaultInstance().getString("help.inbox");
     }
 
     @Override
@@ -61,11 +61,11 @@ public class InboxCommand extends SubcommandBase {
 
     @Override
     protected boolean execute(SlashCommandInteraction e) {
-        MemberHolder holder = LandsDiscordBot.getPlugin().getChannelsManager().getHolder(e.getChannel().asTextChannel());
+        MemberHolder holder = LandsDiscordBot.getPlugin().getChannelsManager().getHolderByText(e.getChannel().asTextChannel());
         // Channels not linked to a member holder get the chat-channel message and the command
         // reports failure.
         if (holder == null) {
-            reply(e, Language.getInstance().getMessage("general.chat-channel")).queue();
+            replyMessage(e, "general.chat-channel", null, null).queue();
             return false;
         }
 
@@ -124,7 +124,7 @@ public class InboxCommand extends SubcommandBase {
 
         @Override
         public void prepareContent() {
-            ConfigManager.getInstance().applyEmbedColor(embed.setTitle(Language.getInstance().get("inbox.title")));
+            ConfigManager.getInstance().applyEmbedColor(embed.setTitle(MessageConfiguration.getDefaultInstance().getString("inbox.title")));
         }
 
         protected String getLine(int i) {

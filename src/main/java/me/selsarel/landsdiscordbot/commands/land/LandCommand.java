@@ -1,9 +1,9 @@
 package me.selsarel.landsdiscordbot.commands.land;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
 import me.selsarel.landsdiscordbot.landchat.command.ChannelCreateCommand;
 import me.selsarel.landsdiscordbot.landchat.command.ChannelDeleteCommand;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.pxCl.commands.CommandGroup;
 import me.selsarel.pxCl.commands.SubcommandBase;
 
@@ -68,7 +68,7 @@ public class LandCommand extends CommandGroup {
 
             @Override
             public String getDescription() {
-                return Language.getInstance().get("help.top");
+                return MessageConfiguration.getDefaultInstance().getString("help.top");
             }
 
             @Override

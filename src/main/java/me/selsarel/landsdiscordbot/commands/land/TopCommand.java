@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.commands.land;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.pxCl.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
@@ -23,7 +23,7 @@ public class TopCommand extends SubcommandBase {
 
     @Override
     public String getDescription() {
-        return Language.getInstance().get("help.top");
+        return MessageConfiguration.getDefaultInstance().getString("help.top");
     }
 
     @Override

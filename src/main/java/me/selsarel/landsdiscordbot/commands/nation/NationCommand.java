@@ -1,8 +1,8 @@
 package me.selsarel.landsdiscordbot.commands.nation;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
 import me.selsarel.landsdiscordbot.commands.land.InboxCommand;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.pxCl.commands.CommandGroup;
 import me.selsarel.pxCl.commands.SubcommandBase;
 
@@ -47,7 +47,7 @@ public class NationCommand extends CommandGroup {
 
             @Override
             public String getDescription() {
-                return Language.getInstance().get("help.top");
+                return MessageConfiguration.getDefaultInstance().getString("help.top");
             }
 
             @Override

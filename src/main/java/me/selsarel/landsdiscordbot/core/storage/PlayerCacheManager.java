@@ -21,7 +21,6 @@ import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
 import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
 import me.selsarel.landsdiscordbot.pxCl.util.Pair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.platform.Platform;
 import me.selsarel.landsdiscordbot.cache.player.AbstractSender;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.ExternalPlayer;
@@ -29,7 +28,7 @@ import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
 import me.selsarel.landsdiscordbot.core.region.group.GroupTrust;
 import me.selsarel.landsdiscordbot.server.NetworkHandler;
 import me.selsarel.landsdiscordbot.server.RedisSettingsFactory;
-import me.selsarel.landsdiscordbot.core.server.ServerInfo;
+import me.selsarel.landsdiscordbot.server.ServerInfo;
 import me.selsarel.landsdiscordbot.core.service.menu.Territory;
 import me.selsarel.landsdiscordbot.database.impl.AsyncGroupStorage;
 
@@ -58,7 +57,7 @@ public abstract class PlayerCacheManager {
         }
 
         @Override
-        public void updateTerritory(@NotNull Territory roleHolder) {
+        public void setTerritory(@NotNull Territory roleHolder) {
             //ignore
         }
 
@@ -202,7 +201,7 @@ public abstract class PlayerCacheManager {
             createDataFolder();
             // Only recently active players are saved; one that fails to serialise is logged and
             // skipped without aborting the rest.
-            CorePlugin.getInstance().getTaskScheduler().getPlayerInfos().stream()
+            CorePlugin.getInstance().getTaskScheduler().getAllData().stream()
                     .filter(PlayerInfo::isRecentlyActive)
                     .forEach(playerData -> {
                         final JsonObject player;
@@ -258,9 +257,9 @@ public abstract class PlayerCacheManager {
         }
 
         if (loadPlayers) {
-            final Platform serverProvider = CorePlugin.getPlatform();
-            for (Player player : serverProvider.getPlayers()) {
-                completableFutures.add(loadPlayer(player, ServerInfo.of(serverProvider.getServerNameOf(player))));
+            final me.selsarel.landsdiscordbot.server2.ServerInfo serverProvider = CorePlugin.getPlatform();
+            for (Player player : serverProvider.getOnlinePlayers()) {
+                completableFutures.add(loadPlayer(player, ServerInfo.of(serverProvider.getServerName())));
             }
 
             // Callback runs whether or not any load failed, so onCacheLoaded always follows a
@@ -292,7 +291,7 @@ public abstract class PlayerCacheManager {
     private void loadPlayerCache() {
         // Name lookups and the scheduler connection happen after the file is read, so already
         // cached names are not resolved again.
-        CorePlugin.getScheduler().scheduleTask(() -> {
+        CorePlugin.getScheduler().runTask(() -> {
             final File file = new File(this.dataFolder + File.separator + "playercache.json");
 
             // A missing cache file is not an error; the step simply moves on to connecting.
@@ -307,7 +306,7 @@ public abstract class PlayerCacheManager {
 
                             // Entries that build an invalid player info are dropped.
                             if (playerData.isValid()) {
-                                CorePlugin.getInstance().getTaskScheduler().cachePlayer(playerData);
+                                CorePlugin.getInstance().getTaskScheduler().storePlayerData(playerData);
                             }
                         });
                     }
@@ -317,9 +316,9 @@ public abstract class PlayerCacheManager {
             }
 
             try {
-                CorePlugin.getInstance().getTaskScheduler().connect();
+                CorePlugin.getInstance().getTaskScheduler().start();
                 getPendingLookups().forEach(uuid -> {
-                    CorePlugin.getInstance().getTaskScheduler().resolveName(uuid);
+                    CorePlugin.getInstance().getTaskScheduler().applyNameChange(uuid);
                 });
             } catch (Throwable e) {
                 CorePlugin.logError("Failed to progress needed name resolve scanner.", e);

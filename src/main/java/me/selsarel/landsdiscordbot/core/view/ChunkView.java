@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -47,7 +47,7 @@ public abstract class ChunkView {
     public final boolean isUpdateDue() {
         // A lastUpdateTime below 1 means markUpdated has never run, so the first check is always
         // due.
-        return (intervalMillis == null) || lastUpdateTime < 1 || TimeFormatter.elapsedUnits(lastUpdateTime, "S") >= intervalMillis;
+        return (intervalMillis == null) || lastUpdateTime < 1 || TimeUtil.elapsedSince(lastUpdateTime, "S") >= intervalMillis;
     }
 
     public boolean isPersistent() {
@@ -157,7 +157,7 @@ public abstract class ChunkView {
     protected abstract void onUpdate();
 
     protected void register() {
-        CorePlugin.getScheduler().scheduleTask(this::update);
+        CorePlugin.getScheduler().runTask(this::update);
     }
 
     protected boolean isInitialized() {

@@ -75,7 +75,7 @@ public abstract class HikariDatabase extends PlayerCacheManager implements Datab
     @Override
     public final @NotNull
     String getTableName(@NotNull String name) {
-        return sqlConfig.withPrefix(name);
+        return sqlConfig.tablePrefix + "_" + name;
     }
 
     @Override

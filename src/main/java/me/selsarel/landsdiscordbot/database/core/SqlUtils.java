@@ -61,7 +61,7 @@ public class SqlUtils {
     /**
      * Silences Hikari's own loggers. Failures are only logged, so pool creation still goes ahead.
      */
-    private static void configureLogging() {
+    public static void configureLogging() {
         try {
             String packageName = HikariDataSource.class.getPackageName();
             Logger.getLogger(packageName + ".pool.PoolBase").setLevel(Level.OFF);

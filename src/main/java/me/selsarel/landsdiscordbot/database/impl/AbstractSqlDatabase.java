@@ -71,7 +71,7 @@ public abstract class AbstractSqlDatabase extends AsyncGroupStorage implements D
 
     @Override
     public @NotNull String getTableName(@NotNull String name) {
-        return sqlConfig.withPrefix(name);
+        return sqlConfig.tablePrefix + "_" + name;
     }
 
     @Override
@@ -126,8 +126,8 @@ public abstract class AbstractSqlDatabase extends AsyncGroupStorage implements D
             // Colours are translated on write and translated back in loadGroups, so names
             // round-trip through the text column.
             prep.setString(3, TextUtil.translateColors(group.getName()));
-            prep.setString(4, group.getTrusted().toString());
-            prep.setString(5, group.getObjects().toString());
+            prep.setString(4, group.toJson().toString());
+            prep.setString(5, group.protectablesToJson().toString());
             prep.setBoolean(6, group.isDefault());
             prep.executeUpdate();
         } catch (Throwable e) {
@@ -143,9 +143,9 @@ public abstract class AbstractSqlDatabase extends AsyncGroupStorage implements D
             String table = getTableName("collections");
             // Upgrades tables made before def existed; this must run before the SELECT reads def.
             DatabaseUtils.addColumnIfMissing(table, "def BIT", connection.createStatement());
-            Map<String, ? extends MenuItemAction> groupDataEntityMap = CorePlugin.getInstance().getTrustedWrapper().getProtectables();
+            Map<String, ? extends MenuItemAction> groupDataEntityMap = CorePlugin.getInstance().getTrustedWrapper().getRoles();
             // Forward-only, with concurrency taken from config, since each row is read only once.
-            ResultSet resultSet = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, sqlConfig.resultSetConcurrency).executeQuery("SELECT * FROM " + table + ";");
+            ResultSet resultSet = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, sqlConfig.concurrency).executeQuery("SELECT * FROM " + table + ";");
             while (resultSet.next()) {
                 List<MenuItemAction> objects = new ArrayList<>();
                 JsonParser.parseString(resultSet.getString("objects")).getAsJsonArray().forEach(e -> {

@@ -34,7 +34,7 @@ public abstract class AsyncGroupStorage {
         }
 
         // new groups continue numbering after the highest stored id
-        TrustGroup.nextId.set(gId + 1L);
+        TrustGroup.idCounter.set(gId + 1L);
 
         for (TrustGroup group : loadGroups()) {
             GroupRegistry.register(group);

@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.forms.elements;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import me.selsarel.landsdiscordbot.lib.gui.config.item.GuiValue;
-import me.selsarel.landsdiscordbot.lib.gui.config.item.ItemType;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 
 import org.bukkit.entity.Player;
 import org.geysermc.cumulus.util.FormImage;
@@ -17,21 +17,21 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractFormItem extends GuiValue {
 
-    public final FormImage.Type type;
+    public final FormImage.Type imageType;
 
     /**
      * May be null; the constructor stores it unchecked.
      */
     @Nullable
-    public final String path;
+    public final String imagePath;
 
     public final boolean optional;
     protected int order;
 
     public AbstractFormItem(@NotNull ItemType itemType, String id, @NotNull String name, FormImage.Type type, @Nullable String path, boolean containsPAPI, boolean enabled, boolean isOptional, @Nullable Map<String, Object> data, @Nullable Consumer<Player> commandAction, boolean inheritsItemStack, Object[] setSound, int order) {
         super(itemType, id, name, containsPAPI, enabled, data, commandAction, inheritsItemStack, setSound);
-        this.type = type;
-        this.path = path;
+        this.imageType = type;
+        this.imagePath = path;
         this.optional = isOptional;
         this.order = order;
     }

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.lib.gui.config.item.ItemType;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 
 import org.bukkit.entity.Player;
 import org.geysermc.cumulus.util.FormImage;
@@ -38,17 +38,17 @@ public class RangedFormItem extends AbstractFormItem {
     public RangedFormItem withRange(@NotNull IntRange slots) {
         // Copies every other field, including the current order and the same data map reference,
         // so the copy and the original share one data map.
-        return new RangedFormItem(itemType, id, name, type, path, containsPAPI, slots, order, autoApply, enabled, optional, data, commandAction, inheritsItemStack, setSound);
+        return new RangedFormItem(type, id, displayName, imageType, imagePath, containsPlaceholderApi, slots, order, autoApply, enabled, optional, data, commandAction, inheritsItemStack, sound);
     }
 
     @Override
-    public boolean isAutoApply() {
+    public boolean isDynamic() {
         return autoApply;
     }
 
     @Override
     @NotNull
-    public IntRange getSlots() {
+    public IntRange getSlotRange() {
         return range;
     }
 }

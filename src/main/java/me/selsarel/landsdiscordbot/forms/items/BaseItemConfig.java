@@ -9,9 +9,9 @@ import java.util.function.Consumer;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
-import me.selsarel.landsdiscordbot.framework.gui.ItemUtil;
+import me.selsarel.landsdiscordbot.item.ItemUtils;
 import me.selsarel.landsdiscordbot.gui.menu.EnchantmentData;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 import me.selsarel.landsdiscordbot.util.MaterialUtils;
@@ -87,7 +87,7 @@ public abstract class BaseItemConfig extends GuiValue {
             // above.
             this.itemStack = new ItemStack(Objects.requireNonNull(MaterialUtils.parseMaterial(materialString, true, materialString)));
         } else if (isSkin) {
-            this.itemStack = ItemUtil.materialOrSkull(materialString);
+            this.itemStack = ItemUtils.materialOrSkull(materialString);
         } else {
             // A long string that is not a skin falls back to a plain player head.
             CorePlugin.logWarning("[GUI] Invalid head texture for item: " + id + " YOU NEED TO FIX YOUR GUI LOCALE FILE: https://wiki.example/plugin-framework/New-Head-Textures");
@@ -106,7 +106,7 @@ public abstract class BaseItemConfig extends GuiValue {
                                             @Nullable List<String> inject) {
         if (inject == null || inject.isEmpty()) {
             if (!lore.isEmpty()) {
-                lore.replaceAll(text -> StringUtils.replace(text, placeholder, MenuConfig.forPlayer(playerData).getString("value.none")));
+                lore.replaceAll(text -> StringUtils.replace(text, placeholder, BedrockGui.forPlayer(playerData).translate("value.none")));
             }
 
             return;
@@ -211,12 +211,12 @@ public abstract class BaseItemConfig extends GuiValue {
 
         if (itemMeta != null) {
             if (enchanted) {
-                ItemUtil.addGlow(itemMeta);
+                ItemUtils.addGlow(itemMeta);
 
                 // With flags off, only the enchant glint is hidden. With flags on, every flag is
                 // added below.
                 if (!flags) {
-                    ItemUtil.addAllFlags(itemMeta, ItemFlag.HIDE_ENCHANTS);
+                    ItemUtils.addAllFlags(itemMeta, ItemFlag.HIDE_ENCHANTS);
                 }
             }
 
@@ -229,7 +229,7 @@ public abstract class BaseItemConfig extends GuiValue {
             }
 
             if (flags) {
-                ItemUtil.addAllFlags(itemMeta, ItemFlag.values());
+                ItemUtils.addAllFlags(itemMeta, ItemFlag.values());
             }
         }
 

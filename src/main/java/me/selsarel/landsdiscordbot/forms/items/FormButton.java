@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.lib.gui.config.Enchantment;
-import me.selsarel.landsdiscordbot.lib.gui.config.item.ItemType;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
+import me.selsarel.landsdiscordbot.gui.menu.EnchantmentData;
 
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +23,7 @@ public class FormButton extends ItemConfig {
     public final boolean autoApply;
     public IntRange slots;
 
-    public FormButton(@NotNull ItemType itemType, String id, @NotNull String materialString, @NotNull String name, @NotNull List<String> lore, boolean containsPAPI, boolean enchanted, int amount, @Nullable Integer modelData, @NotNull IntRange slots, boolean enabled, boolean autoApply, @Nullable Map<String, Object> data, @Nullable Consumer<Player> commandAction, boolean inheritsItemStack, Object[] setSound, Collection<Enchantment> enchantments, boolean hideAttributes, boolean isSkin) {
+    public FormButton(@NotNull ItemType itemType, String id, @NotNull String materialString, @NotNull String name, @NotNull List<String> lore, boolean containsPAPI, boolean enchanted, int amount, @Nullable Integer modelData, @NotNull IntRange slots, boolean enabled, boolean autoApply, @Nullable Map<String, Object> data, @Nullable Consumer<Player> commandAction, boolean inheritsItemStack, Object[] setSound, Collection<EnchantmentData> enchantments, boolean hideAttributes, boolean isSkin) {
         super(itemType, id, materialString, name, lore, containsPAPI, enchanted, amount, modelData, enabled, data, commandAction, inheritsItemStack, setSound, enchantments, hideAttributes, isSkin);
         this.autoApply = autoApply;
         this.slots = slots;
@@ -33,7 +33,7 @@ public class FormButton extends ItemConfig {
     public FormButton withSlots(@NotNull IntRange slots) {
         // Returns a new button, leaving this one unchanged. An empty data map is swapped for the
         // shared immutable empty map, so adding entries to the copy's data would throw.
-        return new FormButton(itemType, id, materialString, name, lore, containsPAPI, enchanted, amount, modelData, slots, enabled, isAutoApply(), data.isEmpty() ? Collections.emptyMap() : data, commandAction, inheritsItemStack, setSound, enchantments, hideAttributes, isSkin);
+        return new FormButton(type, id, materialString, displayName, lore, containsPlaceholderApi, enchanted, amount, modelData, slots, enabled, isDynamic(), data.isEmpty() ? Collections.emptyMap() : data, commandAction, inheritsItemStack, sound, enchantments, hideAttributes, skin);
     }
 
     /**
@@ -45,12 +45,12 @@ public class FormButton extends ItemConfig {
 
     @Override
     @NotNull
-    public IntRange getSlots() {
+    public IntRange getSlotRange() {
         return slots;
     }
 
     @Override
-    public final boolean isAutoApply() {
+    public final boolean isDynamic() {
         return autoApply;
     }
 }

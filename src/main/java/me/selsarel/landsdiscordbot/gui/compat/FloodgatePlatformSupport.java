@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
 import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormPlayer;
-import me.selsarel.landsdiscordbot.core.menu.common.value.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.ui.form.button.ClickResponseForm;
-import me.selsarel.landsdiscordbot.core.menu.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.form.button.SimpleFormButton;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.menu.type.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.bedrock.forms.BedrockFormMenu;
 
 import org.bukkit.entity.Player;
@@ -38,7 +38,7 @@ public class FloodgatePlatformSupport implements PlatformSupport {
     public boolean isBedrockPlayer(Player player) {
         // A player counts as Bedrock only if Floodgate knows them and a FormPlayer instance
         // exists. Without it, a Bedrock player falls back to Java menus.
-        return isBedrockPlayer(player.getUniqueId()) && FormPlayer.getInstance() != null;
+        return isBedrockPlayer(player.getUniqueId()) && FormPlayer.getDefaultInstance() != null;
     }
 
     private static <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> SimpleFormButton createButton(M menu, String id, @Nullable ItemStack itemStack, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList, @Nullable Callable<Boolean> r) {
@@ -77,7 +77,7 @@ public class FloodgatePlatformSupport implements PlatformSupport {
             JavaPlatformSupport.addJavaItem(menu, sectionId, id, ph, values, placeholderList, valueList, onRemoved);
         } else if (menu instanceof BedrockFormMenu) {
             // form menus open a separate form instead of adding an item
-            new ClickResponseForm(menu.player, sectionId, id, ph, values, null).sendForm();
+            new ClickResponseForm(menu.playerData, sectionId, id, ph, values, null).openAsync();
         }
     }
 

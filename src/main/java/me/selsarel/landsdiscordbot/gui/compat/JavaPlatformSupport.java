@@ -6,13 +6,13 @@ import java.util.concurrent.Callable;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.menu.common.value.GuiValue;
-import me.selsarel.landsdiscordbot.core.menu.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.menu.type.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -56,9 +56,9 @@ public class JavaPlatformSupport implements PlatformSupport {
         // Only chest menus are supported here; any other menu type fails on this cast.
         ChestMenu m = (ChestMenu) menu;
 
-        // The item is created against the menu's own inventory; nothing is returned, so the caller
+        // The item is shown in the slot the player last clicked; nothing is returned, so the caller
         // keeps no handle to it.
-        ChildMenuItem.create(m, id, m.getInventory(), ph, values, placeholderList, valueList, onRemoved);
+        ChildMenuItem.create(m, id, m.getLastClickedSlot(), ph, values, placeholderList, valueList, onRemoved);
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.concurrent.Callable;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.menu.common.value.GuiValue;
-import me.selsarel.landsdiscordbot.core.menu.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 
 import org.bukkit.entity.Player;

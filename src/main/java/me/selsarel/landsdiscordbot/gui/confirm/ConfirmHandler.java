@@ -20,9 +20,9 @@ public class ConfirmHandler {
     public void onCancel(Player player, Menu<?, ?, ?, ?> menu) {
         // Page numbers of zero or below mean no page to return to, so the menu closes instead.
         if (this.backCancel > 0) {
-            menu.open(this.backCancel);
+            menu.goBack(this.backCancel);
         } else {
-            menu.close();
+            menu.closeForPlayer();
         }
     }
 
@@ -31,9 +31,9 @@ public class ConfirmHandler {
         this.action.run();
 
         if (this.backConfirm > 0) {
-            menu.open(this.backConfirm);
+            menu.goBack(this.backConfirm);
         } else {
-            menu.close();
+            menu.closeForPlayer();
         }
     }
 

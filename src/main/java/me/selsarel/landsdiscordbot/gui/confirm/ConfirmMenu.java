@@ -1,12 +1,12 @@
 package me.selsarel.landsdiscordbot.gui.confirm;
 
 import me.selsarel.landsdiscordbot.gui.compat.PlatformSupport;
-import me.selsarel.landsdiscordbot.core.gui.config.item.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.gui.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.gui.menu.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.bukkit.entity.Player;
@@ -19,7 +19,7 @@ public class ConfirmMenu extends ChestMenu {
     public ConfirmMenu(@NotNull CachedPlayer playerData, int backConfirm, int backCancel, @NotNull Runnable runnable) {
         super("action-confirm", playerData);
         this.handler = new ConfirmHandler(playerData, backConfirm, backCancel, runnable);
-        // The handler must be set before init, because init leads to setupItems, which reads it.
+        // The handler must be set before init, because init leads to addExtraItems, which reads it.
         init();
     }
 
@@ -35,21 +35,21 @@ public class ConfirmMenu extends ChestMenu {
     void setupButtons(M m, CachedPlayer playerData, ConfirmHandler view) {
         Player player = playerData.getPlayer();
 
-        PlatformSupport.dispatchAddItem(m, "confirm", null, null, null, null, null, () -> {
+        PlatformSupport.dispatchCreateItem(m, "confirm", null, null, null, null, null, () -> {
             view.onConfirm(player, m);
             // Both buttons return false, so no refresh follows; the handler opens or closes the
             // menu itself.
             return false;
         });
 
-        PlatformSupport.dispatchAddItem(m, "cancel", null, null, null, null, null, () -> {
+        PlatformSupport.dispatchCreateItem(m, "cancel", null, null, null, null, null, () -> {
             view.onCancel(player, m);
             return false;
         });
     }
 
     @Override
-    protected void setupItems() {
+    protected void addExtraItems() {
         ConfiguredMenuItem.create(this, "info");
         setupButtons(this, this.playerData, this.handler);
     }

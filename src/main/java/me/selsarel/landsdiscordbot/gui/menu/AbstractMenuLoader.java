@@ -22,8 +22,9 @@ import java.util.regex.Pattern;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
 import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
-import me.selsarel.landsdiscordbot.framework.gui.menu.items.GuiValue;
-import me.selsarel.landsdiscordbot.framework.gui.menu.items.ItemType;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
+import me.selsarel.landsdiscordbot.core.gui.menu.MenuOverride;
 import me.selsarel.landsdiscordbot.forms.items.UnboundItemConfig;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
 import me.selsarel.landsdiscordbot.menus.MenuType;
@@ -85,7 +86,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
     }
 
     @Nullable
-    protected final MenuOverride isGuiFile(String menu) {
+    protected final MenuOverride getMenuOverride(String menu) {
         return overrides.get(TextUtil.toLower(menu));
     }
 
@@ -114,7 +115,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
                     String commandLine = player == null ? command : command.replace("{player}", player.getName());
                     // StringUtils.replaceEach returns the text unchanged when placeholders or
                     // values are null, which is how buildAction calls it.
-                    return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), StringUtils.replaceEach(containsPAPI ? CorePlugin.getInstance().getPlaceholderParser().parse(player, commandLine) : commandLine, placeholders, values));
+                    return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), StringUtils.replaceEach(containsPAPI ? CorePlugin.getInstance().getPlaceholderParser().resolve(player, commandLine) : commandLine, placeholders, values));
                 }
             } : new CommandAction(cmd) {
                 @Override
@@ -123,7 +124,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
                     // than throwing.
                     if (player == null) return false;
                     String commandLine = command.replace("{player}", player.getName());
-                    return player.performCommand(StringUtils.replaceEach(containsPAPI ? CorePlugin.getInstance().getPlaceholderParser().parse(player, commandLine) : commandLine, placeholders, values));
+                    return player.performCommand(StringUtils.replaceEach(containsPAPI ? CorePlugin.getInstance().getPlaceholderParser().resolve(player, commandLine) : commandLine, placeholders, values));
                 }
             });
         }
@@ -364,7 +365,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
         boolean existed = file.exists();
         // The file for the default locale is deleted so it is rebuilt from the bundled defaults.
         // If the delete fails, the existing file is kept and loaded.
-        if (existed && Language.isDefaultLocale(language)) {
+        if (existed && Language.isForceDefault(language)) {
             existed = !file.delete();
         }
         Map<String, Object> defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(Objects.requireNonNull(plugin.getResource("Language/en-US" + getLanguageFileName()), "couldn't load default GUI file. Please restart your server."), StandardCharsets.UTF_8)).getValues(true);
@@ -492,7 +493,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
             Bukkit.getOnlinePlayers().forEach(player -> {
                 Menu<?, ?, ?, ?> menu = database.getPlayerDataOf(player).getOpenMenu();
                 if (menu != null) {
-                    menu.refresh();
+                    menu.refreshAll();
                 }
             });
         }
@@ -546,7 +547,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
 
             if (range == null) {
                 log(Level.WARNING, "No slot ranges configured for menu: " + guiSec.getCurrentPath());
-                range = UnboundItemConfig.DEFAULT_RANGE;
+                range = UnboundItemConfig.UNBOUNDED;
             }
         }
 
@@ -731,9 +732,9 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
     protected static boolean containsPlaceholder(@Nullable List<String> list) {
         if (list != null) {
             for (String line : list) {
-                // This checks Language.COMMAND_PATTERN, which is a different field from this
+                // This checks Language.PLACEHOLDER_PATTERN, which is a different field from this
                 // class's own COMMAND_PATTERN.
-                if (Language.COMMAND_PATTERN.matcher(line).find()) {
+                if (Language.PLACEHOLDER_PATTERN.matcher(line).find()) {
                     return true;
                 }
             }

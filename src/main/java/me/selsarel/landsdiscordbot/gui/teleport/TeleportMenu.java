@@ -5,7 +5,7 @@ import java.util.Map;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
-import me.selsarel.landsdiscordbot.core.gui.menu.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.service.error.menu.ItemResponseException;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
@@ -26,12 +26,12 @@ public abstract class TeleportMenu extends ChestMenu {
     }
 
     @Override
-    protected final void refreshFilter() {
+    protected final void onPrepare() {
         this.data.applyFilter();
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getTotalItems() {
         return this.data.size();
     }
 
@@ -49,7 +49,7 @@ public abstract class TeleportMenu extends ChestMenu {
     protected abstract void onChanged();
 
     @Override
-    public void update() {
+    public void saveIfNeeded() {
         if (this.data.needsUpdate()) {
             this.onChanged();
         }
@@ -67,7 +67,7 @@ public abstract class TeleportMenu extends ChestMenu {
     protected abstract Enum<?> getTeleportKey();
 
     @Override
-    protected void fillSlot(int slot, int index) {
+    protected void onItem(int slot, int index) {
         // index refers to the filtered list, not to the map keys.
         BlockPositionImpl coordinate = this.data.filtered.get(index);
 
@@ -105,7 +105,7 @@ public abstract class TeleportMenu extends ChestMenu {
                                             null, null);
                                     break;
                                 case SUCCESS:
-                                    close();
+                                    closeForPlayer();
                                     break;
                                 default:
                                     // Reached only if TeleportResult gains a value not handled

@@ -52,14 +52,14 @@ public class UpgradeableHopperHook implements PluginHook {
         return new ItemProcessor() {
             @Override
             @Nullable
-            public ItemStack addItem(ItemStack item, boolean delete) {
+            public ItemStack transformItem(ItemStack item, boolean delete) {
                 // The delete flag is ignored; the result is whatever the hopper returns from
                 // addItem.
                 return hopper.addItem(item);
             }
 
             @Override
-            public boolean isFull() {
+            public boolean isValid() {
                 return hopper.isFull();
             }
         };

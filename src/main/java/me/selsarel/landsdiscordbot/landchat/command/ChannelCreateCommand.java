@@ -1,10 +1,10 @@
 package me.selsarel.landsdiscordbot.landchat.command;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import net.dv8tion.jda.api.Permission;
@@ -46,7 +46,7 @@ public class ChannelCreateCommand extends LandChatCommand {
 
     @Override
     public String getDescription() {
-        return Language.getInstance().translate("help.channel.create");
+        return MessageConfiguration.getDefaultInstance().getString("help.channel.create");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ChannelCreateCommand extends LandChatCommand {
         MemberHolder holder = findHolderByName(name);
 
         if (holder == null) {
-            reply(e, Language.getInstance().translate("general.not-exist", new String[]{"{object}"}, new String[]{name})).queue();
+            replyMessage(e, "general.not-exist", new String[]{"{object}"}, new String[]{name}).queue();
             return false;
         }
 
@@ -86,31 +86,31 @@ public class ChannelCreateCommand extends LandChatCommand {
         if (exist != null) {
             TextChannel textChannel = exist.getTextChannel();
 
-            reply(e, Language.getInstance().translate("channel.create.already",
+            replyMessage(e, "channel.create.already",
                     new String[]{"{object}", "{channel}"},
-                    new String[]{ChatColor.stripColor(holder.getWarName()), textChannel == null ? exist.getVoiceName() : textChannel.getAsMention()})).queue();
+                    new String[]{ChatColor.stripColor(holder.getWarName()), textChannel == null ? exist.getVoiceName() : textChannel.getAsMention()}).queue();
 
             return false;
         }
 
         ConfigManager config = ConfigManager.getInstance();
-        int current = LandsDiscordBot.getPlugin().getChannelsManager().getChannelCount();
+        int current = LandsDiscordBot.getPlugin().getChannelsManager().getSize();
 
         // The limit counts all managed channels across every holder, not per land. With max 50 and
         // 50 channels already registered, creation is refused.
-        if (current >= config.getInt("categories.land-chat.max")) {
-            reply(e, Language.getInstance().translate("channel.create.max",
-                    new String[]{"{max}"}, new String[]{String.valueOf(config.getInt("categories.land-chat.max"))})).queue();
+        if (current >= config.parseInt("categories.land-chat.max")) {
+            replyMessage(e, "channel.create.max",
+                    new String[]{"{max}"}, new String[]{String.valueOf(config.parseInt("categories.land-chat.max"))}).queue();
             return false;
         }
 
-        if (config.getBoolean("categories.land-chat.text.enabled")) {
+        if (config.parseBoolean("categories.land-chat.text.enabled")) {
             // Voice creation is nested inside the text callback so both channels exist before a
             // single ManagedChannel is registered with them together.
             category.createTextChannel(holder.getName()).queue(textChannel -> {
-                textChannel.getManager().setTopic(Language.getInstance().translate("channel." + holder.getType().toString())).queue();
+                textChannel.getManager().setTopic(MessageConfiguration.getDefaultInstance().getString("channel." + holder.getType().toString())).queue();
 
-                if (config.getBoolean("categories.land-chat.voice.enabled")) {
+                if (config.parseBoolean("categories.land-chat.voice.enabled")) {
                     // Voice channel names are lowercased and suffixed, e.g. a land "Castle" gets
                     // "castle-voice".
                     category.createVoiceChannel(TextUtil.toLower(holder.getName()) + "-voice").queue(c -> registerChannel(e, holder, textChannel, c));
@@ -118,7 +118,7 @@ public class ChannelCreateCommand extends LandChatCommand {
                     registerChannel(e, holder, textChannel, null);
                 }
             });
-        } else if (config.getBoolean("categories.land-chat.voice.enabled")) {
+        } else if (config.parseBoolean("categories.land-chat.voice.enabled")) {
             category.createVoiceChannel(TextUtil.toLower(holder.getName()) + "-voice").queue(c -> registerChannel(e, holder, null, c));
         } else {
             // With both text and voice disabled nothing is created, yet execute still returns true
@@ -138,8 +138,8 @@ public class ChannelCreateCommand extends LandChatCommand {
         ManagedChannel c = new ManagedChannel(holder, textChannel, voice);
         LandsDiscordBot.getPlugin().getChannelsManager().addChannel(c);
 
-        reply(e, Language.getInstance().translate("channel.create.success", new String[]{"{channel}", "{object}"},
-                new String[]{textChannel == null ? c.getVoiceName() : textChannel.getAsMention(), ChatColor.stripColor(holder.getWarName())})).queue();
+        replyMessage(e, "channel.create.success", new String[]{"{channel}", "{object}"},
+                new String[]{textChannel == null ? c.getVoiceName() : textChannel.getAsMention(), ChatColor.stripColor(holder.getWarName())}).queue();
     }
 
     @Override

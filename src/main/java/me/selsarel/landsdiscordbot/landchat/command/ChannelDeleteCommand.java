@@ -1,9 +1,9 @@
 package me.selsarel.landsdiscordbot.landchat.command;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
-import me.selsarel.landsdiscordbot.language.Language;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;
@@ -40,7 +40,7 @@ public class ChannelDeleteCommand extends LandChatCommand {
 
     @Override
     public String getDescription() {
-        return Language.getInstance().translate("help.channel.delete");
+        return MessageConfiguration.getDefaultInstance().getString("help.channel.delete");
     }
 
     @Override
@@ -59,10 +59,10 @@ public class ChannelDeleteCommand extends LandChatCommand {
             byName = false;
             // asTextChannel requires the command to be issued in a text channel; other channel
             // types are not handled here.
-            channel = LandsDiscordBot.getPlugin().getChannelsManager().getChannel(e.getChannel().asTextChannel());
+            channel = LandsDiscordBot.getPlugin().getChannelsManager().findChannelByText(e.getChannel().asTextChannel());
 
             if (channel == null) {
-                reply(e, Language.getInstance().getString("general.chat-channel")).queue();
+                replyMessage(e, "general.chat-channel", null, null).queue();
                 return false;
             }
         } else {
@@ -74,7 +74,7 @@ public class ChannelDeleteCommand extends LandChatCommand {
             channel = LandsDiscordBot.getPlugin().getChannelsManager().getChannel(holder);
 
             if (channel == null) {
-                reply(e, Language.getInstance().translate("general.not-exist", new String[]{"{object}"}, new String[]{mapping.getAsString()})).queue();
+                replyMessage(e, "general.not-exist", new String[]{"{object}"}, new String[]{mapping.getAsString()}).queue();
                 return false;
             }
         }
@@ -88,8 +88,8 @@ public class ChannelDeleteCommand extends LandChatCommand {
 
         // no confirmation when the current channel itself was deleted
         if (byName) {
-            reply(e, Language.getInstance().translate("channel.delete.success", new String[]{"{object}"},
-                    new String[]{ChatColor.stripColor(channel.getHolder().getWarName())})).queue();
+            replyMessage(e, "channel.delete.success", new String[]{"{object}"},
+                    new String[]{ChatColor.stripColor(channel.getHolder().getWarName())}).queue();
         }
 
         return true;

@@ -2,12 +2,12 @@ package me.selsarel.landsdiscordbot.landchat.command;
 
 import java.util.UUID;
 
+import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.LandChatCategories;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.pxCl.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
@@ -48,17 +48,17 @@ public abstract class LandChatCommand extends SubcommandBase {
         UUID uuid = LandsDiscordBot.getPlugin().getLinkmanager().getUID(e.getMember().getIdLong());
 
         if (uuid == null) {
-            reply(e, Language.getInstance().translate("general.not-linked",
-                    new String[]{"{usage}"}, new String[]{LandsDiscordBot.getPlugin().getLinkmanager().getUsage()})).queue();
+            replyMessage(e, "general.not-linked",
+                    new String[]{"{usage}"}, new String[]{LandsDiscordBot.getPlugin().getLinkmanager().getUsage()}).queue();
             return null;
         }
 
         // Only the holder's owner passes, unless the member has the Discord ADMINISTRATOR
         // permission.
         if (!holder.getOwnerUID().equals(uuid) && !e.getMember().hasPermission(Permission.ADMINISTRATOR)) {
-            reply(e, Language.getInstance().translate("channel.owner", new String[]{"{player}", "{object}", "{owner}"},
-                    new String[]{CorePlugin.getInstance().getTaskScheduler().getPlayerName(uuid), ChatColor.stripColor(holder.getWarName()),
-                    CorePlugin.getInstance().getTaskScheduler().getPlayerName(holder.getOwnerUID())})).queue();
+            replyMessage(e, "channel.owner", new String[]{"{player}", "{object}", "{owner}"},
+                    new String[]{CorePlugin.getInstance().getTaskScheduler().getName(uuid), ChatColor.stripColor(holder.getWarName()),
+                    CorePlugin.getInstance().getTaskScheduler().getName(holder.getOwnerUID())}).queue();
             return null;
         }
 

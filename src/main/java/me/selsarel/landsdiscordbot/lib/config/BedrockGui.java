@@ -28,7 +28,11 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
-import me.selsarel.landsdiscordbot.lib.PluginLogger;
+import me.selsarel.landsdiscordbot.config.ConfigBase;
+import me.selsarel.landsdiscordbot.config.ConfigMode;
+import me.selsarel.landsdiscordbot.config.ConfigValue;
+import me.selsarel.landsdiscordbot.config.SoundEntry;
+import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.service.value.ValueParser;
 import me.selsarel.landsdiscordbot.core.config.rules.NameRules;
 import me.selsarel.landsdiscordbot.core.config.playtime.PlaytimeEntry;
@@ -239,7 +243,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     }
 
                     if (map_new.contains(type)) {
-                        log(Level.WARNING, "The config file (" + fileName + ") includes a duplicate value: " + type);
+                        log2(Level.WARNING, "The config file (" + fileName + ") includes a duplicate value: " + type);
                         continue;
                     }
 
@@ -353,11 +357,11 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 if (!additions.isEmpty()) {
                     // Additions are also written to changelog.txt in the plugin folder, one "+
                     // Option:" line each.
-                    log(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
-                    PluginLogger.appendChangelog(plugin, "", "--> Config file (" + fileName + "):");
+                    log2(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
+                    CorePlugin.appendChangelog(plugin, "", "--> Config file (" + fileName + "):");
 
                     for (String line : additions) {
-                        PluginLogger.appendChangelog(plugin, "+ Option: " + line);
+                        CorePlugin.appendChangelog(plugin, "+ Option: " + line);
                     }
                 }
             } catch (Exception ex) {
@@ -386,10 +390,10 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 }
 
                 ex.printStackTrace();
-                log(Level.INFO, "Failed to update config file. Please send error to support.");
+                log2(Level.INFO, "Failed to update config file. Please send error to support.");
             }
         } else {
-            PluginLogger.logWarning("Couldn't create config file: " + fileName);
+            CorePlugin.logWarning("Couldn't create config file: " + fileName);
         }
     }
 
@@ -423,7 +427,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     try {
                         set = Long.parseLong(value);
                     } catch (NumberFormatException e) {
-                        PluginLogger.logWarning("Invalid time format detected. Using default instead. Please edit your config. Option: " + key + " Invalid: " + value);
+                        CorePlugin.logWarning("Invalid time format detected. Using default instead. Please edit your config. Option: " + key + " Invalid: " + value);
                         // A bad unitless string falls back to 60 seconds.
                         set = 60;
                     }
@@ -441,7 +445,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     try {
                         set = Long.parseLong(value.substring(0, value.length() - 1));
                     } catch (NumberFormatException e) {
-                        PluginLogger.logWarning("Invalid time format detected. Using default instead. Please edit your config. Option: " + key + " Invalid: " + value);
+                        CorePlugin.logWarning("Invalid time format detected. Using default instead. Please edit your config. Option: " + key + " Invalid: " + value);
                         // A bad number with a unit falls back to one of that unit, for example
                         // "xm" becomes 60 seconds.
                         set = timeUnit != TimeUnit.SECONDS ? 1 : 60;
@@ -460,7 +464,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                         set = (Long) o;
                     }
                 } catch (ClassCastException ex) {
-                    PluginLogger.logWarning("Failed to calculate time (" + key + "). THIS IS NOT A PLUGIN ISSUE. EXPECTED VALUE: NUMBER - Please configure this option correctly. Message: " + ex.getMessage());
+                    CorePlugin.logWarning("Failed to calculate time (" + key + "). THIS IS NOT A PLUGIN ISSUE. EXPECTED VALUE: NUMBER - Please configure this option correctly. Message: " + ex.getMessage());
                     set = 0;
                 }
             }
@@ -482,7 +486,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key is false, and a non-boolean value logs and also gives false.
             return o != null && (boolean) o;
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return false;
     }
@@ -492,7 +496,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             return ColorParser.parse(lookupString(key));
         } catch (NumberFormatException | IndexOutOfBoundsException ex) {
-            log(Level.WARNING, "Invalid color code: " + lookupString(key) + " Option: " + TextUtil.toLower(key));
+            log2(Level.WARNING, "Invalid color code: " + lookupString(key) + " Option: " + TextUtil.toLower(key));
         }
         return Color.WHITE;
     }
@@ -507,7 +511,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // An integer value is widened to a double. Any other type logs and returns 0.
             return o instanceof Double ? (double) o : ((Integer) o).doubleValue();
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return 0D;
     }
@@ -522,7 +526,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A double value is truncated, so 2.7 becomes 2.
             return o instanceof Integer ? (int) o : ((Double) o).intValue();
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
             e.printStackTrace();
         }
         return 0;
@@ -543,7 +547,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         if (getMode() == ConfigMode.BASIC) {
             // Basic mode
             ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
-            fillBasicModeValues(builder);
+            addEntries(builder);
             Map<String, Object> map = builder.build();
 
             if (!map.isEmpty()) {
@@ -565,7 +569,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // Accepts Long or Integer. Any other type, including Double, logs and returns 0.
             return o instanceof Long ? (long) o : ((Integer) o).longValue();
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return 0L;
     }
@@ -605,7 +609,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key gives a readable placeholder message, not null.
             return o != null ? o.toString() : "String " + key + " not found.";
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return null;
     }
@@ -625,7 +629,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key unboxes null and throws. This is caught, logged, and answered with 0.
             return times.get(TextUtil.toLower(key));
         } catch (NullPointerException ex) {
-            log(Level.WARNING, "Time does not exist: " + key);
+            log2(Level.WARNING, "Time does not exist: " + key);
         }
         return 0L;
     }
@@ -641,7 +645,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             runnable.accept(new ConfigValue(key, o));
         } catch (Throwable e) {
-            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -700,7 +704,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             runnable.run();
         } catch (Throwable e) {
-            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -717,13 +721,13 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // checkConfiguration fails.
             setRequiredValues();
         } catch (Throwable ex) {
-            log(Level.WARNING, "Failed to set required values.");
+            log2(Level.WARNING, "Failed to set required values.");
         }
 
         try {
             checkConfiguration(isInitial);
         } catch (Throwable e) {
-            log(Level.WARNING, "Failed to check configuration file for mis-configurations.");
+            log2(Level.WARNING, "Failed to check configuration file for mis-configurations.");
             e.printStackTrace();
         }
     }
@@ -780,9 +784,9 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             return values.get(TextUtil.toLower(key)).toString();
         } catch (NullPointerException ex) {
-            log(Level.WARNING, "Option missing: " + key);
+            log2(Level.WARNING, "Option missing: " + key);
         } catch (ClassCastException e) {
-            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
 
         return null;
@@ -809,7 +813,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         for (String entry : list) {
             String[] d = entry.split(":");
             if (d.length < 2) {
-                log(Level.WARNING, "Invalid expiration entry: " + entry);
+                log2(Level.WARNING, "Invalid expiration entry: " + entry);
                 continue;
             }
 
@@ -818,7 +822,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 playtime = parseTime(path, d[0]);
             } catch (NumberFormatException ex) {
-                log(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[0]);
+                log2(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[0]);
                 continue;
             }
 
@@ -827,7 +831,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 offline = parseTime(path, d[1]);
             } catch (NumberFormatException ex) {
-                log(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[1]);
+                log2(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[1]);
                 continue;
             }
 
@@ -925,7 +929,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         if (o == null) {
             numberMode = ValueMode.TOTAL;
             i = 0;
-            log(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
+            log2(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
         } else if (o instanceof String s) {
             // "10%" gives 10 with PERCENTAGE, and "10" gives 10 with TOTAL. A bad percent logs and
             // uses 5. A bad plain number string is not caught here.
@@ -933,7 +937,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 try {
                     i = Integer.parseInt(s.substring(0, s.length() - 1));
                 } catch (NumberFormatException e) {
-                    log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
+                    log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
                     i = 5;
                 }
                 numberMode = ValueMode.PERCENTAGE;
@@ -945,7 +949,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 i = (int) o;
             } catch (ClassCastException e) {
-                log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
+                log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
                 i = 5;
             }
 
@@ -1015,7 +1019,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     volume = 1f;
                     pitch = 1f;
                 } catch (IllegalArgumentException e) {
-                    log(Level.WARNING, "Invalid sound: " + TextUtil.toUpper(val) + " Option: " + key);
+                    log2(Level.WARNING, "Invalid sound: " + TextUtil.toUpper(val) + " Option: " + key);
                     continue;
                 }
 
@@ -1023,18 +1027,20 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     volume = Float.parseFloat(data[1]);
                 } catch (IndexOutOfBoundsException ignored) {
                 } catch (NumberFormatException e) {
-                    log(Level.WARNING, "Invalid sound (volume is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
+                    log2(Level.WARNING, "Invalid sound (volume is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
                 }
                 try {
                     pitch = Float.parseFloat(data[2]);
                 } catch (IndexOutOfBoundsException ignored) {
                 } catch (NumberFormatException e) {
-                    log(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
+                    log2(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
                 }
 
                 // For "join_sound", the trailing "_sound" is cut off and the sound is stored as
-                // "join". For keys under "sounds.", the leading "sounds." is also removed.
-                sounds.put(key.substring(key.startsWith("sounds.") ? 7 : 0, key.length() - 6), new SoundEntry(sound, volume, pitch));
+                // "join". For keys under "sounds.", the leading "sounds." is removed, so
+                // "sounds.join" is stored as "join" too.
+                String soundKey = key.endsWith("_sound") ? key.substring(0, key.length() - 6) : key;
+                sounds.put(soundKey.substring(soundKey.startsWith("sounds.") ? 7 : 0), new SoundEntry(sound, volume, pitch));
                 continue;
             }
 

@@ -16,7 +16,7 @@ import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.framework.gui.item.menu.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.bedrock.forms.BedrockFormMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -166,7 +166,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
     }
 
     public CompletableFuture<TaskResult> openAsync() {
-        return CorePlugin.getScheduler().runForPlayer(this.playerData.getPlayer(), () -> this.playerData.clearInputPrompt(this), null);
+        return CorePlugin.getScheduler().runForEntity(this.playerData.getPlayer(), () -> this.playerData.openMenu(this), null);
     }
 
     public void reopen() {
@@ -175,6 +175,11 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
     }
 
     public abstract void removeItem(int index);
+
+    /**
+     * Puts the item in the given slot, replacing whatever was there.
+     */
+    public abstract void setItem(int slot, T item);
 
     protected abstract void displayItem(int slot, T item);
 
@@ -285,7 +290,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
             if (this instanceof ChestMenu && menu instanceof BedrockFormMenu) {
                 // close the inventory first and open the form menu after a short delay
                 closeForPlayer();
-                CorePlugin.getScheduler().runForPlayer(this.playerData.getPlayer(), menu::reopen, null, 500L, TimeUnit.MILLISECONDS);
+                CorePlugin.getScheduler().runForEntityDelayed(this.playerData.getPlayer(), menu::reopen, null, 500L, TimeUnit.MILLISECONDS);
             } else {
                 menu.reopen();
             }

@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.menu.base;
 
 import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.framework.gui.item.menu.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.bedrock.forms.BedrockFormMenu;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
-import me.selsarel.landsdiscordbot.core.menu.config.item.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -32,27 +32,27 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshAll() {
         if (getTotalItems() != NO_PAGE) {
             onPrepare();
         }
 
-        super.refresh();
+        super.refreshAll();
     }
 
     protected final void resetMenu() {
-        super.updateItems();
+        super.refreshItems();
     }
 
     @NotNull
     protected IntRange getRange() {
-        return getMenuConfig().getRange();
+        return getConfig().getRange();
     }
 
     protected void clearSlots() {
         // allMatch is used only to visit every slot, so the predicate always returns true.
         getRange().allMatch(slot -> {
-            onClick(slot);
+            removeItem(slot);
             return true;
         });
     }
@@ -66,7 +66,7 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
             return -1;
         }
 
-        return (pageIndex + 1) * getRange().indexOf(slot);
+        return pageIndex * getRange().size() + getRange().indexOf(slot);
     }
 
     protected int getTotalItems() {
@@ -104,25 +104,25 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
     }
 
     @Override
-    protected void initialize() {
-        // Cancel runs before the title and items are built.
-        onCancel();
+    protected void setup() {
+        // Configured items come first, then the extras, before the page items are filled.
+        initItems();
 
-        updateTitle();
+        addExtraItems();
 
         if (getTotalItems() != NO_PAGE) {
             fillItems(); // fill remaining slots
         }
 
-        if (multiplePages) {
-            addBackButton(previousMenu == null ? getTranslations().getMessage("previous") : previousMenu.getTitle().trim());
+        if (setBackItem) {
+            addBackButton();
         }
 
         onInit(); // custom items above
     }
 
     @Override
-    protected final void renderItem(int slot, T menuItemBase) {
+    protected final void handleClick(int slot, T menuItemBase) {
         switch (menuItemBase.config.type) {
             case REFRESH:
                 // Refresh items not named page_ return to the first page; page navigation keeps
@@ -131,13 +131,13 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
                     pageIndex = 0;
                 }
 
-                reopen();
+                refreshIfOpen();
                 break;
             case ENTRY:
-                reopen();
+                refreshIfOpen();
                 break;
             default:
-                super.renderItem(slot, menuItemBase);
+                super.handleClick(slot, menuItemBase);
                 break;
         }
     }
@@ -155,9 +155,12 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
         return getTotalItems() > startIndex + totalCount;
     }
 
+    /**
+     * Call to reinit menu content
+     */
     @Override
-    public void open() {
-        // Opening is a no-op unless the state is already OPEN.
+    public void refreshIfOpen() {
+        // Nothing is rebuilt unless the state is already OPEN.
         if (state != MenuState.OPEN) {
             return;
         }
@@ -166,14 +169,7 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
             onPrepare(); // init values
         }
 
-        super.open();
-    }
-
-    /**
-     * Call to reinit menu content
-     */
-    public final void reopen() {
-        open();
+        super.refreshIfOpen();
     }
 
     @NotNull
@@ -184,12 +180,12 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
     }
 
     @Override
-    public void updateItems() {
+    protected void refreshItems() {
         if (getTotalItems() != NO_PAGE) {
             clearSlots(); // reset previous items
         }
 
-        super.updateItems();
+        super.refreshItems();
         fillItems(); // update page content
     }
 
@@ -209,7 +205,7 @@ public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends Abstra
         }
 
         clearSlots(); // reset current items
-        getMenuConfig();
+        getConfig();
         IntRange range = getRange();
 
         // Items for page p start at p times the slot count, for example page 2 with 9 slots starts

@@ -7,14 +7,14 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.menus.types.SimpleMenu;
-import me.selsarel.landsdiscordbot.framework.gui.item.menu.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.impl.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
-import me.selsarel.landsdiscordbot.framework.gui.item.menu.inventory.InventoryMenuItem;
 import me.selsarel.landsdiscordbot.framework.gui.item.menu.inventory.TimedMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.MenuState;
 import me.selsarel.landsdiscordbot.menu.base.PaginatedMenu;
@@ -32,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu backed by a Bukkit chest inventory; item map keys are inventory slot numbers.
  */
-public abstract class ChestMenu extends PaginatedMenu {
+public abstract class ChestMenu extends PaginatedMenu<ChestMenu, BaseMenu, ItemConfig, AbstractMenuItem> {
 
     protected Inventory inventory;
     private int lastClickedSlot;
@@ -77,7 +77,7 @@ public abstract class ChestMenu extends PaginatedMenu {
                         return true;
                     }
 
-                    ChildMenuItem.sendFailure(this, "failure_page_next", e);
+                    ChildMenuItem.create(this, "failure_page_next", e);
                     return false;
                 });
 
@@ -101,7 +101,7 @@ public abstract class ChestMenu extends PaginatedMenu {
                         return true;
                     }
 
-                    ChildMenuItem.sendFailure(this, "failure_page_previous", e);
+                    ChildMenuItem.create(this, "failure_page_previous", e);
                     return false;
                 });
     }
@@ -138,17 +138,18 @@ public abstract class ChestMenu extends PaginatedMenu {
     }
 
     @NotNull
-    public final MenuConfig getLanguage() {
-        return MenuConfig.forPlayer(this.playerData);
+    public final BedrockGui getLanguage() {
+        return BedrockGui.forPlayer(this.playerData);
     }
 
-    public void addItem(int slot, InventoryMenuItem menuItemBase) {
-        // put replaces whatever the slot held. A displaced timed item gets its menu reference
-        // cleared.
-        InventoryMenuItem itemBase = (InventoryMenuItem) this.items.put(slot, menuItemBase);
+    @Override
+    public void setItem(int slot, AbstractMenuItem menuItemBase) {
+        // put replaces whatever the slot held. A displaced timed item has its removal cancelled,
+        // without restoring anything in the slot.
+        AbstractMenuItem itemBase = this.items.put(slot, menuItemBase);
 
         if (itemBase != null && itemBase instanceof TimedMenuItem) {
-            ((TimedMenuItem) itemBase).setMenu((ChestMenu) null);
+            ((TimedMenuItem) itemBase).remove((ChestMenu) null);
         }
 
         // The stack is placed at once. Async work may then replace it with an updated one.
@@ -171,14 +172,14 @@ public abstract class ChestMenu extends PaginatedMenu {
             return;
         }
 
-        InventoryMenuItem menuItemBase = (InventoryMenuItem) this.getItem(e.getSlot());
+        AbstractMenuItem menuItemBase = this.getItem(e.getSlot());
 
         if (menuItemBase != null) {
-            // The slot is recorded even when isAllowed then rejects the click.
+            // The slot is recorded even when the click action then returns false.
             lastClickedSlot = e.getSlot();
 
-            if (menuItemBase.isAllowed(e)) {
-                handleClick(e.getSlot(), (AbstractMenuItem) menuItemBase);
+            if (menuItemBase.handleClick(e)) {
+                handleClick(e.getSlot(), menuItemBase);
             }
         }
     }
@@ -192,21 +193,21 @@ public abstract class ChestMenu extends PaginatedMenu {
     protected void detachItems() {
         items.values().forEach(item -> {
             if (item instanceof TimedMenuItem) {
-                ((TimedMenuItem) item).setMenu(this);
+                ((TimedMenuItem) item).remove(this);
             }
         });
     }
 
     protected final void applyItemStack(int slot, ItemStack itemStack) {
         // The slot must hold an item, or this throws NullPointerException.
-        InventoryMenuItem clicked = (InventoryMenuItem) items.get(slot);
-        clicked.setItemStack(this, itemStack);
-        clicked.afterApply(this);
+        AbstractMenuItem clicked = items.get(slot);
+        clicked.updateItem(this, itemStack);
+        clicked.register(this);
     }
 
     public final boolean checkPermission(String permission, InventoryClickEvent e) {
         if (!this.playerData.getPlayer().hasPermission(permission)) {
-            ChildMenuItem.sendFailure(this, "failure_permission", e, new String[]{"{permission}"}, () -> {
+            ChildMenuItem.create(this, "failure_permission", e, new String[]{"{permission}"}, () -> {
                 return new String[]{permission};
             }, null, null);
 
@@ -216,11 +217,11 @@ public abstract class ChestMenu extends PaginatedMenu {
         return true;
     }
 
-    protected final void setInventoryItem(int slot, InventoryMenuItem menuItemBase) {
+    protected final void setInventoryItem(int slot, AbstractMenuItem menuItemBase) {
         // Throwable is caught so one bad item stack is logged instead of aborting the rest of the
         // setup.
         try {
-            this.getInventory().setItem(slot, menuItemBase.createItemStack());
+            this.getInventory().setItem(slot, menuItemBase.getItemStack());
         } catch (Throwable ex) {
             CorePlugin.logError("Failed to set item to inventory. Please make sure your server is up to date.", ex);
         }
@@ -231,11 +232,12 @@ public abstract class ChestMenu extends PaginatedMenu {
         this.getInventory().clear();
     }
 
-    protected void handleItemAsync(int slot, InventoryMenuItem item) {
-        // Only items configured as async run execute, and they run on the shared menu thread.
-        if (((ItemConfig) item.config).async) {
+    protected void handleItemAsync(int slot, AbstractMenuItem item) {
+        // Only items with third-party placeholders are parsed, and they run on the shared menu
+        // thread.
+        if (item.config.containsPlaceholderApi) {
             CompletableFuture.runAsync(() -> {
-                item.execute(this.playerData.getPlayer());
+                item.applyPlaceholders(this.playerData.getPlayer());
 
                 // The slot is redrawn only if it still holds this item, so a slot replaced
                 // meanwhile keeps its newer stack.
@@ -257,7 +259,7 @@ public abstract class ChestMenu extends PaginatedMenu {
         this.onPrepare();
         this.inventory = Bukkit.createInventory(null,
                 getInventorySize(),
-                CorePlugin.getInstance().getPlaceholderParser().parse(this.playerData.getPlayer(), this.getTitle()));
+                CorePlugin.getInstance().getPlaceholderParser().resolve(this.playerData.getPlayer(), this.getTitle()));
 
         super.init();
     }
@@ -279,7 +281,7 @@ public abstract class ChestMenu extends PaginatedMenu {
         // collected first, since refreshing rebuilds the item map
         Collection<ChildMenuItem> tempItems = new ArrayList<>();
 
-        for (InventoryMenuItem item : items.values()) {
+        for (AbstractMenuItem item : items.values()) {
             if (item instanceof ChildMenuItem) {
                 tempItems.add((ChildMenuItem) item);
             }
@@ -290,7 +292,7 @@ public abstract class ChestMenu extends PaginatedMenu {
         refreshIfOpen();
 
         for (ChildMenuItem tempItem : tempItems) {
-            ChildMenuItem.render(this, tempItem);
+            ChildMenuItem.create(this, tempItem);
         }
     }
 
@@ -321,7 +323,7 @@ public abstract class ChestMenu extends PaginatedMenu {
     @Override
     public void onItemClick(int slot, AbstractMenuItem item) {
         // Re-adding the item in its own slot redraws its stack and reruns its async work.
-        addItem(slot, (InventoryMenuItem) item);
+        setItem(slot, item);
     }
 
     @Override
@@ -331,7 +333,7 @@ public abstract class ChestMenu extends PaginatedMenu {
 
     @Override
     protected void displayItem(int slot, AbstractMenuItem item) {
-        handleItemAsync(slot, (InventoryMenuItem) item);
+        handleItemAsync(slot, item);
     }
 
 }

@@ -13,7 +13,7 @@ import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
 import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.input.PlayerInputPrompt;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.region.Region2;
 import me.selsarel.landsdiscordbot.core.region.group.GroupTrust;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
@@ -54,30 +54,30 @@ public abstract class RoleMemberItem extends ChestMenu {
     }
 
     @Override
-    public void setupActions() {
+    protected void addExtraItems() {
         ConfiguredMenuItem.create(this, "trust", null, new String[]{
                 "{players}",
                 "{max}"
-        }, () -> new String[]{String.valueOf(players.size()), BossBarUtil.formatCount(cachedPlayer, getMaxMembers())}, null, null, (e) -> {
+        }, () -> new String[]{String.valueOf(players.size()), BossBarUtil.formatLimit(playerData, getMaxMembers())}, null, null, (e) -> {
             // Checks run in order: the trust setting, then the current trusted count against the
             // "members" permission limit. The prompt opens only if both pass.
-            if (!holder.checkManagementSetting(cachedPlayer.getPlayer(), trustRole, false)) {
+            if (!holder.checkManagementSetting(playerData.getPlayer(), trustRole, false)) {
                 ChildMenuItem.create(this, "failure_noaccess", e);
-            } else if (holder.getTrustedCount() >= CorePlugin.getInstance().getPermissionHandler().getLimit(cachedPlayer.getPlayer(), CorePlugin.getInstance().getPermPrefix() + ".members").getValue()) {
-                ChildMenuItem.create(this, "failure_max", e.getSlot(), new String[]{"{max}"}, () -> new String[]{CorePlugin.getInstance().getPermissionHandler().getPermissionValue(cachedPlayer.getPlayer(), CorePlugin.getInstance().getPermPrefix() + ".members")}, null, null);
+            } else if (holder.getTrustedCount() >= CorePlugin.getInstance().getPermissionHandler().getLimit(playerData.getPlayer(), CorePlugin.getInstance().getPermPrefix() + ".members")) {
+                ChildMenuItem.create(this, "failure_max", e.getSlot(), new String[]{"{max}"}, () -> new String[]{CorePlugin.getInstance().getPermissionHandler().getLimitText(playerData.getPlayer(), CorePlugin.getInstance().getPermPrefix() + ".members")}, null, null);
             } else {
-                cachedPlayer.setInputPrompt(new PlayerInputPrompt(cachedPlayer) {
+                playerData.setInputPrompt(new PlayerInputPrompt(playerData) {
                     @Override
-                    protected CompletableFuture<Boolean> findPlayer(@NotNull PlayerInfo result, boolean msg) {
+                    protected CompletableFuture<Boolean> process(@NotNull PlayerInfo result, boolean msg) {
                         UUID uuid = result.getUuid();
 
                         // The viewer can never pick themselves from the prompt.
-                        if (uuid.equals(RoleMemberItem.this.viewer.getUniqueId2())) {
-                            sender.sendMessage("general.player-self");
+                        if (uuid.equals(RoleMemberItem.this.playerData.getUniqueId2())) {
+                            sendMessage("general.player-self");
                             return CompletableFuture.completedFuture(false);
                         } else {
-                            if (canUntrust(uuid)) {
-                                saveRegion(holder);
+                            if (performAction(uuid, null)) {
+                                save(holder);
                                 return CompletableFuture.completedFuture(true);
                             } else {
                                 return CompletableFuture.completedFuture(false);
@@ -95,10 +95,10 @@ public abstract class RoleMemberItem extends ChestMenu {
 
         // The toggle appears only when the holder's position lies in a protected region. The
         // status key is "w" plus yes or no, so "wyes" or "wno".
-        if (blockPosition != null && RegionManager2.getInstance().isProtectedAt(blockPosition.toLocation(), true)) {
+        if (blockPosition != null && RegionManager.getInstance().isProtectedAt(blockPosition.toLocation(), true)) {
             ConfiguredMenuItem.create(this, "allow-region", null, new String[]{"{status}"}, () -> new String[]{getLanguage().translate("w" + (holder.isPublic() ? "yes" : "no"))}, null, null, (e) -> {
                 // Only the region owner may flip public. Anyone else sees the owner's name.
-                if (!holder.getOwnerId().equals(viewer.getUniqueId2())) {
+                if (!holder.getOwnerId().equals(playerData.getUniqueId2())) {
                     ChildMenuItem.create(this, "failure_noaccess_owner", e, new String[]{"{player}"}, () -> new String[]{CorePlugin.getInstance().getTaskScheduler().getName(holder.getOwnerId())}, null, null);
                     return false;
                 } else {
@@ -110,20 +110,20 @@ public abstract class RoleMemberItem extends ChestMenu {
 
 
         ConfiguredMenuItem.create(this, "untrust", (e) -> {
-            if (!holder.checkManagementSetting(cachedPlayer.getPlayer(), untrustRole, false)) {
+            if (!holder.checkManagementSetting(playerData.getPlayer(), untrustRole, false)) {
                 ChildMenuItem.create(this, "noaccess_untrust", e.getSlot(), null, null, null, null);
             } else {
-                cachedPlayer.setInputPrompt(new PlayerInputPrompt(cachedPlayer) {
+                playerData.setInputPrompt(new PlayerInputPrompt(playerData) {
                     @Override
-                    protected CompletableFuture<Boolean> findPlayer(@NotNull PlayerInfo result, boolean msg) {
+                    protected CompletableFuture<Boolean> process(@NotNull PlayerInfo result, boolean msg) {
                         UUID uuid = result.getUuid();
 
-                        if (uuid.equals(RoleMemberItem.this.viewer.getUniqueId2())) {
-                            sender.sendMessage("general.player-self");
+                        if (uuid.equals(RoleMemberItem.this.playerData.getUniqueId2())) {
+                            sendMessage("general.player-self");
                             return CompletableFuture.completedFuture(false);
                         } else {
-                            if (performAction(uuid, null)) {
-                                saveRegion(holder);
+                            if (canUntrust(uuid)) {
+                                save(holder);
                                 return CompletableFuture.completedFuture(true);
                             } else {
                                 return CompletableFuture.completedFuture(false);
@@ -145,10 +145,10 @@ public abstract class RoleMemberItem extends ChestMenu {
         // Group members and outside region members get no click handler, so only direct members
         // can be edited here. Outside entries always display the MEMBER role rather than a
         // looked-up one.
-        TrustGroup group = holder instanceof GroupTrust ? ((GroupTrust) holder).getTrustGroup() : null;
+        TrustGroup group = holder instanceof GroupTrust ? ((GroupTrust) holder).getGroup() : null;
 
         if (group != null && group.isMember(playerData.getUuid())) {
-            SlotItem.create(this, "object_group", slot, playerData.getHead(), new String[]{"{role}", "{player}", "{group}"}, () -> new String[]{holder.getRole(playerData.getUuid()).getDisplayName(), playerData.getName(), group.getGroupName()}, null, null, null);
+            SlotItem.create(this, "object_group", slot, playerData.getHead(), new String[]{"{role}", "{player}", "{group}"}, () -> new String[]{holder.getRole(playerData.getUuid()).getDisplayName(), playerData.getName(), group.getDisplayName()}, null, null, null);
         } else if (holder.isMember(playerData.getUuid())) {
             SlotItem.create(this, "object", slot, playerData.getHead(), new String[]{"{role}", "{player}"}, () -> new String[]{holder.getRole(playerData.getUuid()).getDisplayName(), playerData.getName()}, null, null, (e) -> handleClick(e, playerData));
         } else {
@@ -179,11 +179,11 @@ public abstract class RoleMemberItem extends ChestMenu {
      * edits as the given role.
      */
     protected boolean hasPriority(@Nullable Role2 editorRole, Role2 target) {
-        return editorRole == null ? holder.canEdit(cachedPlayer.getPlayer(), target) : holder.canEditAs(cachedPlayer.getPlayer(), editorRole, target);
+        return editorRole == null ? holder.canEdit(playerData.getPlayer(), target) : holder.canEditAs(playerData.getPlayer(), editorRole, target);
     }
 
     protected boolean checkAccess(InventoryClickEvent e) {
-        if (!holder.checkManagementSetting(cachedPlayer.getPlayer(), setRole, false)) {
+        if (!holder.checkManagementSetting(playerData.getPlayer(), setRole, false)) {
             ChildMenuItem.create(this, "failure_noaccess", e, null, null, null, null);
             return false;
         }
@@ -221,7 +221,7 @@ public abstract class RoleMemberItem extends ChestMenu {
 
             if (blockPosition != null) {
                 PlayerDataCache playerD = CorePlugin.getInstance().getTaskScheduler();
-                RegionManager2.getInstance().findRegions(blockPosition.toLocation(), true, (r) -> true).values().forEach((region) -> region.getMembers().forEach((player) -> {
+                RegionManager.getInstance().findRegions(blockPosition.toLocation(), true, (r) -> true).values().forEach((region) -> region.getTrusted().forEach((player) -> {
                     PlayerInfo basicPlayerData = playerD.getDataOrDefault(player);
 
                     if (!players.contains(basicPlayerData)) {
@@ -248,14 +248,14 @@ public abstract class RoleMemberItem extends ChestMenu {
         if (hasSetRole() && (clickType == ClickType.LEFT || clickType == ClickType.RIGHT)) {
             if (holder.isMember(player)) {
                 if (checkAccess(e)) {
-                    Role2 role = clickType == ClickType.LEFT ? holder.getRole(player).getPrevious() : holder.getRole(player).getNext();
+                    Role2 role = clickType == ClickType.LEFT ? holder.getRole(player).previous() : holder.getRole(player).next();
 
                     // A null role means there is no further step in that direction, and the click
                     // does nothing.
                     if (role != null && checkPriority(role, player, e)) {
                         try {
                             holder.setRole(player, role);
-                            saveRegion(holder);
+                            save(holder);
                         } catch (SchedulerException | IllegalArgumentException ignored) {
                         }
 
@@ -265,12 +265,12 @@ public abstract class RoleMemberItem extends ChestMenu {
             } else {
                 // For a non-member, either click applies getNext. A null next role ends the click
                 // before any access check, so no message is shown.
-                Role2 demote = holder.getRole(player).getNext();
+                Role2 demote = holder.getRole(player).next();
 
                 if (demote != null && checkAccess(e) && checkPriority(demote, player, e)) {
                     try {
                         holder.setRole(player, demote);
-                        saveRegion(holder);
+                        save(holder);
                     } catch (SchedulerException | IllegalArgumentException ignored) {
                     }
 
@@ -283,14 +283,14 @@ public abstract class RoleMemberItem extends ChestMenu {
         } else if (clickType == ClickType.DROP) {
             // DROP removes the entry. It needs the untrust setting and priority over the target's
             // current role, and it saves only when onTrustClick succeeds.
-            if (!holder.checkManagementSetting(cachedPlayer.getPlayer(), untrustRole, false)) {
+            if (!holder.checkManagementSetting(playerData.getPlayer(), untrustRole, false)) {
                 ChildMenuItem.create(this, "noaccess_untrust", e, null, null, null, null);
             } else {
                 Role2 target = holder.getRole(player);
 
                 if (hasPriority(editorRole, target)) {
                     if (performAction(player, e)) {
-                        saveRegion(holder);
+                        save(holder);
                         return true;
                     }
                 } else {

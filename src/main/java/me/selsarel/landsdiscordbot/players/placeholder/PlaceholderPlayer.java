@@ -47,6 +47,12 @@ public class PlaceholderPlayer extends CachedPlayer {
         return CompletableFuture.completedFuture(null);
     }
 
+    @Override
+    public @NotNull CompletableFuture<Void> publishAsync() {
+        // Bound to the local server only, so there is nothing to share with other servers.
+        return CompletableFuture.completedFuture(null);
+    }
+
 
 
 
@@ -57,7 +63,7 @@ public class PlaceholderPlayer extends CachedPlayer {
     }
 
     @Override
-    public void setLastMessage(@NotNull Territory roleHolder) {
+    public void setTerritory(@NotNull Territory roleHolder) {
         // nothing to do here
     }
 

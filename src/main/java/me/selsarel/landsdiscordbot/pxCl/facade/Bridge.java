@@ -8,12 +8,12 @@ public interface Bridge {
     static Bridge create() {
         // The instance comes from the factory held by ServiceHolder, so that singleton must be set
         // up before this call.
-        return ServiceHolder.getInstance().getFactory().create();
+        return ServiceHolder.getInstance().getFactory().createService();
     }
 
     @NotNull
     static Bridge createNamed(@NotNull String channel) {
         // The channel name is passed to the factory unchanged.
-        return ServiceHolder.getInstance().getFactory().createNamed(channel);
+        return ServiceHolder.getInstance().getFactory().createNamedService(channel);
     }
 }

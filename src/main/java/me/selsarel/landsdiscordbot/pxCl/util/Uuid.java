@@ -2,6 +2,7 @@ package me.selsarel.landsdiscordbot.pxCl.util;
 
 import java.io.Serializable;
 
+import me.selsarel.landsdiscordbot.core.util.RedisPublishable;
 import me.selsarel.landsdiscordbot.core2.PluginCore;
 import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
 

@@ -6,8 +6,8 @@ import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import me.selsarel.landsdiscordbot.core.platform.paper.task.impl.FoliaTask;
-import me.selsarel.landsdiscordbot.core.platform.paper.task.impl.TrackedTask;
+import me.selsarel.landsdiscordbot.server.scheduler.task.FoliaTask;
+import me.selsarel.landsdiscordbot.server.scheduler.task.TrackedTask;
 import me.selsarel.landsdiscordbot.core.service.scheduler.TaskScheduler;
 import me.selsarel.landsdiscordbot.core.service.scheduler.task.ScheduledTask2;
 import me.selsarel.landsdiscordbot.core.service.scheduler.task.TaskHandle;

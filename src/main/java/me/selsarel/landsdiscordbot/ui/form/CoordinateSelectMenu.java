@@ -27,25 +27,25 @@ public abstract class CoordinateSelectMenu extends SimpleFormMenu {
 
     @Override
     protected final void onPrepare() {
-        handler.refresh();
+        handler.applyFilter();
     }
 
     @Override
     protected final int getTotalItems() {
-        return handler.getCount();
+        return handler.size();
     }
 
     @Nullable
     protected abstract String[] getReplacements(BlockPositionImpl coordinate);
 
     @Override
-    public final void handleResponse() {
+    public final void saveIfNeeded() {
         // The form is rebuilt only when the handler reports that its data changed.
-        if (handler.needsRebuild()) rebuildForm();
+        if (handler.needsUpdate()) rebuildForm();
     }
 
     protected final void handleSlot(int id) {
-        handler.select(id);
+        handler.removeKey(id);
     }
 
     protected abstract void rebuildForm();
@@ -56,13 +56,13 @@ public abstract class CoordinateSelectMenu extends SimpleFormMenu {
     protected final void onItem(int slot, int index) {
         // The position is captured now, so the click handler below keeps acting on this entry even
         // if indices shift later.
-        final BlockPositionImpl coordinate = handler.coordinates.get(index);
+        final BlockPositionImpl coordinate = handler.filtered.get(index);
 
-        SimpleFormButton.create(this, "spawner", handler.placeholders, () -> handler.addPlaceholders(coordinate, getReplacements(coordinate)),
+        SimpleFormButton.create(this, "spawner", handler.placeholders, () -> handler.buildPlaceholders(coordinate, getReplacements(coordinate)),
                 (response) -> {
                     // Re-resolves the index at click time; a null means the entry is no longer
                     // listed and the click is ignored.
-                    Integer integer = handler.getItemIndex(coordinate);
+                    Integer integer = handler.findKey(coordinate);
                     if (integer == null) return false;
 
                     return handleCoordinate(integer, coordinate);

@@ -3,9 +3,9 @@ package me.selsarel.landsdiscordbot.ui.time;
 import java.util.function.Consumer;
 
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
-import me.selsarel.landsdiscordbot.framework.gui.config.menu.chest.ChestMenuConfig;
-import me.selsarel.landsdiscordbot.framework.gui.item.button.chest.ChestMenuItem;
-import me.selsarel.landsdiscordbot.framework.gui.menu.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.item.menu.base.impl.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
+import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,14 +16,14 @@ import org.jetbrains.annotations.Nullable;
  * confirm.
  */
 public abstract class TimeSelectMenu extends ChestMenu {
-    private final TimeSelectorComponent<ChestMenu, ChestMenuConfig, ItemConfig, ChestMenuItem> timeSelector;
+    private final TimeSelectorComponent<ChestMenu, BaseMenu, ItemConfig, AbstractMenuItem> timeSelector;
 
     public TimeSelectMenu(@NotNull CachedPlayer playerData, @NotNull Consumer<Long> time, long initialTime) {
         super("select_time", playerData);
 
-        // The selector must exist before open2(), because opening calls build(), which uses it.
+        // The selector must exist before init(), because it calls addExtraItems(), which uses it.
         this.timeSelector = new TimeSelectorComponent<>(this, time, this::adjustTime, initialTime);
-        open2();
+        init();
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class TimeSelectMenu extends ChestMenu {
     protected abstract Long adjustTime(long newTime);
 
     @Override
-    protected void build() {
-        timeSelector.addButtons();
+    protected void addExtraItems() {
+        timeSelector.onRefresh();
     }
 }

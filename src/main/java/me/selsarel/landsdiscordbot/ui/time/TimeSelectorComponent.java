@@ -5,13 +5,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import me.selsarel.landsdiscordbot.framework.gui.config.item.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.framework.gui.item.button.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.menu.base.MenuValue;
 import me.selsarel.landsdiscordbot.gui.compat.PlatformSupport;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 
 import org.bukkit.inventory.ItemStack;
 
@@ -37,7 +37,7 @@ public class TimeSelectorComponent<M extends Menu<M, S, V, T>, S extends Abstrac
      * A missing "modify" key gives 0, so that button leaves the time unchanged.
      */
     private long getModifyAmount(V item) {
-        return item.has("modify") ? item.getLong("modify") : 0;
+        return item.hasData("modify") ? item.getLong("modify") : 0;
     }
 
     /**
@@ -74,23 +74,23 @@ public class TimeSelectorComponent<M extends Menu<M, S, V, T>, S extends Abstrac
     }
 
     @Override
-    public void addButtons() {
+    public void onRefresh() {
         // Each unit expects both "<unit>_plus" and "<unit>_minus" values in the prompt config,
         // e.g. "d_plus" and "d_minus".
         for (char timeUnit : timeUnits) {
-            V add = menu.getInputPrompt().getValue(timeUnit + "_plus");
-            V remove = menu.getInputPrompt().getValue(timeUnit + "_minus");
+            V add = menu.getConfig().getItem(timeUnit + "_plus");
+            V remove = menu.getConfig().getItem(timeUnit + "_minus");
 
             // The label shows the absolute amount, so a minus button configured with -5 displays
             // 5.
-            PlatformSupport.dispatchAddItem(menu, add.key, null, new String[]{"{value}"}, () -> new String[]{String.valueOf(Math.abs(getModifyAmount(add)))}, null, null, () -> applyModify(add, timeUnit));
-            PlatformSupport.dispatchAddItem(menu, remove.key, null, new String[]{"{value}"}, () -> new String[]{String.valueOf(Math.abs(getModifyAmount(remove)))}, null, null, () -> applyModify(remove, timeUnit));
+            PlatformSupport.dispatchCreateItem(menu, add.id, null, new String[]{"{value}"}, () -> new String[]{String.valueOf(Math.abs(getModifyAmount(add)))}, null, null, () -> applyModify(add, timeUnit));
+            PlatformSupport.dispatchCreateItem(menu, remove.id, null, new String[]{"{value}"}, () -> new String[]{String.valueOf(Math.abs(getModifyAmount(remove)))}, null, null, () -> applyModify(remove, timeUnit));
         }
 
-        PlatformSupport.dispatchAddItem(menu, "current", (ItemStack) null, new String[]{"{time}"}, () -> new String[]{TimeFormatter.formatDuration(menu.locale, getTime())}, (String) null, (Callable) null, (Callable) null);
+        PlatformSupport.dispatchCreateItem(menu, "current", (ItemStack) null, new String[]{"{time}"}, () -> new String[]{TimeUtil.formatDuration(menu.playerData.getLocale(), getTime())}, (String) null, (Callable) null, (Callable) null);
         // The consumer gets the time in seconds as it stands at the click, then the menu reopens;
         // returning false reports no further change.
-        PlatformSupport.dispatchAddItem(menu, "confirm", null, new String[]{"{time}"}, () -> new String[]{TimeFormatter.formatDuration(menu.locale, getTime())}, null, null, () -> {
+        PlatformSupport.dispatchCreateItem(menu, "confirm", null, new String[]{"{time}"}, () -> new String[]{TimeUtil.formatDuration(menu.playerData.getLocale(), getTime())}, null, null, () -> {
             timeConsumer.accept(getTime());
             menu.reopen();
             return false;

@@ -8,10 +8,10 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.language.BaseCommand;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.chat.component.MessageComponent;
-import me.selsarel.landsdiscordbot.core.platform.ServerPlatform;
+import me.selsarel.landsdiscordbot.server2.ServerPlatform;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.service.scheduler.task.ScheduledTask2;
-import me.selsarel.landsdiscordbot.core.ui.form.text.input.TextInputMenu;
+import me.selsarel.landsdiscordbot.framework.gui.form.bedrock.forms.TextInputMenu;
 
 import org.bukkit.conversations.Conversation;
 import org.bukkit.conversations.ConversationContext;
@@ -111,16 +111,16 @@ public abstract class ChatInputPrompt<T> extends PromptBase<T> {
     protected final boolean isConversationSupported() {
         // True only for players not in cache on a platform other than Folia; start falls back to a
         // menu or plain messages otherwise.
-        return !playerData.isInCache() && CorePlugin.getPlatform().getType() != ServerPlatform.FOLIA;
+        return !playerData.isInCache() && CorePlugin.getPlatform().getServerType() != ServerPlatform.FOLIA;
     }
 
     protected final void sendFormattedMessage(final String msg, final String[] k, final String[] v) {
         // Sent 50 ms later rather than straight away.
-        CorePlugin.getScheduler().runLater(() -> playerData.translate(msg, k, v), 50L, TimeUnit.MILLISECONDS);
+        CorePlugin.getScheduler().runTaskDelayed(() -> playerData.translate(msg, k, v), 50L, TimeUnit.MILLISECONDS);
     }
 
     protected final void sendMessage(final String msg) {
-        CorePlugin.getScheduler().runLater(() -> Language.getInstance().sendMessage(playerData.getPlayer(), msg), 50L, TimeUnit.MILLISECONDS);
+        CorePlugin.getScheduler().runTaskDelayed(() -> Language.getDefaultInstance().send(playerData.getPlayer(), msg), 50L, TimeUnit.MILLISECONDS);
     }
 
     @NotNull
@@ -142,7 +142,7 @@ public abstract class ChatInputPrompt<T> extends PromptBase<T> {
                     } else {
                         handleInput(string, true);
                     }
-                }).open();
+                }).openAsync();
             } else {
                 showPrompt();
             }
@@ -187,7 +187,7 @@ public abstract class ChatInputPrompt<T> extends PromptBase<T> {
 
         // Resends the prompt every 2 seconds from time 0 until cleanup cancels the task; a missing
         // message key only fails inside the task.
-        task = CorePlugin.getScheduler().runRepeating(() -> Objects.requireNonNull(
+        task = CorePlugin.getScheduler().runTaskTimer(() -> Objects.requireNonNull(
                 message, "message is null: "+key).runPlayerPaged(
                         playerData.getPlayer(), null, null, 0, 60, 5), 0, 2, TimeUnit.SECONDS);
     }

@@ -18,7 +18,7 @@ public class ChatListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onChat(final AsyncPlayerChatEvent e) {
-        final CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getCachedPlayer(e.getPlayer());
+        final CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(e.getPlayer());
 
         PromptBase<?> inputPrompt = playerData.getInputPrompt();
         if (inputPrompt instanceof final ChatInputPrompt<?> chatAction) {
@@ -26,7 +26,7 @@ public class ChatListener implements Listener {
 
             // Runs off the chat event thread, so parse and process must not require the main
             // thread.
-            CorePlugin.getScheduler().runAsync(() -> chatAction.submitInput(e.getMessage()));
+            CorePlugin.getScheduler().runTaskAsync(() -> chatAction.submitInput(e.getMessage()));
             return;
         }
     }

@@ -25,8 +25,10 @@ public abstract class PromptBase<T> {
         this.menu = playerData.getOpenMenu();
         this.playerData = playerData;
 
+        // The inventory is closed so the player can type; the menu itself is kept to be shown
+        // again.
         if (this.menu != null) {
-            this.menu.attach();
+            this.menu.closeForPlayer();
         }
     }
 
@@ -37,9 +39,9 @@ public abstract class PromptBase<T> {
     protected abstract CompletableFuture<Boolean> process(@NotNull T obj, boolean msg);
 
     protected final void reopenMenu() {
-        // Shown again only if the menu is still open.
-        if (menu != null && menu.isOpen()) {
-            menu.show();
+        // Shown again only if the menu allows it.
+        if (menu != null && menu.allowsInteraction()) {
+            menu.reopen();
         }
     }
 
@@ -55,7 +57,7 @@ public abstract class PromptBase<T> {
         cleanup();
 
         if (reOpenMenu && menu != null) { // if exists, show menu again
-            CorePlugin.getScheduler().runLater(this::reopenMenu, menuOpenDelaySeconds, TimeUnit.SECONDS);
+            CorePlugin.getScheduler().runTaskDelayed(this::reopenMenu, menuOpenDelaySeconds, TimeUnit.SECONDS);
         }
     }
 

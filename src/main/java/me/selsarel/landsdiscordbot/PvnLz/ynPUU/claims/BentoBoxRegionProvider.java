@@ -6,7 +6,8 @@ import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.lib.integration.claims.region.RegionArea;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -101,8 +102,8 @@ public class BentoBoxRegionProvider extends ProtectionProvider implements Listen
     }
 
     @Override
-    public RegionManager2.ProviderType getType2() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override
@@ -165,7 +166,7 @@ public class BentoBoxRegionProvider extends ProtectionProvider implements Listen
 
         // No initiator is passed for a ban; the banned player's UUID is given as the target
         // instead.
-        RegionManager2.getInstance().applyRegion(new RegionAreas.RegionArea(
+        RegionManager.getInstance().onTypeEnabledFor(new RegionArea(
                 toRegionAccess(island, null),
                 null,
                 this,
@@ -181,7 +182,7 @@ public class BentoBoxRegionProvider extends ProtectionProvider implements Listen
         World world = island.getWorld();
         UUID uuid = e.getPlayerUUID();
 
-        RegionManager2.getInstance().applyRegion(new RegionAreas.RegionArea(
+        RegionManager.getInstance().onTypeEnabled(new RegionArea(
                 toRegionAccess(island, null),
                 uuid,
                 this,

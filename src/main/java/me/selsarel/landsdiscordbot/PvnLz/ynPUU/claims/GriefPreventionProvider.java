@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.ryanhamshire.GriefPrevention.Claim;
 import me.ryanhamshire.GriefPrevention.DataStore;
 import me.ryanhamshire.GriefPrevention.GriefPrevention;
@@ -103,8 +103,8 @@ public class GriefPreventionProvider extends ProtectionProvider {
     }
 
     @Override
-    public RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.CLAIMING;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -96,8 +96,8 @@ public class IridiumSkyblockProvider extends ProtectionProvider implements Liste
     }
 
     @Override
-    public @NotNull RegionManager2.ProviderType getType() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public @NotNull RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.lib.integration.claims.region.RegionArea;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 
@@ -109,8 +109,8 @@ public class IslandAccessHook extends ProtectionProvider implements Listener {
     }
 
     @Override
-    public me.selsarel.landsdiscordbot.protection.RegionManager2.ProviderType getType2() {
-        return RegionManager2.ProviderType.SKYBLOCK;
+    public RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.SKYBLOCK;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class IslandAccessHook extends ProtectionProvider implements Listener {
 
         // The region spans the island's minimum to maximum corners in the minimum corner's world;
         // the acting player may be null, and the removed player is the event target.
-        RegionManager2.getInstance().onPlayerUntrusted(new RegionArea(
+        RegionManager.getInstance().onTypeEnabledFor(new RegionArea(
                 createMemberCheck(island),
                 player == null ? null : player.getUniqueId(),
                 this,
@@ -200,7 +200,7 @@ public class IslandAccessHook extends ProtectionProvider implements Listener {
         Location max = island.getMaximum();
 
         // A disbanded island is reported as a deleted area with no acting player.
-        RegionManager2.getInstance().onAreaDeleted(new RegionArea(
+        RegionManager.getInstance().onTypeEnabled(new RegionArea(
                 createMemberCheck(island),
                 null,
                 this,

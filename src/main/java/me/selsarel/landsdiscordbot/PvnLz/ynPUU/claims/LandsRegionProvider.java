@@ -5,7 +5,8 @@ import java.util.Objects;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.lib.integration.claims.region.RegionArea;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.blockworks.BlockCoordinate;
 import me.selsarel.lands.api.blockworks.BoundingBox;
@@ -116,8 +117,8 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
     }
 
     @Override
-    public @NotNull RegionManager2.ProviderType getType2() {
-        return RegionManager2.ProviderType.CLAIMING;
+    public @NotNull RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.CLAIMING;
     }
 
     @Override
@@ -192,7 +193,7 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
 
         // Throws when the land has no container in the event's world, since the chunk region is
         // built from that container.
-        RegionManager2.getInstance().applyRegion(createChunkRegion(
+        RegionManager.getInstance().onTypeEnabled(createChunkRegion(
                 e.getPlayerUID(),
                 Objects.requireNonNull(e.getLand().getContainer(e.getWorld()), "Container can't be null for unclaim."),
                 e.getX(),
@@ -207,10 +208,10 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onLandDelete(LandDeleteEvent e) {
-        RegionManager2 regionProviders = RegionManager2.getInstance();
+        RegionManager regionProviders = RegionManager.getInstance();
         // A deleted land hands over one region per container, so every world the land spans is
         // covered.
-        e.getLand().getContainers().forEach(container -> regionProviders.applyRegion(createContainerRegion(
+        e.getLand().getContainers().forEach(container -> regionProviders.onTypeEnabled(createContainerRegion(
                 e.getPlayerUID(),
                 container
         )));
@@ -218,7 +219,7 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onUnclaimSelection(LandUnclaimSelectionEvent e) {
-        RegionManager2.getInstance().applyRegion(createSelectionRegion(
+        RegionManager.getInstance().onTypeEnabled(createSelectionRegion(
                 e,
                 Objects.requireNonNull(e.getLand().getContainer(e.getSelection().getPos1().getWorld()), "Container can't be null for selection.")
         ));
@@ -257,8 +258,8 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
         );
     }
 
-    private RegionAreas.RegionArea createContainerRegion(UUID landPlayer, Container container) {
-        return new RegionAreas.RegionArea(
+    private RegionArea createContainerRegion(UUID landPlayer, Container container) {
+        return new RegionArea(
                 this.toRegionAccess(container.getLand().getDefaultArea()),
                 landPlayer,
                 this,
@@ -285,8 +286,8 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
         };
     }
 
-    private RegionAreas.RegionArea createChunkRegion(@Nullable UUID landPlayer, Container container, int cx, int cz) {
-        return new RegionAreas.RegionArea(
+    private RegionArea createChunkRegion(@Nullable UUID landPlayer, Container container, int cx, int cz) {
+        return new RegionArea(
                 this.toRegionAccess(container.getLand().getDefaultArea()),
                 landPlayer,
                 this,
@@ -313,9 +314,9 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
         };
     }
 
-    private RegionAreas.RegionArea createSelectionRegion(LandUnclaimSelectionEvent e, Container container) {
+    private RegionArea createSelectionRegion(LandUnclaimSelectionEvent e, Container container) {
         UUID landPlayer = e.getPlayerUID();
-        return new RegionAreas.RegionArea(
+        return new RegionArea(
                 this.toRegionAccess(container.getLand().getDefaultArea()),
                 landPlayer,
                 this,
@@ -346,9 +347,9 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
      * box; any other area covers the land's chunks outside every sub-area.
      */
     private void handleTrustChange(@NotNull Land land, @Nullable Area area, @Nullable UUID initiatorUUID, @NotNull UUID targetUUID) {
-        RegionManager2 regionProviders = RegionManager2.getInstance();
+        RegionManager regionProviders = RegionManager.getInstance();
         if (area == null) {
-            land.getContainers().forEach(container -> regionProviders.applyRegion(
+            land.getContainers().forEach(container -> regionProviders.onTypeEnabledFor(
                     createContainerRegion(initiatorUUID, container),
                     targetUUID
             ));
@@ -365,7 +366,7 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
             BlockCoordinate min = box.getMin();
             BlockCoordinate max = box.getMax();
 
-            regionProviders.applyRegion(new RegionAreas.RegionArea(
+            regionProviders.onTypeEnabledFor(new RegionArea(
                     this.toRegionAccess(land.getDefaultArea()),
                     initiatorUUID,
                     this,
@@ -375,7 +376,7 @@ public class LandsRegionProvider extends ProtectionProvider implements Listener 
             ), targetUUID);
 
         } else {
-            land.getContainers().forEach(container -> regionProviders.applyRegion(new RegionAreas.RegionArea(
+            land.getContainers().forEach(container -> regionProviders.onTypeEnabledFor(new RegionArea(
                     this.toRegionAccess(land.getDefaultArea()),
                     initiatorUUID,
                     this,

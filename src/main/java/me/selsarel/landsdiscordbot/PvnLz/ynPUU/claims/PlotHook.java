@@ -10,8 +10,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.UUID;
 
-import me.selsarel.landsdiscordbot.core.common.Constants;
-import me.selsarel.landsdiscordbot.core.integrations.IntegrationManager;
+import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -70,7 +70,7 @@ public class PlotHook extends ProtectionProvider {
 
 			@Override
 			public UUID getOwner() {
-				return Constants.SERVER_UUID;
+				return PlayerCacheManager.SERVER_UUID;
 			}
 
 			@Override
@@ -107,8 +107,8 @@ public class PlotHook extends ProtectionProvider {
 
 	@NotNull
 	@Override
-	public IntegrationManager.ProviderType getProviderType() {
-		return IntegrationManager.ProviderType.CLAIMING;
+	public RegionManager.ProviderType getType() {
+		return RegionManager.ProviderType.CLAIMING;
 	}
 
 	@Override

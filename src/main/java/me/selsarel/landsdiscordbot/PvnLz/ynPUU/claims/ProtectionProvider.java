@@ -4,7 +4,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 
 import org.bukkit.Bukkit;
@@ -57,7 +57,7 @@ public abstract class ProtectionProvider {
      * Subclasses call this at the end of their constructor, after their own fields are set.
      */
     protected void register() {
-        RegionManager2.getInstance().registerProvider(this);
+        RegionManager.getInstance().registerProvider(this);
     }
 
     public abstract boolean isClaimed(Location location);
@@ -109,11 +109,15 @@ public abstract class ProtectionProvider {
         return this.pluginName;
     }
 
+    public boolean isLandOnly() {
+        return this.onlyLand;
+    }
+
     public Plugin getPlugin() {
         return this.plugin;
     }
 
-    public abstract @NotNull RegionManager2.ProviderType getType();
+    public abstract @NotNull RegionManager.ProviderType getType();
 
     public abstract boolean canAccessUuid(UUID uuid, Location location);
 
@@ -147,5 +151,12 @@ public abstract class ProtectionProvider {
 
     public void onLoad() {
 
+    }
+
+    /**
+     * Runs once the third-party plugins are enabled; registers the provider's event handlers.
+     */
+    public void enable() {
+        registerListener();
     }
 }

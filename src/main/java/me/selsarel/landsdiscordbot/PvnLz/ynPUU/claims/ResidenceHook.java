@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.UUID;
 
-import me.selsarel.landsdiscordbot.core.integrations.IntegrationManager;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 
 import org.bukkit.Bukkit;
@@ -32,12 +32,12 @@ public class ResidenceHook extends ProtectionProvider {
 
 	@NotNull
 	@Override
-	public IntegrationManager.ProviderType getProviderType() {
-		return IntegrationManager.ProviderType.CLAIMING;
+	public RegionManager.ProviderType getType() {
+		return RegionManager.ProviderType.CLAIMING;
 	}
 
 	@Override
-	public boolean isAreaAllowed(@Nullable Player player, BlockPositionImpl pos1, BlockPositionImpl pos2) {
+	public boolean isPositionPairAllowed(@Nullable Player player, BlockPositionImpl pos1, BlockPositionImpl pos2) {
 		// An area counts as allowed only when neither corner lies in a residence; the blocks
 		// between the corners are not checked.
 		return (!isClaimed(pos1.toLocation()) && !isClaimed(pos2.toLocation()));

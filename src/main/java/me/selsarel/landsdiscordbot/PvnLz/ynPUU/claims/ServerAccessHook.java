@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims;
 
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -25,7 +25,7 @@ public abstract class ServerAccessHook extends ProtectionProvider {
 
     @NotNull
     @Override
-    public RegionManager2.ProviderType getType2() {
-        return RegionManager2.ProviderType.SERVER;
+    public RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.SERVER;
     }
 }

@@ -1,5 +1,6 @@
 package me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims;
 
+import com.palmergames.bukkit.towny.TownyAPI;
 import com.palmergames.bukkit.towny.exceptions.NotRegisteredException;
 import com.palmergames.bukkit.towny.object.Town;
 import com.palmergames.bukkit.towny.object.WorldCoord;
@@ -7,6 +8,8 @@ import com.palmergames.bukkit.towny.object.WorldCoord;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.UUID;
+
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -27,8 +30,8 @@ public class TownAccessHook extends ProtectionProvider {
 
     @NotNull
     @Override
-    public me.selsarel.landsdiscordbot.protection.RegionManager2.ProviderType getType2() {
-        return me.selsarel.landsdiscordbot.protection.RegionManager2.ProviderType.CLAIMING;
+    public RegionManager.ProviderType getType() {
+        return RegionManager.ProviderType.CLAIMING;
     }
 
     @Override
@@ -67,7 +70,7 @@ public class TownAccessHook extends ProtectionProvider {
         }
 
         // Only town residents pass; rank and plot permissions are not consulted.
-        return town.hasResident(me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getTaskScheduler().getResident(uuid));
+        return town.hasResident(TownyAPI.getInstance().getResident(uuid));
     }
 
     @Override
@@ -104,7 +107,7 @@ public class TownAccessHook extends ProtectionProvider {
         return town == null ? null : new ClaimAccess() {
             @Override
             public boolean isAllowed(UUID uuid) {
-                return town.hasResident(me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getTaskScheduler().getResident(uuid));
+                return town.hasResident(TownyAPI.getInstance().getResident(uuid));
             }
 
             @Override

@@ -52,8 +52,8 @@ public class UltraRegionsProvider extends ServerAccessHook {
     public boolean isPositionPairAllowed(@Nullable Player player, BlockPositionImpl pos1, BlockPositionImpl pos2) {
         // A pair is allowed only when neither corner lies in a counted region, whoever the player
         // is.
-        return this.getRegionAt(pos1.world, pos1.x, pos1.y, pos1.z) == null
-                && this.getRegionAt(pos2.world, pos2.x, pos2.y, pos2.z) == null;
+        return this.getRegionAt(pos1.world, pos1.blockX, pos1.blockY, pos1.blockZ) == null
+                && this.getRegionAt(pos2.world, pos2.blockX, pos2.blockY, pos2.blockZ) == null;
     }
 
     @Override

@@ -23,8 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.common.Constants;
-import me.selsarel.landsdiscordbot.core.integrations.IntegrationManager;
+import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
 
 import org.bukkit.Bukkit;
@@ -38,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class WorldGuardHook extends ServerAccessHook {
 	/**
-	 * Filled only by loadRegionManagers; worlds missing here are treated as having no regions.
+	 * Filled only by enable; worlds missing here are treated as having no regions.
 	 */
 	private final Map<World, RegionManager> regionManagers = new HashMap<>();
 	/**
@@ -69,7 +68,7 @@ public class WorldGuardHook extends ServerAccessHook {
 	}
 
 	@Override
-	public boolean hasRegionsIn(BlockPositionImpl pos1, BlockPositionImpl pos2) {
+	public boolean isPositionPairProtected(BlockPositionImpl pos1, BlockPositionImpl pos2) {
 		final ApplicableRegionSet regions = getRegionsIn(pos1, pos2);
 		return (regions != null && regions.size() != 0);
 	}
@@ -85,7 +84,7 @@ public class WorldGuardHook extends ServerAccessHook {
 
 		// An empty set counts as no regions unless global regions are enabled, in which case the
 		// global region's flags still apply.
-		if (regionSet == null || (regionSet.size() == 0 && !IntegrationManager.globalRegions)) {
+		if (regionSet == null || (regionSet.size() == 0 && !me.selsarel.landsdiscordbot.protection.RegionManager.globalRegions)) {
 			return null;
 		}
 
@@ -93,7 +92,7 @@ public class WorldGuardHook extends ServerAccessHook {
 	}
 
 	@Override
-	public boolean isAreaAllowed(final Player player, BlockPositionImpl pos1, BlockPositionImpl pos2) {
+	public boolean isPositionPairAllowed(final Player player, BlockPositionImpl pos1, BlockPositionImpl pos2) {
 		final ApplicableRegionSet regionSet = getRegionsIn(pos1, pos2);
 		if (regionSet == null) {
 			return true;
@@ -120,14 +119,14 @@ public class WorldGuardHook extends ServerAccessHook {
 	}
 
 	@Override
-	public boolean canAccessLocation(final Player player, final Location location, final boolean allowWilderness) {
+	public boolean canAccess(final Player player, final Location location, final boolean allowWilderness) {
 		if (this.flag == null) {
-			return super.canAccessLocation(player, location, allowWilderness);
+			return super.canAccess(player, location, allowWilderness);
 		}
 
 		final ApplicableRegionSet regionSet = getRegionSetAt(location);
 		// Uses the same emptiness rule as getRegionsIn.
-		if (regionSet == null || (regionSet.size() == 0 && !IntegrationManager.globalRegions)) {
+		if (regionSet == null || (regionSet.size() == 0 && !me.selsarel.landsdiscordbot.protection.RegionManager.globalRegions)) {
 			return allowWilderness;
 		}
 
@@ -164,7 +163,7 @@ public class WorldGuardHook extends ServerAccessHook {
 			public UUID getOwner() {
 				final Collection<UUID> owner = region.getOwners().getUniqueIds();
 				// Unowned regions report the server UUID as their owner.
-				return owner.isEmpty() ? Constants.SERVER_UUID : owner.iterator().next();
+				return owner.isEmpty() ? PlayerCacheManager.SERVER_UUID : owner.iterator().next();
 			}
 
 			@Override
@@ -254,9 +253,9 @@ public class WorldGuardHook extends ServerAccessHook {
 	}
 
 	@Override
-	public void loadRegionManagers() {
+	public void enable() {
 		// Entries are only added; worlds removed from WorldGuard keep their stale manager entries.
-		super.loadRegionManagers();
+		super.enable();
 		final List<RegionManager> regionManager = WorldGuard.getInstance().getPlatform().getRegionContainer().getLoaded();
 		for (RegionManager regionManage : regionManager) {
 			// Region managers whose name matches no loaded Bukkit world are skipped.
@@ -271,7 +270,7 @@ public class WorldGuardHook extends ServerAccessHook {
 
 	@Override
 	public void onLoad() {
-		final String flagName = IntegrationManager.getInstance().flagName;
+		final String flagName = me.selsarel.landsdiscordbot.protection.RegionManager.getInstance().flagName;
 
 		// The flag is registered only when a flag name is configured. Registration must happen
 		// while the WorldGuard flag registry still accepts flags, which is why it is done in
@@ -279,7 +278,7 @@ public class WorldGuardHook extends ServerAccessHook {
 		if (flagName != null) {
 			final FlagRegistry registry = WorldGuard.getInstance().getFlagRegistry();
 			try {
-				final StateFlag flag = new StateFlag(flagName, CorePlugin.getInstance().getConfiguration().getBoolean("integration.flag.default-state"));
+				final StateFlag flag = new StateFlag(flagName, CorePlugin.getInstance().getConfiguration().parseBoolean("integration.flag.default-state"));
 				registry.register(flag);
 				onEvent(flag);
 			} catch (Throwable e) {
@@ -293,7 +292,7 @@ public class WorldGuardHook extends ServerAccessHook {
 	public void onEvent(Object o) {
 		// Expects a StateFlag; any other type throws ClassCastException.
 		this.flag = (StateFlag) o;
-		IntegrationManager.getInstance().plugin.getLogger().info("Added flag '" + IntegrationManager.getInstance().flagName + "' to the plugin " + getPluginName() + ".");
+		me.selsarel.landsdiscordbot.protection.RegionManager.getInstance().plugin.getLogger().info("Added flag '" + me.selsarel.landsdiscordbot.protection.RegionManager.getInstance().flagName + "' to the plugin " + getName() + ".");
 	}
 
 	@Override

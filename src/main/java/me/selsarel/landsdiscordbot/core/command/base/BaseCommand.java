@@ -13,13 +13,12 @@ import java.util.stream.Stream;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.core.command.CommandExecutor;
+import me.selsarel.landsdiscordbot.commands.adapter.CommandExecutor2;
 import me.selsarel.landsdiscordbot.commands.adapter.CommandNode;
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
 import me.selsarel.landsdiscordbot.core.command.builtin.HelpCommand;
 import me.selsarel.landsdiscordbot.language.Language;
-import me.selsarel.landsdiscordbot.core.language.Message;
 import me.selsarel.landsdiscordbot.chat.component.MessageComponent;
 import me.selsarel.landsdiscordbot.cache.player.AbstractSender;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -55,7 +54,7 @@ public abstract class BaseCommand implements CommandNode {
 
     private boolean inheritPermission = false;
 
-    private CommandExecutor executor;
+    private CommandExecutor2 executor;
 
     public BaseCommand(@NotNull final String name, final boolean console) {
         this(name, null, console);
@@ -110,7 +109,7 @@ public abstract class BaseCommand implements CommandNode {
         return output;
     }
 
-    public static List<String> completeFromArray(@Nullable String input, @NotNull final String[] possible) {
+    public static List<String> completeFromArray(@Nullable String input, @NotNull final String... possible) {
         if (input == null) {
             return null;
         }
@@ -164,7 +163,7 @@ public abstract class BaseCommand implements CommandNode {
      * @param message  to send
      */
     protected static void sendMessage(final CommandSender receiver, final String message) {
-        Language.getLanguage().sendMessage(receiver, message);
+        Language.getDefaultInstance().sendPrefixed(receiver, message);
     }
 
     /**
@@ -184,11 +183,11 @@ public abstract class BaseCommand implements CommandNode {
 
     public static Collection<? extends AbstractSender> getVisiblePlayers(@Nullable final CommandSender sender) {
         if (sender instanceof Player p) {
-            return CorePlugin.getInstance().getDatabase().getPlayers().stream()
-                    .filter(player -> !(p instanceof CachedPlayer cPlayer) || VisibilityChecker.canSee(p, cPlayer.getPlayer()))
+            return CorePlugin.getInstance().getDatabase().getAllPlayerData().stream()
+                    .filter(player -> VisibilityChecker.canSee(p, player.getPlayer()))
                     .collect(Collectors.toList());
         } else {
-            return CorePlugin.getInstance().getDatabase().getPlayers();
+            return CorePlugin.getInstance().getDatabase().getAllPlayerData();
         }
     }
 
@@ -218,7 +217,7 @@ public abstract class BaseCommand implements CommandNode {
             if (commandSender == null) {
                 return true;
             }
-            String subPerm = cmd.getPermission();
+            String subPerm = cmd.getPermissionNode();
             return subPerm == null || commandSender.hasPermission(subPerm);
         });
     }
@@ -308,7 +307,7 @@ public abstract class BaseCommand implements CommandNode {
     }
 
     @NotNull
-    public final CommandExecutor getExecutor() {
+    public final CommandExecutor2 getExecutor() {
         // The executor is set only by initialize.
         return Objects.requireNonNull(this.executor, "sub command not yet initialized?");
     }
@@ -317,8 +316,8 @@ public abstract class BaseCommand implements CommandNode {
      * @return help message excluding prefix
      */
     @NotNull
-    public final Message getHelpMessage(@Nullable final CommandSender sender) {
-        return Objects.requireNonNull(Language.getLanguage(sender).getMessage(getHelpPath()), "help message is null for sub command: " + getHelpPath());
+    public final me.selsarel.landsdiscordbot.language.BaseCommand getHelpMessage(@Nullable final CommandSender sender) {
+        return Objects.requireNonNull(Language.forSender(sender).getMessage(getHelpPath()), "help message is null for sub command: " + getHelpPath());
     }
 
     @Override
@@ -413,7 +412,7 @@ public abstract class BaseCommand implements CommandNode {
 
     @Override
     @Nullable
-    public final String getPermission() {
+    public final String getPermissionNode() {
         return permission;
     }
 
@@ -435,7 +434,7 @@ public abstract class BaseCommand implements CommandNode {
             return null;
         }
 
-        String perm = getPermission();
+        String perm = getPermissionNode();
 
         if (perm != null && player != null && !player.hasPermission(perm)) {
             return null;
@@ -515,8 +514,8 @@ public abstract class BaseCommand implements CommandNode {
             }
 
             // The matched sub command receives the full args, including its own name at index 0;
-            // CommandExecutor.executeSubCommand decides how to strip it.
-            return CommandExecutor.executeSubCommand(commandSender, args, subCommand, true);
+            // CommandExecutor2.executeSubCommand decides how to strip it.
+            return CommandExecutor2.executeSubCommand(commandSender, args, subCommand, true);
         }
 
     }
@@ -531,11 +530,11 @@ public abstract class BaseCommand implements CommandNode {
         // get parent command executor
         CommandNode executeable = parent;
 
-        // Walks up until a CommandExecutor is found. A node that is its own parent would loop
+        // Walks up until a CommandExecutor2 is found. A node that is its own parent would loop
         // here, so setParent must have been called unless the node is itself reachable as an
         // executor.
         while (executeable != null) {
-            if (executeable instanceof CommandExecutor) {
+            if (executeable instanceof CommandExecutor2) {
                 break;
             } else {
                 executeable = executeable.getParent();
@@ -545,7 +544,7 @@ public abstract class BaseCommand implements CommandNode {
         if (executeable == null) {
             throw new IllegalStateException("Could not find command handler of command.");
         } else {
-            this.executor = (CommandExecutor) executeable;
+            this.executor = (CommandExecutor2) executeable;
         }
 
         // This must run after the executor lookup and needs the parent already initialized
@@ -555,7 +554,7 @@ public abstract class BaseCommand implements CommandNode {
             // Otherwise the parent's permission gets this name appended, for example "lands.admin"
             // and "reload" give "lands.admin.reload". If the parent has no permission, this one
             // stays null.
-            this.permission = this.inheritPermission ? parent.getPermission() : parent.getPermission() == null ? null : TextUtil.toLower(parent.getPermission() + "." + this.name);
+            this.permission = this.inheritPermission ? parent.getPermissionNode() : parent.getPermissionNode() == null ? null : TextUtil.toLower(parent.getPermissionNode() + "." + this.name);
         }
 
         // onInitialize runs before the COMMAND argument and the help command are added, so it can
@@ -614,6 +613,11 @@ public abstract class BaseCommand implements CommandNode {
 
     public final boolean isVisible() {
         return this.visible;
+    }
+
+    @Override
+    public final boolean isHidden() {
+        return !this.visible;
     }
 
     public final BaseCommand setVisible(boolean visible) {
@@ -699,7 +703,7 @@ public abstract class BaseCommand implements CommandNode {
             return;
         }
 
-        final Message message = this.getHelpMessage(commandSender);
+        final me.selsarel.landsdiscordbot.language.BaseCommand message = this.getHelpMessage(commandSender);
         final String[] keys = {"{parent}", "{subcmd}", "{fullcmd}", "{args}"};
         final String[] texts = {"/" + this.parent.getCommandLabel(commandSender), this.name, this.getFullCommand(commandSender), getUsage(commandSender, false)};
 
@@ -827,7 +831,7 @@ public abstract class BaseCommand implements CommandNode {
             newTexts = texts;
         }
 
-        CorePlugin.getInstance().getPlayerHandler().sendMessage(commandSender, Objects.requireNonNull(Language.getLanguage(commandSender).getMessage(key), "message does not exist: " + key), newKeys, newTexts);
+        CorePlugin.getInstance().getPlayerHandler().sendMessage(commandSender, Objects.requireNonNull(Language.forSender(commandSender).getMessage(key), "message does not exist: " + key), newKeys, newTexts);
         // Returns false after prompting, so the caller aborts until the sender repeats the command
         // with the confirm word.
         return false;

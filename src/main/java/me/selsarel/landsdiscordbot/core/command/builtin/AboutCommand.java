@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.core.command.builtin;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.importer.DataImporter;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.core.language.placeholder.ThirdPartyParser;
@@ -28,7 +28,7 @@ public class AboutCommand extends BaseCommand {
 
     @Override
     public boolean run(@NotNull CommandSender commandSender, String[] args) {
-        Language.getMessenger().sendMessage(commandSender, "\u00a77Fetching version status...");
+        Language.getDefaultInstance().sendPrefixed(commandSender, "\u00a77Fetching version status...");
         Plugin plugin = CorePlugin.getInstance().getPlugin();
         String v = plugin.getDescription().getVersion();
 

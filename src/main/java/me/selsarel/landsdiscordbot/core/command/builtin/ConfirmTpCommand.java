@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.core.command.builtin;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.teleport.TeleportTask;
 
@@ -21,12 +21,12 @@ public class ConfirmTpCommand extends BaseCommand {
     public boolean run(@NotNull CommandSender commandSender, String[] args) {
         if (!requirePlayer(commandSender)) return false;
         Player player = (Player) commandSender;
-        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayer(player);
+        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
         TeleportTask destination = playerData.getPreviousDestination();
 
         // A missing or expired pending teleport gives the same "none" message.
         if (destination == null || destination.isExpired()) {
-            playerData.sendMessage("confirmtp.none");
+            playerData.sendMessage("confirmtp.none", null, null);
             return false;
         }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.commands.adapter.CommandNode;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.command.base.PagedCommand;
 
 import org.bukkit.command.CommandSender;
@@ -17,10 +17,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HelpCommand extends PagedCommand {
     private final List<BaseCommand> visibleSubCommands;
-    private final boolean isSubCommand = getParent() instanceof BaseCommand;
+    private final boolean isSubCommand;
 
     public HelpCommand(CommandNode parent, Collection<BaseCommand> subCommands) {
         super("help", true, 6, "help." + (parent instanceof BaseCommand ? "sub" : "root"));
+        this.isSubCommand = parent instanceof BaseCommand;
 
         // Hidden commands are removed once, and the rest are sorted by BaseCommand's ordering.
         // Filtering by what the sender may use happens on each run.
@@ -38,14 +39,14 @@ public class HelpCommand extends PagedCommand {
         if (page == -1) return false;
 
         List<BaseCommand> cmds = BaseCommand.filterCommands(commandSender, visibleSubCommands).collect(Collectors.toList());
-        sendPaginated(commandSender, page, cmds, true, null, null, new Object[0]);
+        displayPage(commandSender, page, cmds, true, null, null, new Object[0]);
         return true;
     }
 
     @Override
-    public void sendPage(@NotNull CommandSender commandSender, int page, Object... args) {
+    public void displayItem(@NotNull CommandSender commandSender, int page, @NotNull Object... args) {
         // Each paginated entry arrives as args[0] and is a BaseCommand from the list built in run.
         BaseCommand subCommand = (BaseCommand) args[0];
-        subCommand.getHelpMessage(commandSender).send(commandSender, new String[]{"{parent}", "{subcmd}", "{fullcmd}", "{args}"}, new String[]{isSubCommand ? "/..." : "/" + subCommand.getParent().getCommandPath(commandSender), subCommand.getName(), subCommand.getFullCommand(commandSender), subCommand.getUsage(commandSender, true)});
+        subCommand.getHelpMessage(commandSender).runConsole(commandSender, new String[]{"{parent}", "{subcmd}", "{fullcmd}", "{args}"}, new String[]{isSubCommand ? "/..." : "/" + subCommand.getParent().getCommandLabel(commandSender), subCommand.getName(), subCommand.getFullCommand(commandSender), subCommand.getUsage(commandSender, true)});
     }
 }

@@ -44,7 +44,7 @@ public class ListPermsCommand extends PagedCommand {
         assert player != null;
         // Ops are refused because hasPermission would report every permission as held.
         if (player.isOp()) {
-            Language.getMessenger().sendMessage(commandSender, ChatColor.RED + "The player is Op and therefore has all permissions.");
+            Language.getDefaultInstance().sendPrefixed(commandSender, ChatColor.RED + "The player is Op and therefore has all permissions.");
             return false;
         }
 
@@ -75,12 +75,12 @@ public class ListPermsCommand extends PagedCommand {
             }
         }
 
-        sendPaginated(commandSender, page, perms, true, new String[]{"{player}"}, new String[]{player.getName()}, new Object[0]);
+        displayPage(commandSender, page, perms, true, new String[]{"{player}"}, new String[]{player.getName()}, new Object[0]);
         return true;
     }
 
     @Override
-    public void sendPage(@NotNull CommandSender commandSender, int page, Object... args) {
+    public void displayItem(@NotNull CommandSender commandSender, int page, @NotNull Object... args) {
         // Each entry is an already formatted permission line.
         commandSender.sendMessage((String) args[0]);
     }

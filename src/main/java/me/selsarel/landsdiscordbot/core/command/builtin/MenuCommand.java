@@ -6,13 +6,12 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.command.CommandHandler;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
+import me.selsarel.landsdiscordbot.commands.adapter.CommandExecutor2;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.command.argument.Argument;
 import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.menu.entry.MenuEntryPoint;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.bukkit.Bukkit;
@@ -33,13 +32,13 @@ public abstract class MenuCommand extends BaseCommand {
      * only drops entries.
      */
     protected final List<String> menus = new ArrayList<>();
-    private final CommandHandler commandHandler;
+    private final CommandExecutor2 commandHandler;
 
     public void removeMenu(String menu) {
         menus.remove(menu);
     }
 
-    public MenuCommand(CommandHandler commandHandler) {
+    public MenuCommand(CommandExecutor2 commandHandler) {
         super("menu", true);
 
         menus.addAll(commandHandler.getMenuNames());
@@ -48,13 +47,13 @@ public abstract class MenuCommand extends BaseCommand {
         addArguments(new Argument(ArgumentType.TEXT, "menu") {
                  @Override
                  @Nullable
-                 protected List<String> complete(@NotNull BaseCommand subCommand, @Nullable Player player, String arg) {
+                 protected List<String> completeValues(@NotNull BaseCommand subCommand, @Nullable Player player, String arg) {
                      return completeFrom(arg, menus);
                  }
              }.setRequired(false),
                 new Argument(ArgumentType.TEXT, "args") {
                     @Override
-                    protected List<String> complete(@NotNull BaseCommand subCommand, @Nullable Player player, String arg) {
+                    protected List<String> completeValues(@NotNull BaseCommand subCommand, @Nullable Player player, String arg) {
                         return completeFromArray(arg, new String[]{"args:{player:<player>,silent:false}"});
                     }
                 }.setRequired(false));
@@ -66,14 +65,14 @@ public abstract class MenuCommand extends BaseCommand {
             // The console has no player to open a default menu for, so it must name one through
             // the args token.
             if (!(commandSender instanceof Player p)) {
-                Language.getMessenger().sendMessage(commandSender, ChatColor.RED + "When executing this command from the console, you must provide a target player: /" + getFullCommand(commandSender) + " <menu> args:{player:<player>,silent:<false | true>}");
+                Language.getDefaultInstance().sendPrefixed(commandSender, ChatColor.RED + "When executing this command from the console, you must provide a target player: /" + getFullCommand(commandSender) + " <menu> args:{player:<player>,silent:<false | true>}");
                 return false;
             }
 
             //open default menu
             getDefaultMenu(p).thenAccept(menu -> {
                 if (menu == null) return;
-                CorePlugin.getInstance().getScheduler().runSync(p, menu::open, null);
+                CorePlugin.getScheduler().runForEntity(p, menu::reopen, null);
             });
 
             return true;
@@ -106,7 +105,7 @@ public abstract class MenuCommand extends BaseCommand {
                     if (type.equals("player")) {
                         player = Bukkit.getPlayerExact(content);
                         if (player == null) {
-                            CorePlugin.getInstance().getDatabase().getSender(commandSender).sendMessage("general.input.player", new String[]{"{input}"}, new String[]{content});
+                            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("general.input.player", new String[]{"{input}"}, new String[]{content});
                             return false;
                         }
                     } else if (type.equals("silent")) {
@@ -114,12 +113,12 @@ public abstract class MenuCommand extends BaseCommand {
                         // case, keeps them on.
                         sendMessage = !Boolean.parseBoolean(content);
                     } else {
-                        Language.getMessenger().sendMessage(commandSender, ChatColor.RED + "Unrecognized option: " + type);
+                        Language.getDefaultInstance().sendPrefixed(commandSender, ChatColor.RED + "Unrecognized option: " + type);
                         return false;
                     }
                 }
             } catch (IndexOutOfBoundsException ex) {
-                Language.getMessenger().sendMessage(commandSender, ChatColor.RED + "Invalid args: " + args[last] + " Example usage: args:{player:name,silent:true}");
+                Language.getDefaultInstance().sendPrefixed(commandSender, ChatColor.RED + "Invalid args: " + args[last] + " Example usage: args:{player:name,silent:true}");
                 return false;
             }
 
@@ -136,12 +135,12 @@ public abstract class MenuCommand extends BaseCommand {
         // If only the options token was given, args is now empty and this access throws.
         String name = args[0];
         if (name.equalsIgnoreCase("close")) {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayer(player);
+            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
             Menu<?, ?, ?, ?> menu = playerData.getOpenMenu();
-            if (menu != null) menu.close();
+            if (menu != null) menu.closeForPlayer();
         } else {
             //open menu
-            MenuEntryPoint menuEntryPoint = commandHandler.getMenuEntryPoint(name);
+            me.selsarel.landsdiscordbot.item.ui.command.MenuCommand menuEntryPoint = commandHandler.getMenuEntry(name);
             if (menuEntryPoint == null) {
                 //no entrypoint for this name found
                 //try open a menu with name, if provided
@@ -151,11 +150,11 @@ public abstract class MenuCommand extends BaseCommand {
                 getMenuForArgs(commandSender, player, args)
                         .thenAccept(menu -> {
                             if (menu == null) {
-                                CorePlugin.getInstance().getDatabase().getSender(commandSender).sendMessage("menu.invalid", new String[]{"{shortcut}"}, new String[]{finalArgs[0]});
+                                CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("menu.invalid", new String[]{"{shortcut}"}, new String[]{finalArgs[0]});
                                 return;
                             }
 
-                            CorePlugin.getScheduler().runSync(finalPlayer1, menu::open, null);
+                            CorePlugin.getScheduler().runForEntity(finalPlayer1, menu::reopen, null);
                         });
 
                 return true;
@@ -164,9 +163,9 @@ public abstract class MenuCommand extends BaseCommand {
             Player finalPlayer = player;
             // Arguments after the menu name are passed to the entry point, whose result is opened
             // on the player's scheduler. Failures are logged.
-            menuEntryPoint.open(player, Arrays.copyOfRange(args, 1, args.length), sendMessage).thenAccept(menu -> {
+            menuEntryPoint.openMenu(player, Arrays.copyOfRange(args, 1, args.length), sendMessage).thenAccept(menu -> {
                 if (menu == null) return;
-                CorePlugin.getInstance().getScheduler().runSync(finalPlayer, menu::open, null);
+                CorePlugin.getScheduler().runForEntity(finalPlayer, menu::reopen, null);
             }).exceptionally(ex -> {
                 CorePlugin.logError("Failed to get menu entry point.", ex);
                 return null;

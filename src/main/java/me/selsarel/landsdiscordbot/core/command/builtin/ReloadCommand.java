@@ -1,13 +1,11 @@
 package me.selsarel.landsdiscordbot.core.command.builtin;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.command.base.BaseCommand;
-import me.selsarel.landsdiscordbot.config.ConfigFile;
-import me.selsarel.landsdiscordbot.core.config.SoundsConfig;
+import me.selsarel.landsdiscordbot.core.command.base.BaseCommand;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
 import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormPlayer;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
@@ -24,19 +22,18 @@ public abstract class ReloadCommand extends BaseCommand {
 
     @Override
     public final boolean run(@NotNull CommandSender commandSender, String[] args) {
-        Language.getMessenger().sendHeader(commandSender, ChatColor.GREEN + "Reloading", ChatColor.GRAY + "Config and Language");
+        Language.getDefaultInstance().sendTitle(commandSender, ChatColor.GREEN + "Reloading", ChatColor.GRAY + "Config and Language");
         // Config files are reloaded first because the sound, language, menu and settings steps
         // below read from them.
-        ConfigFile.reloadAll();
-        SoundsConfig.loadSounds();
-        Language.reload();
-        // Menu loaders re-read their texts only after Language.reload, so they pick up the new
+        me.selsarel.landsdiscordbot.lib.config.BedrockGui.loadSounds();
+        Language.reloadAll();
+        // Menu loaders re-read their texts only after Language.reloadAll, so they pick up the new
         // language data.
-        MenuConfig.getMenuFile().forEach(AbstractMenuLoader::loadLanguage);
-        FormPlayer.getLoaders().forEach(AbstractMenuLoader::loadLanguage);
+        BedrockGui.getMenuFile().forEach(AbstractMenuLoader::loadLanguage);
+        FormPlayer.getInstances().forEach(AbstractMenuLoader::loadLanguage);
         CorePlugin.getInstance().getMessageHandler().reload();
         CorePlugin.getInstance().reloadSettings();
-        Language.getMessenger().sendMessage(commandSender, ChatColor.GRAY + "Config and language successfully reloaded." + ChatColor.RED + " Please note that some values can't be reloaded to provide the best performance for you.");
+        Language.getDefaultInstance().sendPrefixed(commandSender, ChatColor.GRAY + "Config and language successfully reloaded." + ChatColor.RED + " Please note that some values can't be reloaded to provide the best performance for you.");
 
         // A failing subclass hook is logged and reported as a failed command, but the shared
         // reload above is kept.

@@ -1,8 +1,9 @@
 package me.selsarel.landsdiscordbot.core.language.response;
 
+import com.google.common.base.Preconditions;
+
 import java.util.Objects;
 
-import me.selsarel.landsdiscordbot.casing.Preconditions;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.jetbrains.annotations.NotNull;

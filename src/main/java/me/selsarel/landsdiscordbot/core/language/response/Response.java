@@ -4,13 +4,13 @@ import java.util.Collections;
 
 import me.selsarel.landsdiscordbot.item.ItemUtils;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.gui.config.value.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.ui.form.button.ClickResponseForm;
-import me.selsarel.landsdiscordbot.core.gui.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.bedrock.forms.BedrockFormMenu;
-import me.selsarel.landsdiscordbot.core.gui.menu.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,19 +45,20 @@ public class Response {
      */
     public final <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> void showWithCallback(@NotNull M menu, @Nullable Runnable onRemoved) {
         if (menu instanceof ChestMenu chestMenu) {
-            ChildMenuItem.createMessageItem(chestMenu, this.type.toString() + "_message", chestMenu.getSlotRange(), null, null, "{message}", () -> {
+            // The message item takes the place of the item the player clicked last.
+            ChildMenuItem.create(chestMenu, this.type.toString() + "_message", chestMenu.getLastClickedSlot(), null, null, "{message}", () -> {
                 // Translation runs lazily each time the item is built, not when the response is
                 // created.
-                String ms = this.translate(menu.viewer);
+                String ms = this.translate(menu.playerData);
                 return ms == null ? Collections.emptyList() : ItemUtils.wrapLore(ms, 40);
-            });
+            }, onRemoved);
         } else {
             if (!(menu instanceof BedrockFormMenu<?, ?>)) {
                 throw new IllegalArgumentException("Unknown menu type");
             }
 
-            (new ClickResponseForm(menu.viewer, null, this.type.toString() + "_message", new String[]{"{message}"},
-                    () -> new String[]{this.translate(menu.viewer)}, null)).send();
+            (new ClickResponseForm(menu.playerData, null, this.type.toString() + "_message", new String[]{"{message}"},
+                    () -> new String[]{this.translate(menu.playerData)}, null)).openAsync();
         }
 
     }
@@ -97,7 +98,7 @@ public class Response {
 
     @Nullable
     public final String translate(@NotNull CachedPlayer playerData) {
-        // Passes false for the spam check and returns the resolved text rather than sending it.
-        return this.key == null ? null : playerData.getMessageManager().sendMessage(this.key, this.placeholders, this.values, false);
+        // Leaves the prefix out and returns the resolved text rather than sending it.
+        return this.key == null ? null : playerData.getMessageManager().translateMessage(this.key, this.placeholders, this.values, false);
     }
 }

@@ -1,8 +1,8 @@
 package me.selsarel.landsdiscordbot.core.language.response;
 
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.gui.config.value.GuiValue;
-import me.selsarel.landsdiscordbot.core.gui.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 

@@ -205,13 +205,10 @@ public interface Expression {
                     x = parseQuoted(startPos);
                 } else if (eatToken("null")) {
                     x = (player, v) -> null;
-                    advance(4);
                 } else if (eatToken("true")) {
                     x = (player, v) -> true;
-                    advance(4);
                 } else if (eatToken("false")) {
                     x = (player, v) -> false;
-                    advance(5);
                 } else if (eatChar('!')) {
                     final Expression a = parseLogical();
                     x = (player, v) -> !(boolean) a.eval(player, v);
@@ -267,7 +264,7 @@ public interface Expression {
                             // the player; all other names are looked up in the variables map,
                             // giving null when absent.
                             if (func.startsWith("%") && func.endsWith("%")) {
-                                o = CorePlugin.getInstance().getPlaceholderParser().parse(player, func);
+                                o = CorePlugin.getInstance().getPlaceholderParser().resolve(player, func);
                             } else {
                                 o = v.get(func);
                             }
@@ -290,18 +287,12 @@ public interface Expression {
             }
 
             ListExpression parseArguments() {
-                // Looks ahead for a comma only to choose between a single element and a loop; the
-                // loop stops once no comma remains after the current position.
-                int current = str.indexOf(",", pos + 1);
-                final List<Expression> expressions;
-                if (current == -1) {
-                    expressions = Collections.singletonList(parseLogical());
-                } else {
-                    expressions = new ArrayList<>();
-                    while (current != -1) {
-                        expressions.add(parseLogical());
-                        current = str.indexOf(",", pos);
-                    }
+                // Elements follow one another while a ',' comes next; parsePrimary consumes each
+                // separator in list mode.
+                final List<Expression> expressions = new ArrayList<>();
+                expressions.add(parseLogical());
+                while (current == ',') {
+                    expressions.add(parseLogical());
                 }
 
                 // Elements are evaluated into a fresh list on every call.

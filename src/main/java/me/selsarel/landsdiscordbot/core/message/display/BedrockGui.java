@@ -122,7 +122,7 @@ public class BedrockGui extends BaseCommand {
         // Placeholder translation needs a player, so console text keeps any unresolved
         // placeholders.
         if (sender instanceof Player) {
-            text = CorePlugin.getInstance().getPlaceholderParser().translate(((Player) sender), text);
+            text = CorePlugin.getInstance().getPlaceholderParser().resolveRaw(((Player) sender), text);
         }
 
         return text;

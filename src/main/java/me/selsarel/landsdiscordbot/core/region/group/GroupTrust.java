@@ -6,9 +6,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import me.selsarel.landsdiscordbot.core.api.role.Role;
+import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemAction;
-import me.selsarel.landsdiscordbot.protection.RegionManager2;
+import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.region.Region2;
 
@@ -24,7 +24,7 @@ public abstract class GroupTrust extends Region2 {
     private TrustGroup group;
 
     public GroupTrust(@NotNull CachedPlayer owner) {
-        this(null, owner.getUniqueId2(), RegionManager2.defaultAllowRegionMembers);
+        this(null, owner.getUniqueId2(), RegionManager.allowTrusted);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class GroupTrust extends Region2 {
         }
     }
 
-    public GroupTrust(@Nullable TrustGroup group, @Nullable UUID ownerUID, @NotNull Map<UUID, Role> trusted, boolean allowRegionMembers, @Nullable String name) {
+    public GroupTrust(@Nullable TrustGroup group, @Nullable UUID ownerUID, @NotNull Map<UUID, Role2> trusted, boolean allowRegionMembers, @Nullable String name) {
         super(ownerUID, trusted, allowRegionMembers, name);
         this.group = group;
     }
@@ -72,11 +72,11 @@ public abstract class GroupTrust extends Region2 {
 
     @Override
     @NotNull
-    public final Role getRole(@NotNull final UUID uid) {
-        Role r = super.getRole(uid);
+    public final Role2 getRole(@NotNull final UUID uid) {
+        Role2 r = super.getRole(uid);
         // Only a VISITOR result is passed on to the group, so a direct role always overrides the
         // group's role.
-        return r == Role.VISITOR ? this.group == null ? r : this.group.getRole(uid) : r;
+        return r == Role2.VISITOR ? this.group == null ? r : this.group.getRole(uid) : r;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
-import me.selsarel.landsdiscordbot.core.api.role.Role;
+import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemAction;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemHandler;
 import me.selsarel.landsdiscordbot.setting.ManagementSetting;
@@ -53,7 +53,7 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
         this.owner = owner;
 
         // New groups start as changed so the first save cycle persists them.
-        markChanged();
+        cancel();
     }
 
     @Override
@@ -68,12 +68,12 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
     }
 
     @Override
-    public void onClick(@NotNull PlayerActor player) {
+    public void openMenu(@NotNull PlayerActor player) {
         CachedPlayer pd = (CachedPlayer) player;
-        new GroupMenu(pd, pd, this).open();
+        new GroupMenu(pd, pd, this).reopen();
     }
 
-    public TrustGroup(long id, UUID owner, Map<UUID, Role> trusted, String name, List<MenuItemAction> protectables, boolean defaultGroup) {
+    public TrustGroup(long id, UUID owner, Map<UUID, Role2> trusted, String name, List<MenuItemAction> protectables, boolean defaultGroup) {
         super(null, trusted, false, name);
         this.owner = owner;
         this.id = id;
@@ -126,10 +126,11 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
     }
 
     @Override
-    public CompletableFuture<Void> delete() {
+    @NotNull
+    public CompletableFuture<Void> disableAsync() {
         // The registry entry is removed only after the storage delete succeeds; on failure the
         // error is logged and the future completes normally with null.
-        return CorePlugin.getInstance().getDatabase().getGroupStorage().deleteGroup(this.id).thenRun(() -> GroupRegistry.unregister(this)).exceptionally(ex -> {
+        return CorePlugin.getInstance().getDatabase().getStorage().deleteAsync(this.id).thenRun(() -> GroupRegistry.unregister(this)).exceptionally(ex -> {
             CorePlugin.logError("Failed to delete group", ex);
             return null;
         });
@@ -169,47 +170,47 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
 
     @Override
     public long getTimeoutMillis() {
-        // The last save time is used as the timeout, so compareTo orders groups by least recently
+        // The last save time is used as the timeout, so setFlags orders groups by least recently
         // saved first; an unsaved group reports 0.
         return savedAt;
     }
 
     @Override
     @NotNull
-    public final CompletableFuture<Void> save() {
+    public final CompletableFuture<Void> enableAsync() {
         // changed is cleared only after the storage save completes; a failed save leaves the group
         // marked changed.
-        return CorePlugin.getInstance().getDatabase().getGroupStorage().saveGroup(this).thenRun(this::markSaved);
+        return CorePlugin.getInstance().getDatabase().getStorage().saveAsync(this).thenRun(this::markSaved);
     }
 
     @Override
-    public boolean isTemporary() {
+    public boolean isCompleted() {
         return false;
     }
 
     @Override
     @NotNull
-    public CompletableFuture<Void> saveAsync() {
-        return save();
+    public CompletableFuture<Void> runAsync() {
+        return enableAsync();
     }
 
     @Override
-    public int compareTo(AsyncTask changeSaveable) {
+    public int setFlags(AsyncTask changeSaveable) {
         return Long.compare(this.getTimeoutMillis(), changeSaveable.getTimeoutMillis());
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isRunning() {
         return true;
     }
 
     @Override
-    public void markChanged() {
+    public void cancel() {
         this.changed = true;
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean isDone() {
         return this.changed;
     }
 

@@ -48,5 +48,5 @@ public interface AsyncTask extends AsyncLifecycle {
      */
     CompletableFuture<Void> runAsync();
 
-    void complete();
+    void markSaved();
 }

@@ -29,7 +29,7 @@ public interface Territory {
 
     @NotNull
     String getPrefix();
-    void setFlags(@NotNull PlayerActor player);
+    void openMenu(@NotNull PlayerActor player);
     @NotNull
     Role2 getRole(@NotNull UUID uuid);
     @NotNull

@@ -15,7 +15,7 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.service.async.AsyncTask;
 import me.selsarel.landsdiscordbot.core.tasks.task.NamedThreadFactory;
 import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
-import me.selsarel.landsdiscordbot.util.TimeFormatter;
+import me.selsarel.landsdiscordbot.core.time.TimeUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -159,7 +159,7 @@ public abstract class ChangeSaver extends RepeatingTask {
     protected boolean canSave(@NotNull AsyncTask changeSaveable) {
         return changeSaveable.isRunning()
                 && changeSaveable.isDone()
-                && TimeFormatter.elapsedSeconds(changeSaveable.getTimeoutMillis()) >= minSaveTime;
+                && TimeUtil.secondsSince(changeSaveable.getTimeoutMillis()) >= minSaveTime;
     }
 
     /**

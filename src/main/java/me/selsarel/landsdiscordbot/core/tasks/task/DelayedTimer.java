@@ -24,13 +24,13 @@ public abstract class DelayedTimer implements Comparable, Runnable, Schedulable 
     }
 
     public int compareDelay(@NotNull DelayedTimer o) {
-        return Long.compareUnsigned(delay, interval);
+        return Long.compareUnsigned(delay, o.delay);
     }
 
     public void start() {
         // Ticks are converted to whole seconds before scheduling, so the schedule is in seconds
         // rather than ticks.
-        handle = CorePlugin.getInstance().getScheduler().scheduleRepeating(this, TickConverter.ticksToSeconds(this.getDelay2()),
+        handle = CorePlugin.getInstance().getScheduler().runTaskTimer(this, TickConverter.ticksToSeconds(this.getDelay2()),
                 TickConverter.ticksToSeconds(getInterval()), TimeUnit.SECONDS);
         // Registered so TaskManager.shutdown() can stop it.
         CorePlugin.getInstance().getDataCache().addSyncTimer(this);

@@ -5,9 +5,9 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import me.selsarel.landsdiscordbot.gui.compat.PlatformSupport;
-import me.selsarel.landsdiscordbot.core.gui.config.item.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.core.gui.item.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.menu.base.MenuValue;
 
@@ -38,21 +38,21 @@ public class AmountMenu<
      * changes nothing.
      */
     protected double getAmount(V config) {
-        return config.contains("modify")
+        return config.hasData("modify")
                 ? config.getDouble("modify", 0.0)
                 : config.getDouble("value", 0.0);
     }
 
     @Override
-    public void addItems() {
+    public void onRefresh() {
         // Six step buttons are read from config keys plus-1..plus-3 and minus-1..minus-3; the sign
         // comes from the configured amount, not the key name.
         for (String type : new String[]{"plus", "minus"}) {
             for (int i = 1; i <= 3; i++) {
                 V item = this.menu.getConfig().getItem(type + "-" + i);
 
-                PlatformSupport.dispatchAddItem(
-                        this.menu, item.key, null,
+                PlatformSupport.dispatchCreateItem(
+                        this.menu, item.id, null,
                         new String[]{"{value}"},
                         () -> new String[]{this.formatter.apply(Math.abs(getAmount(item)))},
                         null, null,
@@ -73,12 +73,12 @@ public class AmountMenu<
             }
         }
 
-        PlatformSupport.dispatchAddItem(this.menu, "current", (ItemStack) null, new String[]{"{value}"},
+        PlatformSupport.dispatchCreateItem(this.menu, "current", (ItemStack) null, new String[]{"{value}"},
                 () -> new String[]{this.formatter.apply(this.value)}, (String) null,
                 (Callable) null, (Callable) null);
 
 
-        PlatformSupport.dispatchAddItem(this.menu, "confirm", null,
+        PlatformSupport.dispatchCreateItem(this.menu, "confirm", null,
                 new String[]{"{value}"},
                 () -> new String[]{this.formatter.apply(this.value)},
                 null, null,
@@ -86,7 +86,7 @@ public class AmountMenu<
                     // The consumer gets the current value on each confirm click; the menu stays
                     // open and is refreshed.
                     this.consumer.accept(this.value);
-                    this.menu.refresh();
+                    this.menu.refreshAll();
                     return false;
                 });
     }

@@ -4,29 +4,29 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
-import me.selsarel.landsdiscordbot.core.gui.config.menu.impl.ChestMenuConfig;
-import me.selsarel.landsdiscordbot.core.gui.item.base.impl.ChestMenuItem;
-import me.selsarel.landsdiscordbot.core.gui.menu.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.item.menu.base.impl.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
+import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.jetbrains.annotations.NotNull;
 
 public class AmountSelectMenu extends ChestMenu {
 
-    private final AmountMenu<ChestMenu, ChestMenuConfig, ItemConfig, ChestMenuItem> amountMenu;
+    private final AmountMenu<ChestMenu, BaseMenu, ItemConfig, AbstractMenuItem> amountMenu;
 
     public AmountSelectMenu(@NotNull CachedPlayer playerData, Function<Double, String> formatter, Consumer<Double> consumer, double value, boolean allowNegative) {
         super("select_value", playerData);
 
-        // The amount menu must exist before init, because init calls setupItems, which adds its
+        // The amount menu must exist before init, because init calls addExtraItems, which adds its
         // items.
         this.amountMenu = new AmountMenu<>(this, formatter, consumer, value, allowNegative);
         init();
     }
 
     @Override
-    protected void setupItems() {
-        this.amountMenu.addItems();
+    protected void addExtraItems() {
+        this.amountMenu.onRefresh();
     }
 
 }

@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.item.ui.command;
 import me.selsarel.landsdiscordbot.item.hooks.hopper.HopperUpgrades;
 import me.selsarel.landsdiscordbot.core.service.item.Provider;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
-import me.selsarel.landsdiscordbot.item.ui.view.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
 public class HopperUpgradeTips {
     private HopperUpgradeTips() {

@@ -19,7 +19,7 @@ public abstract class BaseButton extends AbstractMenuItem<AbstractFormItem> {
     protected final String replacePlaceholders(@Nullable BedrockFormMenu<?, ?> menu) {
         // The replacement array is built starting at offset placeholders.length, or 0 when
         // placeholders is null, so supplied values line up after the keys this button declares.
-        return StringUtils.replaceEach(config.text, addPlaceholders(menu, placeholders), mergePlaceholders(menu, values, placeholders == null ? 0 : placeholders.length));
+        return StringUtils.replaceEach(config.displayName, addPlaceholders(menu, placeholders), mergePlaceholders(menu, values, placeholders == null ? 0 : placeholders.length));
     }
 
     /**

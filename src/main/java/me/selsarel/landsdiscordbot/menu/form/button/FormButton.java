@@ -29,7 +29,7 @@ public abstract class FormButton<T extends FormBuilder<T, F>, F extends Form, B 
         // Without an action the menu is refreshed and false is returned, so action is never null
         // after construction.
         this.action = action == null ? r -> {
-            menu.refresh();
+            menu.refreshAll();
             return false;
         } : action;
     }
@@ -38,7 +38,7 @@ public abstract class FormButton<T extends FormBuilder<T, F>, F extends Form, B 
 
     public final boolean handleResponse(Player player, B response) {
         // The config callback runs first, and its exceptions are logged so the action still runs.
-        Consumer<Player> callable = config.callable;
+        Consumer<Player> callable = config.commandAction;
 
         if (callable != null) {
             try {
@@ -52,10 +52,10 @@ public abstract class FormButton<T extends FormBuilder<T, F>, F extends Form, B 
     }
 
     public final void applyImage(BedrockFormMenu<T, F> menu, @NotNull FormImage.Type type, @Nullable String path) {
-        // Only player-dependent items get the viewing player set and are added; others are skipped
-        // entirely.
-        if (config.isPlayerDependent()) {
-            config.setPlayer(menu.player.getPlayer());
+        // Only enabled items play their sound for the viewing player and are added; others are
+        // skipped entirely.
+        if (config.isEnabled()) {
+            config.playSound(menu.playerData.getPlayer());
             addToMenu(menu, type, path);
         }
     }

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import me.selsarel.landsdiscordbot.core.platform.scheduler.task.ScheduledTask;
+import me.selsarel.landsdiscordbot.core.service.scheduler.task.ScheduledTask2;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
 import org.bukkit.boss.BarColor;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class BossBarData {
 
 	public final BossBarManager manager;
-	public ScheduledTask task;
+	public ScheduledTask2 task;
 	protected boolean running = true;
 
 	public BossBarData(Collection<Player> players, Predicate<CachedPlayer> shouldAdd) {

@@ -118,7 +118,7 @@ public class BossBarManager {
 		// not shown one.
 		if (!players.contains(player)) {
 			players.add(player);
-			Entry bossBar = getBar(Language.forPlayer(player));
+			Entry bossBar = getBar(Language.forSender(player));
 			if (bossBar != null) {
 				bossBar.bar.addPlayer(player);
 			}
@@ -144,7 +144,7 @@ public class BossBarManager {
 
 	public boolean removePlayer(Player player) {
 		if (players.remove(player)) {
-			Entry bossBar = getBar(Language.forPlayer(player));
+			Entry bossBar = getBar(Language.forSender(player));
 			if (bossBar != null) {
 				bossBar.bar.removePlayer(player);
 			}
@@ -162,7 +162,7 @@ public class BossBarManager {
 			clearBars();
 
 			players.forEach(pl -> {
-				Language messages = Language.forPlayer(pl);
+				Language messages = Language.forSender(pl);
 				BaseCommand m = messages.getMessage(msg);
 				Entry bossBarData = getBar(messages);
 

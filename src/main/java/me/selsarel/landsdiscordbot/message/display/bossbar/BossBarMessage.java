@@ -125,11 +125,11 @@ public class BossBarMessage extends BaseCommand {
 		bossBarData.manager.setMessage(key, p, v, color);
 		// The 50 ms delay lets a setProgress call made right after creation stop the countdown
 		// before it starts.
-		CorePlugin.getScheduler().runLater(() -> {
+		CorePlugin.getScheduler().runTaskDelayed(() -> {
 			if (bossBarData.running) {
 				bossBarData.manager.setProgress(1.0);
 				// shrink the bar once per second so it empties after 'stay' seconds
-				bossBarData.task = CorePlugin.getScheduler().runRepeating(() -> {
+				bossBarData.task = CorePlugin.getScheduler().runTaskTimer(() -> {
 					if (!bossBarData.running) {
 						return;
 					}

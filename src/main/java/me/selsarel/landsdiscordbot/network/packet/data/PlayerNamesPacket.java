@@ -21,7 +21,7 @@ public class PlayerNamesPacket extends RedisPayload<Object> {
     public PlayerNamesPacket(
             Collection<PlayerDataCache.NameChange> playerNames
     ) {
-        super(null);
+        super((Object) null);
 
         // An empty batch is rejected here, so every published update holds at least one change.
         if (playerNames.isEmpty()) {

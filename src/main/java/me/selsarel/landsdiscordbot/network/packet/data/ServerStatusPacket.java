@@ -14,8 +14,8 @@ public class ServerStatusPacket extends RedisPayload<Object> {
     public ServerStatusPacket(
     ) {
         // A null payload marks an outgoing status packet that carries nothing beyond the base
-        // fields.
-        super(null);
+        // fields; the cast selects the payload constructor, not the JSON one.
+        super((Object) null);
     }
 
     public ServerStatusPacket(

@@ -30,7 +30,7 @@ public class ClickResponseForm extends SimpleFormMenu {
         this.replacementsSupplier = valueSupplier;
         this.contentOverride = contentOverride;
 
-        open2();
+        init();
     }
 
     private String getKey() {
@@ -41,24 +41,24 @@ public class ClickResponseForm extends SimpleFormMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return super.getTitle().replace("{title}", ((BedrockMenu) menu).getString(getKey() + ".title"));
+        return super.getTitle().replace("{title}", ((BedrockMenu) config).getString(getKey() + ".title"));
     }
 
     @Override
     protected @Nullable String getContent() {
         // Checked before any supplier call, so a menu without content never runs the supplier.
-        if (((BedrockMenu) menu).content == null) return null;
+        if (((BedrockMenu) config).content == null) return null;
 
         try {
-            return ((BedrockMenu) menu).content.replace("{content}",
-                    StringUtils.replaceEach(contentOverride == null ? ((BedrockMenu) menu).getString(getKey() + ".content") : contentOverride, placeholders, replacementsSupplier == null ? null : replacementsSupplier.call()));
+            return ((BedrockMenu) config).content.replace("{content}",
+                    StringUtils.replaceEach(contentOverride == null ? ((BedrockMenu) config).getString(getKey() + ".content") : contentOverride, placeholders, replacementsSupplier == null ? null : replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    protected void build() {
+    protected void addExtraItems() {
 
     }
 }

@@ -32,7 +32,7 @@ public class ToggleForm extends ModalFormMenu {
         this.replacementsSupplier = valueSupplier;
         this.responseHandler = consumer;
 
-        open2();
+        init();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ToggleForm extends ModalFormMenu {
         try {
             // The supplier runs on each call, so replacements reflect live values; checked
             // exceptions are wrapped unchecked.
-            return super.getTitle().replace("{title}", StringUtils.replaceEach(((BedrockMenu) menu).getString(messageId + ".title"), placeholders, replacementsSupplier.call()));
+            return super.getTitle().replace("{title}", StringUtils.replaceEach(((BedrockMenu) config).getString(messageId + ".title"), placeholders, replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -51,14 +51,14 @@ public class ToggleForm extends ModalFormMenu {
         try {
             // Returns null when the menu config has no content template, and skips the lookup of
             // "<id>.content".
-            return ((BedrockMenu) menu).content == null ? null : ((BedrockMenu) menu).content.replace("{content}", StringUtils.replaceEach(((BedrockMenu) menu).getString(messageId + ".content"), placeholders, replacementsSupplier.call()));
+            return ((BedrockMenu) config).content == null ? null : ((BedrockMenu) config).content.replace("{content}", StringUtils.replaceEach(((BedrockMenu) config).getString(messageId + ".content"), placeholders, replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    protected void build() {
+    protected void addExtraItems() {
         // A true value is shown with "disable" and a false one with "enable", so the button always
         // offers the opposite state.
         ModalFormButton.create(this, currentValue ? "disable" : "enable", placeholders, replacementsSupplier, modalFormResponse -> {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Prompt whose result is the typed text with spaces taken out; subclasses supply process.
  */
-public abstract class NameInputPrompt extends ChatInputPrompt {
+public abstract class NameInputPrompt extends ChatInputPrompt<String> {
 
     protected final @NotNull String messageKey;
 
@@ -44,7 +44,7 @@ public abstract class NameInputPrompt extends ChatInputPrompt {
     }
 
     @Override
-    public @Nullable Object parseInput(@NotNull String s, boolean z) {
+    public @Nullable String parseInput(@NotNull String s, boolean z) {
         return parseName(s, z);
     }
 

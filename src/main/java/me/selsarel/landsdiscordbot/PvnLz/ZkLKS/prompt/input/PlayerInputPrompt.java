@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Prompt that turns the typed text into a PlayerInfo looked up by name.
  */
-public abstract class PlayerInputPrompt extends ChatInputPrompt {
+public abstract class PlayerInputPrompt extends ChatInputPrompt<PlayerInfo> {
 
     public PlayerInputPrompt(CachedPlayer playerData, int timeout) {
         super(playerData, timeout);
@@ -34,7 +34,7 @@ public abstract class PlayerInputPrompt extends ChatInputPrompt {
      */
     public @Nullable PlayerInfo findPlayer(final @NotNull String input, final boolean msg) {
         // A null result makes handleInput close the prompt with a 2 second menu delay.
-        PlayerInfo pd = CorePlugin.getInstance().getTaskScheduler().getPlayerInfo(input);
+        PlayerInfo pd = CorePlugin.getInstance().getTaskScheduler().lookupByName(input);
 
         if (pd == null && msg) {
             // The {input} placeholder is filled with the raw text as typed.
@@ -47,7 +47,7 @@ public abstract class PlayerInputPrompt extends ChatInputPrompt {
     }
 
     @Override
-    public @Nullable Object parseInput(@NotNull String s, boolean z) {
+    public @Nullable PlayerInfo parseInput(@NotNull String s, boolean z) {
         return findPlayer(s, z);
     }
 }

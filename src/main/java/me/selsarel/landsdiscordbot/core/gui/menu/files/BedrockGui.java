@@ -17,17 +17,15 @@ import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.item.ItemUtils;
-import me.selsarel.landsdiscordbot.core.gui.items.menu.base.AbstractMenuItem;
+import me.selsarel.landsdiscordbot.item.menu.base.impl.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
-import me.selsarel.landsdiscordbot.core.gui.menu.EnchantLevel;
+import me.selsarel.landsdiscordbot.gui.menu.EnchantmentData;
 import me.selsarel.landsdiscordbot.core.gui.menu.MenuOverride;
-import me.selsarel.landsdiscordbot.core.gui.menu.item.ItemConfigBase;
-import me.selsarel.landsdiscordbot.core.gui.menu.item.ItemType;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 import me.selsarel.landsdiscordbot.forms.items.BaseItemConfig;
 import me.selsarel.landsdiscordbot.forms.items.FormButton;
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
 import me.selsarel.landsdiscordbot.forms.items.UnboundItemConfig;
-import me.selsarel.landsdiscordbot.core.gui.menu.types.Menu;
 import me.selsarel.landsdiscordbot.menus.MenuType;
 import me.selsarel.landsdiscordbot.menus.types.AutoCorrectMenu;
 import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
@@ -111,9 +109,9 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
     }
 
     public static BedrockGui forLocale(@NotNull Locale locale) {
-        // The full locale, such as "en_US", is tried first, then the language alone, then the
-        // default instance.
-        BedrockGui m = instances.get(locale.toString());
+        // The full locale, such as "en_us" (keys are stored lower-cased), is tried first, then the
+        // language alone, then the default instance.
+        BedrockGui m = instances.get(TextUtil.toLower(locale.toString()));
         if (m == null) {
             m = instances.get(locale.getLanguage());
         }
@@ -263,7 +261,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
             this.commonMenu.getItems().forEach(item -> {
                 ItemConfig apply = item;
                 if (modify != 0 && item instanceof FormButton) {
-                    IntRange range = item.getSlots();
+                    IntRange range = item.getSlotRange();
                     // Only common buttons whose slots overflow the smaller menu are changed; with
                     // auto-correct they are shifted by the negative offset, otherwise they are
                     // pushed onto slot 0.
@@ -278,7 +276,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
                 items.put(item.id, apply);
             });
         }
-        final LinkedHashMap<String, ItemConfig> menuItemConfigs = loadItemConfigs(guiSec, menuType, size, items, fc, defaults, removed, commonSounds_click, commonSounds_set);
+        final LinkedHashMap<String, ItemConfig> menuItemConfigs = loadMenuItems(guiSec, menuType, size, items, fc, defaults, removed, commonSounds_click, commonSounds_set);
         // Common items are added only where the menu did not define an item with the same id.
         items.forEach((key1, base) -> {
             if (menuItemConfigs.containsKey(key1)) {
@@ -294,7 +292,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         // Static menus have no content range; an override's range wins over the configured one,
         // which falls back to the common range.
         if (menuType == MenuType.STATIC) {
-            range = UnboundItemConfig.EMPTY_RANGE;
+            range = UnboundItemConfig.UNBOUNDED;
         } else if (overrideData == null) {
             range = parseRange(guiSec, this.commonMenu == null ? null : this.commonMenu.getRange(), size);
         } else {
@@ -329,10 +327,10 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         final boolean isCustom = typeSec.getName().equalsIgnoreCase("custom");
         for (String item : typeSec.getKeys(false)) {
             final ConfigurationSection itemSec = typeSec.getConfigurationSection(item);
-            final ItemType itemType = ItemType.forName(item);
+            final ItemType itemType = ItemType.parse(item);
             // Unbound item types may carry a prefix in the key; the resolved, lower-cased name is
             // used as the map key.
-            item = TextUtil.toLower(itemType.resolveName(item));
+            item = TextUtil.toLower(itemType.stripPrefix(item));
             if (itemSec == null) {
                 continue;
             }
@@ -356,7 +354,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
             boolean set = true;
             // Only overwrite slots
             if (map.containsKey(item) && !hadLore && itemConfigType == ItemSource.PATCH) {
-                final ItemConfigBase cfg = (ItemConfigBase) map.get(item);
+                final BaseItemConfig cfg = (BaseItemConfig) map.get(item);
                 if (cfg instanceof FormButton) {
                     final FormButton c = (FormButton) cfg;
                     // A button inherited from the common menu is replaced by a copy, so the shared
@@ -364,16 +362,16 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
                     // place.
                     if (commonItem != null) {
                         // item clone with new possibly updated slots
-                        map.put(item, c.withSlots(response.config.getSlots()));
+                        map.put(item, c.withSlots(response.item.getSlotRange()));
                     } else {
-                        c.setSlots(response.config.getSlots());
+                        c.setSlots(response.item.getSlotRange());
                     }
                     set = false;
                 }
             }
 
             if (set) {
-                map.put(item, response.config);
+                map.put(item, response.item);
             }
             // Lore written back to the section is the unwrapped plain lore, so the saved file
             // keeps the lines as the user wrote them.
@@ -387,7 +385,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
     public ItemConfig parseItemConfig(@NotNull ConfigurationSection itemSec) {
         return (ItemConfig) parseItem(itemSec, MenuType.STATIC,
                 ItemType.NORMAL, null, true, 0, false,
-                Collections.emptyMap(), Collections.emptyMap()).config;
+                Collections.emptyMap(), Collections.emptyMap()).item;
     }
 
     /**
@@ -399,11 +397,11 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
                                 Map<String, Object[]> commonSounds_click,
                                 Map<String, Object[]> commonSounds_set) {
         Objects.requireNonNull(itemSec, "item section can't be null");
-        final boolean isAutoApply = isCustom || itemType.isAutoApply();
-        String item = TextUtil.toLower(itemType.resolveName(itemSec.getName()));
+        final boolean isAutoApply = isCustom || itemType.usesPlaceholders();
+        String item = TextUtil.toLower(itemType.stripPrefix(itemSec.getName()));
         final String itemPath = Objects.requireNonNull(itemSec.getCurrentPath(), "item path can't be null");
         IntRange range;
-        if (itemType.isUnbound()) {
+        if (itemType.isChildOrEntry()) {
             range = null;
         } else {
             range = parseSlots(itemPath, itemSec.get("slots"), invSize);
@@ -411,7 +409,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
             // consulted to decide whether to warn.
             if (range == null) {
                 if (slots) {
-                    range = commonItem == null ? null : commonItem.config.getSlots();
+                    range = commonItem == null ? null : commonItem.item.getSlotRange();
                     if (range == null && menuType != MenuType.COMMON) {
                         log(Level.WARNING, "No valid slots configured for item: " + itemSec.getCurrentPath());
                     }
@@ -423,14 +421,14 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         boolean isSkin = false;
         if (material_string == null) {
             // Without a material the common item's type is inherited, otherwise stone is used.
-            material_string = commonItem == null ? Material.STONE.toString() : commonItem.config.itemStack.getType().toString();
+            material_string = commonItem == null ? Material.STONE.toString() : commonItem.item.itemStack.getType().toString();
         } else if (material_string.startsWith("skin:")) {
             isSkin = true;
             material_string = ItemUtils.toTextureUrl(material_string.substring(5));
         }
         final Map<String, Object> dataMap = parseItemData(commonItem, itemSec);
         item = TextUtil.toLower(item);
-        final String displayName = itemSec.contains("name") ? TextUtil.translate(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.config.displayName;
+        final String displayName = itemSec.contains("name") ? TextUtil.translate(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.item.displayName;
         final Object loreObject = itemSec.get("lore");
         final List<String> plainLore;
         if (loreObject == null) {
@@ -445,7 +443,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         final List<String> lore = wrapLore(new ArrayList(plainLore));
         // Placeholders are looked for in the name first, and the lore is only scanned if the name
         // has none.
-        boolean containsPAPI = Language.placeholderPattern.matcher(displayName).find();
+        boolean containsPAPI = Language.PLACEHOLDER_PATTERN.matcher(displayName).find();
         if (!containsPAPI) {
             containsPAPI = containsPlaceholder(lore);
         }
@@ -454,11 +452,11 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         if (itemSec.contains("model-data")) {
             modelData = itemSec.getInt("model-data");
         } else if (commonItem != null) {
-            modelData = commonItem.config.modelData;
+            modelData = commonItem.item.modelData;
         }
 
-        final boolean enchanted = itemSec.getBoolean("enchanted", commonItem != null && commonItem.config.enchanted);
-        final int amount = itemSec.getInt("amount", commonItem == null ? 1 : commonItem.config.amount);
+        final boolean enchanted = itemSec.getBoolean("enchanted", commonItem != null && commonItem.item.enchanted);
+        final int amount = itemSec.getInt("amount", commonItem == null ? 1 : commonItem.item.amount);
         final Object[] sound_click = parseSound(item, commonSounds_click, itemSec.getString("sound_click"));
         final Object[] sound_set = parseSound(item, commonSounds_set, itemSec.getString("sound_set"));
         final List<String> commandsList = itemSec.getStringList("commands");
@@ -466,7 +464,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         // that shape.
         final Consumer<Player> commandAction = buildAction(commandsList, (Sound) sound_click[0], (float) sound_click[1], (float) sound_click[2]);
         final boolean inheritItemStack = material_string.equalsIgnoreCase("inherit");
-        final Collection<EnchantLevel> enchants = new ArrayList<>();
+        final Collection<EnchantmentData> enchants = new ArrayList<>();
         for (final String s : itemSec.getStringList("enchants")) {
             // Entries have the form "namespace:enchantment[:level]"; the level defaults to 1, and
             // bad or unknown entries are logged and skipped.
@@ -491,7 +489,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
             } else {
                 level = 1;
             }
-            enchants.add(new EnchantLevel(enchantment, level));
+            enchants.add(new EnchantmentData(enchantment, level));
         }
         // Attributes are hidden unless "attributes" is set to true.
         final boolean hideAttributes = !itemSec.getBoolean("attributes", false);
@@ -500,7 +498,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
         final boolean enabled = itemSec.getBoolean("enabled", true) && !material_string.equalsIgnoreCase("air");
         // Unbound types become unbound configs unless they are auto-applied; auto-applied or bound
         // items need a slot range, so a null range fails here.
-        if (itemType.isUnbound() && !isAutoApply) {
+        if (itemType.isChildOrEntry() && !isAutoApply) {
             return new CommonItem(new UnboundItemConfig(itemType, item, material_string, displayName, lore,
                     containsPAPI, enchanted, amount, modelData, enabled, dataMap,
                     commandAction, itemType == ItemType.CHILD || inheritItemStack,
@@ -515,7 +513,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
     }
 
     @Override
-    protected Menu createMenu(FileConfiguration fc, ConfigurationSection guiSec, String key, boolean menuCmd, MenuType menuType, Map defaults, Collection removed, Map commonSounds_click, Map commonSounds_set) {
+    protected BaseMenu createMenu(FileConfiguration fc, ConfigurationSection guiSec, String key, boolean menuCmd, MenuType menuType, Map defaults, Collection removed, Map commonSounds_click, Map commonSounds_set) {
         return loadMenu(fc, guiSec, key, menuCmd, menuType, defaults, removed, commonSounds_click, commonSounds_set);
     }
 }

@@ -79,7 +79,7 @@ public abstract class ChestProtectHook implements ChestProtectService, Listener 
 
     @Override
     public final void createProtection(RegionTrust holder, CachedPlayer player) {
-        BlockPositionImpl blockPosition = holder.getBlockPosition();
+        BlockPositionImpl blockPosition = holder.getWorldRegion();
         ChestProtectAPI api = ChestProtectAPI.getInstance();
 
         // Worlds the chest plugin does not manage are skipped without any action.
@@ -95,7 +95,7 @@ public abstract class ChestProtectHook implements ChestProtectService, Listener 
             ProtectPlayer pp = api.getProtectPlayer(player.getPlayer());
 
             if (pp != null) {
-                api.getProtectionManager().createBlockProtection(hook, holder.getBlockPosition().getBlock(), pp);
+                api.getProtectionManager().createBlockProtection(hook, holder.getWorldRegion().getBlock(), pp);
             }
         }
     }

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 public class NoOpBlockProtection implements ChestProtectService {
 
     @Override
-    public void onTrustUpdate(RegionTrust holder, CachedPlayer player) {
+    public void createProtection(RegionTrust holder, CachedPlayer player) {
     }
 
     @Override
-    public void createProtection(BlockPositionImpl blockPosition, @Nullable CachedPlayer player) {
+    public void deleteProtection(BlockPositionImpl blockPosition, @Nullable CachedPlayer player) {
     }
 
     @Override
@@ -32,7 +32,7 @@ public class NoOpBlockProtection implements ChestProtectService {
     }
 
     @Override
-    public @Nullable Territory getRoleHolder(@NotNull BlockPositionImpl block) {
+    public @Nullable Territory getRoleHolderAt(@NotNull BlockPositionImpl block) {
         return null;
     }
 }

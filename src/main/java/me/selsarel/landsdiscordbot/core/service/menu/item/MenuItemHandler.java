@@ -9,17 +9,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface MenuItemHandler extends Territory {
     /**
-     * Check if the item needs to be visible.
+     * Whether this is the owner's default entry.
      */
-    boolean isVisible();
+    boolean isDefault();
 
     /**
-     * The inventory title.
+     * The name shown to players.
      *
-     * @return Title
+     * @return Display name
      */
     @NotNull
-    String getTitle();
+    String getDisplayName();
 
     /**
      * Redeclared here only to add the NotNull guarantee to the tag inherited from Territory.

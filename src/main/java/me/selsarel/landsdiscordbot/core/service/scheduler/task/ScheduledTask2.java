@@ -13,11 +13,11 @@ public interface ScheduledTask2 {
     boolean isCancelled();
 
     /**
-     * Whether the task has finished or not.
+     * Whether the task runs on the server's main thread.
      *
-     * @return true if the task has finished
+     * @return true if the task is synchronous
      */
-    boolean isFinished();
+    boolean isSync();
 
     /**
      * Cancel the task.

@@ -7,8 +7,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
-import me.selsarel.landsdiscordbot.casing.CaseConverter;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
 
@@ -61,7 +60,7 @@ public abstract class GuiValue {
     public static void replaceLore(PlayerActor playerData, List<String> lore, String placeholder, @Nullable List<String> inject) {
         if (inject == null || inject.isEmpty()) {
             if (!lore.isEmpty()) {
-                lore.replaceAll(text -> StringUtils.replace(text, placeholder, MenuConfig.forPlayer(playerData).getString("value.none")));
+                lore.replaceAll(text -> StringUtils.replace(text, placeholder, BedrockGui.forPlayer(playerData).translate("value.none")));
             }
 
             return;
@@ -99,7 +98,7 @@ public abstract class GuiValue {
     }
 
     public final boolean hasData(@NotNull String id) {
-        return this.data.containsKey(CaseConverter.toLower(id));
+        return this.data.containsKey(TextUtil.toLower(id));
     }
 
     public final double getDouble(@NotNull String id, double def) {

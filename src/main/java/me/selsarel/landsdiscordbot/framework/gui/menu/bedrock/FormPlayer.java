@@ -17,16 +17,16 @@ import java.util.function.Function;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
 import me.selsarel.landsdiscordbot.gui.menu.AbstractMenuLoader;
-import me.selsarel.landsdiscordbot.framework.gui.menu.items.GuiValue;
-import me.selsarel.landsdiscordbot.framework.gui.menu.items.ItemType;
-import me.selsarel.landsdiscordbot.framework.gui.menu.items.defaults.ItemDefaults;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
+import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
+import me.selsarel.landsdiscordbot.forms.items.UnboundItemConfig;
 import me.selsarel.landsdiscordbot.forms.elements.AbstractFormItem;
 import me.selsarel.landsdiscordbot.forms.elements.RangedFormItem;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
 import me.selsarel.landsdiscordbot.menus.MenuType;
 import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
+import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.language.LocaleBase;
-import me.selsarel.landsdiscordbot.framework.locale.Placeholders;
 import me.selsarel.landsdiscordbot.gui.compat.FloodgatePlatformSupport;
 import me.selsarel.landsdiscordbot.actor.Actor;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
@@ -76,7 +76,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
      */
     public static FormPlayer forSender(@Nullable CommandSender player) {
         if (player instanceof Player) {
-            Locale locale = CorePlugin.getPlatform().getPlayerLocale((Player) player);
+            Locale locale = CorePlugin.getPlatform().getLocale((Player) player);
             if (locale == null) return getDefaultInstance();
             return forLocale(locale);
         } else {
@@ -106,11 +106,12 @@ public abstract class FormPlayer extends AbstractMenuLoader {
     }
 
     /**
-     * Tries the full locale key first, then the bare language, then the default instance, so an
-     * instance registered under "en" serves every English locale without an exact entry.
+     * Tries the full locale key first (keys are stored lower-cased), then the bare language, then
+     * the default instance, so an instance registered under "en" serves every English locale
+     * without an exact entry.
      */
     public static FormPlayer forLocale(@NotNull Locale locale) {
-        FormPlayer m = registry.get(locale.toString());
+        FormPlayer m = registry.get(toLower(locale.toString()));
         if (m == null) m = registry.get(locale.getLanguage());
 
         return m == null ? getDefaultInstance() : m;
@@ -155,14 +156,14 @@ public abstract class FormPlayer extends AbstractMenuLoader {
         Objects.requireNonNull(itemSec, "item section can't be null");
 
         // Custom items always auto-apply, whatever their item type says.
-        boolean isAutoApply = isCustom || itemType.isAutoApply();
-        String item = toLower(itemType.toKey(itemSec.getName()));
+        boolean isAutoApply = isCustom || itemType.usesPlaceholders();
+        String item = toLower(itemType.stripPrefix(itemSec.getName()));
         Map<String, Object> dataMap = parseItemData(commonItem, itemSec);
         item = toLower(item);
         // An explicit name wins, then the common item's name, then an empty string, so the
         // placeholder check below never sees null.
         String displayName = itemSec.contains("name") ? translate(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.item.displayName;
-        boolean containsPAPI = Placeholders.placeholderPattern.matcher(displayName).find();
+        boolean containsPAPI = Language.PLACEHOLDER_PATTERN.matcher(displayName).find();
         Object[] sound_click = parseSound(item, commonSounds_click, itemSec.getString("sound_click"));
         Object[] sound_set = parseSound(item, commonSounds_set, itemSec.getString("sound_set"));
         List<String> commandsList = itemSec.getStringList("commands");
@@ -235,7 +236,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
             sl = (int) slot;
         }
 
-        return new CommonItem(new RangedFormItem(itemType, item, displayName, type, path, containsPAPI, ItemDefaults.DEFAULT_RANGE, sl, isAutoApply, enabled, isOptional, dataMap, commandAction, inheritItemStack, sound_set), Collections.emptyList());
+        return new CommonItem(new RangedFormItem(itemType, item, displayName, type, path, containsPAPI, UnboundItemConfig.UNBOUNDED, sl, isAutoApply, enabled, isOptional, dataMap, commandAction, inheritItemStack, sound_set), Collections.emptyList());
     }
 
     @Override
@@ -249,8 +250,8 @@ public abstract class FormPlayer extends AbstractMenuLoader {
         // normalised before the null-section skip.
         for (String item : typeSec.getKeys(false)) {
             ConfigurationSection itemSec = typeSec.getConfigurationSection(item);
-            ItemType itemType = ItemType.fromName(item);
-            item = toLower(itemType.toKey(item));
+            ItemType itemType = ItemType.parse(item);
+            item = toLower(itemType.stripPrefix(item));
             if (itemSec == null) continue;
 
             AbstractMenuLoader<BedrockMenu, AbstractFormItem, BaseButton, AbstractFormItem>.CommonItem commonItem = null;
@@ -282,11 +283,11 @@ public abstract class FormPlayer extends AbstractMenuLoader {
                     if (commonItem != null) {
                         // Inherited items get a new instance with the patched range instead of
                         // being changed in place, so the common menu's own item stays unchanged.
-                        map.put(item, c.withRange(response.item.getRange()));
+                        map.put(item, c.withRange(response.item.getSlotRange()));
                     } else {
                         // Otherwise update the existing item in place
                         c.setOrder(response.item.getOrder());
-                        c.setRange(response.item.getRange());
+                        c.setRange(response.item.getSlotRange());
                     }
 
                     set = false;
@@ -308,7 +309,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
 
         // Copy the common menu's items as a base
         if (menuType != MenuType.COMMON && commonMenu != null) {
-            commonMenu.getItems().forEach(item -> items.put(item.key, item));
+            commonMenu.getItems().forEach(item -> items.put(item.id, item));
         }
 
         LinkedHashMap<String, AbstractFormItem> menuItemConfigs = loadMenuItems(guiSec, menuType, 0, items, fc,

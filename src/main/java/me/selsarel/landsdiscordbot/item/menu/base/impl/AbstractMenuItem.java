@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
-import me.selsarel.landsdiscordbot.core.menu.gui.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +27,7 @@ public abstract class AbstractMenuItem extends MenuItemBase<ItemConfig> {
     protected void placeInMenu(@NotNull ChestMenu menu) {
         // Places this same instance in every configured slot; the callback returns true on each
         // slot.
-        config.getSlots().forEachSlot(slot -> {
+        config.getSlotRange().allMatch(slot -> {
             menu.setItem(slot, this);
             return true;
         });
@@ -37,7 +37,7 @@ public abstract class AbstractMenuItem extends MenuItemBase<ItemConfig> {
      * Same as the config-driven placement, but skips slots the predicate rejects.
      */
     protected void placeInMenu(@NotNull ChestMenu menu, Predicate<Integer> predicate) {
-        config.getSlots().forEachSlot(slot -> {
+        config.getSlotRange().allMatch(slot -> {
 
             if (predicate.test(slot)) {
                 menu.setItem(slot, this);
@@ -51,7 +51,7 @@ public abstract class AbstractMenuItem extends MenuItemBase<ItemConfig> {
      * Clears every configured slot, whatever item currently sits there.
      */
     protected final void removeFromMenu(@NotNull ChestMenu menu) {
-        config.getSlots().forEachSlot(slot -> {
+        config.getSlotRange().allMatch(slot -> {
             menu.removeItem(slot);
             return true;
         });

@@ -8,8 +8,9 @@ import java.util.concurrent.TimeUnit;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
 import me.selsarel.landsdiscordbot.forms.items.UnboundItemConfig;
+import me.selsarel.landsdiscordbot.framework.gui.item.menu.inventory.TimedMenuItem;
 import me.selsarel.landsdiscordbot.menus.types.SimpleMenu;
-import me.selsarel.landsdiscordbot.core.menu.gui.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -74,9 +75,9 @@ public class ChildMenuItem extends TimedMenuItem {
 
         // The item with this id must be an UnboundItemConfig in a SimpleMenu config, or the casts
         // throw.
-        UnboundItemConfig unboundItemConfig = (UnboundItemConfig) ((SimpleMenu) menu.getMenuConfig()).getItem(id);
+        UnboundItemConfig unboundItemConfig = (UnboundItemConfig) ((SimpleMenu) menu.getConfig()).getItem(id);
 
-        if (unboundItemConfig.isAvailable()) {
+        if (unboundItemConfig.isEnabled()) {
             // An available child requires an item already in the slot; an empty slot throws with
             // this message.
             AbstractMenuItem parent = Objects.requireNonNull((AbstractMenuItem) menu.getItem(slot), "parent item does not exist in view");
@@ -107,17 +108,17 @@ public class ChildMenuItem extends TimedMenuItem {
     protected void placeInMenu(@NotNull ChestMenu menu) {
         // A single-slot parent is replaced only at the child's slot; otherwise the child covers
         // all of the parent's slots.
-        if (parent.config.slots.isSingleSlot()) {
+        if (parent.config.getSlotRange().isSingleSlot()) {
             menu.setItem(slot, this);
         } else {
-            parent.config.getSlots().forEachSlot(slot -> {
+            parent.config.getSlotRange().allMatch(slot -> {
                 menu.setItem(slot, this);
                 return true;
             });
         }
 
         // After timeoutSeconds the parent is restored automatically and onRemoved runs.
-        this.removalTask = CorePlugin.getScheduler().scheduleDelayed(() -> removeFromMenu(menu, true), timeoutSeconds, TimeUnit.SECONDS);
+        this.removalTask = CorePlugin.getScheduler().runTaskDelayed(() -> removeFromMenu(menu, true), timeoutSeconds, TimeUnit.SECONDS);
     }
 
     private void removeFromMenu(ChestMenu menu, boolean runAfterRemove) {

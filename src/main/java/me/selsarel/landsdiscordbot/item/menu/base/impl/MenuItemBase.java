@@ -8,13 +8,13 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.hook.placeholder.PlaceholderParser;
+import me.selsarel.landsdiscordbot.placeholder.PlaceholderParser;
 import me.selsarel.landsdiscordbot.forms.items.BaseItemConfig;
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
-import me.selsarel.landsdiscordbot.gui.menu2.MenuConfig;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.menu.gui.chest.ChestMenu;
-import me.selsarel.landsdiscordbot.core.menu.item.base.MenuItem;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
+import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * It is also possible to register the item in other positions than fixed slot or position.
  */
 
-public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V> {
+public abstract class MenuItemBase<V extends BaseItemConfig> extends AbstractMenuItem<V> {
     @Nullable
     protected final ItemStack baseItemStack;
     @Nullable
@@ -53,7 +53,7 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
 
             // The merge offset is the placeholder count, e.g. 3 placeholders give 3, and 0 when
             // placeholders is null.
-            this.itemStack = config.buildItemStack(itemStack, this.addPlaceholders(menu, placeholders),
+            this.itemStack = config.build(itemStack, this.addPlaceholders(menu, placeholders),
                 mergePlaceholders(menu, values, placeholders == null ? 0 : placeholders.length),
                 placeholderList, valueList == null ? null : resolveList(null, valueList)
             );
@@ -74,7 +74,7 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
         // The config's click action runs first, only for ItemConfig, and its exceptions are logged
         // rather than propagated.
         if (this.config instanceof ItemConfig) {
-            Consumer<Player> callable = this.config.clickAction;
+            Consumer<Player> callable = this.config.commandAction;
 
             if (callable != null) {
                 try {
@@ -97,7 +97,7 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
             // A null list becomes a single translated "value.none" entry; a callable that throws
             // yields an empty list.
             return res == null
-                ? Collections.singletonList(MenuConfig.forPlayer(playerData)
+                ? Collections.singletonList(BedrockGui.forPlayer(playerData)
                 .translate("value.none"))
                 : res;
         } catch (Exception e) {
@@ -122,14 +122,14 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
         // Writes parsed name and lore back into the item's own stack, replacing the raw
         // placeholder text.
         ItemMeta itemMeta = this.itemStack.getItemMeta();
-        itemMeta.setDisplayName(placeholderParser.parse(player, itemMeta.getDisplayName()));
+        itemMeta.setDisplayName(placeholderParser.resolve(player, itemMeta.getDisplayName()));
 
         List<String> lore = itemMeta.getLore();
 
         // Lore lines are replaced in place, so the list from the meta must be modifiable.
         if (lore != null) {
             for (int i = 0; i < lore.size(); ++i) {
-                lore.set(i, placeholderParser.parse(player, lore.get(i)));
+                lore.set(i, placeholderParser.resolve(player, lore.get(i)));
             }
         }
 
@@ -142,7 +142,7 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
      * stack.
      */
     public void updateItem(@Nullable Menu<?, ?, ?, ?> menu, ItemStack itemStack) {
-        this.itemStack = this.config.buildItemStack(itemStack, addPlaceholders(menu, placeholders),
+        this.itemStack = this.config.build(itemStack, addPlaceholders(menu, placeholders),
             mergePlaceholders(menu, values, placeholders == null ? 0 : placeholders.length),
             placeholderList, valueList == null ? null : resolveList(null, valueList));
     }
@@ -157,7 +157,7 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
 
         // Rebuilds from the original base stack each time so earlier substitutions do not build
         // up.
-        this.itemStack = this.config.buildItemStack(baseItemStack, addPlaceholders(menu, placeholders),
+        this.itemStack = this.config.build(baseItemStack, addPlaceholders(menu, placeholders),
             mergePlaceholders(menu, values, placeholders == null ? 0 : placeholders.length),
             placeholderList, placeholderList == null ? null : resolveList(null, valueList)
         );
@@ -166,9 +166,9 @@ public abstract class MenuItemBase<V extends BaseItemConfig> extends MenuItem<V>
     }
 
     public void register(ChestMenu menu) {
-        // Config placeholders are applied for the menu's player before placement, so the actor
-        // must have a player.
-        this.config.applyPlaceholders(menu.actor.getPlayer());
+        // The item's configured sound is played for the menu's player before placement, so the
+        // player must be online.
+        this.config.playSound(menu.playerData.getPlayer());
         this.placeInMenu(menu);
     }
 

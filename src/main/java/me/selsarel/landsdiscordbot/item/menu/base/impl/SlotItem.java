@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
 import me.selsarel.landsdiscordbot.menus.types.SimpleMenu;
-import me.selsarel.landsdiscordbot.core.menu.gui.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
@@ -41,7 +41,7 @@ public class SlotItem extends AbstractMenuItem {
 
         // Construction and registration happen only for available configs, so callers must handle
         // a null result.
-        if (menuItemConfigBase.isAvailable()) {
+        if (menuItemConfigBase.isEnabled()) {
             SlotItem item = new SlotItem(menu, action, menuItemConfigBase, itemStack, placeholders, values, placeholderList, valueList, slot);
             item.register(menu);
             return item;
@@ -57,7 +57,7 @@ public class SlotItem extends AbstractMenuItem {
 
         // Looks the config up by id, which requires the menu's config to be a SimpleMenu or the
         // cast fails.
-        return SlotItem.create(menu, ((SimpleMenu) menu.getMenuConfig()).getItem(id), slot, itemStack,
+        return SlotItem.create(menu, ((SimpleMenu) menu.getConfig()).getItem(id), slot, itemStack,
                 placeholders, values, placeholderList, valueList, action);
     }
 

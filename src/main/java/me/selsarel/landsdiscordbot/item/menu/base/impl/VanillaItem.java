@@ -4,7 +4,7 @@ import java.util.function.Predicate;
 
 import me.selsarel.landsdiscordbot.forms.items.DefaultItemConfig;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
-import me.selsarel.landsdiscordbot.core.menu.gui.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;

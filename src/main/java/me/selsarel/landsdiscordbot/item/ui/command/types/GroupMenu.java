@@ -4,7 +4,7 @@ import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
-import me.selsarel.landsdiscordbot.item.ui.view.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
@@ -24,11 +24,11 @@ public class GroupMenu extends ChestMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return StringUtils.replace(((BaseMenu) menu).title, "{group}", group.getDisplayName());
+        return StringUtils.replace(((BaseMenu) config).title, "{group}", group.getDisplayName());
     }
 
     @Override
-    protected void addButtons() {
+    protected void addExtraItems() {
         // The counts are supplied lazily, so they show current sizes each time the items are
         // drawn.
         ConfiguredMenuItem.create(this, "objects", null,
@@ -37,7 +37,7 @@ public class GroupMenu extends ChestMenu {
                 null,
                 null,
                 e -> {
-                    new GroupObjectsMenu(player, target, group).open();
+                    new GroupObjectsMenu(playerData, targetData, group).openAsync();
                     return false;
                 });
 
@@ -48,7 +48,7 @@ public class GroupMenu extends ChestMenu {
                 null,
                 e -> {
                     // The members menu takes no target, only the viewer and the group.
-                    new GroupPlayersMenu(player, group).open();
+                    new GroupPlayersMenu(playerData, group).openAsync();
                     return false;
                 });
     }

@@ -14,7 +14,7 @@ import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
-import me.selsarel.landsdiscordbot.item.ui.view.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
 import org.bukkit.event.inventory.ClickType;
 import org.jetbrains.annotations.NotNull;
@@ -36,11 +36,11 @@ public class GroupObjectsMenu extends ChestMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return ((BaseMenu) menu).title.replace("{group}", group.getDisplayName());
+        return ((BaseMenu) config).title.replace("{group}", group.getDisplayName());
     }
 
     @Override
-    protected void loadItems() {
+    protected void onPrepare() {
         // A copy is taken so the item count stays fixed while the group's list changes during this
         // view.
         this.objects = new ArrayList<>(group.protectables);
@@ -49,34 +49,34 @@ public class GroupObjectsMenu extends ChestMenu {
     protected List<MenuItemAction> getAvailableObjects() {
         // Objects owned by any of the target's groups are left out, so each object belongs to at
         // most one group.
-        Set<MenuItemAction> objects = GroupRegistry.getOwnedProtectables(target.getUuid());
-        return CorePlugin.getInstance().getTrustedWrapper().getAllObjects().values().stream()
+        Set<MenuItemAction> objects = GroupRegistry.getEntryKeys(targetData.getUniqueId());
+        return CorePlugin.getInstance().getTrustedWrapper().getRoles().values().stream()
                 .filter(o -> !objects.contains(o)).collect(Collectors.toList());
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getTotalItems() {
         return objects.size();
     }
 
     @Override
-    protected void addButtons() {
+    protected void addExtraItems() {
         ConfiguredMenuItem.create(this, "add", e -> {
             ChestMenu menu = this;
 
-            new ObjectChoicesMenu(player, target, response -> {
+            new ObjectChoicesMenu(playerData, targetData, response -> {
                 // A non-null result is the group that already holds the object; nothing is saved
                 // then.
                 TrustGroup alr = group.addProtectable(response.protectable);
 
                 if (alr != null) {
-                    ChildMenuItem.showFailure(menu, "failure_already", response.event, new String[]{"{group}"}, () -> new String[]{alr.getDisplayName()}, null, null);
+                    ChildMenuItem.create(menu, "failure_already", response.event, new String[]{"{group}"}, () -> new String[]{alr.getDisplayName()}, null, null);
                     return false;
                 }
 
-                saveGroup(group);
+                save(group);
                 return true;
-            }, getAvailableObjects()).open();
+            }, getAvailableObjects()).openAsync();
 
             return false;
         });
@@ -84,13 +84,13 @@ public class GroupObjectsMenu extends ChestMenu {
         ConfiguredMenuItem.create(this, "add_all", e -> {
             // The result of each add is ignored, and the group is saved once after all adds.
             getAvailableObjects().forEach(group::addProtectable);
-            saveGroup(group);
+            save(group);
             return true;
         });
     }
 
     @Override
-    protected void onItemClick(int slot, int index) {
+    protected void onItem(int slot, int index) {
         MenuItemAction protectable = group.protectables.get(index);
 
         SlotItem.create(this, "object", slot, protectable.getItem(),
@@ -102,7 +102,7 @@ public class GroupObjectsMenu extends ChestMenu {
                     // Removal uses the snapshot entry at this index, while the displayed item
                     // comes from the live list.
                     if (e.getClick() == ClickType.DROP && group.removeProtectable(objects.get(index))) {
-                        saveGroup(group);
+                        save(group);
                         return true;
                     }
 

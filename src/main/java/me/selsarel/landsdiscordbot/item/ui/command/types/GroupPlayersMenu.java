@@ -4,9 +4,9 @@ import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.item.protection.object.MemberRole;
+import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
-import me.selsarel.landsdiscordbot.item.ui.command.members.MembersMenu;
+import me.selsarel.landsdiscordbot.menu.trust.RoleMemberItem;
 import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -15,28 +15,28 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Members view for one trust group, where every successful change is saved at once.
  */
-public class GroupPlayersMenu extends MembersMenu {
+public class GroupPlayersMenu extends RoleMemberItem {
     public GroupPlayersMenu(CachedPlayer player, TrustGroup group) {
         super("group_players", player, group,
-                CorePlugin.getInstance().getTrustedWrapper().getGroupRoles(),
-                CorePlugin.getInstance().getTrustedWrapper().getDefaultRoles(),
-                CorePlugin.getInstance().getTrustedWrapper().getManageableRoles(),
-                MemberRole.OWNER);
+                CorePlugin.getInstance().getTrustedWrapper().getOwnerManagement(),
+                CorePlugin.getInstance().getTrustedWrapper().getDefaultManagement(),
+                CorePlugin.getInstance().getTrustedWrapper().getMemberManagement(),
+                Role2.OWNER);
 
         init();
     }
 
     @Override
     public @NotNull String getTitle() {
-        return ((BaseMenu) menu).title.replace("{group}", ((TrustGroup) group).getDisplayName());
+        return ((BaseMenu) config).title.replace("{group}", ((TrustGroup) holder).getDisplayName());
     }
 
     @Override
-    public boolean addMember(UUID uuid) {
+    public boolean canTrust(UUID uuid) {
         // Saves only when membership actually changed, so adding an existing member writes
         // nothing.
-        if (group.addMember(uuid)) {
-            saveGroup(group);
+        if (holder.isTrusted(uuid)) {
+            save(holder, true);
             return true;
         }
 
@@ -44,9 +44,9 @@ public class GroupPlayersMenu extends MembersMenu {
     }
 
     @Override
-    public boolean addMemberFromClick(UUID uuid, @NotNull InventoryClickEvent e) {
-        if (group.addMember(uuid)) {
-            saveGroup(group);
+    public boolean onTrustClick(UUID uuid, @NotNull InventoryClickEvent e) {
+        if (holder.isTrusted(uuid)) {
+            save(holder, true);
             return true;
         }
 
@@ -56,13 +56,13 @@ public class GroupPlayersMenu extends MembersMenu {
     @Override
     protected int getMaxMembers() {
         // The member limit comes from the viewing player's permissions, not the group owner's.
-        return CorePlugin.getInstance().getPermissionHandler().getLimit(player.getPlayer(), "chestprotect.members");
+        return CorePlugin.getInstance().getPermissionHandler().getLimit(playerData.getPlayer(), "chestprotect.members");
     }
 
     @Override
-    protected boolean removeMember(UUID uuid) {
-        if (group.removeMember(uuid)) {
-            saveGroup(group);
+    protected boolean canUntrust(UUID uuid) {
+        if (holder.isBlocked(uuid)) {
+            save(holder, true);
             return true;
         }
 

@@ -12,7 +12,7 @@ import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
-import me.selsarel.landsdiscordbot.item.ui.view.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import org.bukkit.ChatColor;
@@ -37,10 +37,10 @@ public class GroupsMenu extends ChestMenu {
     }
 
     @Override
-    protected void loadItems() {
+    protected void onPrepare() {
         // Default groups sort before non-default ones, and ties within each class fall back to
         // name order, for example "default" before "admins" before "builders".
-        this.groups = target.getGroups().stream().sorted((g1, g2) -> {
+        this.groups = targetData.getGroups().stream().map(TrustGroup.class::cast).sorted((g1, g2) -> {
             if (g1.isDefault()) {
                 if (!g2.isDefault()) {
                     return -1;
@@ -54,33 +54,33 @@ public class GroupsMenu extends ChestMenu {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getTotalItems() {
         return groups.size();
     }
 
     @Override
-    protected void addButtons() {
+    protected void addExtraItems() {
         ConfiguredMenuItem.create(this, "create", null,
                 new String[]{"{max}"},
-                () -> new String[]{CorePlugin.getInstance().getPermissionHandler().getLimitLabel(player.getPlayer(), "chestprotect.groups")},
+                () -> new String[]{CorePlugin.getInstance().getPermissionHandler().getLimitText(playerData.getPlayer(), "chestprotect.groups")},
                 null, null,
                 e -> {
                     // The limit is read at click time so permission changes apply without
                     // reopening the menu.
-                    int max = CorePlugin.getInstance().getPermissionHandler().getLimit(player.getPlayer(), "chestprotect.groups");
+                    int max = CorePlugin.getInstance().getPermissionHandler().getLimit(playerData.getPlayer(), "chestprotect.groups");
 
                     // The count includes default groups, so they use up part of the limit.
-                    if (target.getGroups().size() >= max) {
-                        ChildMenuItem.showFailure(this, "failure_max", e, new String[]{"{max}"}, () -> new String[]{String.valueOf(max)}, null, null);
+                    if (targetData.getGroups().size() >= max) {
+                        ChildMenuItem.create(this, "failure_max", e, new String[]{"{max}"}, () -> new String[]{String.valueOf(max)}, null, null);
                         return false;
                     }
 
                     // Returning false below keeps the menu as is while the player types the name
                     // in chat.
-                    player.setInputPrompt(new NameInputPrompt(player) {
+                    playerData.setInputPrompt(new NameInputPrompt(playerData) {
 
                         @Override
-                        protected CompletableFuture<Boolean> parseInput(@NotNull String result, boolean msg) {
+                        protected CompletableFuture<Boolean> process(@NotNull String result, boolean msg) {
                             // Spaces are removed before color codes are translated, so the stored
                             // name is a single token.
                             String colorName = TextUtil.translate(result.replace(" ", ""));
@@ -88,20 +88,20 @@ public class GroupsMenu extends ChestMenu {
 
                             // The duplicate check uses the name with colors stripped, so "&aBuild"
                             // and "Build" collide.
-                            if (target.getGroupByName(name) != null) {
-                                sender.sendFormattedMessage("group.create.exists", new String[]{"{group}"}, new String[]{name});
-                                GroupsMenu.this.open();
+                            if (targetData.getGroupByName(name) != null) {
+                                sendFormattedMessage("group.create.exists", new String[]{"{group}"}, new String[]{name});
+                                GroupsMenu.this.reopen();
                                 return CompletableFuture.completedFuture(false);
                             }
 
                             // New groups are always created as non-default.
-                            TrustGroup g = new TrustGroup(colorName, target.getUuid(), false);
-                            boolean added = target.addGroup(g);
+                            TrustGroup g = new TrustGroup(colorName, targetData.getUniqueId(), false);
+                            boolean added = targetData.addGroup(g);
 
                             // Saves only when the target accepted the group; either way the prompt
                             // reports the input as handled.
                             if (added) {
-                                g.save();
+                                g.enableAsync();
                             }
 
                             return CompletableFuture.completedFuture(true);
@@ -113,7 +113,7 @@ public class GroupsMenu extends ChestMenu {
     }
 
     @Override
-    protected void onItemClick(int slot, int index) {
+    protected void onItem(int slot, int index) {
         TrustGroup group = groups.get(index);
 
         // The item key is "object_select" in select mode, otherwise "object_default" or "object"
@@ -129,17 +129,17 @@ public class GroupsMenu extends ChestMenu {
                     // Drop deletes the group, except default groups, which show a failure instead.
                     if (e.getClick() == ClickType.DROP) {
                         if (group.isDefault()) {
-                            ChildMenuItem.showFailure(this, "failure_default", e, null, null, null, null);
+                            ChildMenuItem.create(this, "failure_default", e, null, null, null, null);
                             return false;
                         }
 
-                        target.removeGroup(group);
+                        targetData.removeGroup(group);
                         return true;
                     } else if (e.getClick() == ClickType.RIGHT || onSelect == null) {
-                        new GroupMenu(player, target, group).open();
+                        new GroupMenu(playerData, targetData, group).openAsync();
                     } else {
                         onSelect.accept(group);
-                        refresh();
+                        refreshAll();
                     }
 
                     return false;

@@ -6,7 +6,7 @@ import java.util.function.Function;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemAction;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
-import me.selsarel.landsdiscordbot.item.ui.view.chest.ChestMenu;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
 import org.bukkit.event.inventory.InventoryClickEvent;
 
@@ -27,20 +27,20 @@ public class ObjectChoicesMenu extends ChestMenu {
     }
 
     @Override
-    protected void loadItems() {
+    protected void onPrepare() {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getTotalItems() {
         return choices.size();
     }
 
     @Override
-    protected void addButtons() {
+    protected void addExtraItems() {
     }
 
     @Override
-    protected void onItemClick(int slot, int index) {
+    protected void onItem(int slot, int index) {
         MenuItemAction protectable = choices.get(index);
 
         SlotItem.create(this, "object", slot, protectable.getItem(),
@@ -50,7 +50,7 @@ public class ObjectChoicesMenu extends ChestMenu {
                 null,
                 e -> {
                     if (onChoose.apply(new ChoiceResponse(e, protectable))) {
-                        refresh();
+                        refreshAll();
                     }
 
                     return false;

@@ -66,7 +66,7 @@ public class BlockProtectionRegistry {
 
     public void loadIntegrations() {
         // Delayed by 50 ms so the other plugins can finish enabling before they are probed.
-        CorePlugin.getScheduler().scheduleDelayed(() -> {
+        CorePlugin.getScheduler().runTaskDelayed(() -> {
             final PluginManager pluginManager = Bukkit.getPluginManager();
 
             for (final String plugin : new String[]{"UpgradeableHoppers", "BetterFarming"}) {

@@ -53,7 +53,7 @@ public class CMIHologramManager extends HologramManager2 {
 
     @Override
     public double getHeightOffset(final @Nullable List<String> lines, final ItemStack item) {
-        return (lines == null ? 0 : (lines.size() * 0.25)) + CorePlugin.getInstance().getConfiguration().getDouble("hologram.offset");
+        return (lines == null ? 0 : (lines.size() * 0.25)) + CorePlugin.getInstance().getConfiguration().parseDouble("hologram.offset");
     }
 
     @Override

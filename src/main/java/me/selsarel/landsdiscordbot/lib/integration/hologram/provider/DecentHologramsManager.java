@@ -49,7 +49,7 @@ public class DecentHologramsManager extends HologramManager2 {
     public double getHeightOffset(@Nullable List<String> lines, ItemStack item) {
         // Each line adds 0.25 blocks, plus the configured offset; e.g. 4 lines with offset 1.0
         // give 2.0. The item is not counted.
-        return (lines == null ? 0 : lines.size() * 0.25) + CorePlugin.getInstance().getConfiguration().getDouble("hologram.offset");
+        return (lines == null ? 0 : lines.size() * 0.25) + CorePlugin.getInstance().getConfiguration().parseDouble("hologram.offset");
     }
 
     @Override

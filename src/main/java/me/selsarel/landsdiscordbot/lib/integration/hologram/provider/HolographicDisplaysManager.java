@@ -49,7 +49,7 @@ public class HolographicDisplaysManager extends HologramManager2 {
     public double getHeightOffset(final @Nullable List<String> lines, final ItemStack item) {
         // Lines add 0.25 each and an item adds 0.5; e.g. 2 lines plus an item with offset 0 give
         // 1.0.
-        return (lines == null ? 0 : (lines.size() * 0.25)) + (item == null ? 0 : 0.5) + CorePlugin.getInstance().getConfiguration().getNumber("hologram.offset");
+        return (lines == null ? 0 : (lines.size() * 0.25)) + (item == null ? 0 : 0.5) + CorePlugin.getInstance().getConfiguration().parseDouble("hologram.offset");
     }
 
     @Override

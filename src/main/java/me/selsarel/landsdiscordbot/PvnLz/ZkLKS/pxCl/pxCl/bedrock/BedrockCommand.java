@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.PvnLz.ZkLKS.pxCl.pxCl.bedrock;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core.gui.form.action.delayed.DelayedAction;
+import me.selsarel.landsdiscordbot.framework.gui.form.bedrock.forms.DelayedAction;
 import me.selsarel.landsdiscordbot.language.BaseCommand;
 import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.message.DirectMessagePrompt;
 
@@ -33,6 +33,6 @@ public class BedrockCommand extends DirectMessagePrompt {
 
         // Assumes values is non-empty; values[0] is taken as the command line the player runs
         // after the delay.
-        new DelayedAction(CorePlugin.getInstance().getDatabase().getPlayerDataOf(pp), 1, 1, () -> pp.performCommand(values[0])).execute();
+        new DelayedAction(CorePlugin.getInstance().getDatabase().getPlayerDataOf(pp), 1, 1, () -> pp.performCommand(values[0])).openAsync();
     }
 }

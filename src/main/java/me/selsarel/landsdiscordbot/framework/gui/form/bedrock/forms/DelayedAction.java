@@ -12,16 +12,16 @@ public class DelayedAction extends SimpleFormMenu {
 
     public DelayedAction(@NotNull CachedPlayer playerData, int backConfirm, int backCancel, @NotNull Runnable action) {
         super("action-confirm", playerData, playerData, false);
-        // Assigned before build() runs, so confirmMenu is already set if building reaches
-        // addButtons().
+        // Assigned before init() runs, so confirmMenu is already set if building reaches
+        // addExtraItems().
         this.confirmMenu = new ConfirmHandler(playerData, backConfirm, backCancel, action);
-        build();
+        init();
     }
 
     @Override
-    protected void addButtons() {
+    protected void addExtraItems() {
         // The confirm handler carries the action and the two back targets passed to the
         // constructor.
-        ConfirmMenu.open(this, backMenu, confirmMenu);
+        ConfirmMenu.setupButtons(this, playerData, confirmMenu);
     }
 }

@@ -19,19 +19,19 @@ public class TextInputMenu extends CustomFormMenu {
     public TextInputMenu(@NotNull CachedPlayer playerData, Consumer<String> callback) {
         super("input", playerData);
         this.callback = callback;
-        build();
+        init();
     }
 
     @Override
-    protected void rebuildForm() {
-        ((CustomForm.Builder) formBuilder).input(((BedrockMenu) menu).getString("input"));
+    protected void buildContent() {
+        ((CustomForm.Builder) formBuilder).input(((BedrockMenu) config).getString("input"));
     }
 
     @Override
     protected void onResponse(CustomFormResponse response) {
         // An incorrect response reaches the callback as null, so callbacks must handle null.
-        // finish() runs after the callback in both cases.
+        // closeForPlayer() runs after the callback in both cases.
         callback.accept(response.isCorrect() ? response.getInput(0) : null);
-        finish();
+        closeForPlayer();
     }
 }

@@ -1,0 +1,42 @@
+// Stand-in for the Residence API (com.bekvon.bukkit.residence.protection.ResidencePermissions): only what the plug-in calls.
+package com.bekvon.bukkit.residence.protection;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.bekvon.bukkit.residence.containers.Flags;
+import org.bukkit.entity.Player;
+
+/**
+ * Flags of one residence: the owner holds all; otherwise a player's own flag, then the
+ * residence-wide flag, then the caller's default decides.
+ */
+public class ResidencePermissions {
+    private final UUID owner;
+    private final Map<Flags, Boolean> areaFlags = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<Flags, Boolean>> playerFlags = new ConcurrentHashMap<>();
+
+    public ResidencePermissions(UUID owner) {
+        this.owner = owner;
+    }
+
+    public void setFlag(Flags flag, boolean value) {
+        areaFlags.put(flag, value);
+    }
+
+    public void setPlayerFlag(UUID player, Flags flag, boolean value) {
+        playerFlags.computeIfAbsent(player, k -> new ConcurrentHashMap<>()).put(flag, value);
+    }
+
+    public boolean playerHas(Player player, Flags flag, boolean def) {
+        if (player.getUniqueId().equals(owner)) {
+            return true;
+        }
+        Boolean value = playerFlags.getOrDefault(player.getUniqueId(), Map.of()).get(flag);
+        if (value == null) {
+            value = areaFlags.get(flag);
+        }
+        return value != null ? value : def;
+    }
+}

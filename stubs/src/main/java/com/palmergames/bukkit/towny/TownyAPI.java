@@ -1,0 +1,44 @@
+// Stand-in for the Towny API (com.palmergames.bukkit.towny.TownyAPI): only what the plug-in calls.
+package com.palmergames.bukkit.towny;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.palmergames.bukkit.towny.object.Resident;
+import com.palmergames.bukkit.towny.object.TownBlock;
+import com.palmergames.bukkit.towny.object.WorldCoord;
+
+public class TownyAPI {
+    private static final TownyAPI INSTANCE = new TownyAPI();
+
+    private final Map<UUID, Resident> residents = new ConcurrentHashMap<>();
+    private final Map<WorldCoord, TownBlock> townBlocks = new ConcurrentHashMap<>();
+
+    public static TownyAPI getInstance() {
+        return INSTANCE;
+    }
+
+    public void addResident(Resident resident) {
+        residents.put(resident.getUUID(), resident);
+    }
+
+    /**
+     * Null when the player is not a known resident.
+     */
+    public Resident getResident(UUID uuid) {
+        return residents.get(uuid);
+    }
+
+    public void addTownBlock(TownBlock townBlock) {
+        townBlocks.put(townBlock.getWorldCoord(), townBlock);
+    }
+
+    public void removeTownBlock(WorldCoord coord) {
+        townBlocks.remove(coord);
+    }
+
+    public TownBlock getTownBlock(WorldCoord coord) {
+        return townBlocks.get(coord);
+    }
+}

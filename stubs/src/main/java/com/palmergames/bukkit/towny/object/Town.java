@@ -1,0 +1,40 @@
+// Stand-in for the Towny API (com.palmergames.bukkit.towny.object.Town): only what the plug-in calls.
+package com.palmergames.bukkit.towny.object;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A town with its mayor and residents; the mayor is a resident.
+ */
+public class Town {
+    private final String name;
+    private final Resident mayor;
+    private final Set<Resident> residents = ConcurrentHashMap.newKeySet();
+
+    public Town(String name, Resident mayor) {
+        this.name = name;
+        this.mayor = mayor;
+        residents.add(mayor);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Resident getMayor() {
+        return mayor;
+    }
+
+    public void addResident(Resident resident) {
+        residents.add(resident);
+    }
+
+    public void removeResident(Resident resident) {
+        residents.remove(resident);
+    }
+
+    public boolean hasResident(Resident resident) {
+        return resident != null && residents.contains(resident);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the PlotSquared API (com.plotsquared.core.plot.flag.implementations.InstabreakFlag): only what the plug-in calls.
+package com.plotsquared.core.plot.flag.implementations;
+
+import com.plotsquared.core.plot.flag.PlotFlag;
+
+public class InstabreakFlag extends PlotFlag<Boolean> {
+    public InstabreakFlag() {
+        this(false);
+    }
+
+    public InstabreakFlag(boolean value) {
+        super(value);
+    }
+}

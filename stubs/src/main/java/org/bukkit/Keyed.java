@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (org.bukkit.Keyed): only what the plug-in calls.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

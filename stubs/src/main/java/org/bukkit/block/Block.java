@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit API (org.bukkit.block.Block): only what the plug-in calls.
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+    Material getType();
+
+    Block getRelative(int modX, int modY, int modZ);
+
+    void setType(Material type);
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    World getWorld();
+
+    Location getLocation();
+}

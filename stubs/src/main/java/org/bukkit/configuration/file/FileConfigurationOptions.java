@@ -1,0 +1,62 @@
+// Stand-in for the Bukkit API (org.bukkit.configuration.file.FileConfigurationOptions): header and comment options of a file configuration.
+package org.bukkit.configuration.file;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.bukkit.configuration.MemoryConfigurationOptions;
+
+public class FileConfigurationOptions extends MemoryConfigurationOptions {
+    private List<String> header = Collections.emptyList();
+    private List<String> footer = Collections.emptyList();
+    private boolean parseComments = true;
+
+    protected FileConfigurationOptions(FileConfiguration configuration) {
+        super(configuration);
+    }
+
+    @Override
+    public FileConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+
+    public List<String> getHeader() {
+        return header;
+    }
+
+    public FileConfigurationOptions setHeader(List<String> value) {
+        this.header = value == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(value));
+        return this;
+    }
+
+    public List<String> getFooter() {
+        return footer;
+    }
+
+    public FileConfigurationOptions setFooter(List<String> value) {
+        this.footer = value == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(value));
+        return this;
+    }
+
+    @Deprecated
+    public String header() {
+        return String.join("\n", header);
+    }
+
+    @Deprecated
+    public FileConfigurationOptions header(String value) {
+        return setHeader(value == null ? null : Arrays.asList(value.split("\n")));
+    }
+
+    public boolean parseComments() {
+        return parseComments;
+    }
+
+    public FileConfigurationOptions parseComments(boolean value) {
+        this.parseComments = value;
+        return this;
+    }
+}

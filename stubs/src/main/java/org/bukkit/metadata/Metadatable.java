@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (org.bukkit.metadata.Metadatable): only what the plug-in calls.
+package org.bukkit.metadata;
+
+public interface Metadatable {
+    boolean hasMetadata(String metadataKey);
+}

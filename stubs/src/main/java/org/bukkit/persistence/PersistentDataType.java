@@ -1,0 +1,45 @@
+// Stand-in for the Bukkit API (org.bukkit.persistence.PersistentDataType): converts between stored and complex values.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
+    PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
+    PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
+    PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
+
+    Class<P> getPrimitiveType();
+
+    Class<C> getComplexType();
+
+    P toPrimitive(C complex, PersistentDataAdapterContext context);
+
+    C fromPrimitive(P primitive, PersistentDataAdapterContext context);
+
+    final class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
+        private final Class<P> primitiveType;
+
+        PrimitivePersistentDataType(Class<P> primitiveType) {
+            this.primitiveType = primitiveType;
+        }
+
+        @Override
+        public Class<P> getPrimitiveType() {
+            return primitiveType;
+        }
+
+        @Override
+        public Class<P> getComplexType() {
+            return primitiveType;
+        }
+
+        @Override
+        public P toPrimitive(P complex, PersistentDataAdapterContext context) {
+            return complex;
+        }
+
+        @Override
+        public P fromPrimitive(P primitive, PersistentDataAdapterContext context) {
+            return primitive;
+        }
+    }
+}
