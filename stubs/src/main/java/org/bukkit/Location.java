@@ -73,13 +73,6 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public double distanceSquared(Location o) {
-        if (o.getWorld() != null && world != null && !o.getWorld().getName().equals(world.getName())) {
-            throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + o.getWorld().getName());
-        }
-        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
-    }
-
     public static int locToBlock(double loc) {
         return (int) Math.floor(loc);
     }

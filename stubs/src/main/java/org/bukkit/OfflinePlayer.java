@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
-import org.bukkit.profile.PlayerProfile;
 
 public interface OfflinePlayer {
     String getName();
@@ -16,8 +15,6 @@ public interface OfflinePlayer {
     boolean hasPlayedBefore();
 
     Player getPlayer();
-
-    PlayerProfile getPlayerProfile();
 
     long getLastPlayed();
 

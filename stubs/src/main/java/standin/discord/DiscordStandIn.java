@@ -30,6 +30,8 @@ import java.util.regex.Pattern;
 public class DiscordStandIn {
 
     public static final long ADMINISTRATOR = 8;
+    /** What a new guild's @everyone may do: view, send, read history, connect, speak, use application commands. */
+    public static final long EVERYONE = (1L << 10) | (1L << 11) | (1L << 16) | (1L << 20) | (1L << 21) | (1L << 31);
     private static final Pattern PAYLOAD_JSON = Pattern.compile("name=\"payload_json\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL);
 
     private static final long DISCORD_EPOCH = 1420070400000L;
@@ -50,7 +52,7 @@ public class DiscordStandIn {
     private final CountDownLatch identified = new CountDownLatch(1);
 
     public DiscordStandIn() {
-        roles.put(guildId, role(guildId, "@everyone", 0));
+        roles.put(guildId, role(guildId, "@everyone", EVERYONE));
         roles.put(botRoleId, role(botRoleId, "Bot", ADMINISTRATOR));
         addMember(botId, "LandsBot", botRoleId);
     }

@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
 
 import org.bukkit.command.Command;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.InvalidDescriptionException;
@@ -34,15 +35,18 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
+import standin.discord.DiscordStandIn;
+
 public final class Launcher {
     /** The land-claim stand-in, loaded first when it is on the classpath. */
     public static final String LANDS_MAIN = "standin.lands.LandsPlugin";
     private static final List<Consumer<Path>> beforeEnableHooks = new CopyOnWriteArrayList<>();
+    private static final List<PluginDescriptionFile> extraPlugins = new CopyOnWriteArrayList<>();
 
     private Launcher() {
     }
 
-    /** Registers a hook run with the plug-in's data folder after loading and before enabling (e.g. to start a Discord stand-in and write its addresses into config.yml). */
+    /** Registers a hook run with the plug-in's data folder (holding config.yml) after loading and before enabling, e.g. to start a Discord stand-in and write its addresses into config.yml. */
     public static void beforeEnable(Consumer<Path> hook) {
         beforeEnableHooks.add(hook);
     }
@@ -51,10 +55,39 @@ public final class Launcher {
         beforeEnableHooks.clear();
     }
 
+    /** Loads another stand-in plug-in (e.g. DiscordSRV) with the next start, after the land-claim stand-in. */
+    public static void addPlugin(String name, String mainClass) {
+        extraPlugins.add(new PluginDescriptionFile(name, "standin", mainClass));
+    }
+
+    /** A hook that points the plug-in's config.yml at the Discord stand-in: token, REST and gateway addresses, land-chat category. */
+    public static Consumer<Path> pointAt(DiscordStandIn discord, String categoryId) {
+        return folder -> {
+            File file = folder.resolve("config.yml").toFile();
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+            config.set("bot.token", "stand-in-token");
+            config.set("bot.connection.rest-url", discord.getRestUrl());
+            config.set("bot.connection.gateway-url", discord.getGatewayUrl());
+            config.set("categories.land-chat.id", Long.parseLong(categoryId));
+            try {
+                config.save(file);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
     /** Usage: {@code java standin.server.Launcher [runDir]}; reads console commands from stdin until "stop" or end of input. */
     public static void main(String[] args) throws Exception {
+        DiscordStandIn discord = new DiscordStandIn().start();
+        beforeEnable(pointAt(discord, discord.addChannel("Land Chats", 4, null)));
+        System.out.println("Discord stand-in: REST " + discord.getRestUrl() + ", gateway " + discord.getGatewayUrl());
         Handle handle = start(Path.of(args.length > 0 ? args[0] : "run"));
-        handle.runConsole(System.in);
+        try {
+            handle.runConsole(System.in);
+        } finally {
+            discord.stop();
+        }
     }
 
     /** Starts a server on the run directory, loads and enables the plug-ins and returns at once; console output goes to stdout. */
@@ -75,6 +108,7 @@ public final class Launcher {
             if (isPresent(LANDS_MAIN, classLoader)) {
                 descriptions.add(new PluginDescriptionFile("Lands", "standin", LANDS_MAIN));
             }
+            descriptions.addAll(extraPlugins);
             descriptions.addAll(readDescriptions(classLoader));
             for (PluginDescriptionFile description : descriptions) {
                 File dataFolder = pluginsDir.resolve(description.getName()).toFile();
@@ -90,6 +124,10 @@ public final class Launcher {
             Plugin main = handle.getPlugin();
             if (main != null) {
                 Files.createDirectories(main.getDataFolder().toPath());
+                // As after a first start: the bundled config.yml is in place for the hooks to edit.
+                if (main.getResource("config.yml") != null) {
+                    main.saveDefaultConfig();
+                }
                 for (Consumer<Path> hook : beforeEnableHooks) {
                     hook.accept(main.getDataFolder().toPath());
                 }
@@ -225,7 +263,8 @@ public final class Launcher {
         /** The plug-in of plugin.yml (the first one when there are several). */
         public JavaPlugin getPlugin() {
             for (Plugin plugin : plugins) {
-                if (!plugin.getDescription().getMain().equals(LANDS_MAIN)) {
+                String main = plugin.getDescription().getMain();
+                if (!main.equals(LANDS_MAIN) && extraPlugins.stream().noneMatch(extra -> extra.getMain().equals(main))) {
                     return (JavaPlugin) plugin;
                 }
             }

@@ -7,7 +7,6 @@ import java.util.UUID;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Statistic;
 import org.bukkit.entity.Player;
-import org.bukkit.profile.PlayerProfile;
 
 final class StandinOfflinePlayer implements OfflinePlayer {
     private final StandinServer server;
@@ -48,11 +47,6 @@ final class StandinOfflinePlayer implements OfflinePlayer {
     @Override
     public Player getPlayer() {
         return server.getPlayer(uniqueId);
-    }
-
-    @Override
-    public PlayerProfile getPlayerProfile() {
-        return new StandinPlayerProfile(uniqueId, getName());
     }
 
     @Override

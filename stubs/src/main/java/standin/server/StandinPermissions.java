@@ -27,10 +27,6 @@ final class StandinPermissions {
         explicit.put(permission.toLowerCase(Locale.ROOT), value);
     }
 
-    synchronized void unset(String permission) {
-        explicit.remove(permission.toLowerCase(Locale.ROOT));
-    }
-
     private static StandinPluginManager manager() {
         return Bukkit.getServer() == null ? null : (StandinPluginManager) Bukkit.getServer().getPluginManager();
     }

@@ -40,7 +40,6 @@ import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
-import org.bukkit.profile.PlayerProfile;
 
 public final class StandinPlayer implements Player {
     /** A title shown to the player. */
@@ -302,7 +301,7 @@ public final class StandinPlayer implements Player {
             }
             return;
         }
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(!server.isPrimaryThread(), this, msg, new LinkedHashSet<>(server.getOnlinePlayers()));
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, msg, new LinkedHashSet<>(server.getOnlinePlayers()));
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return;
@@ -495,11 +494,6 @@ public final class StandinPlayer implements Player {
     @Override
     public Player getPlayer() {
         return online ? this : null;
-    }
-
-    @Override
-    public PlayerProfile getPlayerProfile() {
-        return new StandinPlayerProfile(uniqueId, name);
     }
 
     @Override

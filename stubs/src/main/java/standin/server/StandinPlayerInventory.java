@@ -3,7 +3,6 @@ package standin.server;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public final class StandinPlayerInventory extends StandinInventory implements PlayerInventory {

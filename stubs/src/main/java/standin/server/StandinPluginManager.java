@@ -48,7 +48,7 @@ public final class StandinPluginManager implements PluginManager {
         }
     }
 
-    public void addPermission(Permission permission) {
+    private void addPermission(Permission permission) {
         String name = permission.getName().toLowerCase(Locale.ROOT);
         if (permissions.putIfAbsent(name, permission) != null) {
             throw new IllegalArgumentException("The permission " + name + " is already defined!");

@@ -234,15 +234,13 @@ public final class StandinScheduler implements BukkitScheduler {
         return schedule(plugin, task, false, delay, period);
     }
 
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
+    private <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
         FutureTask<T> future = new FutureTask<>(task);
         schedule(plugin, future, true, 0L, NO_REPEAT);
         return future;
     }
 
-    @Override
-    public void cancelTask(int taskId) {
+    private void cancelTask(int taskId) {
         Task task = tasks.remove(taskId);
         if (task != null) {
             task.cancelled = true;

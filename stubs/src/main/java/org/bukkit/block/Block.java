@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.block.Block): only what the plug-in calls.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;

@@ -2,7 +2,6 @@
 package org.bukkit.command;
 
 import java.util.List;
-import java.util.Map;
 
 public interface CommandMap {
     void registerAll(String fallbackPrefix, List<Command> commands);

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.configuration.Configuration): only what the plug-in calls.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 public interface Configuration extends ConfigurationSection {
 
     void setDefaults(Configuration defaults);

@@ -1,11 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.ItemStack): a stack of a material with its meta.
 package org.bukkit.inventory;
 
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.server.StandinItemMeta;
 

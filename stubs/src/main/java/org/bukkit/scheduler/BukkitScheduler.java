@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.scheduler.BukkitScheduler): only what the plug-in calls.
 package org.bukkit.scheduler;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
-
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
@@ -18,10 +15,6 @@ public interface BukkitScheduler {
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
-
-    <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
-
-    void cancelTask(int taskId);
 
     void cancelTasks(Plugin plugin);
 }

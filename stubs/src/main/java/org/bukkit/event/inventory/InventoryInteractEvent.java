@@ -6,7 +6,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
-    private Result result = Result.DEFAULT;
+    private boolean cancelled;
 
     public InventoryInteractEvent(InventoryView transaction) {
         super(transaction);
@@ -16,21 +16,13 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    public void setResult(Result newResult) {
-        this.result = newResult;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
     @Override
     public boolean isCancelled() {
-        return result == Result.DENY;
+        return cancelled;
     }
 
     @Override
     public void setCancelled(boolean toCancel) {
-        setResult(toCancel ? Result.DENY : Result.ALLOW);
+        this.cancelled = toCancel;
     }
 }

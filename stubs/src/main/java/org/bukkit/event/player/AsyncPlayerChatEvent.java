@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.player.AsyncPlayerChatEvent): a chat line from a player.
 package org.bukkit.event.player;
 
-import java.util.IllegalFormatException;
 import java.util.Set;
 
 import org.bukkit.entity.Player;
@@ -15,8 +14,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
+    public AsyncPlayerChatEvent(Player who, String message, Set<Player> players) {
+        super(who);
         this.message = message;
         this.recipients = players;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.meta.SkullMeta): only what the plug-in calls.
 package org.bukkit.inventory.meta;
 
-import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {

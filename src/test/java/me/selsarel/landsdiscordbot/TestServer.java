@@ -1,0 +1,51 @@
+package me.selsarel.landsdiscordbot;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import standin.discord.DiscordStandIn;
+import standin.server.Launcher;
+
+/**
+ * The plug-in as a server runs it: the stand-in server loads it through plugin.yml (with the land-claim and DiscordSRV
+ * stand-ins present), its config points the bot at a Discord stand-in with a land-chat category, and the console is
+ * kept for the test to read.
+ */
+final class TestServer implements AutoCloseable {
+    final DiscordStandIn discord;
+    final String categoryId;
+    final Launcher.Handle server;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    private TestServer(Path dir) throws Exception {
+        discord = new DiscordStandIn().start();
+        categoryId = discord.addChannel("Land Chats", 4, null);
+        Launcher.clearBeforeEnableHooks();
+        Launcher.beforeEnable(Launcher.pointAt(discord, categoryId));
+        Launcher.addPlugin("DiscordSRV", "github.scarsz.discordsrv.DiscordSRV");
+        server = Launcher.start(dir, new PrintStream(console, true, StandardCharsets.UTF_8));
+    }
+
+    static TestServer start(Path dir) throws Exception {
+        return new TestServer(dir);
+    }
+
+    /** Waits until the bot is ready: its slash commands are registered. */
+    boolean awaitBot() throws InterruptedException {
+        return discord.await(d -> d.registeredCommands().size() >= 2, 30_000);
+    }
+
+    String console() {
+        synchronized (console) {
+            return console.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+        discord.stop();
+    }
+}
