@@ -21,7 +21,13 @@ public class RegionContainer {
         return managers.computeIfAbsent(world.getName(), RegionManager::new);
     }
 
+    /**
+     * The region managers of all loaded worlds.
+     */
     public List<RegionManager> getLoaded() {
+        for (org.bukkit.World world : org.bukkit.Bukkit.getWorlds()) {
+            get(world);
+        }
         return new ArrayList<>(managers.values());
     }
 
