@@ -26,8 +26,10 @@ import me.selsarel.landsdiscordbot.commands.nation.NationCommand;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.language.Language;
+import me.selsarel.landsdiscordbot.lib.integration.claims.block.BlockProtectionRegistry;
 import me.selsarel.landsdiscordbot.linkmanagers.Default;
 import me.selsarel.landsdiscordbot.linkmanagers.DiscordSRV;
+import me.selsarel.landsdiscordbot.protection.LandsRegionManager;
 import me.selsarel.landsdiscordbot.storage.DataManager;
 import me.selsarel.landsdiscordbot.storage.JsonChannelStorage;
 
@@ -84,6 +86,15 @@ public class LandsDiscordBot extends JavaPlugin {
 
         this.linkmanager = Bukkit.getPluginManager().getPlugin("DiscordSRV") != null ? new DiscordSRV() : new Default();
         this.lands = LandsIntegration.of(this);
+
+        // Claim checks across the claim plug-ins present; they are enabled once all plug-ins are.
+        String flagName = configuration.getString("integration.flag.name");
+        LandsRegionManager regionManager = new LandsRegionManager(this, flagName == null || flagName.isEmpty() ? null : flagName,
+                configuration.parseBoolean("integration.allow-trusted"), configuration.parseBoolean("integration.global-regions"));
+        regionManager.loadProviders();
+        regionManager.enableProviders();
+        new BlockProtectionRegistry().loadIntegrations();
+
         this.channelsManager = new ChannelsManager();
 
         // The login talks to Discord, so it runs off the main thread; the bot's parts follow on
