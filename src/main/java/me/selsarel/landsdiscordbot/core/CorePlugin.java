@@ -7,8 +7,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.logging.Level;
 
+import me.selsarel.chestprotect.api.protection.hook.ProtectionHook;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.compat.VersionAdapter;
 import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
+import me.selsarel.landsdiscordbot.PvnLz.ynPUU.skins.SkinsRestorerHook;
 import me.selsarel.landsdiscordbot.base.listeners.EmptyPlayerDataCallback;
 import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
@@ -17,6 +19,7 @@ import me.selsarel.landsdiscordbot.core.language.placeholder.ThirdPartyParser;
 import me.selsarel.landsdiscordbot.core.listener.role.RoleCallback;
 import me.selsarel.landsdiscordbot.core.logging.LogSink;
 import me.selsarel.landsdiscordbot.core.platform.PaperPlatform;
+import me.selsarel.landsdiscordbot.core.protection.claims.chestprotect.ChestProtectHook;
 import me.selsarel.landsdiscordbot.core.protection.claims.chestprotect.ChestProtectService;
 import me.selsarel.landsdiscordbot.core.protection.claims.chestprotect.NoOpBlockProtection;
 import me.selsarel.landsdiscordbot.core.service.economy.EconomyService;
@@ -34,6 +37,7 @@ import me.selsarel.landsdiscordbot.permission.PermissionChecker;
 import me.selsarel.landsdiscordbot.placeholder.PlaceholderParser;
 import me.selsarel.landsdiscordbot.region.DefaultRegionApi;
 import me.selsarel.landsdiscordbot.region.RegionApi;
+import me.selsarel.landsdiscordbot.region.RegionTrust;
 import me.selsarel.landsdiscordbot.scheduler.paper.BukkitSchedulerAdapter;
 import me.selsarel.landsdiscordbot.scheduler.paper.FoliaScheduler;
 import me.selsarel.landsdiscordbot.server.NoOpHandler;
@@ -46,6 +50,7 @@ import me.selsarel.landsdiscordbot.setting.RoleSetting;
 import me.selsarel.landsdiscordbot.status.TimerEntry;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -134,11 +139,30 @@ public class CorePlugin {
         // The plug-in defines no region settings or trustable objects of its own.
         this.trustedWrapper = new DefaultRegionApi(new RoleSetting[0], new ManagementSetting[0], Collections.emptyMap(), null, null, null, false);
         this.rolesConfig = new RolesConfig();
-        this.protectHandler = new NoOpBlockProtection();
+        this.protectHandler = isPluginEnabled("ChestProtect") ? createChestProtectHook(plugin) : new NoOpBlockProtection();
         this.pluginListener = new EmptyPlayerDataCallback();
         this.permissionHandler = isPluginEnabled("LuckPerms") ? new LuckPermsChecker() : new PermissionChecker();
         this.guiHandler = isPluginEnabled("floodgate") ? new FloodgatePlatformSupport() : new JavaPlatformSupport();
+        if (isPluginEnabled("SkinsRestorer")) {
+            new SkinsRestorerHook();
+        }
         this.core.scheduleTasks();
+    }
+
+    /**
+     * Block protections of the chest protection plug-in. The plug-in keeps no trust holders of its
+     * own, so no protection is bound to one.
+     */
+    private static ChestProtectService createChestProtectHook(@NotNull JavaPlugin plugin) {
+        ChestProtectHook hook = new ChestProtectHook(new ProtectionHook()) {
+            @Override
+            protected RegionTrust getHolderAt(@NotNull Location location) {
+                return null;
+            }
+        };
+        hook.registerHook();
+        Bukkit.getPluginManager().registerEvents(hook, plugin);
+        return hook;
     }
 
     private static boolean isPluginEnabled(@NotNull String name) {
