@@ -47,6 +47,7 @@ public class DiscordStandIn {
     private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
     private final List<JsonObject> interactionReplies = new ArrayList<>();
     private JsonArray commands = new JsonArray();
+    private JsonObject presence;
     private HttpServer rest;
     private Gateway gateway;
     private final CountDownLatch identified = new CountDownLatch(1);
@@ -145,6 +146,11 @@ public class DiscordStandIn {
 
     public synchronized JsonArray registeredCommands() {
         return commands.deepCopy();
+    }
+
+    /** The bot's presence as last sent through the gateway (IDENTIFY, then op 3 PRESENCE_UPDATE); null before login. */
+    public synchronized JsonObject presence() {
+        return presence == null ? null : presence.deepCopy();
     }
 
     /** Waits until the condition holds on the stand-in's state, or the time is out. */
@@ -381,7 +387,17 @@ public class DiscordStandIn {
             int op = payload.get("op").getAsInt();
             if (op == 1) {
                 conn.send("{\"op\":11}");
+            } else if (op == 3) {
+                synchronized (DiscordStandIn.this) {
+                    presence = payload.getAsJsonObject("d");
+                }
             } else if (op == 2) {
+                JsonObject identify = payload.getAsJsonObject("d");
+                if (identify.has("presence")) {
+                    synchronized (DiscordStandIn.this) {
+                        presence = identify.getAsJsonObject("presence");
+                    }
+                }
                 session = conn;
                 JsonObject ready = new JsonObject();
                 ready.addProperty("v", 10);
