@@ -50,6 +50,8 @@ public class PlayerDataCache extends RepeatingTask {
 
     @Override
     public final void start() {
+        defaultData = CorePlugin.getInstance().getDatabase().createPlayerInfo(PlayerCacheManager.SERVER_UUID, null, null, false);
+
         if (ServerInfo.isOnlineMode()) {
             BedrockGui config = CorePlugin.getInstance().getConfiguration();
             String optionKey = "general.fetch-skins-names";
