@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.function.BiConsumer;
 
 import standin.discord.DiscordStandIn;
 import standin.server.Launcher;
@@ -19,17 +20,25 @@ final class TestServer implements AutoCloseable {
     final Launcher.Handle server;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
-    private TestServer(Path dir) throws Exception {
+    private TestServer(Path dir, boolean discordSrv, BiConsumer<DiscordStandIn, Path> beforeEnable) throws Exception {
         discord = new DiscordStandIn().start();
         categoryId = discord.addChannel("Land Chats", 4, null);
         Launcher.clearBeforeEnableHooks();
         Launcher.beforeEnable(Launcher.pointAt(discord, categoryId));
-        Launcher.addPlugin("DiscordSRV", "github.scarsz.discordsrv.DiscordSRV");
+        Launcher.beforeEnable(folder -> beforeEnable.accept(discord, folder));
+        if (discordSrv) {
+            Launcher.addPlugin("DiscordSRV", "github.scarsz.discordsrv.DiscordSRV");
+        }
         server = Launcher.start(dir, new PrintStream(console, true, StandardCharsets.UTF_8));
     }
 
     static TestServer start(Path dir) throws Exception {
-        return new TestServer(dir);
+        return new TestServer(dir, true, (discord, folder) -> { });
+    }
+
+    /** Starts with or without the DiscordSRV stand-in; the hook runs with the plug-in's data folder before it is enabled. */
+    static TestServer start(Path dir, boolean discordSrv, BiConsumer<DiscordStandIn, Path> beforeEnable) throws Exception {
+        return new TestServer(dir, discordSrv, beforeEnable);
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */
