@@ -120,7 +120,7 @@ public final class StandinCommandMap implements CommandMap {
         }
         String[] args = cmdLine.substring(spaceIndex + 1).split(" ", -1);
         try {
-            return target.tabComplete(sender, commandName, args);
+            return target.tabComplete(sender, commandName, args, null);
         } catch (CommandException ex) {
             throw ex;
         } catch (Throwable ex) {
