@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import standin.discord.DiscordStandIn;
 import standin.server.Launcher;
@@ -19,17 +20,25 @@ final class TestServer implements AutoCloseable {
     final Launcher.Handle server;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
-    private TestServer(Path dir) throws Exception {
+    private TestServer(Path dir, Consumer<Path> beforeEnable) throws Exception {
         discord = new DiscordStandIn().start();
         categoryId = discord.addChannel("Land Chats", 4, null);
         Launcher.clearBeforeEnableHooks();
         Launcher.beforeEnable(Launcher.pointAt(discord, categoryId));
+        if (beforeEnable != null) {
+            Launcher.beforeEnable(beforeEnable);
+        }
         Launcher.addPlugin("DiscordSRV", "github.scarsz.discordsrv.DiscordSRV");
         server = Launcher.start(dir, new PrintStream(console, true, StandardCharsets.UTF_8));
     }
 
     static TestServer start(Path dir) throws Exception {
-        return new TestServer(dir);
+        return new TestServer(dir, null);
+    }
+
+    /** Starts with a hook that runs on the plug-in's data folder (config.yml in place) before the plug-in is enabled. */
+    static TestServer start(Path dir, Consumer<Path> beforeEnable) throws Exception {
+        return new TestServer(dir, beforeEnable);
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */

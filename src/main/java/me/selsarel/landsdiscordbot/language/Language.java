@@ -156,6 +156,7 @@ public class Language extends LocaleBase implements LocalizedStringTranslator {
 
         LocaleLoadResult response = loadLocales(LocaleType.CHAT, plugin, Language.getLanguageFolder(plugin), defLang, messageSections, name -> new Language(plugin, name));
         defaultInstance = (Language) response.defaultLocale;
+        defaultLocale = defaultInstance.getLocale();
 
         response.localeBases.forEach((key, value) -> instances.put(key, (Language) value));
     }

@@ -389,7 +389,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
         }
 
         try {
-            return Locale.forLanguageTag(player.getLocale());
+            return Locale.forLanguageTag(player.getLocale().replace('_', '-'));
         } catch(NoSuchMethodError ex) {
             return Language.defaultLocale;
         }

@@ -77,8 +77,8 @@ public abstract class PagedCommand extends BaseCommand {
         }
 
         String[] replace = new String[]{"{page}", "{pages}", "{cmd}", "{next}", "{previous}"};
-        // "{next}" is not capped at the page count, while "{previous}" never goes below 1.
-        String[] values = new String[]{String.valueOf(page), String.valueOf(pages), getFullCommand(sender), String.valueOf(page + 1),
+        // "{next}" never goes past the page count, and "{previous}" never goes below 1.
+        String[] values = new String[]{String.valueOf(page), String.valueOf(pages), getFullCommand(sender), String.valueOf(page < pages ? page + 1 : pages),
                 String.valueOf(page != 1 ? page - 1 : 1)};
 
         // extraValues must match extraReplace in length, since placeholders and values are paired

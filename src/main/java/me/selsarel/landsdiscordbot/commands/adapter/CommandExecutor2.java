@@ -474,8 +474,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
     @Nullable
     public final List<String> onTabComplete(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] strings) {
-        CorePlugin.getInstance();
-        return CorePlugin.getPlatform() instanceof PaperPlatform ? null : this.completeArgs(commandSender, strings);
+        return this.completeArgs(commandSender, strings);
     }
 
     public abstract CommandExecutor2 createAlias(String name);

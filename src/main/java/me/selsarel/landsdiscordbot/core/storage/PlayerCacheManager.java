@@ -57,6 +57,13 @@ public abstract class PlayerCacheManager {
         }
 
         @Override
+        public Object sendMessage(String message, @Nullable String[] p, @Nullable String[] v, int in, int stay, int out, boolean checkLastMsg, boolean allowRedis) {
+            // The console has no player handle, so messages go to the console sender.
+            me.selsarel.landsdiscordbot.language.BaseCommand msg = prepareMessage(message, checkLastMsg, p, v);
+            return msg == null ? null : msg.runConsole(getSender(), p, v);
+        }
+
+        @Override
         public void setTerritory(@NotNull Territory roleHolder) {
             //ignore
         }
