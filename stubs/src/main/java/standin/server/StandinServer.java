@@ -62,6 +62,7 @@ public final class StandinServer implements Server {
     private final Map<UUID, StandinPlayer> known = new ConcurrentHashMap<>();
     private final List<World> worlds = new CopyOnWriteArrayList<>();
     private final Map<NamespacedKey, StandinBossBar> bossBars = new ConcurrentHashMap<>();
+    private volatile boolean onlineMode;
 
     /** Creates the server with one world "world", makes it Bukkit's server and starts the tick loop. */
     public StandinServer(PrintStream consoleOut) {
@@ -72,6 +73,11 @@ public final class StandinServer implements Server {
     }
 
     // ---- test side ----
+
+    /** As online-mode in server.properties (off unless set): whether players are checked against the session server. */
+    public void setOnlineMode(boolean onlineMode) {
+        this.onlineMode = onlineMode;
+    }
 
     /** Creates a player with the offline-mode id for the name and joins it. */
     public StandinPlayer join(String name) {
@@ -194,7 +200,7 @@ public final class StandinServer implements Server {
 
     @Override
     public boolean getOnlineMode() {
-        return false;
+        return onlineMode;
     }
 
     @Override
