@@ -74,7 +74,8 @@ public abstract class DataManager extends PlayerCacheManager {
 
     @Override
     public CompletableFuture<? extends CachedPlayer> loadPlayer(@NotNull Player player, @NotNull ServerInfo serverData) {
-        return CompletableFuture.completedFuture(null);
+        addPlayer(player);
+        return CompletableFuture.completedFuture(getPlayerDataOf(player));
     }
 
     @Override

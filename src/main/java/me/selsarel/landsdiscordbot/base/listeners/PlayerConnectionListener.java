@@ -2,6 +2,7 @@ package me.selsarel.landsdiscordbot.base.listeners;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.base.BaseComponent2;
+import me.selsarel.landsdiscordbot.core.CorePlugin;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -19,6 +20,9 @@ public class PlayerConnectionListener extends BaseComponent2 implements Listener
 		// Every join triggers a load, so a player who reconnects is loaded again rather than
 		// reusing earlier data.
 		LandsDiscordBot.getPlugin().getDatabase().addPlayer(e.getPlayer());
+		// Starts the player's session in the name and skin cache, which is saved to
+		// Data/playercache.json.
+		CorePlugin.getInstance().getTaskScheduler().refreshPlayer(e.getPlayer());
 	}
 
 	@EventHandler

@@ -420,7 +420,7 @@ public abstract class PlayerInfo {
 
         // The session server takes the UUID without dashes. unsigned=false asks it to include the
         // signed properties.
-        NetUtils.HttpResponse responseData = NetUtils.httpGet("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid.toString().replace("-", "") + "?unsigned=false", disconnect);
+        NetUtils.HttpResponse responseData = NetUtils.httpGet(CorePlugin.getInstance().getConfiguration().getString("general.profile-url") + uuid.toString().replace("-", "") + "?unsigned=false", disconnect);
         boolean nameChanged = false;
         boolean skinChanged = false;
 
