@@ -273,6 +273,10 @@ public class DiscordStandIn {
         for (String key : new String[]{"embeds", "components"}) {
             if (body.has(key) && body.get(key).isJsonArray()) message.add(key, body.get(key));
         }
+        // Discord answers every embed a bot sends with its type, "rich".
+        for (JsonElement embed : message.getAsJsonArray("embeds")) {
+            if (embed.isJsonObject() && !embed.getAsJsonObject().has("type")) embed.getAsJsonObject().addProperty("type", "rich");
+        }
         return message;
     }
 
