@@ -153,6 +153,7 @@ class IngameCommandTest {
         assertEquals(15, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
         bob.addPermission("landsdiscordbot.members.*");
         assertEquals(PermissionChecker.UNLIMITED_VALUE, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
+        assertEquals("unlimited", permissions.getLimitText(bob, "landsdiscordbot.members"));
         bob.quit();
     }
 
