@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import standin.discord.DiscordStandIn;
 import standin.server.Launcher;
@@ -39,6 +40,11 @@ final class TestServer implements AutoCloseable {
     /** Starts with or without the DiscordSRV stand-in; the hook runs with the plug-in's data folder before it is enabled. */
     static TestServer start(Path dir, boolean discordSrv, BiConsumer<DiscordStandIn, Path> beforeEnable) throws Exception {
         return new TestServer(dir, discordSrv, beforeEnable);
+    }
+
+    /** Starts with a hook that runs on the plug-in's data folder (config.yml in place) before the plug-in is enabled. */
+    static TestServer start(Path dir, Consumer<Path> beforeEnable) throws Exception {
+        return new TestServer(dir, true, (discord, folder) -> beforeEnable.accept(folder));
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */
