@@ -55,9 +55,9 @@ public class TextUtil {
         romanNumerals.put(5, "V");
         romanNumerals.put(4, "IV");
         romanNumerals.put(1, "I");
-        // Case-insensitive match of '&' followed by K through R, the formatting-style codes, not
-        // colors.
-        colorCodePattern = Pattern.compile("(?i)&[K-R]");
+        // Case-insensitive match of '&' followed by K through O or R, the formatting-style codes,
+        // not colors.
+        colorCodePattern = Pattern.compile("(?i)&[K-OR]");
     }
 
     private TextUtil() {

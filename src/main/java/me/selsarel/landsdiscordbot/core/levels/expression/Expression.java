@@ -95,7 +95,7 @@ public interface Expression {
              * multiplicative = primary | multiplicative `*` primary | multiplicative `/` primary
              * primary = `+` primary | `-` primary | `(` logical `)` | `[` list `]` | quoted string
              * | null | true | false | `!` logical | number | functionName primary | variableName
-             * | `%`placeholder`%` | `^` primary
+             * | `%`placeholder`%` | primary `^` primary
              */
             Expression parseLogical() {
                 // Binary operators here are checked in order, so "==", ">=" and "<=" must be tried
@@ -272,15 +272,14 @@ public interface Expression {
                             return normalizeNumber(o);
                         };
                     }
-                } else if (eatChar('^')) { // power
-                    // The operand is parsed at evaluation time, and the value is raised to its own
-                    // power, e.g. "^2" yields 4.0.
-                    x = (player, v) -> {
-                        final double d = (double) parsePrimary().eval(player, v);
-                        return Math.pow(d, d);
-                    };
                 } else {
                     throw new RuntimeException("Unexpected: " + (char) current + " Rest: " + str.substring(pos));
+                }
+
+                if (eatChar('^')) { // power
+                    // Binds tighter than a sign before the base, so "-2^2" yields -4.0.
+                    final Expression a = x, b = parsePrimary();
+                    return (player, v) -> Math.pow((double) a.eval(player, v), (double) b.eval(player, v));
                 }
 
                 return x;
