@@ -369,14 +369,17 @@ public abstract class AbstractRedisClient extends RedisBackend {
 
         // Address is joined as address:port, so the address must already carry any scheme prefix
         // Redisson needs.
-        cfg.setPassword(config.password)
-                .setDatabase(config.databaseIndex)
+        cfg.setDatabase(config.databaseIndex)
                 .setAddress(config.address + ":" + config.port);
 
-        // A blank or space-only username is treated as absent, so only the password is used for
-        // auth.
+        // A blank or space-only username or password is treated as absent, so a server without
+        // auth is not sent one.
         if (!config.username.replace(" ", "").isEmpty()) {
             cfg.setUsername(config.username);
+        }
+
+        if (!config.password.replace(" ", "").isEmpty()) {
+            cfg.setPassword(config.password);
         }
 
         // A failed connect only logs; connected stays false and no caches or topics are
