@@ -25,6 +25,11 @@ import me.selsarel.landsdiscordbot.commands.land.LandCommand;
 import me.selsarel.landsdiscordbot.commands.nation.NationCommand;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
+import me.selsarel.landsdiscordbot.economy.CurrencyFormat;
+import me.selsarel.landsdiscordbot.economy2.ExperienceEconomy;
+import me.selsarel.landsdiscordbot.economy2.ItemEconomy;
+import me.selsarel.landsdiscordbot.economy2.LevelEconomy;
+import me.selsarel.landsdiscordbot.economy2.VaultEconomy;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.linkmanagers.Default;
 import me.selsarel.landsdiscordbot.linkmanagers.DiscordSRV;
@@ -39,6 +44,7 @@ import net.dv8tion.jda.api.utils.Compression;
 import net.dv8tion.jda.api.utils.MemberCachePolicy;
 import net.dv8tion.jda.api.utils.SessionControllerAdapter;
 import net.dv8tion.jda.api.utils.cache.CacheFlag;
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.Listener;
@@ -75,6 +81,13 @@ public class LandsDiscordBot extends JavaPlugin {
 
         this.configuration = ConfigManager.create(this);
         this.core = new CorePlugin(this, getName().toLowerCase(Locale.ROOT));
+        // Vault's economy when it is present and enabled in the config, else experience, levels or
+        // the item currency.
+        CurrencyFormat.setupEconomy(economy -> new VaultEconomy((Economy) economy), type -> switch (type) {
+            case "exp" -> new ExperienceEconomy();
+            case "level" -> new LevelEconomy();
+            default -> new ItemEconomy();
+        });
 
         Language.loadLanguages(this, configuration.getString("general.language"), new String[0]);
 
