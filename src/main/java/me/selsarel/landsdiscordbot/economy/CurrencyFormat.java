@@ -190,9 +190,8 @@ public class CurrencyFormat {
     }
 
     public static double round(double d, int decimals) {
-        // new BigDecimal(d) uses the exact binary value of the double, so a value like 2.675
-        // rounds to 2.67 and not 2.68, because its stored value is just below 2.675.
-        BigDecimal bd = new BigDecimal(d).setScale(decimals, RoundingMode.HALF_UP);
+        // BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 rounds to 2.68.
+        BigDecimal bd = BigDecimal.valueOf(d).setScale(decimals, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 }

@@ -96,7 +96,7 @@ public class ExperienceEconomy extends AbstractEconomy {
 
     /**
      * Inverse of totalExperienceForLevel per range: 352 points gives sqrt(40*352-7839)/10+8.1 =
-     * 17.0.
+     * 16.0.
      */
     protected static double levelForExperience(float exp) {
         if (exp > 1395) {

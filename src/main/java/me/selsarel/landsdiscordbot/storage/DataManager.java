@@ -164,8 +164,7 @@ public abstract class DataManager extends PlayerCacheManager {
 
     @Override
     public Collection<? extends CachedPlayer> getAllPlayerData() {
-        // Always empty, so getAllNames is empty even while playerDataMap holds entries.
-        return Collections.emptyList();
+        return playerDataMap.values();
     }
 
     public void loadPlayerCache() {

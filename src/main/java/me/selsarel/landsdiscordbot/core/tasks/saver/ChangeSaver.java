@@ -105,8 +105,8 @@ public abstract class ChangeSaver extends RepeatingTask {
         if (toSave.size() > maxSave) {
             // Ordered with AsyncTask::setFlags as the comparator before trimming.
             toSave.sort(AsyncTask::setFlags);
-            // Keeps the first maxSave - 1 entries, for example 99 when maxSave is 100.
-            toSave = toSave.subList(0, maxSave - 1);
+            // Keeps the first maxSave entries, for example 100 when maxSave is 100.
+            toSave = toSave.subList(0, maxSave);
         }
         // Only the batch is taken off the queue. Trimmed entries stay queued for a later run.
         queue.removeAll(toSave);

@@ -2,7 +2,8 @@ package me.selsarel.landsdiscordbot.core.tasks.task;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -14,7 +15,7 @@ public class TaskManager {
     private final ScheduledExecutorService executor;
     private final ScheduledExecutorService interruptedExecutor;
     private final Collection<RepeatingTask> asyncTasks;
-    private final ConcurrentSkipListSet<DelayedTimer> syncTasks;
+    private final Set<DelayedTimer> syncTasks;
 
     {
         // Five threads shared by all RepeatingTasks started without isInterrupted.
@@ -25,8 +26,8 @@ public class TaskManager {
         // Copy-on-write, so tasks can be added and removed from scheduler threads while it is
         // read.
         this.asyncTasks = new CopyOnWriteArrayList<>();
-        // In a skip-list set, membership and removal are decided by compareTo, not equals.
-        this.syncTasks = new ConcurrentSkipListSet<>();
+        // Kept by identity, so timers with the same delay are all held.
+        this.syncTasks = ConcurrentHashMap.newKeySet();
     }
 
     public ScheduledExecutorService getExecutor() {
