@@ -29,6 +29,7 @@ import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
 import me.selsarel.landsdiscordbot.config.ConfigMode;
 import me.selsarel.landsdiscordbot.config.YamlConfigFile;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
+import me.selsarel.landsdiscordbot.core.levels.expression.Expression;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.core.service.async.AsyncTask;
 import me.selsarel.landsdiscordbot.core.service.economy.EconomyService;
@@ -217,6 +218,15 @@ class FrameworkServicesTest {
         rewards.run();
         assertEquals(0, info.getProgress("claims"));
         assertEquals(1, granted.size());
+    }
+
+    @Test
+    void expressionsAskThePlayersPermissions() {
+        StandinPlayer p = test.server.join("Asked");
+        p.addPermission("landsdiscordbot.fly");
+        Map<String, Object> vars = Map.of("this_uuid", p.getUniqueId());
+        assertEquals(true, Expression.parse("haspermission \"landsdiscordbot.fly\"").eval(p, vars));
+        assertEquals(false, Expression.parse("haspermission [this_uuid, \"landsdiscordbot.walk\"]").eval(p, vars));
     }
 
     @Test
