@@ -26,7 +26,6 @@ import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
 
 import org.bukkit.command.Command;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.InvalidDescriptionException;
@@ -60,17 +59,27 @@ public final class Launcher {
         extraPlugins.add(new PluginDescriptionFile(name, "standin", mainClass));
     }
 
-    /** A hook that points the plug-in's config.yml at the Discord stand-in: token, REST and gateway addresses, land-chat category. */
+    /**
+     * A hook that points the plug-in's config.yml at the Discord stand-in: token, REST and gateway addresses, land-chat
+     * category. The lines are edited in place, as a person would, so the file keeps its layout.
+     */
     public static Consumer<Path> pointAt(DiscordStandIn discord, String categoryId) {
+        Map<String, String> values = Map.of("token", "'stand-in-token'", "rest-url", "'" + discord.getRestUrl() + "'",
+                "gateway-url", "'" + discord.getGatewayUrl() + "'", "id", categoryId);
         return folder -> {
-            File file = folder.resolve("config.yml").toFile();
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-            config.set("bot.token", "stand-in-token");
-            config.set("bot.connection.rest-url", discord.getRestUrl());
-            config.set("bot.connection.gateway-url", discord.getGatewayUrl());
-            config.set("categories.land-chat.id", Long.parseLong(categoryId));
+            Path file = folder.resolve("config.yml");
             try {
-                config.save(file);
+                List<String> lines = new ArrayList<>(Files.readAllLines(file, StandardCharsets.UTF_8));
+                for (Map.Entry<String, String> value : values.entrySet()) {
+                    for (int i = 0; i < lines.size(); i++) {
+                        String line = lines.get(i);
+                        if (line.trim().startsWith(value.getKey() + ":")) {
+                            lines.set(i, line.substring(0, line.indexOf(value.getKey())) + value.getKey() + ": " + value.getValue());
+                            break;
+                        }
+                    }
+                }
+                Files.write(file, lines, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
