@@ -46,6 +46,8 @@ public class DiscordStandIn {
     private final Map<String, JsonObject> channels = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
     private final List<JsonObject> interactionReplies = new ArrayList<>();
+    private final Map<String, JsonObject> interactions = new LinkedHashMap<>();
+    private final Map<String, JsonObject> responses = new LinkedHashMap<>();
     private JsonArray commands = new JsonArray();
     private HttpServer rest;
     private Gateway gateway;
@@ -141,6 +143,11 @@ public class DiscordStandIn {
 
     public synchronized List<JsonObject> interactionReplies() {
         return new ArrayList<>(interactionReplies);
+    }
+
+    /** The message an interaction's response made or updated (as edited since), e.g. a menu to click on; null before the response. */
+    public synchronized JsonObject response(String interactionId) {
+        return responses.get(interactionId);
     }
 
     public synchronized JsonArray registeredCommands() {
@@ -270,10 +277,18 @@ public class DiscordStandIn {
 
     private JsonObject botMessage(String channelId, JsonObject body) {
         JsonObject message = message(channelId, user(botId, "LandsBot"), body.has("content") && !body.get("content").isJsonNull() ? body.get("content").getAsString() : "");
-        for (String key : new String[]{"embeds", "components"}) {
-            if (body.has(key) && body.get(key).isJsonArray()) message.add(key, body.get(key));
-        }
+        update(message, body);
         return message;
+    }
+
+    /** Takes the embeds and components of a message body; Discord gives each embed its type. */
+    private static void update(JsonObject message, JsonObject body) {
+        for (String key : new String[]{"embeds", "components"}) {
+            if (body.has(key) && body.get(key).isJsonArray()) message.add(key, body.get(key).deepCopy());
+        }
+        message.getAsJsonArray("embeds").forEach(e -> {
+            if (!e.getAsJsonObject().has("type")) e.getAsJsonObject().addProperty("type", "rich");
+        });
     }
 
     private String commandId(String name) {
@@ -311,6 +326,7 @@ public class DiscordStandIn {
         interaction.addProperty("locale", "en-US");
         interaction.addProperty("guild_locale", "en-US");
         interaction.add("entitlements", new JsonArray());
+        interactions.put(id, interaction);
         dispatch("INTERACTION_CREATE", interaction);
         return id;
     }
@@ -511,6 +527,7 @@ public class DiscordStandIn {
             JsonObject reply = o.deepCopy();
             reply.addProperty("interaction_id", p[1]);
             interactionReplies.add(reply);
+            keepResponse(p[1], o);
             return 204;
         }
         if (p[0].equals("webhooks") && p.length >= 3) {
@@ -518,9 +535,32 @@ public class DiscordStandIn {
             reply.addProperty("interaction_token", p[2]);
             reply.addProperty("webhook_route", p.length > 3 ? String.join("/", java.util.Arrays.copyOfRange(p, 3, p.length)) : "followup");
             interactionReplies.add(reply);
+            JsonObject original = responses.get(p[2].substring("token-".length()));
+            if (p.length > 3 && p[p.length - 1].equals("@original") && original != null) {
+                if (method.equals("PATCH")) update(original, o);
+                return original;
+            }
             return botMessage(firstTextChannel(), o);
         }
         return null;
+    }
+
+    /** A response to a slash command makes a message; one to a button click (types 6, 7) updates the clicked message. */
+    private void keepResponse(String interactionId, JsonObject callback) {
+        JsonObject interaction = interactions.get(interactionId);
+        int type = callback.get("type").getAsInt();
+        JsonObject data = callback.has("data") ? callback.getAsJsonObject("data") : new JsonObject();
+        if (interaction == null || type < 4 || type > 7) return;
+        JsonObject message;
+        if ((type == 6 || type == 7) && interaction.has("message")) {
+            message = interaction.getAsJsonObject("message");
+            if (type == 7) update(message, data);
+        } else {
+            message = botMessage(interaction.get("channel_id").getAsString(), data);
+            message.addProperty("guild_id", guildId);
+            if (data.has("flags")) message.add("flags", data.get("flags"));
+        }
+        responses.put(interactionId, message);
     }
 
     private String firstTextChannel() {
