@@ -4,6 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 
 import standin.discord.DiscordStandIn;
 import standin.server.Launcher;
@@ -19,17 +23,32 @@ final class TestServer implements AutoCloseable {
     final Launcher.Handle server;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
-    private TestServer(Path dir) throws Exception {
+    private TestServer(Path dir, Function<DiscordStandIn, Map<String, Object>> settings) throws Exception {
         discord = new DiscordStandIn().start();
         categoryId = discord.addChannel("Land Chats", 4, null);
         Launcher.clearBeforeEnableHooks();
         Launcher.beforeEnable(Launcher.pointAt(discord, categoryId));
+        Map<String, Object> extra = settings.apply(discord);
+        Launcher.beforeEnable(folder -> {
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
+            extra.forEach(config::set);
+            try {
+                config.save(folder.resolve("config.yml").toFile());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Launcher.addPlugin("DiscordSRV", "github.scarsz.discordsrv.DiscordSRV");
         server = Launcher.start(dir, new PrintStream(console, true, StandardCharsets.UTF_8));
     }
 
     static TestServer start(Path dir) throws Exception {
-        return new TestServer(dir);
+        return new TestServer(dir, d -> Map.of());
+    }
+
+    /** Starts with further config.yml settings, made once the Discord stand-in runs (e.g. the id of a channel it holds). */
+    static TestServer start(Path dir, Function<DiscordStandIn, Map<String, Object>> settings) throws Exception {
+        return new TestServer(dir, settings);
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */
