@@ -218,7 +218,6 @@ public class ChannelsManager extends RepeatingTask {
         // nation is then granted the nation channel only once, after all land channels.
         for (Land land : offlineLandPlayer.getLands()) {
             ManagedChannel channel = this.getChannel(land);
-            if (channel == null) continue;
 
             // nation channel
             Nation nation = land.getNation();
@@ -230,7 +229,7 @@ public class ChannelsManager extends RepeatingTask {
                 }
             }
 
-            this.grantMemberAccess(channel, uuid);
+            if (channel != null) this.grantMemberAccess(channel, uuid);
         }
 
         nations.forEach(nc -> grantMemberAccess(nc, uuid));

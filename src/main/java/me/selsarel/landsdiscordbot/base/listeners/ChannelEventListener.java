@@ -243,12 +243,16 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
         }, LandsDiscordBot.getPlugin().getDatabase().executor);
     }
 
+    /**
+     * The nation events come before the land joins or leaves, so the rebuild waits a tick, until
+     * the membership has changed.
+     */
     private void resetChannel(MemberHolder memberHolder){
-        CompletableFuture.runAsync(() -> {
+        CorePlugin.getScheduler().runTaskDelayed(() -> CompletableFuture.runAsync(() -> {
             ManagedChannel channel = LandsDiscordBot.getPlugin().getChannelsManager().getChannel(memberHolder);
             if(channel == null) return;
             // Registering again rebuilds the channel from the holder's current membership.
             channel.register();    
-        }, LandsDiscordBot.getPlugin().getDatabase().executor);
+        }, LandsDiscordBot.getPlugin().getDatabase().executor), 50, TimeUnit.MILLISECONDS);
     }
 }
