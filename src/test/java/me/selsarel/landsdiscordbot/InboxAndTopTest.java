@@ -53,6 +53,9 @@ class InboxAndTopTest extends LandChannelFixture {
         click(channel, menu, "next");
         assertTrue(shows(menu, "Page 2 of 2."), String.valueOf(test.discord.response(menu)));
         assertTrue(shows(menu, "note 1\\n") && shows(menu, "note 0\\n"));
+        click(channel, menu, "previous");
+        assertTrue(shows(menu, "Page 1 of 2."), String.valueOf(test.discord.response(menu)));
+        assertTrue(embed(menu).contains("note 11\\n") && !embed(menu).contains("note 1\\n"), embed(menu));
 
         click(channel, menu, "war");
         assertTrue(shows(menu, "Page 1 of 1."), String.valueOf(test.discord.response(menu)));
