@@ -4,8 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 
 import standin.discord.DiscordStandIn;
 import standin.server.Launcher;
@@ -45,6 +49,19 @@ final class TestServer implements AutoCloseable {
     /** Starts with a hook that runs on the plug-in's data folder (config.yml in place) before the plug-in is enabled. */
     static TestServer start(Path dir, Consumer<Path> beforeEnable) throws Exception {
         return new TestServer(dir, true, (discord, folder) -> beforeEnable.accept(folder));
+    }
+
+    /** Starts with further config.yml settings, made once the Discord stand-in runs (e.g. the id of a channel it holds). */
+    static TestServer start(Path dir, Function<DiscordStandIn, Map<String, Object>> settings) throws Exception {
+        return new TestServer(dir, true, (discord, folder) -> {
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
+            settings.apply(discord).forEach(config::set);
+            try {
+                config.save(folder.resolve("config.yml").toFile());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */
