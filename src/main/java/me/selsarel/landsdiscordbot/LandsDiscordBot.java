@@ -15,6 +15,8 @@ import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.landsdiscordbot.Mabo.ChannelsManager;
 import me.selsarel.landsdiscordbot.Mabo.StatusUpdater;
+import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.ChatInputPrompt;
+import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.ChatListener;
 import me.selsarel.landsdiscordbot.api.manager.Linkmanager;
 import me.selsarel.landsdiscordbot.base.BaseComponent2;
 import me.selsarel.landsdiscordbot.base.listener.DiscordListener;
@@ -25,9 +27,14 @@ import me.selsarel.landsdiscordbot.commands.land.LandCommand;
 import me.selsarel.landsdiscordbot.commands.nation.NationCommand;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.GuiFile;
+import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormFile;
+import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormPlayer;
 import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.linkmanagers.Default;
 import me.selsarel.landsdiscordbot.linkmanagers.DiscordSRV;
+import me.selsarel.landsdiscordbot.menu.paged.ChestMenuListener;
 import me.selsarel.landsdiscordbot.storage.DataManager;
 import me.selsarel.landsdiscordbot.storage.JsonChannelStorage;
 
@@ -81,6 +88,13 @@ public class LandsDiscordBot extends JavaPlugin {
         this.database = new JsonChannelStorage();
         this.core.setDatabase(this.database);
         this.database.loadPlayerCache();
+
+        // The GUI files: chest menus for everyone, forms for Bedrock players when Floodgate is present.
+        BedrockGui.init(this, configuration.getString("general.language"), name -> new GuiFile(this, name));
+        if (FormPlayer.isSupported(this)) {
+            FormPlayer.loadInstances(this, configuration.getString("general.language"), name -> new FormFile(this, name));
+        }
+        ChatInputPrompt.initFactory(this);
 
         this.linkmanager = Bukkit.getPluginManager().getPlugin("DiscordSRV") != null ? new DiscordSRV() : new Default();
         this.lands = LandsIntegration.of(this);
@@ -151,6 +165,9 @@ public class LandsDiscordBot extends JavaPlugin {
                 Bukkit.getPluginManager().registerEvents((Listener) component, this);
             }
         }
+
+        Bukkit.getPluginManager().registerEvents(new ChestMenuListener(), this);
+        Bukkit.getPluginManager().registerEvents(new ChatListener(), this);
 
         channelsManager.start();
         new RootCommand();

@@ -5,7 +5,14 @@ public enum Material implements Keyed {
     AIR,
     STONE,
     CHEST,
-    PLAYER_HEAD;
+    PLAYER_HEAD,
+    ARROW,
+    PAPER,
+    BOOK,
+    CLOCK,
+    ENDER_CHEST,
+    LIME_WOOL,
+    RED_WOOL;
 
     private final NamespacedKey key = NamespacedKey.minecraft(name().toLowerCase(java.util.Locale.ROOT));
 
@@ -19,7 +26,7 @@ public enum Material implements Keyed {
     }
 
     public boolean isSolid() {
-        return this == STONE || this == CHEST;
+        return this == STONE || this == CHEST || this == ENDER_CHEST || this == LIME_WOOL || this == RED_WOOL;
     }
 
     public static Material matchMaterial(String name) {

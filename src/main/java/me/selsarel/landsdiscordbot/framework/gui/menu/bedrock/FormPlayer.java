@@ -1,7 +1,6 @@
 package me.selsarel.landsdiscordbot.framework.gui.menu.bedrock;
 
 import static me.selsarel.landsdiscordbot.util.TextUtil.toLower;
-import static me.selsarel.landsdiscordbot.util.TextUtil.translate;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -32,6 +31,7 @@ import me.selsarel.landsdiscordbot.actor.Actor;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntervalRange;
 import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.PrefixRange;
+import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
@@ -162,7 +162,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
         item = toLower(item);
         // An explicit name wins, then the common item's name, then an empty string, so the
         // placeholder check below never sees null.
-        String displayName = itemSec.contains("name") ? translate(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.item.displayName;
+        String displayName = itemSec.contains("name") ? TextUtil.translate(itemSec.getString("name", "")) : commonItem == null ? "" : commonItem.item.displayName;
         boolean containsPAPI = Language.PLACEHOLDER_PATTERN.matcher(displayName).find();
         Object[] sound_click = parseSound(item, commonSounds_click, itemSec.getString("sound_click"));
         Object[] sound_set = parseSound(item, commonSounds_set, itemSec.getString("sound_set"));
@@ -304,7 +304,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
     protected BedrockMenu buildMenu(FileConfiguration fc, ConfigurationSection guiSec, String key, boolean menuCmd,
                                     MenuType menuType, Map<String, Object> defaults, Collection<String> removed,
                                     Map<String, Object[]> commonSounds_click, Map<String, Object[]> commonSounds_set) {
-        String title = translate(guiSec.getString("title", "Menu"));
+        String title = TextUtil.translate(guiSec.getString("title", "Menu"));
         Map<String, AbstractFormItem> items = new LinkedHashMap<>();
 
         // Copy the common menu's items as a base
@@ -328,7 +328,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
         IntRange range = parseRange(guiSec, commonMenu == null ? null : commonMenu.getRange(), -1);
 
         String content = guiSec.getString("content");
-        if (content != null) content = translate(content);
+        if (content != null) content = TextUtil.translate(content);
 
         Map<String, String> values = new HashMap<>();
         ConfigurationSection valuesSec = guiSec.getConfigurationSection("values");
@@ -336,7 +336,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
             // Deep keys are stored lower-cased to match BedrockMenu.getString, which lower-cases
             // lookups.
             for (String valueKey : valuesSec.getKeys(true)) {
-                values.put(toLower(valueKey), translate(valuesSec.getString(valueKey)));
+                values.put(toLower(valueKey), TextUtil.translate(valuesSec.getString(valueKey)));
             }
         }
 
