@@ -31,6 +31,9 @@ public class RootCommand extends CommandExecutor2 {
 
     @Override
     public void initSubCommands() {
+        GroupsMenuCommand groups = new GroupsMenuCommand();
+        this.addMenuEntries(groups);
+        this.addMenuCommand(new MenusCommand(this, groups));
         this.addSubCommands(new AdminCommand());
     }
 }
