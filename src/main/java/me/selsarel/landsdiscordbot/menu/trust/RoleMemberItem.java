@@ -282,14 +282,14 @@ public abstract class RoleMemberItem extends ChestMenu {
             setState(playerData);
         } else if (clickType == ClickType.DROP) {
             // DROP removes the entry. It needs the untrust setting and priority over the target's
-            // current role, and it saves only when onTrustClick succeeds.
+            // current role, and it saves only when canUntrust succeeds.
             if (!holder.checkManagementSetting(playerData.getPlayer(), untrustRole, false)) {
                 ChildMenuItem.create(this, "noaccess_untrust", e, null, null, null, null);
             } else {
                 Role2 target = holder.getRole(player);
 
                 if (hasPriority(editorRole, target)) {
-                    if (performAction(player, e)) {
+                    if (canUntrust(player)) {
                         save(holder);
                         return true;
                     }
