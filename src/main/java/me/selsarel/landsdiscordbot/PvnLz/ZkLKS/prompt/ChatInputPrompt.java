@@ -76,9 +76,10 @@ public abstract class ChatInputPrompt<T> extends PromptBase<T> {
                                 return this;
                             }
 
-                            // Returning null ends the conversation, which fires the abandoned
-                            // listener and so runs cleanup.
+                            // Cancelling closes the prompt and shows the menu again, as typed
+                            // through submitInput; returning null then ends the conversation.
                             if (input.equalsIgnoreCase("cancel")) {
+                                close(true, 0);
                                 return null;
                             }
 
