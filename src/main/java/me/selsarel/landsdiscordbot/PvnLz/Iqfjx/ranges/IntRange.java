@@ -37,7 +37,11 @@ public interface IntRange {
      */
     boolean fitsWithin(int bounds);
 
+    /**
+     * @return true for at most one slot: a range without slots (an unbound item, which is put into
+     * one slot by code) counts as single too
+     */
     default boolean isSingleSlot() {
-        return size() == 1;
+        return size() <= 1;
     }
 }
