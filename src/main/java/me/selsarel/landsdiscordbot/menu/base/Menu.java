@@ -237,6 +237,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
     public void rebuild() {
         detachItems();
         items.clear();
+        clearInventory();
         setup();
     }
 
