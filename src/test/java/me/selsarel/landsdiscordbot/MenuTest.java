@@ -1,0 +1,237 @@
+package me.selsarel.landsdiscordbot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.pxCl.pxCl.bedrock.BedrockCommand;
+import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
+import me.selsarel.landsdiscordbot.core.CorePlugin;
+import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
+import me.selsarel.landsdiscordbot.core.service.menu.Role2;
+import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
+import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
+import me.selsarel.landsdiscordbot.database.core.SqlUtils;
+import me.selsarel.landsdiscordbot.database.impl.SqliteDatabase;
+import me.selsarel.landsdiscordbot.gui.confirm.ConfirmMenu;
+import me.selsarel.landsdiscordbot.gui.confirm.value.AmountSelectMenu;
+import me.selsarel.landsdiscordbot.ui.time.TimeSelectMenu;
+
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.geysermc.cumulus.SimpleForm;
+import org.geysermc.floodgate.api.FloodgateApi;
+import org.geysermc.floodgate.api.player.FloodgatePlayer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.Launcher;
+import standin.server.StandinPlayer;
+
+class MenuTest {
+    @TempDir
+    static Path dir;
+    static TestServer test;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Launcher.addPlugin("floodgate", "org.geysermc.floodgate.SpigotPlugin");
+        test = TestServer.start(dir);
+        assertTrue(test.awaitBot(), test.console());
+        // The plug-in gives no group storage of its own (DataManager.createStorage): the SQLite one here.
+        DatabaseConfig config = new DatabaseConfig(DatabaseConfig.DatabaseType.SQLITE, "", "", "", "", "", "ldb");
+        Field storage = PlayerCacheManager.class.getDeclaredField("storage");
+        storage.setAccessible(true);
+        storage.set(LandsDiscordBot.getPlugin().getDatabase(), new SqliteDatabase(SqlUtils.createDataSource(config, "groups"), config));
+    }
+
+    @AfterAll
+    static void stop() {
+        test.close();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return test.discord.await(d -> condition.getAsBoolean(), 10_000);
+    }
+
+    static String title(StandinPlayer player) {
+        return player.getOpenInventory().getTitle();
+    }
+
+    static String name(StandinPlayer player, int slot) {
+        Inventory top = player.getOpenInventory().getTopInventory();
+        ItemStack item = slot < top.getSize() ? top.getItem(slot) : null;
+        return item == null ? null : item.getItemMeta().getDisplayName();
+    }
+
+    static CachedPlayer data(StandinPlayer player) {
+        return CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+    }
+
+    @Test
+    void groupsMenuCreatesGroupAndTrustsMembersThroughChatPrompts() throws Exception {
+        StandinPlayer alice = test.server.join("Alice");
+        StandinPlayer bob = test.server.join("Bob");
+        CorePlugin.getInstance().getTaskScheduler().refreshPlayer(alice);
+        CorePlugin.getInstance().getTaskScheduler().refreshPlayer(bob);
+        alice.addPermission("chestprotect.groups.3");
+        alice.addPermission("landsdiscordbot.members.5");
+        alice.chat("/landsdiscordbot menu nosuch");
+        assertTrue(await(() -> alice.getMessages().stream().anyMatch(m -> m.contains("There is no menu §7nosuch"))), alice.getMessages().toString());
+        alice.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> title(alice).equals("§8Groups")), title(alice) + alice.getMessages() + test.console());
+        alice.click(4, ClickType.LEFT);
+        assertTrue(await(alice::isConversing), test.console());
+        alice.chat("Builders");
+        assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice) + test.console());
+        TrustGroup group = data(alice).getGroupByName("Builders");
+
+        alice.click(10, ClickType.LEFT);
+        assertTrue(await(() -> title(alice).equals("§8Group Builders")), title(alice));
+        alice.click(15, ClickType.LEFT);
+        assertTrue(await(() -> title(alice).equals("§8Members of Builders")), title(alice));
+        alice.click(3, ClickType.LEFT);
+        assertTrue(await(alice::isConversing), test.console());
+        alice.chat("Bob");
+        assertTrue(await(() -> "§aBob".equals(name(alice, 10))), title(alice) + test.console());
+        assertTrue(group.isMember(bob.getUniqueId()));
+        for (String input : new String[]{"Nobody", "Alice"}) {
+            alice.click(3, ClickType.LEFT);
+            assertTrue(await(alice::isConversing), test.console());
+            alice.chat(input);
+            assertTrue(await(() -> title(alice).equals("§8Members of Builders")), title(alice) + alice.getMessages());
+        }
+        assertTrue(alice.getMessages().stream().anyMatch(m -> m.contains("§7Nobody§c is not online")), alice.getMessages().toString());
+        assertTrue(alice.getMessages().stream().anyMatch(m -> m.contains("You can't choose yourself.")), alice.getMessages().toString());
+        assertEquals(1, group.getTrustedCount());
+        alice.click(10, ClickType.DROP);
+        assertTrue(await(() -> !group.isMember(bob.getUniqueId())), test.console());
+
+        alice.closeInventory();
+        assertEquals(null, data(alice).getOpenMenu());
+    }
+
+    @Test
+    void bedrockPlayerAnswersPromptsByFormOrChatAndConfirmsCommandForm() throws Exception {
+        UUID uuid = UUID.fromString("00000000-0000-0000-0009-01f2a3b4c5d6");
+        FloodgatePlayer bedrock = FloodgateApi.getInstance().addPlayer(uuid, "Steve");
+        StandinPlayer steve = test.server.getServer().join(new StandinPlayer(test.server.getServer(), "Steve", uuid));
+        steve.addPermission("chestprotect.groups.3");
+        steve.chat("/landsdiscordbot");
+        assertTrue(await(() -> title(steve).equals("§8Groups")), title(steve) + test.console());
+        steve.click(4, ClickType.LEFT);
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        assertEquals("Input", bedrock.getOpenForms().get(0).getTitle());
+        bedrock.answerForm("[\"Miners\"]");
+        assertTrue(await(() -> "§aMiners".equals(name(steve, 10))), title(steve) + test.console());
+
+        steve.click(4, ClickType.LEFT);
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        steve.chat("Farmers");
+        assertTrue(await(() -> "§aFarmers".equals(name(steve, 10))), title(steve) + test.console());
+        assertTrue(steve.getMessages().stream().noneMatch(m -> m.contains("Farmers")), steve.getMessages().toString());
+
+        steve.closeInventory();
+        bedrock.getOpenForms().forEach(f -> bedrock.answerForm(null));
+        new BedrockCommand().send(steve, null, null, new String[]{"landsdiscordbot menu groups"});
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        SimpleForm form = (SimpleForm) bedrock.getOpenForms().get(0);
+        assertEquals("Confirm", form.getButtons().get(0).getText());
+        bedrock.answerForm("0");
+        assertTrue(await(() -> title(steve).equals("§8Groups")), title(steve) + test.console());
+    }
+
+    @Test
+    void confirmAmountAndTimeScreensActOnClicks() throws Exception {
+        StandinPlayer carol = test.server.join("Carol");
+        AtomicBoolean confirmed = new AtomicBoolean();
+        new ConfirmMenu(data(carol), 0, 0, () -> confirmed.set(true)).openAsync();
+        assertTrue(await(() -> title(carol).equals("§8Confirm")), title(carol));
+        carol.click(11, ClickType.LEFT);
+        assertTrue(confirmed.get());
+        assertTrue(await(() -> !title(carol).equals("§8Confirm")), title(carol));
+
+        AtomicReference<Double> amount = new AtomicReference<>();
+        new AmountSelectMenu(data(carol), v -> String.valueOf(v.intValue()), amount::set, 5, false).openAsync();
+        assertTrue(await(() -> "§7Value: 5".equals(name(carol, 13))), title(carol));
+        carol.click(16, ClickType.LEFT);
+        assertTrue(await(() -> "§7Value: 15".equals(name(carol, 13))), name(carol, 13));
+        carol.click(9, ClickType.LEFT);
+        assertTrue(await(() -> "§7Value: 0".equals(name(carol, 13))), name(carol, 13));
+        carol.click(4, ClickType.LEFT);
+        assertEquals(0.0, amount.get());
+
+        AtomicReference<Long> time = new AtomicReference<>();
+        new TimeSelectMenu(data(carol), time::set, 0) {
+            @Override
+            protected Long adjustTime(long newTime) {
+                return newTime;
+            }
+        }.openAsync();
+        assertTrue(await(() -> "§7Time: 0s".equals(name(carol, 12))), name(carol, 12));
+        carol.click(3, ClickType.LEFT);
+        carol.click(5, ClickType.LEFT);
+        assertTrue(await(() -> "§7Time: 1h 10m".equals(name(carol, 12))), name(carol, 12));
+        carol.click(8, ClickType.LEFT);
+        assertEquals(4200L, time.get());
+    }
+
+    @Test
+    void rolesTakeTheirNamesFromRolesYml() throws Exception {
+        assertEquals("§aMember", Role2.MEMBER.getDisplayName());
+        Path roles = dir.resolve("plugins/LandsDiscordBot/roles.yml");
+        Files.writeString(roles, Files.readString(roles).replace("&aMember", "&bCitizen"));
+        test.server.dispatch("landsdiscordbot admin reload");
+        assertTrue(await(() -> "§bCitizen".equals(Role2.MEMBER.getDisplayName())), test.console());
+        assertEquals("Citizen", Role2.MEMBER.getStrippedName());
+    }
+
+    @Test
+    void groupsMenuRefusesAndNavigates() throws Exception {
+        StandinPlayer dave = test.server.join("Dave");
+        dave.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> title(dave).equals("§8Groups")), title(dave));
+        dave.click(4, ClickType.LEFT);
+        assertTrue(await(() -> "§cYou can't have more than 0 groups.".equals(name(dave, 4))), name(dave, 4));
+        assertTrue(await(() -> "§aCreate a group".equals(name(dave, 4))), name(dave, 4));
+
+        dave.addPermission("chestprotect.groups.3");
+        dave.click(4, ClickType.LEFT);
+        assertTrue(await(dave::isConversing));
+        dave.chat("cancel");
+        assertTrue(await(() -> title(dave).equals("§8Groups")), title(dave));
+        assertEquals(0, data(dave).getGroups().size());
+
+        data(dave).getGroup();
+        data(dave).addGroup(new TrustGroup("Temp", dave.getUniqueId(), false));
+        dave.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> "§aTemp".equals(name(dave, 11))), name(dave, 11));
+        dave.click(10, ClickType.DROP);
+        assertTrue(await(() -> "§cThe default group can't be deleted.".equals(name(dave, 10))), name(dave, 10));
+        dave.click(11, ClickType.DROP);
+        assertTrue(await(() -> name(dave, 11) == null), name(dave, 11));
+        assertEquals(null, data(dave).getGroupByName("Temp"));
+
+        for (int i = 0; i < 30; i++) {
+            data(dave).addGroup(new TrustGroup("G" + (100 + i), dave.getUniqueId(), false));
+        }
+        dave.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> "§aG100".equals(name(dave, 11))), name(dave, 11));
+        dave.click(53, ClickType.LEFT);
+        assertTrue(await(() -> "§aG127".equals(name(dave, 10))), name(dave, 10));
+        dave.click(10, ClickType.LEFT);
+        assertTrue(await(() -> title(dave).equals("§8Group G127")), title(dave));
+        dave.click(22, ClickType.LEFT);
+        assertTrue(await(() -> title(dave).equals("§8Groups")), title(dave));
+    }
+}
