@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.pxCl.pxCl.bedrock.BedrockCommand;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
+import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
@@ -90,7 +91,7 @@ class MenuTest {
         assertTrue(await(() -> alice.getMessages().stream().anyMatch(m -> m.contains("There is no menu §7nosuch"))), alice.getMessages().toString());
         alice.chat("/landsdiscordbot menu groups");
         assertTrue(await(() -> title(alice).equals("§8Groups")), title(alice) + alice.getMessages() + test.console());
-        alice.click(4, ClickType.LEFT);
+        assertTrue(alice.click(4, ClickType.LEFT).isCancelled());
         assertTrue(await(alice::isConversing), test.console());
         alice.chat("Builders");
         assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice) + test.console());
@@ -117,8 +118,9 @@ class MenuTest {
         alice.click(10, ClickType.DROP);
         assertTrue(await(() -> !group.isMember(bob.getUniqueId())), test.console());
 
-        alice.closeInventory();
-        assertEquals(null, data(alice).getOpenMenu());
+        alice.chat("/landsdiscordbot menu close");
+        assertTrue(await(() -> data(alice).getOpenMenu() == null), title(alice));
+        assertEquals("Crafting", title(alice));
     }
 
     @Test
@@ -187,13 +189,16 @@ class MenuTest {
     }
 
     @Test
-    void rolesTakeTheirNamesFromRolesYml() throws Exception {
+    void rolesAndMenusAreReadFromTheirFiles() throws Exception {
         assertEquals("§aMember", Role2.MEMBER.getDisplayName());
         Path roles = dir.resolve("plugins/LandsDiscordBot/roles.yml");
         Files.writeString(roles, Files.readString(roles).replace("&aMember", "&bCitizen"));
+        Path gui = dir.resolve("plugins/LandsDiscordBot/Language/en-US_gui.yml");
+        Files.writeString(gui, Files.readString(gui).replace("&8Objects of", "&8Things of"));
         test.server.dispatch("landsdiscordbot admin reload");
         assertTrue(await(() -> "§bCitizen".equals(Role2.MEMBER.getDisplayName())), test.console());
         assertEquals("Citizen", Role2.MEMBER.getStrippedName());
+        assertEquals("§8Things of {group}", BedrockGui.getInstance().getMenu("group_objects").title);
     }
 
     @Test
@@ -230,6 +235,12 @@ class MenuTest {
         dave.click(53, ClickType.LEFT);
         assertTrue(await(() -> "§aG127".equals(name(dave, 10))), name(dave, 10));
         dave.click(10, ClickType.LEFT);
+        assertTrue(await(() -> title(dave).equals("§8Group G127")), title(dave));
+        dave.click(15, ClickType.LEFT);
+        assertTrue(await(() -> title(dave).equals("§8Members of G127")), title(dave));
+        dave.click(3, ClickType.LEFT);
+        assertTrue(await(() -> "§cNo more than 0 members.".equals(name(dave, 3))), name(dave, 3));
+        dave.click(49, ClickType.LEFT);
         assertTrue(await(() -> title(dave).equals("§8Group G127")), title(dave));
         dave.click(22, ClickType.LEFT);
         assertTrue(await(() -> title(dave).equals("§8Groups")), title(dave));
