@@ -87,6 +87,8 @@ class MenuTest {
         CorePlugin.getInstance().getTaskScheduler().refreshPlayer(bob);
         alice.addPermission("chestprotect.groups.3");
         alice.addPermission("landsdiscordbot.members.5");
+        test.server.dispatch("landsdiscordbot help");
+        assertTrue(test.console().contains("/landsdiscordbot menu [menu] [options] - Opens a menu."), test.console());
         alice.chat("/landsdiscordbot menu nosuch");
         assertTrue(await(() -> alice.getMessages().stream().anyMatch(m -> m.contains("There is no menu §7nosuch"))), alice.getMessages().toString());
         alice.chat("/landsdiscordbot menu groups");
