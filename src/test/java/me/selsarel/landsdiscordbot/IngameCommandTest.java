@@ -127,7 +127,7 @@ class IngameCommandTest {
         assertTrue(console.contains("Unknown subcommand: nothing. See /landsdiscordbot help."), console);
 
         StandinPlayer alice = test.server.join("Alice");
-        assertEquals(List.of("help"), complete(alice, "landsdiscordbot "));
+        assertEquals(List.of("help", "menu"), complete(alice, "landsdiscordbot "));
         alice.setOp(true);
         assertEquals(List.of("admin"), complete(alice, "landsdiscordbot a"));
         assertEquals(List.of("about", "help", "reload"), complete(alice, "ldb admin "));
