@@ -151,6 +151,8 @@ class IngameCommandTest {
         setConfig("general.permission-stacking", true);
         assertTrue(test.server.dispatch("landsdiscordbot admin reload"));
         assertEquals(15, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
+        bob.setPermission("landsdiscordbot.members.10", false);
+        assertEquals(5, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
         bob.addPermission("landsdiscordbot.members.*");
         assertEquals(PermissionChecker.UNLIMITED_VALUE, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
         assertEquals("unlimited", permissions.getLimitText(bob, "landsdiscordbot.members"));

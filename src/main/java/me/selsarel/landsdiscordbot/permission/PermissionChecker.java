@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.jetbrains.annotations.NotNull;
 
 public class PermissionChecker {
@@ -83,6 +84,7 @@ public class PermissionChecker {
         // matches but "perm.a.5" does not.
         return resolveValue(filterSamePrefix(player.getEffectivePermissions()
                 .stream()
+                .filter(PermissionAttachmentInfo::getValue)
                 .map(p -> TextUtil.toLower(p.getPermission())), permissionLower).collect(Collectors.toList()));
     }
 
