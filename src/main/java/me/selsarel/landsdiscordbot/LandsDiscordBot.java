@@ -102,6 +102,10 @@ public class LandsDiscordBot extends JavaPlugin {
 
         this.database = new JsonChannelStorage();
         this.core.setDatabase(this.database);
+        // Stored trust groups are registered before players load, as each player takes its groups
+        // from the registry.
+        this.database.initStorage();
+        this.database.getStorage().loadAll();
         this.database.loadPlayerCache();
 
         // The GUI files: chest menus for everyone, forms for Bedrock players when Floodgate is present.
@@ -249,6 +253,10 @@ public class LandsDiscordBot extends JavaPlugin {
 
         if (core != null) {
             core.shutdown();
+        }
+
+        if (database != null) {
+            database.close();
         }
     }
 

@@ -3,7 +3,6 @@ package me.selsarel.landsdiscordbot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -17,10 +16,7 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.core.service.menu.Role2;
-import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
-import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
-import me.selsarel.landsdiscordbot.database.core.SqlUtils;
-import me.selsarel.landsdiscordbot.database.impl.SqliteDatabase;
+import me.selsarel.landsdiscordbot.database.impl.AsyncGroupStorage;
 import me.selsarel.landsdiscordbot.gui.confirm.ConfirmMenu;
 import me.selsarel.landsdiscordbot.gui.confirm.value.AmountSelectMenu;
 import me.selsarel.landsdiscordbot.ui.time.TimeSelectMenu;
@@ -49,11 +45,6 @@ class MenuTest {
         Launcher.addPlugin("floodgate", "org.geysermc.floodgate.SpigotPlugin");
         test = TestServer.start(dir);
         assertTrue(test.awaitBot(), test.console());
-        // The plug-in gives no group storage of its own (DataManager.createStorage): the SQLite one here.
-        DatabaseConfig config = new DatabaseConfig(DatabaseConfig.DatabaseType.SQLITE, "", "", "", "", "", "ldb");
-        Field storage = PlayerCacheManager.class.getDeclaredField("storage");
-        storage.setAccessible(true);
-        storage.set(LandsDiscordBot.getPlugin().getDatabase(), new SqliteDatabase(SqlUtils.createDataSource(config, "groups"), config));
     }
 
     @AfterAll
@@ -123,6 +114,24 @@ class MenuTest {
         alice.chat("/landsdiscordbot menu close");
         assertTrue(await(() -> data(alice).getOpenMenu() == null), title(alice));
         assertEquals("Crafting", title(alice));
+    }
+
+    /** The stored rows are what the next start loads: a group made in the menu is there until it is deleted there. */
+    @Test
+    void groupsMenuStoresCreatedGroupAndDeletesIt() throws Exception {
+        StandinPlayer erin = test.server.join("Erin");
+        erin.addPermission("chestprotect.groups.3");
+        erin.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> title(erin).equals("§8Groups")), title(erin));
+        erin.click(4, ClickType.LEFT);
+        assertTrue(await(erin::isConversing), test.console());
+        erin.chat("&bMasons");
+        assertTrue(await(() -> "§a§bMasons".equals(name(erin, 10))), name(erin, 10) + test.console());
+        AsyncGroupStorage storage = CorePlugin.getInstance().getDatabase().getStorage();
+        assertTrue(await(() -> storage.loadGroups().stream().anyMatch(g -> g.getOwnerId().equals(erin.getUniqueId())
+                && g.getName().equals("§bMasons") && !g.isDefault())), test.console());
+        erin.click(10, ClickType.DROP);
+        assertTrue(await(() -> storage.loadGroups().stream().noneMatch(g -> g.getOwnerId().equals(erin.getUniqueId()))), test.console());
     }
 
     @Test

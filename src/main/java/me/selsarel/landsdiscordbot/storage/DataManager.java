@@ -1,6 +1,7 @@
 package me.selsarel.landsdiscordbot.storage;
 
 import com.google.gson.JsonObject;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +19,11 @@ import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
 import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
 import me.selsarel.landsdiscordbot.pxCl.util.Pair;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
+import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
+import me.selsarel.landsdiscordbot.database.core.DatabaseConfig.DatabaseType;
+import me.selsarel.landsdiscordbot.database.core.SqlUtils;
 import me.selsarel.landsdiscordbot.database.impl.AsyncGroupStorage;
+import me.selsarel.landsdiscordbot.database.impl.SqliteDatabase;
 import me.selsarel.landsdiscordbot.cache.player.AbstractSender;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.ExternalPlayer;
@@ -48,6 +53,10 @@ public abstract class DataManager extends PlayerCacheManager {
      * Plain HashMap without locking; access must stay on one thread.
      */
     private final Map<UUID, PlaceholderPlayer> playerDataMap = new HashMap<>();
+    /**
+     * Pool of the trust group storage; null until initStorage.
+     */
+    private HikariDataSource dataSource;
 
     public DataManager() {
         super(LandsDiscordBot.getPlugin());
@@ -69,7 +78,9 @@ public abstract class DataManager extends PlayerCacheManager {
 
     @Override
     public void close() {
-
+        if (dataSource != null) {
+            dataSource.close();
+        }
     }
 
     @Override
@@ -118,7 +129,11 @@ public abstract class DataManager extends PlayerCacheManager {
 
     @Override
     protected AsyncGroupStorage createStorage() {
-        return null;
+        // Players are cached in JSON files; trust groups are kept in SQLite, in database.db of the
+        // plug-in's folder.
+        DatabaseConfig config = new DatabaseConfig(DatabaseType.SQLITE, "", "", "", "", "", "ldb");
+        this.dataSource = SqlUtils.createDataSource(config, "database");
+        return new SqliteDatabase(dataSource, config);
     }
 
     @Override
