@@ -37,11 +37,11 @@ class ChannelEventsTest extends LandChannelFixture {
     }
 
     static boolean awaitOverride(String channelId, String memberId, boolean present) throws InterruptedException {
-        return test.discord.await(d -> (override(d, channelId, memberId) != null) == present, 10_000);
+        return test.discord.await(d -> (test.override(channelId, memberId) != null) == present, 10_000);
     }
 
     static long allowed(String channelId, String memberId) {
-        return Long.parseLong(override(test.discord, channelId, memberId).get("allow").getAsString());
+        return Long.parseLong(test.override(channelId, memberId).get("allow").getAsString());
     }
 
     static String voiceOf(Land land) {
@@ -68,7 +68,7 @@ class ChannelEventsTest extends LandChannelFixture {
         LandArea garden = land.createArea("garden", null);
         garden.trustPlayer(owner, bob);
         garden.untrustPlayer(owner, bob);
-        assertFalse(test.discord.await(d -> override(d, text, bobId) == null, 1_000));
+        assertFalse(test.discord.await(d -> test.override(text, bobId) == null, 1_000));
         land.untrustPlayer(owner, bob);
         assertTrue(awaitOverride(text, bobId, false) && awaitOverride(voiceOf(land), bobId, false), test.discord.channel(text).toString());
     }
@@ -79,7 +79,7 @@ class ChannelEventsTest extends LandChannelFixture {
         String text = channelOf(land, ownerId);
         String voice = voiceOf(land);
         // Renames wait out a cooldown after the channel's setup: once the setup is done, its time is set back.
-        assertTrue(test.discord.await(d -> override(d, voice, d.guildId) != null && managed(land).getLastUpdate() != 0, 10_000));
+        assertTrue(test.discord.await(d -> test.override(voice, d.guildId) != null && managed(land).getLastUpdate() != 0, 10_000));
         Thread.sleep(200);
         java.lang.reflect.Field lastUpdate = ManagedChannel.class.getDeclaredField("lastUpdate");
         lastUpdate.setAccessible(true);

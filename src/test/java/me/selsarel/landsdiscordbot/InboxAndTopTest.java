@@ -1,5 +1,6 @@
 package me.selsarel.landsdiscordbot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,9 +89,7 @@ class InboxAndTopTest extends LandChannelFixture {
 
     @Test
     void inboxOutsideALandChannelIsRefused() throws Exception {
-        String reply = test.discord.slashCommand(general, ownerId, "nations", "inbox");
-        assertTrue(test.discord.await(d -> d.interactionReplies().stream().anyMatch(r -> r.get("interaction_id") != null
-                && r.get("interaction_id").getAsString().equals(reply)
-                && r.toString().contains("only be used in the chat channel")), 10_000), test.console());
+        String id = test.discord.slashCommand(general, ownerId, "nations", "inbox");
+        assertEquals("This command can only be used in the chat channel of a land or nation.", test.reply(id), test.console());
     }
 }

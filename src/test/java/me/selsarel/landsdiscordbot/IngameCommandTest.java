@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Supplier;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +24,6 @@ import me.selsarel.landsdiscordbot.permission.PermissionChecker;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BossBar;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,9 +53,9 @@ class IngameCommandTest {
             exchange.close();
         });
         web.start();
-        test = TestServer.start(dir, data -> {
+        test = TestServer.start(dir, true, (discord, data) -> {
             folder = data;
-            setConfig("general.update-url", "http://127.0.0.1:" + web.getAddress().getPort() + "/version");
+            TestServer.configure(data, Map.of("general.update-url", "http://127.0.0.1:" + web.getAddress().getPort() + "/version"));
             write(data.resolve("Language/de-DE.yml"), """
                     general:
                       prefix:
@@ -94,16 +93,6 @@ class IngameCommandTest {
         }
     }
 
-    static void setConfig(String key, Object value) {
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
-        config.set(key, value);
-        try {
-            config.save(folder.resolve("config.yml").toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     static List<String> plain(List<String> lines) {
         return lines.stream().map(ChatColor::stripColor).collect(Collectors.toList());
     }
@@ -112,17 +101,14 @@ class IngameCommandTest {
         return test.server.getServer().getCommandMap().tabComplete(player, line);
     }
 
-    static boolean await(Supplier<Boolean> condition) throws InterruptedException {
-        return test.discord.await(d -> condition.get(), 10_000);
-    }
-
     @Test
     void helpUnknownSubcommandCompletionAndAlias() {
         int before = test.console().length();
         assertTrue(test.server.dispatch("ldb help"));
         assertTrue(test.server.dispatch("landsdiscordbot nothing"), test.console());
         String console = test.console().substring(before);
-        assertTrue(console.contains("LandsDiscordBot (page 1/1)") && console.contains("/landsdiscordbot admin <command>"), console);
+        assertTrue(console.contains("LandsDiscordBot (page 1/1)") && console.contains("/landsdiscordbot admin <command>")
+                && console.contains("/landsdiscordbot menu [menu] [options] - Opens a menu."), console);
         assertFalse(console.contains("help 2"), console);
         assertTrue(console.contains("Unknown subcommand: nothing. See /landsdiscordbot help."), console);
 
@@ -148,7 +134,7 @@ class IngameCommandTest {
         bob.addPermission("landsdiscordbot.members.10");
         bob.addPermission("landsdiscordbot.members.extra.50");
         assertEquals(10, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
-        setConfig("general.permission-stacking", true);
+        TestServer.configure(folder, Map.of("general.permission-stacking", true));
         assertTrue(test.server.dispatch("landsdiscordbot admin reload"));
         assertEquals(15, permissions.getPermissionValue(bob, "landsdiscordbot.members").getValue());
         bob.setPermission("landsdiscordbot.members.10", false);
@@ -162,7 +148,7 @@ class IngameCommandTest {
     @Test
     void reloadReadsConfigAndLanguageAgain() throws Exception {
         String announcements = test.discord.addChannel("announcements", 0, null);
-        setConfig("channels.announcements", Long.parseLong(announcements));
+        TestServer.configure(folder, Map.of("channels.announcements", Long.parseLong(announcements)));
         Path english = folder.resolve("Language/en-US.yml");
         write(english, Files.readString(english).replace("Commands for administrators.", "Admin commands, reloaded."));
 
@@ -187,7 +173,7 @@ class IngameCommandTest {
     void aboutShowsTheLatestVersionFromTheUpdateAddress() throws Exception {
         int before = test.console().length();
         assertTrue(test.server.dispatch("landsdiscordbot admin about"));
-        assertTrue(await(() -> test.console().substring(before).contains("Language contains 3rd party placeholders")), test.console());
+        assertTrue(test.discord.await(d -> test.console().substring(before).contains("Language contains 3rd party placeholders"), 10_000), test.console());
         String about = test.console().substring(before);
         assertTrue(about.contains("Version: 1.0.0 Latest: 2.0.0"), about);
         assertTrue(about.contains("Licensed to: https://www.spigotmc.org/members/%%__USER__%%"), about);
@@ -195,7 +181,7 @@ class IngameCommandTest {
         latest = "";
         int again = test.console().length();
         assertTrue(test.server.dispatch("landsdiscordbot admin about"));
-        assertTrue(await(() -> test.console().substring(again).contains("Version: 1.0.0 Latest: unknown")), test.console());
+        assertTrue(test.discord.await(d -> test.console().substring(again).contains("Version: 1.0.0 Latest: unknown"), 10_000), test.console());
         latest = "2.0.0";
     }
 

@@ -8,8 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import github.scarsz.discordsrv.DiscordSRV;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
@@ -28,7 +26,7 @@ abstract class LandChannelFixture {
     static String general;
 
     static void startServer(Function<DiscordStandIn, Map<String, Object>> settings) throws Exception {
-        test = TestServer.start(dir, settings);
+        test = TestServer.start(dir, true, (discord, folder) -> TestServer.configure(folder, settings.apply(discord)));
         assertTrue(test.awaitBot(), test.console());
         lands = LandsIntegration.of(test.server.getPlugin());
         general = test.discord.addChannel("general", 0, null);
@@ -62,13 +60,5 @@ abstract class LandChannelFixture {
 
     static ManagedChannel managed(MemberHolder holder) {
         return LandsDiscordBot.getPlugin().getChannelsManager().getChannel(holder);
-    }
-
-    /** The member's permission override on the channel, null when it has none. */
-    static JsonObject override(DiscordStandIn discord, String channelId, String memberId) {
-        for (JsonElement o : discord.channel(channelId).getAsJsonArray("permission_overwrites")) {
-            if (o.getAsJsonObject().get("id").getAsString().equals(memberId)) return o.getAsJsonObject();
-        }
-        return null;
     }
 }

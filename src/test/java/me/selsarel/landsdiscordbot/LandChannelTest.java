@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.UUID;
 
 import com.google.gson.JsonElement;
@@ -22,7 +23,6 @@ import me.selsarel.landsdiscordbot.Mabo.ChannelsManager;
 import net.dv8tion.jda.api.Permission;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -69,12 +69,10 @@ class LandChannelTest {
                 Files.createDirectories(folder.resolve("Language"));
                 Files.writeString(folder.resolve("Language/en-US_discord.yml"), "channel:\n  owner: '" + OWNER_TEXT + "'\n"
                         + "strings:\n  help:\n    channel:\n      create: '" + CREATE_TEXT + "'\n");
-                YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
-                config.set("categories.land-chat.max", 1);
-                config.save(folder.resolve("config.yml").toFile());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            TestServer.configure(folder, Map.of("categories.land-chat.max", 1));
         });
         assertTrue(test.awaitBot(), test.console());
         general = test.discord.addChannel("general", 0, null);
@@ -104,13 +102,13 @@ class LandChannelTest {
         ChannelsManager manager = LandsDiscordBot.getPlugin().getChannelsManager();
         assertNotNull(manager.future);
         manager.run();
-        assertTrue(test.discord.await(d -> override(keepChannel, keepOwnerId) != null && override(realmChannel, keepOwnerId) != null
-                && override(keepChannel, d.guildId) != null && d.channel(keepChannel).get("name").getAsString().equals("Keep"), 10_000), test.console());
+        assertTrue(test.discord.await(d -> test.override(keepChannel, keepOwnerId) != null && test.override(realmChannel, keepOwnerId) != null
+                && test.override(keepChannel, d.guildId) != null && d.channel(keepChannel).get("name").getAsString().equals("Keep"), 10_000), test.console());
         assertEquals(2, manager.getSize());
-        assertEquals(Permission.getRaw(Permission.VIEW_CHANNEL), override(keepChannel, test.discord.guildId).get("deny").getAsLong());
+        assertEquals(Permission.getRaw(Permission.VIEW_CHANNEL), test.override(keepChannel, test.discord.guildId).get("deny").getAsLong());
 
         String id = test.discord.slashCommand(general, keepOwnerId, "lands", "channel create", "name", "keep");
-        assertEquals("**Keep** already has a chat channel: <#" + keepChannel + ">", reply(id));
+        assertEquals("**Keep** already has a chat channel: <#" + keepChannel + ">", test.reply(id));
     }
 
     @Test
@@ -123,13 +121,13 @@ class LandChannelTest {
         String other = member("bob", UUID.randomUUID());
 
         assertEquals("Your Discord account is not linked to a Minecraft account. /Discord link",
-                reply(test.discord.slashCommand(general, unlinked, "lands", "channel create", "name", "Castle")));
+                test.reply(test.discord.slashCommand(general, unlinked, "lands", "channel create", "name", "Castle")));
         assertEquals("Only Alice may change the channel of Castle.",
-                reply(test.discord.slashCommand(general, other, "lands", "channel create", "name", "Castle")));
+                test.reply(test.discord.slashCommand(general, other, "lands", "channel create", "name", "Castle")));
         assertEquals("There is no land or nation with the name **Nowhere**.",
-                reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Nowhere")));
+                test.reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Nowhere")));
         assertEquals("The highest number of chat channels (1) has been reached.",
-                reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Castle")));
+                test.reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Castle")));
         assertNull(test.discord.channelByName("Castle"));
     }
 
@@ -137,9 +135,9 @@ class LandChannelTest {
     @Order(4)
     void deleteByNameOrInTheChannelItself() throws Exception {
         assertEquals("This command can only be used in the chat channel of a land or nation.",
-                reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete")));
+                test.reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete")));
         assertEquals("Deleted the chat channel of **Keep**.",
-                reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete", "name", "Keep")));
+                test.reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete", "name", "Keep")));
         test.discord.slashCommand(realmChannel, keepOwnerId, "lands", "channel delete");
         assertTrue(test.discord.await(d -> d.channel(keepChannel) == null && d.channel(realmChannel) == null, 10_000), test.console());
         assertEquals(0, LandsDiscordBot.getPlugin().getChannelsManager().getSize());
@@ -162,16 +160,16 @@ class LandChannelTest {
         String text = test.discord.channelByName("Castle").get("id").getAsString();
         String voice = test.discord.channelByName("castle-voice").get("id").getAsString();
         long member = Permission.getRaw(Permission.VIEW_CHANNEL, Permission.MESSAGE_SEND, Permission.MESSAGE_HISTORY);
-        assertTrue(test.discord.await(d -> override(text, daveId) != null && override(voice, daveId) != null
-                && override(text, aliceId) != null, 10_000), test.console());
-        assertEquals(member, override(text, daveId).get("allow").getAsLong());
-        assertEquals(member | Permission.MESSAGE_MANAGE.getRawValue(), override(text, aliceId).get("allow").getAsLong());
-        assertNull(override(text, erinId));
+        assertTrue(test.discord.await(d -> test.override(text, daveId) != null && test.override(voice, daveId) != null
+                && test.override(text, aliceId) != null, 10_000), test.console());
+        assertEquals(member, test.override(text, daveId).get("allow").getAsLong());
+        assertEquals(member | Permission.MESSAGE_MANAGE.getRawValue(), test.override(text, aliceId).get("allow").getAsLong());
+        assertNull(test.override(text, erinId));
         assertTrue(test.discord.await(d -> Files.exists(dir.resolve("plugins/LandsDiscordBot/Data/channels.json"))
                 && read("plugins/LandsDiscordBot/Data/channels.json").contains(text), 10_000));
 
         DiscordSRV.getPlugin().getAccountLinkManager().link(erinId, erin);
-        assertTrue(test.discord.await(d -> override(text, erinId) != null && override(voice, erinId) != null, 10_000), test.console());
+        assertTrue(test.discord.await(d -> test.override(text, erinId) != null && test.override(voice, erinId) != null, 10_000), test.console());
     }
 
     @Test
@@ -181,7 +179,7 @@ class LandChannelTest {
                 LandsIntegration.of(test.server.getPlugin()).getLandByName("Castle").getOwnerUID());
         test.discord.deleteChannel(test.categoryId);
         assertEquals("The server admin didn't setup **categories.land-chat.id** correctly in config. Land chat category does not exist.",
-                reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Castle")));
+                test.reply(test.discord.slashCommand(general, aliceId, "lands", "channel create", "name", "Castle")));
     }
 
     /** A member joining the guild, linked to the player when one is given; returns the Discord id. */
@@ -192,37 +190,6 @@ class LandChannelTest {
             DiscordSRV.getPlugin().getAccountLinkManager().link(id, player);
         }
         return id;
-    }
-
-    /** The text the bot answered the interaction with (a reply or, after deferring, a follow-up). */
-    static String reply(String interactionId) throws InterruptedException {
-        String[] text = new String[1];
-        test.discord.await(d -> {
-            for (JsonObject r : d.interactionReplies()) {
-                JsonObject body = r.has("data") ? r.getAsJsonObject("data") : r;
-                boolean mine = r.has("interaction_id") ? r.get("interaction_id").getAsString().equals(interactionId)
-                        : r.get("interaction_token").getAsString().equals("token-" + interactionId);
-                if (mine && body.has("content")) {
-                    text[0] = body.get("content").getAsString();
-                    return true;
-                }
-            }
-            return false;
-        }, 10_000);
-        return text[0];
-    }
-
-    private static JsonObject override(String channelId, String targetId) {
-        JsonObject channel = test.discord.channel(channelId);
-        if (channel == null) {
-            return null;
-        }
-        for (JsonElement o : channel.getAsJsonArray("permission_overwrites")) {
-            if (o.getAsJsonObject().get("id").getAsString().equals(targetId)) {
-                return o.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static JsonObject command(String name) {

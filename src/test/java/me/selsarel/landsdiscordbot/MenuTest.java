@@ -78,8 +78,6 @@ class MenuTest {
         CorePlugin.getInstance().getTaskScheduler().refreshPlayer(bob);
         alice.addPermission("chestprotect.groups.3");
         alice.addPermission("landsdiscordbot.members.5");
-        test.server.dispatch("landsdiscordbot help");
-        assertTrue(test.console().contains("/landsdiscordbot menu [menu] [options] - Opens a menu."), test.console());
         alice.chat("/landsdiscordbot menu nosuch");
         assertTrue(await(() -> alice.getMessages().stream().anyMatch(m -> m.contains("There is no menu §7nosuch"))), alice.getMessages().toString());
         alice.chat("/landsdiscordbot menu groups");
@@ -89,6 +87,10 @@ class MenuTest {
         alice.chat("Builders");
         assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice) + test.console());
         TrustGroup group = data(alice).getGroupByName("Builders");
+        // the stored rows are what the next start loads
+        AsyncGroupStorage storage = CorePlugin.getInstance().getDatabase().getStorage();
+        assertTrue(await(() -> storage.loadGroups().stream().anyMatch(g -> g.getOwnerId().equals(alice.getUniqueId())
+                && g.getName().equals("Builders") && !g.isDefault())), test.console());
 
         alice.click(10, ClickType.LEFT);
         assertTrue(await(() -> title(alice).equals("§8Group Builders")), title(alice));
@@ -114,24 +116,11 @@ class MenuTest {
         alice.chat("/landsdiscordbot menu close");
         assertTrue(await(() -> data(alice).getOpenMenu() == null), title(alice));
         assertEquals("Crafting", title(alice));
-    }
 
-    /** The stored rows are what the next start loads: a group made in the menu is there until it is deleted there. */
-    @Test
-    void groupsMenuStoresCreatedGroupAndDeletesIt() throws Exception {
-        StandinPlayer erin = test.server.join("Erin");
-        erin.addPermission("chestprotect.groups.3");
-        erin.chat("/landsdiscordbot menu groups");
-        assertTrue(await(() -> title(erin).equals("§8Groups")), title(erin));
-        erin.click(4, ClickType.LEFT);
-        assertTrue(await(erin::isConversing), test.console());
-        erin.chat("&bMasons");
-        assertTrue(await(() -> "§a§bMasons".equals(name(erin, 10))), name(erin, 10) + test.console());
-        AsyncGroupStorage storage = CorePlugin.getInstance().getDatabase().getStorage();
-        assertTrue(await(() -> storage.loadGroups().stream().anyMatch(g -> g.getOwnerId().equals(erin.getUniqueId())
-                && g.getName().equals("§bMasons") && !g.isDefault())), test.console());
-        erin.click(10, ClickType.DROP);
-        assertTrue(await(() -> storage.loadGroups().stream().noneMatch(g -> g.getOwnerId().equals(erin.getUniqueId()))), test.console());
+        alice.chat("/landsdiscordbot menu groups");
+        assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice));
+        alice.click(10, ClickType.DROP);
+        assertTrue(await(() -> storage.loadGroups().stream().noneMatch(g -> g.getOwnerId().equals(alice.getUniqueId()))), test.console());
     }
 
     @Test

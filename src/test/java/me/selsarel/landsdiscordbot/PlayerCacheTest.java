@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -13,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Map;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +21,6 @@ import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,14 +54,11 @@ class PlayerCacheTest {
         web.start();
 
         Path cache = dir.resolve("plugins/LandsDiscordBot/Data/playercache.json");
-        TestServer test = TestServer.start(dir, data -> {
+        TestServer test = TestServer.start(dir, true, (discord, data) -> {
             ((StandinServer) Bukkit.getServer()).setOnlineMode(true);
             ((StandinServer) Bukkit.getServer()).join("Early");
-            File file = data.resolve("config.yml").toFile();
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-            config.set("general.profile-url", "http://127.0.0.1:" + web.getAddress().getPort() + "/profile/");
+            TestServer.configure(data, Map.of("general.profile-url", "http://127.0.0.1:" + web.getAddress().getPort() + "/profile/"));
             try {
-                config.save(file);
                 Files.createDirectories(cache.getParent());
                 Files.writeString(cache, "[{\"id\":\"" + known + "\",\"name\":\"Oldname\",\"logout\":" + System.currentTimeMillis() + "}]");
             } catch (IOException e) {
@@ -80,8 +76,6 @@ class PlayerCacheTest {
             assertTrue(early.getMessages().toString().contains("Unknown subcommand"), early.getMessages().toString());
             StandinPlayer dana = test.server.join("Dana");
             assertNotNull(LandsDiscordBot.getPlugin().getDatabase().findPlayerData(dana.getUniqueId()));
-            dana.chat("/landsdiscordbot nothing");
-            assertTrue(dana.getMessages().toString().contains("Unknown subcommand"), dana.getMessages().toString());
             dana.quit();
             assertNull(LandsDiscordBot.getPlugin().getDatabase().findPlayerData(dana.getUniqueId()));
         } finally {

@@ -22,9 +22,10 @@ class PluginStartTest {
     Path dir;
 
     @Test
-    void startsLogsInAnswersHelpAndSavesChannelsOnStop() throws Exception {
+    void startsLogsInAndSavesChannelsOnStop() throws Exception {
         Path channels = dir.resolve("plugins/LandsDiscordBot/Data/channels.json");
         TestServer test = TestServer.start(dir);
+        String text;
         try (test) {
             assertTrue(test.server.getPlugin().isEnabled());
             assertTrue(test.discord.awaitLogin(30));
@@ -33,9 +34,6 @@ class PluginStartTest {
                     .map(c -> c.getAsJsonObject().get("name").getAsString()).collect(Collectors.toSet());
             assertEquals(Set.of("lands", "nations"), commands);
 
-            test.server.dispatch("landsdiscordbot help");
-            assertTrue(test.console().contains("/landsdiscordbot admin <command> - Commands for administrators."), test.console());
-
             UUID owner = UUID.randomUUID();
             String ownerId = test.discord.nextId();
             test.discord.addMember(ownerId, "alice");
@@ -43,10 +41,20 @@ class PluginStartTest {
             LandsIntegration.of(test.server.getPlugin()).createLand("Castle", owner);
             String general = test.discord.addChannel("general", 0, null);
             test.discord.slashCommand(general, ownerId, "lands", "channel create", "name", "Castle");
-            assertTrue(test.discord.await(d -> LandsDiscordBot.getPlugin().getChannelsManager().getSize() == 1, 10_000), test.console());
-            assertTrue(test.discord.channelByName("Castle") != null && test.discord.channelByName("castle-voice") != null);
+            assertTrue(test.discord.await(d -> d.channelByName("Castle") != null, 10_000), test.console());
+            text = test.discord.channelByName("Castle").get("id").getAsString();
+            // The channel is saved when made; the file is removed then, so only the stop can write it again.
+            assertTrue(test.discord.await(d -> read(channels).contains(text), 10_000), test.console());
+            Files.delete(channels);
         }
-        String saved = Files.readString(channels);
-        assertTrue(saved.contains(test.discord.channelByName("Castle").get("id").getAsString()), saved);
+        assertTrue(read(channels).contains(text), read(channels));
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }

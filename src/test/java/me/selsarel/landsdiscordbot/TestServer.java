@@ -1,13 +1,16 @@
 package me.selsarel.landsdiscordbot;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BiConsumer;
-import java.util.function.Consumer;
-import java.util.function.Function;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -46,27 +49,52 @@ final class TestServer implements AutoCloseable {
         return new TestServer(dir, discordSrv, beforeEnable);
     }
 
-    /** Starts with a hook that runs on the plug-in's data folder (config.yml in place) before the plug-in is enabled. */
-    static TestServer start(Path dir, Consumer<Path> beforeEnable) throws Exception {
-        return new TestServer(dir, true, (discord, folder) -> beforeEnable.accept(folder));
-    }
-
-    /** Starts with further config.yml settings, made once the Discord stand-in runs (e.g. the id of a channel it holds). */
-    static TestServer start(Path dir, Function<DiscordStandIn, Map<String, Object>> settings) throws Exception {
-        return new TestServer(dir, true, (discord, folder) -> {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
-            settings.apply(discord).forEach(config::set);
-            try {
-                config.save(folder.resolve("config.yml").toFile());
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    /** Sets the keys in the config.yml of the plug-in's data folder. */
+    static void configure(Path folder, Map<String, Object> settings) {
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(folder.resolve("config.yml").toFile());
+        settings.forEach(config::set);
+        try {
+            config.save(folder.resolve("config.yml").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Waits until the bot is ready: its slash commands are registered. */
     boolean awaitBot() throws InterruptedException {
         return discord.await(d -> d.registeredCommands().size() >= 2, 30_000);
+    }
+
+    /** The member's (or role's) permission override on the channel, null when it or the channel is missing. */
+    JsonObject override(String channelId, String targetId) {
+        JsonObject channel = discord.channel(channelId);
+        if (channel == null) {
+            return null;
+        }
+        for (JsonElement o : channel.getAsJsonArray("permission_overwrites")) {
+            if (o.getAsJsonObject().get("id").getAsString().equals(targetId)) {
+                return o.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The text the bot answered the interaction with (a reply or, after deferring, a follow-up); null if none came. */
+    String reply(String interactionId) throws InterruptedException {
+        String[] text = new String[1];
+        discord.await(d -> {
+            for (JsonObject r : d.interactionReplies()) {
+                JsonObject body = r.has("data") ? r.getAsJsonObject("data") : r;
+                boolean mine = r.has("interaction_id") ? r.get("interaction_id").getAsString().equals(interactionId)
+                        : r.get("interaction_token").getAsString().equals("token-" + interactionId);
+                if (mine && body.has("content")) {
+                    text[0] = body.get("content").getAsString();
+                    return true;
+                }
+            }
+            return false;
+        }, 10_000);
+        return text[0];
     }
 
     String console() {

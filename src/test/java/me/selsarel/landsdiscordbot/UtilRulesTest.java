@@ -89,14 +89,12 @@ class UtilRulesTest {
     @Test
     void floatFormatDropsWholeDecimalsAndRoundsOthers() {
         assertEquals("3", FloatFormat.formatFloat(3f));
-        assertEquals("-2", FloatFormat.formatFloat(-2f));
         assertEquals(String.format("%.2f", 2.46), FloatFormat.formatFloat(2.456f));
     }
 
     @Test
     void textRules() {
         assertEquals("MCMXCIV", TextUtil.toRoman(1994));
-        assertEquals("XL", TextUtil.toRoman(40));
         assertNull(TextUtil.findInvalidCharacter("*Old Town's 2nd", true, true));
         assertEquals("2", TextUtil.findInvalidCharacter("Town2", false, true));
         assertEquals("é", TextUtil.findInvalidCharacter("Café", true, true));

@@ -31,8 +31,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     String getName();
 
-    String getVersion();
-
     String getBukkitVersion();
 
     Logger getLogger();

@@ -9,7 +9,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class LandsPlugin extends JavaPlugin implements Listener {
-    private final LandsIntegration integration = new LandsIntegration(this);
+    private final LandsIntegration integration = new LandsIntegration();
 
     public LandsIntegration getIntegration() {
         return integration;

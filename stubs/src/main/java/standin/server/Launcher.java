@@ -109,7 +109,7 @@ public final class Launcher {
         Files.createDirectories(pluginsDir);
         StandinServer server = new StandinServer(consoleOut);
         configureLogging(server.getLogger(), consoleOut);
-        Handle handle = new Handle(server, runDir.toAbsolutePath());
+        Handle handle = new Handle(server);
         try {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader() != null ? Thread.currentThread().getContextClassLoader() : Launcher.class.getClassLoader();
             JavaPluginLoader loader = new JavaPluginLoader(server);
@@ -247,21 +247,15 @@ public final class Launcher {
     /** A running server: its plug-ins, console commands, players, and stop. */
     public static final class Handle implements AutoCloseable {
         private final StandinServer server;
-        private final Path runDir;
         private final List<Plugin> plugins = new ArrayList<>();
         private boolean stopped;
 
-        private Handle(StandinServer server, Path runDir) {
+        private Handle(StandinServer server) {
             this.server = server;
-            this.runDir = runDir;
         }
 
         public StandinServer getServer() {
             return server;
-        }
-
-        public Path getRunDirectory() {
-            return runDir;
         }
 
         /** All loaded plug-ins in load order (the land-claim stand-in first when present). */

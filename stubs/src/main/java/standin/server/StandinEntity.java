@@ -21,7 +21,6 @@ public abstract class StandinEntity implements Entity {
     private final UUID uniqueId = UUID.randomUUID();
     private final StandinPersistentDataContainer data = new StandinPersistentDataContainer();
     private final EntityScheduler scheduler;
-    private final Set<String> metadata = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private volatile Location location;
     private volatile boolean removed;
 
@@ -90,7 +89,8 @@ public abstract class StandinEntity implements Entity {
 
     @Override
     public boolean hasMetadata(String metadataKey) {
-        return metadata.contains(metadataKey);
+        // Nothing on this server sets metadata.
+        return false;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in server: a player that tests create and join; keeps what it is sent (chat, titles, action bars, sounds, plugin messages).
+// Stand-in server: a player that tests create and join; keeps what it is sent (chat, titles, action bars).
 package standin.server;
 
 import java.net.InetSocketAddress;
@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
@@ -46,14 +44,6 @@ public final class StandinPlayer implements Player {
     public record Title(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
     }
 
-    /** A sound played to the player. */
-    public record PlayedSound(Location location, Sound sound, float volume, float pitch) {
-    }
-
-    /** A plugin message sent through the player's connection. */
-    public record PluginMessage(Plugin source, String channel, byte[] data) {
-    }
-
     private final StandinServer server;
     private final UUID uniqueId;
     private final String name;
@@ -61,7 +51,6 @@ public final class StandinPlayer implements Player {
     private volatile String locale = "en_us";
     private volatile boolean op;
     private volatile boolean online;
-    private volatile boolean ai = true;
     private volatile int level;
     private volatile float exp;
     private volatile Location location;
@@ -76,13 +65,9 @@ public final class StandinPlayer implements Player {
     private final StandinPermissions permissions = new StandinPermissions(this, () -> op);
     private final ConversationTracker conversations = new ConversationTracker();
     private final StandinPersistentDataContainer data = new StandinPersistentDataContainer();
-    private final Map<String, Object> metadata = new ConcurrentHashMap<>();
-    private final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final List<String> actionBars = Collections.synchronizedList(new ArrayList<>());
     private final List<Title> titles = Collections.synchronizedList(new ArrayList<>());
-    private final List<PlayedSound> sounds = Collections.synchronizedList(new ArrayList<>());
-    private final List<PluginMessage> pluginMessages = Collections.synchronizedList(new ArrayList<>());
     private final EntityScheduler scheduler;
     private final Player.Spigot spigot = new Player.Spigot() {
         @Override
@@ -138,8 +123,6 @@ public final class StandinPlayer implements Player {
         }
     }
 
-    /** The received chat messages with colour codes removed. */
-
     public List<String> getActionBars() {
         synchronized (actionBars) {
             return new ArrayList<>(actionBars);
@@ -150,26 +133,6 @@ public final class StandinPlayer implements Player {
         synchronized (titles) {
             return new ArrayList<>(titles);
         }
-    }
-
-    public List<PlayedSound> getSounds() {
-        synchronized (sounds) {
-            return new ArrayList<>(sounds);
-        }
-    }
-
-    public List<PluginMessage> getPluginMessages() {
-        synchronized (pluginMessages) {
-            return new ArrayList<>(pluginMessages);
-        }
-    }
-
-    public void clearReceived() {
-        messages.clear();
-        actionBars.clear();
-        titles.clear();
-        sounds.clear();
-        pluginMessages.clear();
     }
 
     public void setLocale(String locale) {
@@ -183,18 +146,6 @@ public final class StandinPlayer implements Player {
 
     public void addPermission(String permission) {
         permissions.set(permission, true);
-    }
-
-    public void setMetadata(String key, Object value) {
-        if (value == null) {
-            metadata.remove(key);
-        } else {
-            metadata.put(key, value);
-        }
-    }
-
-    public void hidePlayer(Player player) {
-        hidden.add(player.getUniqueId());
     }
 
     /** Clicks a raw slot of the open view (top inventory first, then the player's own) and fires the click event. */
@@ -320,9 +271,7 @@ public final class StandinPlayer implements Player {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        if (location != null && sound != null) {
-            sounds.add(new PlayedSound(location.clone(), sound, volume, pitch));
-        }
+        // No sound is played on this server.
     }
 
     @Override
@@ -362,7 +311,8 @@ public final class StandinPlayer implements Player {
 
     @Override
     public boolean canSee(Player player) {
-        return !hidden.contains(player.getUniqueId());
+        // Nothing on this server hides players.
+        return true;
     }
 
     @Override
@@ -375,7 +325,6 @@ public final class StandinPlayer implements Player {
         if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
             throw new IllegalArgumentException("Plugin " + source.getName() + " tried to send a plugin message through the unregistered channel " + channel);
         }
-        pluginMessages.add(new PluginMessage(source, channel, message.clone()));
     }
 
     // ---- HumanEntity ----
@@ -466,7 +415,8 @@ public final class StandinPlayer implements Player {
 
     @Override
     public boolean hasMetadata(String metadataKey) {
-        return metadata.containsKey(metadataKey);
+        // Nothing on this server sets metadata.
+        return false;
     }
 
     @Override
@@ -476,7 +426,7 @@ public final class StandinPlayer implements Player {
 
     @Override
     public void setAI(boolean ai) {
-        this.ai = ai;
+        // This server does not simulate AI.
     }
 
     // ---- OfflinePlayer ----

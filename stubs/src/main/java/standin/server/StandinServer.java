@@ -184,11 +184,6 @@ public final class StandinServer implements Server {
     }
 
     @Override
-    public String getVersion() {
-        return "standin (MC: " + MINECRAFT_VERSION + ")";
-    }
-
-    @Override
     public String getBukkitVersion() {
         return MINECRAFT_VERSION + "-R0.1-SNAPSHOT";
     }

@@ -126,7 +126,7 @@ public class CorePlugin {
         ServerPlatform type = ServerPlatform.detect();
         this.platform = new PaperPlatform(type);
         // Folia has no global main thread; every regionized server uses its region schedulers.
-        this.scheduler = type == ServerPlatform.FOLIA || type == ServerPlatform.SHREDDEDPAPER ? new FoliaScheduler(plugin) : new BukkitSchedulerAdapter(plugin);
+        this.scheduler = this.platform.isRegionized() ? new FoliaScheduler(plugin) : new BukkitSchedulerAdapter(plugin);
         this.serverNameConfig = new ServerNameConfig(plugin);
         // Redis is off: messages for other servers go nowhere.
         NoOpHandler noOpHandler = new NoOpHandler();
@@ -139,11 +139,11 @@ public class CorePlugin {
         // The plug-in defines no region settings or trustable objects of its own.
         this.trustedWrapper = new DefaultRegionApi(new RoleSetting[0], new ManagementSetting[0], Collections.emptyMap(), null, null, null, false);
         this.rolesConfig = new RolesConfig();
-        this.protectHandler = isPluginEnabled("ChestProtect") ? createChestProtectHook(plugin) : new NoOpBlockProtection();
+        this.protectHandler = this.platform.hasPlugin("ChestProtect") ? createChestProtectHook(plugin) : new NoOpBlockProtection();
         this.pluginListener = new EmptyPlayerDataCallback();
-        this.permissionHandler = isPluginEnabled("LuckPerms") ? new LuckPermsChecker() : new PermissionChecker();
-        this.guiHandler = isPluginEnabled("floodgate") ? new FloodgatePlatformSupport() : new JavaPlatformSupport();
-        if (isPluginEnabled("SkinsRestorer")) {
+        this.permissionHandler = this.platform.hasPlugin("LuckPerms") ? new LuckPermsChecker() : new PermissionChecker();
+        this.guiHandler = this.platform.hasPlugin("floodgate") ? new FloodgatePlatformSupport() : new JavaPlatformSupport();
+        if (this.platform.hasPlugin("SkinsRestorer")) {
             new SkinsRestorerHook();
         }
         this.core.scheduleTasks();
@@ -163,10 +163,6 @@ public class CorePlugin {
         hook.registerHook();
         Bukkit.getPluginManager().registerEvents(hook, plugin);
         return hook;
-    }
-
-    private static boolean isPluginEnabled(@NotNull String name) {
-        return Bukkit.getPluginManager().getPlugin(name) != null;
     }
 
     public static CorePlugin getInstance() {

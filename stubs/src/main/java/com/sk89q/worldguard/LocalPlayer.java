@@ -9,26 +9,20 @@ import org.bukkit.entity.Player;
 
 public class LocalPlayer implements RegionAssociable {
     private final UUID uniqueId;
-    private final String name;
     private final org.bukkit.World world;
     private final Player player;
 
     /**
      * @param player the online player, null for an offline one (no world, no permissions)
      */
-    public LocalPlayer(UUID uniqueId, String name, org.bukkit.World world, Player player) {
+    public LocalPlayer(UUID uniqueId, org.bukkit.World world, Player player) {
         this.uniqueId = uniqueId;
-        this.name = name;
         this.world = world;
         this.player = player;
     }
 
     public UUID getUniqueId() {
         return uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public org.bukkit.World getWorld() {

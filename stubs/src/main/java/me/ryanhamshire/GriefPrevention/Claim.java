@@ -25,14 +25,6 @@ public class Claim {
         this.ownerID = ownerID;
     }
 
-    public void setPermission(UUID playerID, ClaimPermission permission) {
-        permissions.put(playerID, permission);
-    }
-
-    public void dropPermission(UUID playerID) {
-        permissions.remove(playerID);
-    }
-
     public boolean contains(Location location, boolean ignoreHeight) {
         if (location.getWorld() == null || !location.getWorld().equals(lesserBoundaryCorner.getWorld())) {
             return false;

@@ -9,18 +9,6 @@ import org.bukkit.Location;
 public class DataStore {
     private final List<Claim> claims = new CopyOnWriteArrayList<>();
 
-    public void addClaim(Claim claim) {
-        claims.add(claim);
-    }
-
-    public void deleteClaim(Claim claim) {
-        claims.remove(claim);
-    }
-
-    public List<Claim> getClaims() {
-        return claims;
-    }
-
     /**
      * The claim containing the location; cachedClaim is tried first.
      */

@@ -60,10 +60,6 @@ public interface ConfigurationSection {
 
     ConfigurationSection getConfigurationSection(String path);
 
-    boolean isConfigurationSection(String path);
-
-    void addDefault(String path, Object value);
-
     List<String> getComments(String path);
 
     List<String> getInlineComments(String path);

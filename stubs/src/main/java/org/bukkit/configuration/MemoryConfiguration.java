@@ -8,18 +8,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     public MemoryConfiguration() {
     }
 
-    public MemoryConfiguration(Configuration defaults) {
-        this.defaults = defaults;
-    }
-
-    @Override
-    public void addDefault(String path, Object value) {
-        if (defaults == null) {
-            defaults = new MemoryConfiguration();
-        }
-        defaults.set(path, value);
-    }
-
     @Override
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
@@ -38,7 +26,7 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     @Override
     public MemoryConfigurationOptions options() {
         if (options == null) {
-            options = new MemoryConfigurationOptions(this);
+            options = new MemoryConfigurationOptions();
         }
         return options;
     }

@@ -157,7 +157,7 @@ public class MessageComponent extends BaseCommand {
     private static boolean canSeeVerbose(@NotNull CommandSender sender) {
         CorePlugin pluginController = CorePlugin.getInstance();
         // Verbose segments are visible to everyone when the config flag is on. Otherwise the
-        // sender needs the permission built from the plugin's string form plus ".admin.verbose".
+        // sender needs the plugin's permission prefix plus ".admin.verbose".
         return pluginController.getConfiguration().parseBoolean("general.verbose") || sender.hasPermission(pluginController.getPermPrefix() + ".admin.verbose");
     }
 

@@ -2,7 +2,6 @@ package me.selsarel.landsdiscordbot.landchat.command;
 
 import java.util.UUID;
 
-import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;

@@ -31,10 +31,6 @@ public class IridiumSkyblockAPI {
         return Optional.ofNullable(permissions.get(key));
     }
 
-    public void addPermission(String key, Permission permission) {
-        permissions.put(key, permission);
-    }
-
     public User getUser(Player player) {
         return IridiumSkyblock.getInstance().getTeamManager().getUser(player.getUniqueId());
     }

@@ -31,19 +31,11 @@ public class Island {
         return id;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public boolean isInIsland(Location location) {
         int half = size / 2;
         return location.getWorld() != null && location.getWorld().equals(world)
                 && location.getBlockX() >= centerX - half && location.getBlockX() < centerX - half + size
                 && location.getBlockZ() >= centerZ - half && location.getBlockZ() < centerZ - half + size;
-    }
-
-    public void setPermissionRank(String permissionKey, int minimumRank) {
-        permissionRanks.put(permissionKey, minimumRank);
     }
 
     public Integer getPermissionRank(String permissionKey) {

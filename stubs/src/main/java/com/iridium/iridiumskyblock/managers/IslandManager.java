@@ -17,10 +17,6 @@ public class IslandManager {
     private final List<Island> islands = new CopyOnWriteArrayList<>();
     private final Map<UUID, User> users = new ConcurrentHashMap<>();
 
-    public void addIsland(Island island) {
-        islands.add(island);
-    }
-
     public Optional<Island> getTeamViaLocation(Location location) {
         return islands.stream().filter(island -> island.isInIsland(location)).findFirst();
     }

@@ -28,9 +28,4 @@ public class IridiumUser {
     public int getUserRank() {
         return userRank;
     }
-
-    public void setTeam(int teamId, int userRank) {
-        this.teamId = teamId;
-        this.userRank = teamId == 0 ? Rank.VISITOR.getId() : userRank;
-    }
 }

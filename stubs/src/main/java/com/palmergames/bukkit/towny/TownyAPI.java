@@ -19,23 +19,11 @@ public class TownyAPI {
         return INSTANCE;
     }
 
-    public void addResident(Resident resident) {
-        residents.put(resident.getUUID(), resident);
-    }
-
     /**
      * Null when the player is not a known resident.
      */
     public Resident getResident(UUID uuid) {
         return residents.get(uuid);
-    }
-
-    public void addTownBlock(TownBlock townBlock) {
-        townBlocks.put(townBlock.getWorldCoord(), townBlock);
-    }
-
-    public void removeTownBlock(WorldCoord coord) {
-        townBlocks.remove(coord);
     }
 
     public TownBlock getTownBlock(WorldCoord coord) {

@@ -6,18 +6,13 @@ import com.sk89q.worldedit.math.BlockVector3;
 public final class Location {
     private final String world;
     private final BlockVector3 position;
-    private final float yaw;
-    private final float pitch;
-
-    private Location(String world, BlockVector3 position, float yaw, float pitch) {
+    private Location(String world, BlockVector3 position) {
         this.world = world;
         this.position = position;
-        this.yaw = yaw;
-        this.pitch = pitch;
     }
 
     public static Location at(String world, BlockVector3 position, float yaw, float pitch) {
-        return new Location(world, position, yaw, pitch);
+        return new Location(world, position);
     }
 
     public String getWorldName() {
@@ -26,10 +21,6 @@ public final class Location {
 
     public int getX() {
         return position.getX();
-    }
-
-    public int getY() {
-        return position.getY();
     }
 
     public int getZ() {

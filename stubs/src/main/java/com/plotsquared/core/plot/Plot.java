@@ -2,7 +2,6 @@
 package com.plotsquared.core.plot;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,10 +18,9 @@ public class Plot {
     private final int minZ;
     private final int maxX;
     private final int maxZ;
-    private UUID owner;
+    private final UUID owner;
     private final Set<UUID> trusted = ConcurrentHashMap.newKeySet();
     private final Set<UUID> members = ConcurrentHashMap.newKeySet();
-    private final Map<Class<?>, PlotFlag<?>> flags = new ConcurrentHashMap<>();
 
     public Plot(UUID owner, int x1, int z1, int x2, int z2) {
         this.owner = owner;
@@ -40,28 +38,8 @@ public class Plot {
         return owner;
     }
 
-    public void setOwner(UUID owner) {
-        this.owner = owner;
-    }
-
     public boolean isOwner(UUID uuid) {
         return uuid.equals(owner);
-    }
-
-    public void addTrusted(UUID uuid) {
-        trusted.add(uuid);
-    }
-
-    public void addMember(UUID uuid) {
-        members.add(uuid);
-    }
-
-    public void removeTrusted(UUID uuid) {
-        trusted.remove(uuid);
-    }
-
-    public void removeMember(UUID uuid) {
-        members.remove(uuid);
     }
 
     public HashSet<UUID> getTrusted() {
@@ -72,20 +50,11 @@ public class Plot {
         return trusted.contains(uuid) || members.contains(uuid);
     }
 
-    public void setFlag(PlotFlag<?> flag) {
-        flags.put(flag.getClass(), flag);
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> T getFlag(Class<? extends PlotFlag<T>> flagClass) {
-        PlotFlag<?> flag = flags.get(flagClass);
-        if (flag == null) {
-            try {
-                flag = flagClass.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("Flag " + flagClass.getSimpleName() + " has no default", e);
-            }
+        try {
+            return flagClass.getDeclaredConstructor().newInstance().getValue();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Flag " + flagClass.getSimpleName() + " has no default", e);
         }
-        return (T) flag.getValue();
     }
 }

@@ -14,14 +14,6 @@ public class PlotArea {
         this.worldName = worldName;
     }
 
-    public String getWorldName() {
-        return worldName;
-    }
-
-    public void addPlot(Plot plot) {
-        plots.add(plot);
-    }
-
     /**
      * The plot holding the location, null on roads and outside this area's world.
      */

@@ -16,11 +16,11 @@ public final class WorldGuardPlugin {
     }
 
     public LocalPlayer wrapPlayer(Player player) {
-        return new LocalPlayer(player.getUniqueId(), player.getName(), player.getWorld(), player);
+        return new LocalPlayer(player.getUniqueId(), player.getWorld(), player);
     }
 
     public LocalPlayer wrapOfflinePlayer(OfflinePlayer player) {
         Player online = player.getPlayer();
-        return online != null ? wrapPlayer(online) : new LocalPlayer(player.getUniqueId(), player.getName(), null, null);
+        return online != null ? wrapPlayer(online) : new LocalPlayer(player.getUniqueId(), null, null);
     }
 }

@@ -13,10 +13,6 @@ public class DefaultDomain {
         uniqueIds.add(uuid);
     }
 
-    public void removePlayer(UUID uuid) {
-        uniqueIds.remove(uuid);
-    }
-
     public boolean contains(UUID uuid) {
         return uniqueIds.contains(uuid);
     }

@@ -17,10 +17,6 @@ public class ApiManager {
         listeners.add(listener);
     }
 
-    public boolean unsubscribe(Object listener) {
-        return listeners.remove(listener);
-    }
-
     public <E extends Event> E callEvent(E event) {
         for (Object listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {

@@ -9,25 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A world under UltraRegions: its own world region plus the regions added to it.
  */
 public class ManagedWorld {
-    private final String name;
     private final Region worldRegion;
     private final List<Region> regions = new CopyOnWriteArrayList<>();
 
-    public ManagedWorld(String name) {
-        this.name = name;
-        this.worldRegion = new Region(UUID.randomUUID(), this, null, null, Integer.MIN_VALUE);
-    }
-
-    public String getName() {
-        return name;
+    public ManagedWorld() {
+        this.worldRegion = new Region(UUID.randomUUID(), null, null, Integer.MIN_VALUE);
     }
 
     public Region getWorldRegion() {
         return worldRegion;
-    }
-
-    public void addRegion(Region region) {
-        regions.add(region);
     }
 
     public List<Region> getRegions() {

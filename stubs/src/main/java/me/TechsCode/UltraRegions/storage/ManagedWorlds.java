@@ -10,10 +10,6 @@ import org.bukkit.World;
 public class ManagedWorlds {
     private final Map<String, ManagedWorld> worlds = new ConcurrentHashMap<>();
 
-    public ManagedWorld add(World world) {
-        return worlds.computeIfAbsent(world.getName(), ManagedWorld::new);
-    }
-
     public Optional<ManagedWorld> find(World world) {
         return world == null ? Optional.empty() : Optional.ofNullable(worlds.get(world.getName()));
     }

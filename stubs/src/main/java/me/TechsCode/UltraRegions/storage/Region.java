@@ -11,14 +11,12 @@ import me.TechsCode.UltraRegions.selection.XYZ;
  */
 public class Region {
     private final UUID uuid;
-    private final ManagedWorld world;
     private final XYZ min;
     private final XYZ max;
     private final int priority;
 
-    public Region(UUID uuid, ManagedWorld world, XYZ pos1, XYZ pos2, int priority) {
+    public Region(UUID uuid, XYZ pos1, XYZ pos2, int priority) {
         this.uuid = uuid;
-        this.world = world;
         this.min = pos1 == null ? null : new XYZ(Math.min(pos1.getX(), pos2.getX()), Math.min(pos1.getY(), pos2.getY()), Math.min(pos1.getZ(), pos2.getZ()));
         this.max = pos1 == null ? null : new XYZ(Math.max(pos1.getX(), pos2.getX()), Math.max(pos1.getY(), pos2.getY()), Math.max(pos1.getZ(), pos2.getZ()));
         this.priority = priority;
@@ -28,16 +26,8 @@ public class Region {
         return uuid;
     }
 
-    public ManagedWorld getWorld() {
-        return world;
-    }
-
     public int getPriority() {
         return priority;
-    }
-
-    public boolean isGlobal() {
-        return min == null;
     }
 
     public boolean contains(XYZ pos) {

@@ -33,18 +33,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class LandsIntegration {
-    private final Plugin plugin;
     private final List<Land> lands = new CopyOnWriteArrayList<>();
     private final List<Nation> nations = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextLandId = new AtomicInteger(1);
     private final AtomicInteger nextNationId = new AtomicInteger(1);
     private final Map<String, LandWorld> worlds = new ConcurrentHashMap<>();
-    private final Set<String> disabledWorlds = ConcurrentHashMap.newKeySet();
     private final Set<UUID> seenPlayers = ConcurrentHashMap.newKeySet();
     private final Map<String, SortingContext<?>> sortingContexts = new ConcurrentHashMap<>();
 
-    public LandsIntegration(Plugin plugin) {
-        this.plugin = plugin;
+    public LandsIntegration() {
         sortingContexts.put("land", new SortingContext<>("land", List.of(
                 new Sorting<>("members", "Members", "\uD83D\uDC65", this::getLands, l -> l.getTrustedPlayers().size()),
                 new Sorting<>("chunks", "Chunks", "\uD83D\uDDFA", this::getLands, Land::getChunksAmount),
@@ -63,10 +60,6 @@ public class LandsIntegration {
             throw new IllegalStateException("The land-claim plug-in (Lands) is not loaded; asked by " + requester.getName());
         }
         return landsPlugin.getIntegration();
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 
     /** Creates a land owned by the player; null when the name is taken. */
@@ -178,16 +171,9 @@ public class LandsIntegration {
         return area != null ? area : land.getDefaultArea();
     }
 
-    /** The land world for a Bukkit world; null where the plug-in is disabled. */
-    @Nullable
+    /** The land world for a Bukkit world. */
     public LandWorld getWorld(World world) {
-        if (disabledWorlds.contains(world.getName())) return null;
         return worlds.computeIfAbsent(world.getName(), k -> new LandWorld(world));
-    }
-
-    public void setWorldEnabled(String worldName, boolean enabled) {
-        if (enabled) disabledWorlds.remove(worldName);
-        else disabledWorlds.add(worldName);
     }
 
     /** The online player's data; null when the player is offline. */

@@ -11,16 +11,8 @@ import org.bukkit.configuration.MemoryConfigurationOptions;
 public class FileConfigurationOptions extends MemoryConfigurationOptions {
     private List<String> header = Collections.emptyList();
     private List<String> footer = Collections.emptyList();
-    private boolean parseComments = true;
 
-    protected FileConfigurationOptions(FileConfiguration configuration) {
-        super(configuration);
-    }
-
-    @Override
-    public FileConfigurationOptions copyDefaults(boolean value) {
-        super.copyDefaults(value);
-        return this;
+    protected FileConfigurationOptions() {
     }
 
     public List<String> getHeader() {
@@ -42,21 +34,7 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
     }
 
     @Deprecated
-    public String header() {
-        return String.join("\n", header);
-    }
-
-    @Deprecated
     public FileConfigurationOptions header(String value) {
         return setHeader(value == null ? null : Arrays.asList(value.split("\n")));
-    }
-
-    public boolean parseComments() {
-        return parseComments;
-    }
-
-    public FileConfigurationOptions parseComments(boolean value) {
-        this.parseComments = value;
-        return this;
     }
 }

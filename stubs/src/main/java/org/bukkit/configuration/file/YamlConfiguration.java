@@ -58,7 +58,6 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public String saveToString() {
-        dumperOptions.setProcessComments(options().parseComments());
         MappingNode node = toNodeTree(this);
         node.setBlockComments(toCommentLines(saveHeader(options().getHeader()), CommentType.BLOCK));
         node.setEndComments(toCommentLines(options().getFooter(), CommentType.BLOCK));
@@ -76,7 +75,6 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void loadFromString(String contents) throws InvalidConfigurationException {
-        loaderOptions.setProcessComments(options().parseComments());
         MappingNode node;
         try (Reader reader = new StringReader(contents.startsWith("\uFEFF") ? contents.substring(1) : contents)) {
             node = (MappingNode) yaml.compose(reader);
@@ -198,7 +196,7 @@ public class YamlConfiguration extends FileConfiguration {
     @Override
     public YamlConfigurationOptions options() {
         if (options == null) {
-            options = new YamlConfigurationOptions(this);
+            options = new YamlConfigurationOptions();
         }
         return (YamlConfigurationOptions) options;
     }

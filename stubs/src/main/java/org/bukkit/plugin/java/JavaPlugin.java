@@ -71,10 +71,6 @@ public abstract class JavaPlugin implements Plugin {
         return isEnabled;
     }
 
-    protected File getFile() {
-        return file;
-    }
-
     @Override
     public final PluginDescriptionFile getDescription() {
         return description;
@@ -94,15 +90,6 @@ public abstract class JavaPlugin implements Plugin {
         InputStream defConfigStream = getResource("config.yml");
         if (defConfigStream != null) {
             newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
-        }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
         }
     }
 
@@ -154,10 +141,6 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException ex) {
             return null;
         }
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     protected final void setEnabled(boolean enabled) {
@@ -215,14 +198,5 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String toString() {
         return description.getFullName();
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
-            if (clazz.isInstance(plugin)) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalArgumentException(clazz + " is not loaded");
     }
 }

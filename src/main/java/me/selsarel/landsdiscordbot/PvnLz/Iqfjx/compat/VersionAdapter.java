@@ -133,25 +133,12 @@ public abstract class VersionAdapter {
             return parse(Bukkit.getBukkitVersion());
         }
 
-        public int getMajor() {
-            return major;
-        }
-
         public int getMinor() {
             return minor;
         }
 
-        public int getPatch() {
-            return patch;
-        }
-
         public String toVersionString() {
             return major + "." + minor + "." + patch;
-        }
-
-        @Override
-        public String toString() {
-            return toVersionString();
         }
     }
 }

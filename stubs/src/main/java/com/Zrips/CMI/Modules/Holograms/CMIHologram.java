@@ -2,7 +2,6 @@
 package com.Zrips.CMI.Modules.Holograms;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.Zrips.CMI.Containers.CMIInteractType;
@@ -49,21 +48,6 @@ public class CMIHologram {
     public synchronized void setLines(@NotNull List<String> lines) {
         this.lines.clear();
         this.lines.addAll(lines);
-    }
-
-    /**
-     * The lines players currently see.
-     */
-    @NotNull
-    public synchronized List<String> getShownLines() {
-        return Collections.unmodifiableList(new ArrayList<>(shownLines));
-    }
-
-    /**
-     * Where players currently see the hologram; null before the first update.
-     */
-    public synchronized CMILocation getShownLocation() {
-        return shownLocation;
     }
 
     public void setNewDisplayMethod(boolean newDisplayMethod) {

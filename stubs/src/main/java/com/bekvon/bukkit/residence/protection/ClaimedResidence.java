@@ -14,14 +14,12 @@ import org.bukkit.entity.Player;
  * A residence spanning two corners (inclusive) in one world.
  */
 public class ClaimedResidence {
-    private final String name;
     private final UUID ownerUUID;
     private final World world;
     private final int minX, minY, minZ, maxX, maxY, maxZ;
     private final ResidencePermissions permissions;
 
-    public ClaimedResidence(String name, UUID ownerUUID, World world, int x1, int y1, int z1, int x2, int y2, int z2) {
-        this.name = name;
+    public ClaimedResidence(UUID ownerUUID, World world, int x1, int y1, int z1, int x2, int y2, int z2) {
         this.ownerUUID = ownerUUID;
         this.world = world;
         this.minX = Math.min(x1, x2);
@@ -31,10 +29,6 @@ public class ClaimedResidence {
         this.maxY = Math.max(y1, y2);
         this.maxZ = Math.max(z1, z2);
         this.permissions = new ResidencePermissions(ownerUUID);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getOwnerUUID() {

@@ -9,14 +9,6 @@ import org.bukkit.Location;
 public class ResidenceManager {
     private final List<ClaimedResidence> residences = new CopyOnWriteArrayList<>();
 
-    public void addResidence(ClaimedResidence residence) {
-        residences.add(residence);
-    }
-
-    public void removeResidence(ClaimedResidence residence) {
-        residences.remove(residence);
-    }
-
     public ClaimedResidence getByLoc(Location location) {
         if (location == null) {
             return null;

@@ -21,14 +21,6 @@ public class ResidencePermissions {
         this.owner = owner;
     }
 
-    public void setFlag(Flags flag, boolean value) {
-        areaFlags.put(flag, value);
-    }
-
-    public void setPlayerFlag(UUID player, Flags flag, boolean value) {
-        playerFlags.computeIfAbsent(player, k -> new ConcurrentHashMap<>()).put(flag, value);
-    }
-
     public boolean playerHas(Player player, Flags flag, boolean def) {
         if (player.getUniqueId().equals(owner)) {
             return true;

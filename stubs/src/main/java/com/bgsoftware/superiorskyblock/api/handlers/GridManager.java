@@ -12,20 +12,8 @@ public class GridManager {
     private final List<Island> islands = new CopyOnWriteArrayList<>();
     private final List<String> islandWorlds = new CopyOnWriteArrayList<>();
 
-    public void addIslandsWorld(World world) {
-        islandWorlds.add(world.getName());
-    }
-
     public boolean isIslandsWorld(World world) {
         return world != null && islandWorlds.contains(world.getName());
-    }
-
-    public void addIsland(Island island) {
-        islands.add(island);
-    }
-
-    public void deleteIsland(Island island) {
-        islands.remove(island);
     }
 
     public Island getIslandAt(Location location) {

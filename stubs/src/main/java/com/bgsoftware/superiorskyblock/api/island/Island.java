@@ -38,26 +38,6 @@ public class Island {
         return owner;
     }
 
-    public void addMember(SuperiorPlayer player) {
-        members.add(player);
-    }
-
-    public void addCoop(SuperiorPlayer player) {
-        coops.add(player);
-    }
-
-    public void removeCoop(SuperiorPlayer player) {
-        coops.remove(player);
-    }
-
-    public void setVisitorPrivilege(IslandPrivilege privilege, boolean allowed) {
-        if (allowed) {
-            visitorPrivileges.add(privilege);
-        } else {
-            visitorPrivileges.remove(privilege);
-        }
-    }
-
     public boolean isMember(SuperiorPlayer player) {
         return owner.equals(player) || members.contains(player);
     }

@@ -5,18 +5,11 @@ import java.util.UUID;
 
 public class Resident {
     private final UUID uuid;
-    private final String name;
-
-    public Resident(UUID uuid, String name) {
+    public Resident(UUID uuid) {
         this.uuid = uuid;
-        this.name = name;
     }
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public String getName() {
-        return name;
     }
 }

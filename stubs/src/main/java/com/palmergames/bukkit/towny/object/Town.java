@@ -8,30 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * A town with its mayor and residents; the mayor is a resident.
  */
 public class Town {
-    private final String name;
     private final Resident mayor;
     private final Set<Resident> residents = ConcurrentHashMap.newKeySet();
 
-    public Town(String name, Resident mayor) {
-        this.name = name;
+    public Town(Resident mayor) {
         this.mayor = mayor;
         residents.add(mayor);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Resident getMayor() {
         return mayor;
-    }
-
-    public void addResident(Resident resident) {
-        residents.add(resident);
-    }
-
-    public void removeResident(Resident resident) {
-        residents.remove(resident);
     }
 
     public boolean hasResident(Resident resident) {

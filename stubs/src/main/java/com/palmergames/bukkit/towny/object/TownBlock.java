@@ -5,18 +5,10 @@ import com.palmergames.bukkit.towny.exceptions.NotRegisteredException;
 
 public class TownBlock {
     private final WorldCoord coord;
-    private Town town;
+    private final Town town;
 
     public TownBlock(WorldCoord coord, Town town) {
         this.coord = coord;
-        this.town = town;
-    }
-
-    public WorldCoord getWorldCoord() {
-        return coord;
-    }
-
-    public void setTown(Town town) {
         this.town = town;
     }
 

@@ -13,10 +13,6 @@ import com.plotsquared.core.plot.PlotArea;
 public class PlotAreaManager {
     private final Map<String, PlotArea> areas = new ConcurrentHashMap<>();
 
-    public void addPlotArea(PlotArea area) {
-        areas.put(area.getWorldName(), area);
-    }
-
     public boolean hasPlotArea(String world) {
         return areas.containsKey(world);
     }

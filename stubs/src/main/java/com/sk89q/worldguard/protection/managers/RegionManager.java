@@ -31,10 +31,6 @@ public class RegionManager {
         regions.put(region.getId().toLowerCase(Locale.ROOT), region);
     }
 
-    public ProtectedRegion removeRegion(String id) {
-        return regions.remove(id.toLowerCase(Locale.ROOT));
-    }
-
     public ProtectedRegion getRegion(String id) {
         return regions.get(id.toLowerCase(Locale.ROOT));
     }

@@ -33,14 +33,6 @@ public abstract class ProtectedRegion {
         return id;
     }
 
-    public BlockVector3 getMinimumPoint() {
-        return min;
-    }
-
-    public BlockVector3 getMaximumPoint() {
-        return max;
-    }
-
     public DefaultDomain getOwners() {
         return owners;
     }
@@ -59,10 +51,6 @@ public abstract class ProtectedRegion {
 
     public int getPriority() {
         return priority;
-    }
-
-    public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     public StateFlag.State getFlag(StateFlag flag) {

@@ -18,7 +18,6 @@ public class Hologram {
     private static final Map<String, Hologram> REGISTRY = new ConcurrentHashMap<>();
 
     private final String name;
-    private final boolean saveToFile;
     private Location location;
     private final List<String> lines = new ArrayList<>();
     private boolean alwaysFacePlayer;
@@ -31,7 +30,6 @@ public class Hologram {
     public Hologram(@NotNull String name, @NotNull Location location, boolean saveToFile) {
         this.name = name;
         this.location = location.clone();
-        this.saveToFile = saveToFile;
         if (REGISTRY.putIfAbsent(name, this) != null) {
             throw new IllegalArgumentException("Hologram with name " + name + " already exists");
         }
@@ -59,10 +57,6 @@ public class Hologram {
     public synchronized void setLines(@NotNull List<String> lines) {
         this.lines.clear();
         this.lines.addAll(lines);
-    }
-
-    public boolean isAlwaysFacePlayer() {
-        return alwaysFacePlayer;
     }
 
     public void setAlwaysFacePlayer(boolean alwaysFacePlayer) {

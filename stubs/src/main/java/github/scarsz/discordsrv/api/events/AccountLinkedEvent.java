@@ -7,16 +7,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
 public class AccountLinkedEvent extends Event {
-    private final String discordId;
     private final UUID playerUuid;
 
-    public AccountLinkedEvent(String discordId, UUID playerUuid) {
-        this.discordId = discordId;
+    public AccountLinkedEvent(UUID playerUuid) {
         this.playerUuid = playerUuid;
-    }
-
-    public String getDiscordId() {
-        return discordId;
     }
 
     public OfflinePlayer getPlayer() {

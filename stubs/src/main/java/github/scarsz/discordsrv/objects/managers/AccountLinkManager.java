@@ -29,10 +29,6 @@ public class AccountLinkManager {
     public void link(String discordId, UUID uuid) {
         linkedAccounts.values().remove(uuid);
         linkedAccounts.put(discordId, uuid);
-        DiscordSRV.api.callEvent(new AccountLinkedEvent(discordId, uuid));
-    }
-
-    public void unlink(UUID uuid) {
-        linkedAccounts.values().remove(uuid);
+        DiscordSRV.api.callEvent(new AccountLinkedEvent(uuid));
     }
 }

@@ -3,7 +3,6 @@ package me.selsarel.lands.api.land;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,18 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.blockworks.BoundingBox;
-import me.selsarel.lands.api.events.ChunkDeleteEvent;
-import me.selsarel.lands.api.events.LandBanPlayerEvent;
 import me.selsarel.lands.api.events.LandDeleteEvent;
 import me.selsarel.lands.api.events.LandRenameEvent;
 import me.selsarel.lands.api.events.LandUntrustPlayerEvent;
-import me.selsarel.lands.api.events.PlayerLeaveLandEvent;
-import me.selsarel.lands.api.events.land.claiming.selection.LandUnclaimSelectionEvent;
 import me.selsarel.lands.api.flags.type.Flags;
 import me.selsarel.lands.api.memberholder.HolderType;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.lands.api.nation.Nation;
-import me.selsarel.lands.api.player.Selection;
 import me.selsarel.lands.api.player.TrustedPlayer;
 import me.selsarel.lands.api.role.Role;
 import me.selsarel.lands.api.role.enums.RoleType;
@@ -91,10 +85,6 @@ public class Land extends MemberHolder {
         return area;
     }
 
-    public List<LandArea> getSubAreas() {
-        return new ArrayList<>(subAreas);
-    }
-
     /** The sub-area at the location, null outside every sub-area. */
     @Nullable
     public Area getArea(Location location) {
@@ -129,28 +119,8 @@ public class Land extends MemberHolder {
         return true;
     }
 
-    public boolean banPlayer(@Nullable UUID initiator, UUID target) {
-        if (target.equals(owner) || banned.contains(target)) return false;
-        LandBanPlayerEvent event = new LandBanPlayerEvent(this, null, initiator, target);
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
-        banned.add(target);
-        removeEverywhere(target);
-        return true;
-    }
-
     public boolean isBanned(UUID uuid) {
         return banned.contains(uuid);
-    }
-
-    /** A member leaves the land on their own; the owner can't. */
-    public boolean leave(UUID player) {
-        if (player.equals(owner) || getTrustedPlayer(player) == null) return false;
-        PlayerLeaveLandEvent event = new PlayerLeaveLandEvent(this, null, player);
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
-        removeEverywhere(player);
-        return true;
     }
 
     private void removeEverywhere(UUID uuid) {
@@ -184,46 +154,6 @@ public class Land extends MemberHolder {
         if (!exists || landWorld == null || integration.getLandByChunk(world, x, z) != null) return false;
         containers.computeIfAbsent(world.getName(), k -> new Container(this, landWorld)).chunks.add(Container.key(x, z));
         return true;
-    }
-
-    /** Unclaims one chunk; fires ChunkDeleteEvent (DEFAULT). */
-    public boolean unclaimChunk(@Nullable UUID initiator, World world, int x, int z) {
-        return hasChunk(world, x, z) && unclaim(initiator, world, x, z, ChunkDeleteEvent.UnclaimType.DEFAULT);
-    }
-
-    private boolean unclaim(@Nullable UUID initiator, World world, int x, int z, ChunkDeleteEvent.UnclaimType type) {
-        ChunkDeleteEvent event = new ChunkDeleteEvent(this, initiator, world, x, z, type);
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
-        getContainer(world).chunks.remove(Container.key(x, z));
-        return true;
-    }
-
-    /**
-     * Unclaims this land's chunks between the selection's corners: fires LandUnclaimSelectionEvent, then
-     * ChunkDeleteEvent (SELECTION) per chunk. Returns how many chunks were unclaimed.
-     */
-    public int unclaimSelection(@Nullable UUID initiator, Selection selection) {
-        World world = selection.getPos1().getWorld();
-        Container container = getContainer(world);
-        if (container == null) return 0;
-        int x1 = selection.getPos1().getBlockX() >> 4, x2 = selection.getPos2().getBlockX() >> 4;
-        int z1 = selection.getPos1().getBlockZ() >> 4, z2 = selection.getPos2().getBlockZ() >> 4;
-        Set<Long> affected = new HashSet<>();
-        for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
-            for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
-                if (container.hasChunk(x, z)) affected.add(Container.key(x, z));
-            }
-        }
-        if (affected.isEmpty()) return 0;
-        LandUnclaimSelectionEvent event = new LandUnclaimSelectionEvent(this, initiator, selection, affected);
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return 0;
-        int done = 0;
-        for (long key : affected) {
-            if (unclaim(initiator, world, (int) (key >> 32), (int) key, ChunkDeleteEvent.UnclaimType.SELECTION)) done++;
-        }
-        return done;
     }
 
     @Nullable

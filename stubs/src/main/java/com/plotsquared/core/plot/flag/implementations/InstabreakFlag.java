@@ -5,10 +5,6 @@ import com.plotsquared.core.plot.flag.PlotFlag;
 
 public class InstabreakFlag extends PlotFlag<Boolean> {
     public InstabreakFlag() {
-        this(false);
-    }
-
-    public InstabreakFlag(boolean value) {
-        super(value);
+        super(false);
     }
 }
