@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
-import org.bukkit.boss.BossBar;
 import org.bukkit.boss.KeyedBossBar;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -109,10 +108,6 @@ public final class Bukkit {
         return server.getWorld(name);
     }
 
-    public static World getWorld(UUID uid) {
-        return server.getWorld(uid);
-    }
-
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }
@@ -131,10 +126,6 @@ public final class Bukkit {
 
     public static KeyedBossBar createBossBar(NamespacedKey key, String title, BarColor color, BarStyle style, BarFlag... flags) {
         return server.createBossBar(key, title, color, style, flags);
-    }
-
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return server.createBossBar(title, color, style, flags);
     }
 
     public static Iterator<KeyedBossBar> getBossBars() {

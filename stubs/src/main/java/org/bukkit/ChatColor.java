@@ -62,13 +62,6 @@ public enum ChatColor {
         return BY_CHAR.get(Character.toLowerCase(code));
     }
 
-    public static ChatColor getByChar(String code) {
-        if (code == null || code.isEmpty()) {
-            return null;
-        }
-        return BY_CHAR.get(Character.toLowerCase(code.charAt(0)));
-    }
-
     public static String stripColor(String input) {
         if (input == null) {
             return null;

@@ -1,16 +1,5 @@
 // Stand-in for the Bukkit API (org.bukkit.Chunk): only what the plug-in calls.
 package org.bukkit;
 
-import org.bukkit.entity.Entity;
-
 public interface Chunk {
-    int getX();
-
-    int getZ();
-
-    World getWorld();
-
-    Entity[] getEntities();
-
-    boolean isLoaded();
 }

@@ -24,17 +24,8 @@ public final class NamespacedKey {
         return namespace;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public static NamespacedKey minecraft(String key) {
         return new NamespacedKey(MINECRAFT, key);
-    }
-
-    public static NamespacedKey fromString(String string) {
-        int i = string.indexOf(':');
-        return i < 0 ? minecraft(string) : new NamespacedKey(i == 0 ? MINECRAFT : string.substring(0, i), string.substring(i + 1));
     }
 
     @Override

@@ -13,7 +13,6 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
-import org.bukkit.boss.BossBar;
 import org.bukkit.boss.KeyedBossBar;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
@@ -73,8 +72,6 @@ public interface Server {
 
     World getWorld(String name);
 
-    World getWorld(UUID uid);
-
     int getViewDistance();
 
     BukkitScheduler getScheduler();
@@ -86,8 +83,6 @@ public interface Server {
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
     KeyedBossBar createBossBar(NamespacedKey key, String title, BarColor color, BarStyle style, BarFlag... flags);
-
-    BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
 
     Iterator<KeyedBossBar> getBossBars();
 

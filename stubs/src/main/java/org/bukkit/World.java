@@ -26,8 +26,6 @@ public interface World extends WorldInfo {
 
     Collection<Entity> getNearbyEntities(BoundingBox boundingBox, Predicate<Entity> filter);
 
-    Chunk getChunkAt(Location location);
-
     boolean isChunkLoaded(int x, int z);
 
     Item dropItemNaturally(Location location, ItemStack item);

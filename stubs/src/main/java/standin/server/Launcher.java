@@ -258,11 +258,6 @@ public final class Launcher {
             return server;
         }
 
-        /** All loaded plug-ins in load order (the land-claim stand-in first when present). */
-        public List<Plugin> getPlugins() {
-            return Collections.unmodifiableList(plugins);
-        }
-
         /** The plug-in of plugin.yml (the first one when there are several). */
         public JavaPlugin getPlugin() {
             for (Plugin plugin : plugins) {

@@ -48,11 +48,6 @@ public final class StandinBossBar implements KeyedBossBar {
     }
 
     @Override
-    public double getProgress() {
-        return progress;
-    }
-
-    @Override
     public void setProgress(double progress) {
         if (progress < 0.0 || progress > 1.0) {
             throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
@@ -85,10 +80,5 @@ public final class StandinBossBar implements KeyedBossBar {
     @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -6,18 +6,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.conversations.Conversation;
 import org.bukkit.conversations.ConversationAbandonedEvent;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 
 public final class StandinConsoleSender implements ConsoleCommandSender {
-    private final StandinServer server;
     private final PrintStream out;
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final StandinPermissions permissions = new StandinPermissions(this, () -> true);
@@ -34,16 +31,8 @@ public final class StandinConsoleSender implements ConsoleCommandSender {
         }
     };
 
-    StandinConsoleSender(StandinServer server, PrintStream out) {
-        this.server = server;
+    StandinConsoleSender(PrintStream out) {
         this.out = out;
-    }
-
-    /** Every message the console was sent, colour codes kept. */
-    public List<String> getMessages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
     }
 
     @Override
@@ -52,26 +41,9 @@ public final class StandinConsoleSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
-    public void sendMessage(UUID sender, String message) {
-        sendMessage(message);
-    }
-
-    @Override
     public void sendRawMessage(String message) {
         messages.add(message);
         out.println(ChatColor.stripColor(message));
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override
@@ -87,11 +59,6 @@ public final class StandinConsoleSender implements ConsoleCommandSender {
     @Override
     public boolean isOp() {
         return true;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return permissions.isPermissionSet(name);
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -16,7 +15,6 @@ import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public abstract class StandinEntity implements Entity {
-    private final StandinServer server;
     private final EntityType type;
     private final UUID uniqueId = UUID.randomUUID();
     private final StandinPersistentDataContainer data = new StandinPersistentDataContainer();
@@ -25,7 +23,6 @@ public abstract class StandinEntity implements Entity {
     private volatile boolean removed;
 
     protected StandinEntity(StandinServer server, EntityType type, Location location) {
-        this.server = server;
         this.type = type;
         this.location = location.clone();
         this.scheduler = new StandinRegionSchedulers.Entity(server.getScheduler(), this::isValid);
@@ -60,21 +57,8 @@ public abstract class StandinEntity implements Entity {
     }
 
     @Override
-    public EntityType getType() {
-        return type;
-    }
-
-    @Override
     public boolean isValid() {
         return !removed;
-    }
-
-    @Override
-    public void remove() {
-        removed = true;
-        if (getWorld() instanceof StandinWorld world) {
-            world.removeEntity(this);
-        }
     }
 
     @Override
@@ -103,30 +87,12 @@ public abstract class StandinEntity implements Entity {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-    }
-
-    @Override
-    public void sendMessage(UUID sender, String message) {
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public String getName() {
         return type.name();
     }
 
     @Override
     public boolean isOp() {
-        return false;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
         return false;
     }
 
@@ -142,16 +108,8 @@ public abstract class StandinEntity implements Entity {
 
     /** A dropped item. */
     public static final class DroppedItem extends StandinEntity implements org.bukkit.entity.Item {
-        private volatile org.bukkit.inventory.ItemStack stack;
-
-        DroppedItem(StandinServer server, Location location, org.bukkit.inventory.ItemStack stack) {
+        DroppedItem(StandinServer server, Location location) {
             super(server, EntityType.ITEM, location);
-            this.stack = stack.clone();
-        }
-
-        @Override
-        public org.bukkit.inventory.ItemStack getItemStack() {
-            return stack.clone();
         }
     }
 }

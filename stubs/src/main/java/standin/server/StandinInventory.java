@@ -91,40 +91,8 @@ public class StandinInventory implements Inventory {
     }
 
     @Override
-    public synchronized boolean contains(Material material) {
-        for (ItemStack item : items) {
-            if (item != null && item.getType() == material) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        for (ItemStack item : items) {
-            if (item != null) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public synchronized void clear(int index) {
-        items[index] = null;
-    }
-
-    @Override
     public synchronized void clear() {
         Arrays.fill(items, null);
-    }
-
-    @Override
-    public List<HumanEntity> getViewers() {
-        synchronized (viewers) {
-            return new ArrayList<>(viewers);
-        }
     }
 
     void addViewer(HumanEntity viewer) {

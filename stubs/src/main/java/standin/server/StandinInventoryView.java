@@ -2,7 +2,6 @@
 package standin.server;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -33,11 +32,6 @@ public final class StandinInventoryView implements InventoryView {
     }
 
     @Override
-    public InventoryType getType() {
-        return top.getType();
-    }
-
-    @Override
     public String getTitle() {
         return title;
     }
@@ -45,10 +39,5 @@ public final class StandinInventoryView implements InventoryView {
     @Override
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    @Override
-    public void close() {
-        player.closeInventory();
     }
 }

@@ -66,10 +66,6 @@ final class StandinPermissions {
         }
     }
 
-    boolean isPermissionSet(String name) {
-        return effective().containsKey(name.toLowerCase(Locale.ROOT));
-    }
-
     boolean hasPermission(String name) {
         String key = name.toLowerCase(Locale.ROOT);
         Boolean value = effective().get(key);

@@ -17,14 +17,12 @@ import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.Statistic;
 import org.bukkit.World;
 import org.bukkit.command.CommandException;
 import org.bukkit.conversations.Conversation;
 import org.bukkit.conversations.ConversationAbandonedEvent;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -209,11 +207,6 @@ public final class StandinPlayer implements Player {
     }
 
     @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? this.name : name;
-    }
-
-    @Override
     public String getLocale() {
         return locale;
     }
@@ -394,18 +387,8 @@ public final class StandinPlayer implements Player {
     }
 
     @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
-    }
-
-    @Override
     public boolean isValid() {
         return online;
-    }
-
-    @Override
-    public void remove() {
-        throw new UnsupportedOperationException("Cannot remove player " + name);
     }
 
     @Override
@@ -467,27 +450,10 @@ public final class StandinPlayer implements Player {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
-    public void sendMessage(UUID sender, String message) {
-        sendMessage(message);
-    }
-
-    @Override
     public void sendRawMessage(String message) {
         if (message != null && online) {
             messages.add(message);
         }
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override
@@ -497,11 +463,6 @@ public final class StandinPlayer implements Player {
 
     public void setOp(boolean value) {
         this.op = value;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return permissions.isPermissionSet(name);
     }
 
     @Override

@@ -22,11 +22,6 @@ public final class StandinPlayerProfile implements PlayerProfile {
     }
 
     @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
     public String getName() {
         return name;
     }
@@ -64,16 +59,6 @@ public final class StandinPlayerProfile implements PlayerProfile {
 
     private static final class Textures implements PlayerTextures {
         private URL skin;
-
-        @Override
-        public boolean isEmpty() {
-            return skin == null;
-        }
-
-        @Override
-        public void clear() {
-            skin = null;
-        }
 
         @Override
         public URL getSkin() {

@@ -138,11 +138,6 @@ public final class StandinRegionSchedulers {
             }
             return onTickLoop(scheduler, plugin, task, initialDelayTicks, periodTicks);
         }
-
-        @Override
-        public void cancelTasks(Plugin plugin) {
-            scheduler.cancelTasks(plugin);
-        }
     }
 
     static final class Region implements RegionScheduler {

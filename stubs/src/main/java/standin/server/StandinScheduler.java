@@ -142,13 +142,10 @@ public final class StandinScheduler implements BukkitScheduler {
                 continue;
             }
             if (task.sync) {
-                task.running = true;
                 try {
                     task.body.run();
                 } catch (Throwable t) {
                     logger.log(Level.WARNING, "Task #" + task.id + " for " + describe(task.owner) + " generated an exception", t);
-                } finally {
-                    task.running = false;
                 }
             } else {
                 asyncPool.execute(() -> runAsync(task));
@@ -168,13 +165,11 @@ public final class StandinScheduler implements BukkitScheduler {
     }
 
     private void runAsync(Task task) {
-        task.running = true;
         try {
             task.body.run();
         } catch (Throwable t) {
             logger.log(Level.WARNING, "Plugin " + describe(task.owner) + " generated an exception while executing task " + task.id, t);
         } finally {
-            task.running = false;
             if (task.period <= 0 || task.cancelled) {
                 tasks.remove(task.id);
             }
@@ -289,7 +284,6 @@ public final class StandinScheduler implements BukkitScheduler {
         private final long period;
         private volatile long nextRun;
         private volatile boolean cancelled;
-        private volatile boolean running;
 
         private Task(int id, Plugin owner, Runnable body, boolean sync, long period) {
             this.id = id;
@@ -297,11 +291,6 @@ public final class StandinScheduler implements BukkitScheduler {
             this.body = body;
             this.sync = sync;
             this.period = period;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
         }
 
         @Override

@@ -27,7 +27,6 @@ import org.bukkit.World;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
-import org.bukkit.boss.BossBar;
 import org.bukkit.boss.KeyedBossBar;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
@@ -66,7 +65,7 @@ public final class StandinServer implements Server {
 
     /** Creates the server with one world "world", makes it Bukkit's server and starts the tick loop. */
     public StandinServer(PrintStream consoleOut) {
-        this.console = new StandinConsoleSender(this, consoleOut);
+        this.console = new StandinConsoleSender(consoleOut);
         worlds.add(new StandinWorld(this, "world"));
         Bukkit.setServer(this);
         scheduler.start();
@@ -312,10 +311,6 @@ public final class StandinServer implements Server {
         return false;
     }
 
-    /** As CraftServer.syncCommands: sends the command tree to clients; stand-in players have no client, so there is nothing to send. */
-    public void syncCommands() {
-    }
-
     @Override
     public CommandMap getCommandMap() {
         return commandMap;
@@ -336,16 +331,6 @@ public final class StandinServer implements Server {
     public World getWorld(String name) {
         for (World world : worlds) {
             if (world.getName().equalsIgnoreCase(name)) {
-                return world;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public World getWorld(UUID uid) {
-        for (World world : worlds) {
-            if (world.getUID().equals(uid)) {
                 return world;
             }
         }
@@ -388,11 +373,6 @@ public final class StandinServer implements Server {
         StandinBossBar bar = new StandinBossBar(key, title, color, style);
         bossBars.put(key, bar);
         return bar;
-    }
-
-    @Override
-    public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new StandinBossBar(null, title, color, style);
     }
 
     @Override

@@ -79,11 +79,6 @@ public final class StandinWorld implements World {
     }
 
     @Override
-    public UUID getUID() {
-        return uid;
-    }
-
-    @Override
     public int getMinHeight() {
         return -64;
     }
@@ -107,11 +102,6 @@ public final class StandinWorld implements World {
     public Chunk getChunkAt(int x, int z) {
         generated.add(chunkKey(x, z));
         return new StandinChunk(this, x, z);
-    }
-
-    @Override
-    public Chunk getChunkAt(Location location) {
-        return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
     }
 
     @Override
@@ -143,7 +133,7 @@ public final class StandinWorld implements World {
 
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
-        StandinEntity.DroppedItem dropped = new StandinEntity.DroppedItem(server, location.clone().add(0.5, 0.5, 0.5), item);
+        StandinEntity.DroppedItem dropped = new StandinEntity.DroppedItem(server, location.clone().add(0.5, 0.5, 0.5));
         entities.add(dropped);
         return dropped;
     }
@@ -193,21 +183,6 @@ public final class StandinWorld implements World {
         }
 
         @Override
-        public int getX() {
-            return x;
-        }
-
-        @Override
-        public int getY() {
-            return y;
-        }
-
-        @Override
-        public int getZ() {
-            return z;
-        }
-
-        @Override
         public World getWorld() {
             return world;
         }
@@ -219,32 +194,6 @@ public final class StandinWorld implements World {
     }
 
     record StandinChunk(StandinWorld world, int x, int z) implements Chunk {
-        @Override
-        public int getX() {
-            return x;
-        }
-
-        @Override
-        public int getZ() {
-            return z;
-        }
-
-        @Override
-        public World getWorld() {
-            return world;
-        }
-
-        @Override
-        public Entity[] getEntities() {
-            return world.getEntities().stream()
-                    .filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z)
-                    .toArray(Entity[]::new);
-        }
-
-        @Override
-        public boolean isLoaded() {
-            return world.isChunkLoaded(x, z);
-        }
     }
 
     @Override

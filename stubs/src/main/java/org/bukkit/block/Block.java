@@ -12,12 +12,6 @@ public interface Block {
 
     void setType(Material type);
 
-    int getX();
-
-    int getY();
-
-    int getZ();
-
     World getWorld();
 
     Location getLocation();

@@ -12,8 +12,6 @@ public interface BossBar {
 
     void setColor(BarColor color);
 
-    double getProgress();
-
     void setProgress(double progress);
 
     void addPlayer(Player player);
@@ -25,6 +23,4 @@ public interface BossBar {
     List<Player> getPlayers();
 
     void setVisible(boolean visible);
-
-    boolean isVisible();
 }

@@ -61,18 +61,6 @@ public abstract class Command {
         return name;
     }
 
-    public boolean setName(String name) {
-        if (!isRegistered()) {
-            this.name = name == null ? "" : name;
-            return true;
-        }
-        return false;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
     }
@@ -154,17 +142,9 @@ public abstract class Command {
         return this;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public Command setDescription(String description) {
         this.description = description == null ? "" : description;
         return this;
-    }
-
-    public String getUsage() {
-        return usageMessage;
     }
 
     public Command setUsage(String usage) {

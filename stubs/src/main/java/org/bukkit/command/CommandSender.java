@@ -1,20 +1,11 @@
 // Stand-in for the Bukkit API (org.bukkit.command.CommandSender): only what the plug-in calls.
 package org.bukkit.command;
 
-import java.util.UUID;
-
 import net.md_5.bungee.api.chat.BaseComponent;
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
-
-    void sendMessage(String... messages);
-
-    void sendMessage(UUID sender, String message);
-
-    Server getServer();
 
     String getName();
 

@@ -29,10 +29,6 @@ public class Conversation {
         this.context = new ConversationContext(plugin, forWhom, initialSessionData);
     }
 
-    public Conversable getForWhom() {
-        return context.getForWhom();
-    }
-
     public boolean isModal() {
         return modal;
     }

@@ -12,8 +12,4 @@ public class ConversationAbandonedEvent extends EventObject {
         this.context = conversation.getContext();
         this.gracefulExit = gracefulExit;
     }
-
-    public ConversationContext getContext() {
-        return context;
-    }
 }

@@ -22,8 +22,6 @@ public abstract class Enchantment implements Keyed {
         return key;
     }
 
-    public abstract String getName();
-
     public abstract int getMaxLevel();
 
     public static Enchantment getByKey(NamespacedKey key) {

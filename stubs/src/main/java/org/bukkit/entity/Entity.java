@@ -20,11 +20,7 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     UUID getUniqueId();
 
-    EntityType getType();
-
     boolean isValid();
-
-    void remove();
 
     EntityScheduler getScheduler();
 

@@ -15,8 +15,6 @@ import org.bukkit.plugin.messaging.PluginMessageRecipient;
 public interface Player extends HumanEntity, Conversable, OfflinePlayer, PluginMessageRecipient {
     String getDisplayName();
 
-    void setDisplayName(String name);
-
     String getLocale();
 
     InetSocketAddress getAddress();

@@ -32,10 +32,6 @@ public class Permission {
         return defaultValue;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     /** Reads the permissions section of a plugin.yml: name -> {description, default, children}. */
     public static List<Permission> loadPermissions(Map<?, ?> data, PermissionDefault def) {
         List<Permission> result = new ArrayList<>();

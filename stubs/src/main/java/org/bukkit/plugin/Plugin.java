@@ -7,14 +7,11 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.TabExecutor;
-import org.bukkit.configuration.file.FileConfiguration;
 
 public interface Plugin extends TabExecutor {
     File getDataFolder();
 
     PluginDescriptionFile getDescription();
-
-    FileConfiguration getConfig();
 
     InputStream getResource(String filename);
 

@@ -74,11 +74,6 @@ public final class PluginDescriptionFile {
         return name + " v" + version;
     }
 
-    public String getDescription() {
-        Object o = raw.get("description");
-        return o == null ? null : o.toString();
-    }
-
     public String getPrefix() {
         Object o = raw.get("prefix");
         return o == null ? null : o.toString();

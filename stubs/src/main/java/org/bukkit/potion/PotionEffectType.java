@@ -27,10 +27,6 @@ public final class PotionEffectType {
         return type;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public static PotionEffectType getByName(String name) {
         return byName.get(name.toLowerCase(Locale.ROOT));
     }

@@ -4,10 +4,6 @@ package org.bukkit.profile;
 import java.net.URL;
 
 public interface PlayerTextures {
-    boolean isEmpty();
-
-    void clear();
-
     URL getSkin();
 
     void setSkin(URL skinUrl);

@@ -18,22 +18,6 @@ public class BoundingBox {
         this.maxZ = Math.max(z1, z2);
     }
 
-    public double getMinX() {
-        return minX;
-    }
-
-    public double getMinZ() {
-        return minZ;
-    }
-
-    public double getMaxX() {
-        return maxX;
-    }
-
-    public double getMaxZ() {
-        return maxZ;
-    }
-
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }

@@ -25,10 +25,6 @@ public final class CustomForm extends Form {
         return new Builder();
     }
 
-    public List<Component> getContent() {
-        return content;
-    }
-
     @Override
     public CustomFormResponse parseResponse(@Nullable String responseData) {
         if (isClosed(responseData)) return CustomFormResponse.closed();

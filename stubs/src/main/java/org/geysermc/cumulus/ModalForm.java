@@ -21,18 +21,6 @@ public final class ModalForm extends Form {
         return new Builder();
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public String getButton1() {
-        return button1;
-    }
-
-    public String getButton2() {
-        return button2;
-    }
-
     @Override
     public ModalFormResponse parseResponse(@Nullable String responseData) {
         if (isClosed(responseData)) return ModalFormResponse.closed();

@@ -24,10 +24,6 @@ public final class SimpleForm extends Form {
         return new Builder();
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public List<ButtonComponent> getButtons() {
         return buttons;
     }

@@ -24,10 +24,6 @@ public class UpgradeableHoppersAPI {
         hoppers.put(key(hopper.getLocation()), hopper);
     }
 
-    public void removeHopper(Location location) {
-        hoppers.remove(key(location));
-    }
-
     @Nullable
     public Hopper getHopper(Location location) {
         return hoppers.get(key(location));

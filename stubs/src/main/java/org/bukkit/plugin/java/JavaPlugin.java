@@ -77,14 +77,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public FileConfiguration getConfig() {
-        if (newConfig == null) {
-            reloadConfig();
-        }
-        return newConfig;
-    }
-
-    @Override
     public void reloadConfig() {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
         InputStream defConfigStream = getResource("config.yml");

@@ -7,8 +7,4 @@ public abstract class Component {
     protected Component(String text) {
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -10,12 +10,4 @@ public final class InputComponent extends Component {
         this.placeholder = placeholder;
         this.defaultText = defaultText;
     }
-
-    public String getPlaceholder() {
-        return placeholder;
-    }
-
-    public String getDefaultText() {
-        return defaultText;
-    }
 }

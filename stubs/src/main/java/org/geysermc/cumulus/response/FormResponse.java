@@ -7,8 +7,4 @@ public interface FormResponse {
 
     /** The answer was given and fits the form. */
     boolean isCorrect();
-
-    default boolean isInvalid() {
-        return !isClosed() && !isCorrect();
-    }
 }

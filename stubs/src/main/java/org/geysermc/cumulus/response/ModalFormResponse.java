@@ -48,9 +48,4 @@ public final class ModalFormResponse implements FormResponse {
     public String getClickedButtonText() {
         return clickedButtonText;
     }
-
-    /** True when button1 was clicked. */
-    public boolean getResult() {
-        return clickedButtonId == 0;
-    }
 }

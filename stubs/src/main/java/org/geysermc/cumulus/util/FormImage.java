@@ -14,14 +14,6 @@ public final class FormImage {
         return new FormImage(type, data);
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public String getData() {
-        return data;
-    }
-
     public enum Type {
         PATH, URL
     }

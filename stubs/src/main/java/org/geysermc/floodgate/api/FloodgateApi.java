@@ -1,8 +1,6 @@
 // Stand-in for Floodgate (org.geysermc.floodgate.api.FloodgateApi): the Bedrock players connected through Floodgate, registered in memory.
 package org.geysermc.floodgate.api;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,16 +29,8 @@ public final class FloodgateApi {
         return players.get(uuid);
     }
 
-    public Collection<FloodgatePlayer> getPlayers() {
-        return new ArrayList<>(players.values());
-    }
-
     /** A Bedrock client joins through Floodgate with this Java uuid. */
     public FloodgatePlayer addPlayer(UUID javaUniqueId, String username) {
         return players.computeIfAbsent(javaUniqueId, k -> new FloodgatePlayer(javaUniqueId, username));
-    }
-
-    public void removePlayer(UUID javaUniqueId) {
-        players.remove(javaUniqueId);
     }
 }

@@ -9,10 +9,6 @@ import org.bukkit.World;
 public class IslandWorldManager {
     private final Set<String> worlds = ConcurrentHashMap.newKeySet();
 
-    public void addWorld(World world) {
-        worlds.add(world.getName());
-    }
-
     public boolean inWorld(World world) {
         return world != null && worlds.contains(world.getName());
     }

@@ -11,14 +11,6 @@ import world.bentobox.bentobox.database.objects.Island;
 public class IslandsManager {
     private final List<Island> islands = new CopyOnWriteArrayList<>();
 
-    public void addIsland(Island island) {
-        islands.add(island);
-    }
-
-    public void deleteIsland(Island island) {
-        islands.remove(island);
-    }
-
     /**
      * The island whose space (not only its protected part) holds the location.
      */

@@ -21,10 +21,6 @@ public final class IslandPrivilege {
         return PRIVILEGES.computeIfAbsent(name.toUpperCase(Locale.ROOT), IslandPrivilege::new);
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -13,6 +13,4 @@ public interface GlobalRegionScheduler {
     ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks);
 
     ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks);
-
-    void cancelTasks(Plugin plugin);
 }

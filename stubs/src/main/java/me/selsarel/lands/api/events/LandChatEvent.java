@@ -39,10 +39,6 @@ public class LandChatEvent extends LandsEvent {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public MessageSource getSource() {
         return source;
     }

@@ -27,10 +27,6 @@ public class LandRenameEvent extends LandEvent {
         this.newName = newName;
     }
 
-    public String getOldName() {
-        return land.getName();
-    }
-
     public String getNewName() {
         return newName;
     }

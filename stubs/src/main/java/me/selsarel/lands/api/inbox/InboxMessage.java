@@ -26,10 +26,6 @@ public class InboxMessage {
         return text;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     /** The text behind its date; the viewer would only pick the date format's locale. */
     public String getTextWithDate(@Nullable LandPlayer viewer) {
         return "§7[" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)) + "] §r" + text;

@@ -29,14 +29,6 @@ public class Area {
         this.name = name;
     }
 
-    public Land getLand() {
-        return land;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public boolean isDefault() {
         return land.getDefaultArea() == this;
     }
@@ -68,17 +60,6 @@ public class Area {
     /** The role players get when trusted. */
     public Role getEntryRole() {
         return land.getEntryRole();
-    }
-
-    public Role getVisitorRole() {
-        return land.getVisitorRole();
-    }
-
-    /** Gives a trusted player another role; false when the player isn't trusted here. */
-    public synchronized boolean setRole(UUID uuid, Role role) {
-        if (!trusted.containsKey(uuid)) return false;
-        trusted.put(uuid, role);
-        return true;
     }
 
     public boolean hasRoleFlag(UUID uuid, RoleFlag flag) {

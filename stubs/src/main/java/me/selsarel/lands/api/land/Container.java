@@ -40,9 +40,4 @@ public class Container {
     public boolean isInYLevel(int y) {
         return y >= minY && y <= maxY;
     }
-
-    public void setYLevels(int minY, int maxY) {
-        this.minY = minY;
-        this.maxY = maxY;
-    }
 }

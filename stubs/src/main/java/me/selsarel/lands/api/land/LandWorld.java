@@ -13,8 +13,4 @@ public class LandWorld {
     public World getWorld() {
         return world;
     }
-
-    public String getName() {
-        return world.getName();
-    }
 }

@@ -15,8 +15,4 @@ public class Selection {
     public Location getPos1() {
         return pos1;
     }
-
-    public Location getPos2() {
-        return pos2;
-    }
 }

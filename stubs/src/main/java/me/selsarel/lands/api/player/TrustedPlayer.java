@@ -12,10 +12,6 @@ public class TrustedPlayer {
         this.trustedSize = trustedSize;
     }
 
-    public UUID getUID() {
-        return uid;
-    }
-
     /** In how many areas of the land (default area included) the player is trusted. */
     public int getTrustedSize() {
         return trustedSize;

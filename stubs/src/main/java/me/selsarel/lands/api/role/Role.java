@@ -30,10 +30,4 @@ public class Role {
     public boolean hasFlag(RoleFlag flag) {
         return flags.contains(flag);
     }
-
-    /** Toggles a flag as a land owner does in the roles menu. */
-    public void setFlag(RoleFlag flag, boolean state) {
-        if (state) flags.add(flag);
-        else flags.remove(flag);
-    }
 }

@@ -15,10 +15,6 @@ public class SortingContext<T extends MemberHolder> {
         this.sortings = List.copyOf(sortings);
     }
 
-    public String getId() {
-        return id;
-    }
-
     public List<Sorting<T>> getSortings() {
         return sortings;
     }

@@ -20,18 +20,6 @@ public final class FloodgatePlayer {
         this.username = username;
     }
 
-    public UUID getJavaUniqueId() {
-        return javaUniqueId;
-    }
-
-    public UUID getCorrectUniqueId() {
-        return javaUniqueId;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
     public boolean sendForm(Form form) {
         openForms.add(form);
         return true;

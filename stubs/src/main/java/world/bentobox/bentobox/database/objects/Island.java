@@ -54,10 +54,6 @@ public class Island {
         }
     }
 
-    public void setRank(UUID uuid, int rank) {
-        members.put(uuid, rank);
-    }
-
     public int getRank(UUID uuid) {
         return members.getOrDefault(uuid, 0);
     }

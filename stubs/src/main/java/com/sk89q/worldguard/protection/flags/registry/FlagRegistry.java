@@ -25,8 +25,4 @@ public class FlagRegistry {
             throw new IllegalStateException("A flag already exists by the name " + flag.getName());
         }
     }
-
-    public StateFlag get(String name) {
-        return flags.get(name.toLowerCase(Locale.ROOT));
-    }
 }

@@ -41,10 +41,6 @@ public final class BlockPosition {
         return x;
     }
 
-    public int getY() {
-        return y;
-    }
-
     public int getZ() {
         return z;
     }

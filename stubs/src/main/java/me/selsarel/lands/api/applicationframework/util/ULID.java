@@ -44,10 +44,6 @@ public final class ULID implements Comparable<ULID> {
         return -1;
     }
 
-    public long getTimestamp() {
-        return msb >>> 16;
-    }
-
     @Override
     public String toString() {
         char[] out = new char[26];

@@ -27,10 +27,6 @@ public class NationRenameEvent extends NationEvent {
         this.newName = newName;
     }
 
-    public String getOldName() {
-        return nation.getName();
-    }
-
     public String getNewName() {
         return newName;
     }

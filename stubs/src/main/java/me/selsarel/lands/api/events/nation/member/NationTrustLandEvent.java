@@ -27,8 +27,4 @@ public class NationTrustLandEvent extends NationEvent {
         super(nation, playerUID);
         this.land = land;
     }
-
-    public Land getLand() {
-        return land;
-    }
 }

@@ -27,8 +27,4 @@ public class NationUntrustLandEvent extends NationEvent {
         super(nation, playerUID);
         this.land = land;
     }
-
-    public Land getLand() {
-        return land;
-    }
 }
