@@ -139,15 +139,20 @@ public class LandsDiscordBot extends JavaPlugin {
                 return;
             }
 
-            CorePlugin.getScheduler().runTask(() -> {
-                // Disabled while logging in: the client is not needed any more.
-                if (!isEnabled()) {
-                    this.jda.shutdown();
-                    return;
-                }
+            try {
+                CorePlugin.getScheduler().runTask(() -> {
+                    // Disabled while logging in: the client is not needed any more.
+                    if (!isEnabled()) {
+                        this.jda.shutdown();
+                        return;
+                    }
 
-                startComponents();
-            });
+                    startComponents();
+                });
+            } catch (RuntimeException e) {
+                // Already disabled: the scheduler refuses the task.
+                this.jda.shutdown();
+            }
         });
     }
 

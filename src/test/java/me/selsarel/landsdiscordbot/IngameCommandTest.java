@@ -111,6 +111,7 @@ class IngameCommandTest {
                 && console.contains("/landsdiscordbot menu [menu] [options] - Opens a menu."), console);
         assertFalse(console.contains("help 2"), console);
         assertTrue(console.contains("Unknown subcommand: nothing. See /landsdiscordbot help."), console);
+        assertFalse(test.console().contains("does not support command aliases"), test.console());
 
         StandinPlayer alice = test.server.join("Alice");
         assertEquals(List.of("help", "menu"), complete(alice, "landsdiscordbot "));

@@ -136,6 +136,8 @@ class LandChannelTest {
     void deleteByNameOrInTheChannelItself() throws Exception {
         assertEquals("This command can only be used in the chat channel of a land or nation.",
                 test.reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete")));
+        assertEquals("There is no land or nation with the name **Nowhere**.",
+                test.reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete", "name", "Nowhere")));
         assertEquals("Deleted the chat channel of **Keep**.",
                 test.reply(test.discord.slashCommand(general, keepOwnerId, "lands", "channel delete", "name", "Keep")));
         test.discord.slashCommand(realmChannel, keepOwnerId, "lands", "channel delete");

@@ -86,7 +86,7 @@ public final class Launcher {
         };
     }
 
-    /** Usage: {@code java standin.server.Launcher [runDir]}; reads console commands from stdin until "stop" or end of input. */
+    /** Usage: {@code java standin.server.Launcher [runDir]}; reads console commands from stdin until "stop" or end of input, then ends the process. */
     public static void main(String[] args) throws Exception {
         DiscordStandIn discord = new DiscordStandIn().start();
         beforeEnable(pointAt(discord, discord.addChannel("Land Chats", 4, null)));
@@ -97,6 +97,8 @@ public final class Launcher {
         } finally {
             discord.stop();
         }
+        // As a server does once stopped: threads the plug-ins leave behind do not keep the process up.
+        System.exit(0);
     }
 
     /** Starts a server on the run directory, loads and enables the plug-ins and returns at once; console output goes to stdout. */

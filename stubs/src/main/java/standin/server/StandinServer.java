@@ -316,6 +316,13 @@ public final class StandinServer implements Server {
         return commandMap;
     }
 
+    /**
+     * Not part of the API: a server sends its players the changed command list, found by reflection. Here commands and
+     * completions read the command map itself and players have no client, so there is nothing to send.
+     */
+    public void syncCommands() {
+    }
+
     @Override
     public PluginCommand getPluginCommand(String name) {
         Command command = commandMap.getCommand(name);

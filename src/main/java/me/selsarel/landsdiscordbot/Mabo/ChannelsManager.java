@@ -96,7 +96,7 @@ public class ChannelsManager extends RepeatingTask {
 
     @Nullable
     public ManagedChannel getChannel(MemberHolder memberHolder) {
-        return this.channels.get(memberHolder);
+        return memberHolder == null ? null : this.channels.get(memberHolder);
     }
 
     public Collection<ManagedChannel> getChannels() {
