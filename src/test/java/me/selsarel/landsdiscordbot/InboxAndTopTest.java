@@ -62,6 +62,8 @@ class InboxAndTopTest extends LandChannelFixture {
         assertTrue(shows(menu, "Page 1 of 1."), String.valueOf(test.discord.response(menu)));
         assertTrue(shows(menu, "note 3\\n"));
         assertFalse(embed(menu).contains("note 0\\n"));
+        click(channel, menu, "members");
+        assertTrue(shows(menu, "No entries."), embed(menu));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,6 +44,8 @@ class MenuTest {
     @BeforeAll
     static void start() throws Exception {
         Launcher.addPlugin("floodgate", "org.geysermc.floodgate.SpigotPlugin");
+        Path language = Files.createDirectories(dir.resolve("plugins/LandsDiscordBot/Language"));
+        Files.writeString(language.resolve("de-DE_gui.yml"), "gui:\n  list_group_objects:\n    title: '&8Dinge von {group}'\n");
         test = TestServer.start(dir);
         assertTrue(test.awaitBot(), test.console());
     }
@@ -96,6 +99,7 @@ class MenuTest {
         assertTrue(await(() -> title(alice).equals("§8Group Builders")), title(alice));
         alice.click(15, ClickType.LEFT);
         assertTrue(await(() -> title(alice).equals("§8Members of Builders")), title(alice));
+        assertEquals("[§7Members: 0/5]", String.valueOf(alice.getOpenInventory().getTopInventory().getItem(3).getItemMeta().getLore()));
         alice.click(3, ClickType.LEFT);
         assertTrue(await(alice::isConversing), test.console());
         alice.chat("Bob");
@@ -117,8 +121,9 @@ class MenuTest {
         assertTrue(await(() -> data(alice).getOpenMenu() == null), title(alice));
         assertEquals("Crafting", title(alice));
 
-        alice.chat("/landsdiscordbot menu groups");
-        assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice));
+        // the console opens the player's default menu, as "menu" alone does
+        test.server.dispatch("landsdiscordbot menu args:{player:Alice}");
+        assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice) + test.console());
         alice.click(10, ClickType.DROP);
         assertTrue(await(() -> storage.loadGroups().stream().noneMatch(g -> g.getOwnerId().equals(alice.getUniqueId()))), test.console());
     }
@@ -136,6 +141,13 @@ class MenuTest {
         assertEquals("Input", bedrock.getOpenForms().get(0).getTitle());
         bedrock.answerForm("[\"Miners\"]");
         assertTrue(await(() -> "§aMiners".equals(name(steve, 10))), title(steve) + test.console());
+
+        steve.click(4, ClickType.LEFT);
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        bedrock.answerForm(null);
+        assertTrue(await(() -> title(steve).equals("§8Groups")), title(steve) + test.console());
+        steve.chat("hi all");
+        assertTrue(await(() -> steve.getMessages().stream().anyMatch(m -> m.contains("hi all"))), steve.getMessages().toString());
 
         steve.click(4, ClickType.LEFT);
         assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
@@ -199,6 +211,7 @@ class MenuTest {
         assertTrue(await(() -> "§bCitizen".equals(Role2.MEMBER.getDisplayName())), test.console());
         assertEquals("Citizen", Role2.MEMBER.getStrippedName());
         assertEquals("§8Things of {group}", BedrockGui.getInstance().getMenu("group_objects").title);
+        assertEquals("§8Dinge von {group}", BedrockGui.forLocale(Locale.GERMANY).getMenu("group_objects").title);
     }
 
     @Test

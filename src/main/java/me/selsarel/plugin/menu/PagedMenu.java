@@ -233,7 +233,10 @@ public abstract class PagedMenu extends InteractiveMenu {
             this.entryIndex++;
         }
 
-        embed.setDescription(stringBuilder.toString());
+        // An empty page keeps the "No entries." that render set.
+        if (stringBuilder.length() > 0) {
+            embed.setDescription(stringBuilder.toString());
+        }
     }
 
     /**

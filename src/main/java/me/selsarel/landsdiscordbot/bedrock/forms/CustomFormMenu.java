@@ -59,15 +59,9 @@ public abstract class CustomFormMenu extends BedrockFormMenu<CustomForm.Builder,
         ((CustomForm.Builder) this.formBuilder).title(((BedrockMenu) this.config).title);
 
         ((CustomForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
-            CustomFormResponse response = form.parseResponse(responseData);
-
-            // A closed form or invalid response data returns to the previous menu instead of
-            // reaching onResponse.
-            if (!response.isClosed() && response.isCorrect()) {
-                this.onResponse(response);
-            } else {
-                this.openParent();
-            }
+            // A closed form or invalid response data reaches onResponse too, as an incorrect
+            // response.
+            this.onResponse(form.parseResponse(responseData));
         });
 
         // Content is added after the response handler is set, so subclasses only add components to

@@ -145,7 +145,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
     }
 
     public final void loadLanguage() {
-        reload(folder, CorePlugin.getInstance().getConfiguration().getString("general.language"));
+        reload(folder, language);
     }
 
     public final void setMessage(@NotNull String key, @NotNull String s) {

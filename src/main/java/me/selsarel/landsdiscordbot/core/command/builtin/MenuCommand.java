@@ -132,7 +132,8 @@ public abstract class MenuCommand extends BaseCommand {
             player = (Player) commandSender;
         }
 
-        // If only the options token was given, args is now empty and this access throws.
+        // Only the options token given: the target's default menu, as for "menu" alone.
+        if (args.length == 0) return run(player, args);
         String name = args[0];
         if (name.equalsIgnoreCase("close")) {
             CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);

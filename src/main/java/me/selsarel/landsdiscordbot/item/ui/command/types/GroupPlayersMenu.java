@@ -56,7 +56,7 @@ public class GroupPlayersMenu extends RoleMemberItem {
     @Override
     protected int getMaxMembers() {
         // The member limit comes from the viewing player's permissions, not the group owner's.
-        return CorePlugin.getInstance().getPermissionHandler().getLimit(playerData.getPlayer(), "chestprotect.members");
+        return CorePlugin.getInstance().getPermissionHandler().getLimit(playerData.getPlayer(), CorePlugin.getInstance().getPermPrefix() + ".members");
     }
 
     @Override
