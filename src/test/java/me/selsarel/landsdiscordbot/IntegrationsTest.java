@@ -12,22 +12,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import com.Zrips.CMI.CMI;
 import com.Zrips.CMI.Containers.CMIInteractType;
+import com.bekvon.bukkit.residence.Residence;
+import com.bgsoftware.superiorskyblock.api.SuperiorSkyblockAPI;
 import com.gmail.filoghost.holographicdisplays.api.HologramsAPI;
+import com.iridium.iridiumskyblock.IridiumSkyblock;
+import com.palmergames.bukkit.towny.TownyAPI;
+import com.plotsquared.core.PlotSquared;
 import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.flags.Flags;
 import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import eu.decentsoftware.holograms.api.DHAPI;
+import me.TechsCode.UltraRegions.UltraRegions;
+import me.TechsCode.UltraRegions.selection.XYZ;
+import me.ryanhamshire.GriefPrevention.GriefPrevention;
 import me.selsarel.chestprotect.api.ChestProtectAPI;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.events.LandDeleteEvent;
 import me.selsarel.lands.api.events.LandUntrustPlayerEvent;
 import me.selsarel.lands.api.land.Land;
+import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ProtectionProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.skins.SkinProvider;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.protection.claims.chestprotect.ChestProtectService;
@@ -50,10 +60,12 @@ import net.skinsrestorer.api.storage.PlayerStorage;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +74,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.Launcher;
 import standin.server.StandinPlayer;
+import world.bentobox.bentobox.BentoBox;
 
 /**
  * Claim checks, block protections, holograms and skins with the claim, protection, hopper and skin
@@ -80,7 +93,8 @@ class IntegrationsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        for (String name : new String[]{"WorldGuard", "ChestProtect", "UpgradeableHoppers", "SkinsRestorer"}) {
+        for (String name : new String[]{"WorldGuard", "ChestProtect", "UpgradeableHoppers", "SkinsRestorer", "GriefPrevention", "Residence",
+                "Towny", "BentoBox", "IridiumSkyblock", "SuperiorSkyblock2", "PlotSquared", "UltraRegions"}) {
             Launcher.addPlugin(name, Present.class.getName());
         }
         SkinsRestorerProvider.setApi(new SkinsRestorer());
@@ -102,6 +116,7 @@ class IntegrationsTest {
         StandinPlayer alice = test.server.join("Alice");
         StandinPlayer carol = test.server.join("Carol");
         RegionManager regions = RegionManager.getInstance();
+        ProtectionProvider worldGuard = regions.getProvider("WorldGuard");
 
         ProtectedCuboidRegion arena = new ProtectedCuboidRegion("arena", BlockVector3.at(100, 0, 100), BlockVector3.at(110, 255, 110));
         arena.getMembers().addPlayer(alice.getUniqueId());
@@ -110,11 +125,13 @@ class IntegrationsTest {
         Location inArena = new Location(world, 105, 64, 105);
         assertTrue(regions.canAccess(alice.getUniqueId(), inArena, false, true));
         assertFalse(regions.canAccess(carol.getUniqueId(), inArena, true, true));
-        assertTrue(regions.canAccess(carol.getUniqueId(), new Location(world, 500, 64, 500), true, true));
+        // asked of WorldGuard alone: the plot world has no wilderness, and the skyblock plug-ins let
+        // anyone build off their islands
+        assertTrue(worldGuard.canAccessUuidAtWild(carol.getUniqueId(), new Location(world, 500, 64, 500), true));
         // placing is judged by block-place, breaking by block-break
-        assertTrue(regions.canPlace(alice, inArena.getBlock()));
-        assertFalse(regions.canBreak(alice, inArena.getBlock()));
-        assertFalse(regions.canPlace(carol, inArena.getBlock()));
+        assertTrue(worldGuard.canBuild(alice, inArena.getBlock()));
+        assertFalse(worldGuard.canBreak(alice, inArena.getBlock()));
+        assertFalse(worldGuard.canBuild(carol, inArena.getBlock()));
 
         Land castle = LandsIntegration.of(test.server.getPlugin()).createLand("Castle", alice.getUniqueId());
         castle.claimChunk(world, 0, 0);
@@ -123,6 +140,39 @@ class IntegrationsTest {
         assertFalse(regions.canAccess(carol.getUniqueId(), inCastle, true, true));
         castle.trustPlayer(alice.getUniqueId(), carol.getUniqueId());
         assertTrue(regions.canAccess(carol.getUniqueId(), inCastle, true, true));
+    }
+
+    @Test
+    void eachClaimPluginAnswersFromTheClaimMadeThroughIt() {
+        StandinPlayer builder = test.server.join("Gina");
+        StandinPlayer stranger = test.server.join("Hugo");
+        UUID owner = UUID.randomUUID();
+        UUID b = builder.getUniqueId();
+        Location inside = new Location(world, 200, 64, 200);
+        // each covers x and z 192 to 207 with the builder as a member; an UltraRegions region has no
+        // members, it is the builder's own
+        Map<String, Runnable> claims = Map.of(
+                "GriefPrevention", () -> GriefPrevention.instance.dataStore.createClaim(world, 192, 192, 207, 207, 0, owner, b),
+                "Residence", () -> Residence.getInstance().getResidenceManager().addResidence(owner, world, 192, 0, 192, 207, 255, 207, b),
+                "Towny", () -> TownyAPI.getInstance().newTown(inside, owner, b),
+                "BentoBox", () -> BentoBox.getInstance().getIslands().createIsland(inside, 8, 8, owner, b),
+                "IridiumSkyblock", () -> IridiumSkyblock.getInstance().getTeamManager().createIsland(inside, 16, owner, b),
+                "SuperiorSkyblock2", () -> SuperiorSkyblockAPI.getGrid().createIsland(owner, world, 192, 192, 207, 207, b),
+                "PlotSquared", () -> PlotSquared.get().getPlotAreaManager().claimPlot("world", owner, 192, 192, 207, 207, b),
+                "UltraRegions", () -> UltraRegions.getAPI().getWorlds().addRegion(world, b, new XYZ(192, 0, 192), new XYZ(207, 255, 207)));
+        // Residence lets in whoever stands in the residence, so both stand there
+        builder.teleport(inside, TeleportCause.PLUGIN);
+        stranger.teleport(inside, TeleportCause.PLUGIN);
+        claims.forEach((name, claim) -> {
+            claim.run();
+            ProtectionProvider provider = RegionManager.getInstance().getProvider(name);
+            assertTrue(provider.isClaimed(inside) && !provider.isClaimed(new Location(world, 300, 64, 300)), name);
+            // building asks for the block and for its material there
+            for (StandinPlayer player : List.of(builder, stranger)) {
+                assertEquals(player == builder, provider.canBuild(player, inside.getBlock())
+                        && provider.canUseMaterialAt(player, inside, Material.STONE), name + " " + player.getName());
+            }
+        });
     }
 
     @Test

@@ -13,9 +13,12 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.BentoBoxRegionProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ClaimAccess;
+import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.GriefPreventionProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.IridiumSkyblockProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.LandsRegionProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ProtectionProvider;
+import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ResidenceHook;
+import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.TownAccessHook;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.UltraRegionsProvider;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.IslandAccessHook;
 import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.PlotHook;
@@ -477,7 +480,7 @@ public abstract class RegionManager {
 
 		// Each name is skipped when its plugin is not enabled or a provider of that name is
 		// already registered, so repeated names and providers from loadProviders are not added
-		// twice. Some listed names create no provider here.
+		// twice. ProtectionStones is listed but creates no provider here.
 		for (String pluginName : new String[]{"GriefPrevention", "GriefPrevention", "Towny", "SuperiorSkyblock2", "BentoBox", "Residence",
 				"WorldGuard", "IridiumSkyblock", "UltraRegions", "PlotSquared", "ProtectionStones"}) {
 			try {
@@ -486,7 +489,10 @@ public abstract class RegionManager {
 				}
 
 				switch (pluginName) {
-					case "GriefPrevention", "Towny", "Residence", "ProtectionStones" -> {
+					case "GriefPrevention" -> new GriefPreventionProvider(pluginName);
+					case "Towny" -> new TownAccessHook(pluginName);
+					case "Residence" -> new ResidenceHook(pluginName);
+					case "ProtectionStones" -> {
 					}
 					case "SuperiorSkyblock2" -> new IslandAccessHook(pluginName);
 					case "BentoBox" -> new BentoBoxRegionProvider(pluginName);

@@ -11,7 +11,8 @@ import org.bukkit.entity.Player;
 
 /**
  * A claim from the lesser to the greater corner (x and z inclusive), reaching from the lesser
- * corner's height up. The allow checks return null when allowed, else the reason.
+ * corner's height up, with build trust for the builders. The allow checks return null when
+ * allowed, else the reason.
  */
 public class Claim {
     public final Location lesserBoundaryCorner;
@@ -19,10 +20,13 @@ public class Claim {
     public UUID ownerID;
     private final Map<UUID, ClaimPermission> permissions = new ConcurrentHashMap<>();
 
-    public Claim(Location lesserBoundaryCorner, Location greaterBoundaryCorner, UUID ownerID) {
+    public Claim(Location lesserBoundaryCorner, Location greaterBoundaryCorner, UUID ownerID, UUID... builders) {
         this.lesserBoundaryCorner = lesserBoundaryCorner;
         this.greaterBoundaryCorner = greaterBoundaryCorner;
         this.ownerID = ownerID;
+        for (UUID builder : builders) {
+            permissions.put(builder, ClaimPermission.Build);
+        }
     }
 
     public boolean contains(Location location, boolean ignoreHeight) {

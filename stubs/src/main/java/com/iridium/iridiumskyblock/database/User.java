@@ -6,7 +6,7 @@ import java.util.UUID;
 import com.iridium.iridiumteams.database.IridiumUser;
 
 public class User extends IridiumUser {
-    public User(UUID uuid) {
-        super(uuid);
+    public User(UUID uuid, int teamId, int userRank) {
+        super(uuid, teamId, userRank);
     }
 }

@@ -3,18 +3,18 @@ package com.iridium.iridiumteams.database;
 
 import java.util.UUID;
 
-import com.iridium.iridiumteams.Rank;
-
 /**
  * A player with the team they belong to (0 = none) and their rank id there.
  */
 public class IridiumUser {
     private final UUID uuid;
-    private int teamId;
-    private int userRank = Rank.VISITOR.getId();
+    private final int teamId;
+    private final int userRank;
 
-    public IridiumUser(UUID uuid) {
+    public IridiumUser(UUID uuid, int teamId, int userRank) {
         this.uuid = uuid;
+        this.teamId = teamId;
+        this.userRank = userRank;
     }
 
     public UUID getUuid() {

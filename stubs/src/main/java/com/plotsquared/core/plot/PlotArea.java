@@ -8,7 +8,7 @@ import com.plotsquared.core.location.Location;
 
 public class PlotArea {
     private final String worldName;
-    private final List<Plot> plots = new CopyOnWriteArrayList<>();
+    final List<Plot> plots = new CopyOnWriteArrayList<>();
 
     public PlotArea(String worldName) {
         this.worldName = worldName;

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.World;
 
 public class IslandWorldManager {
-    private final Set<String> worlds = ConcurrentHashMap.newKeySet();
+    final Set<String> worlds = ConcurrentHashMap.newKeySet();
 
     public boolean inWorld(World world) {
         return world != null && worlds.contains(world.getName());

@@ -11,7 +11,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 /**
- * A residence spanning two corners (inclusive) in one world.
+ * A residence spanning two corners (inclusive) in one world, with its owner and trusted players.
  */
 public class ClaimedResidence {
     private final UUID ownerUUID;
@@ -19,7 +19,7 @@ public class ClaimedResidence {
     private final int minX, minY, minZ, maxX, maxY, maxZ;
     private final ResidencePermissions permissions;
 
-    public ClaimedResidence(UUID ownerUUID, World world, int x1, int y1, int z1, int x2, int y2, int z2) {
+    public ClaimedResidence(UUID ownerUUID, World world, int x1, int y1, int z1, int x2, int y2, int z2, UUID... trusted) {
         this.ownerUUID = ownerUUID;
         this.world = world;
         this.minX = Math.min(x1, x2);
@@ -28,7 +28,7 @@ public class ClaimedResidence {
         this.maxX = Math.max(x1, x2);
         this.maxY = Math.max(y1, y2);
         this.maxZ = Math.max(z1, z2);
-        this.permissions = new ResidencePermissions(ownerUUID);
+        this.permissions = new ResidencePermissions(ownerUUID, trusted);
     }
 
     public UUID getOwnerUUID() {

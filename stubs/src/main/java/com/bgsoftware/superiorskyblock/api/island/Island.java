@@ -2,6 +2,7 @@
 package com.bgsoftware.superiorskyblock.api.island;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,8 +26,9 @@ public class Island {
     private final Set<SuperiorPlayer> coops = ConcurrentHashMap.newKeySet();
     private final Set<IslandPrivilege> visitorPrivileges = ConcurrentHashMap.newKeySet();
 
-    public Island(SuperiorPlayer owner, World world, int x1, int z1, int x2, int z2) {
+    public Island(SuperiorPlayer owner, World world, int x1, int z1, int x2, int z2, SuperiorPlayer... members) {
         this.owner = owner;
+        Collections.addAll(this.members, members);
         this.world = world;
         this.minX = Math.min(x1, x2);
         this.minZ = Math.min(z1, z2);

@@ -1,6 +1,7 @@
 // Stand-in for the Towny API (com.palmergames.bukkit.towny.object.Town): only what the plug-in calls.
 package com.palmergames.bukkit.towny.object;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,9 +12,10 @@ public class Town {
     private final Resident mayor;
     private final Set<Resident> residents = ConcurrentHashMap.newKeySet();
 
-    public Town(Resident mayor) {
+    public Town(Resident mayor, Resident... residents) {
         this.mayor = mayor;
-        residents.add(mayor);
+        this.residents.add(mayor);
+        Collections.addAll(this.residents, residents);
     }
 
     public Resident getMayor() {

@@ -2,9 +2,11 @@
 package com.plotsquared.core.plot.world;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.plotsquared.core.location.Location;
+import com.plotsquared.core.plot.Plot;
 import com.plotsquared.core.plot.PlotArea;
 
 /**
@@ -12,6 +14,14 @@ import com.plotsquared.core.plot.PlotArea;
  */
 public class PlotAreaManager {
     private final Map<String, PlotArea> areas = new ConcurrentHashMap<>();
+
+    /**
+     * Claims the plot between two x/z corners of the world's plot area (made when the world has
+     * none) for the owner with the members, as /plot claim and /plot add do.
+     */
+    public Plot claimPlot(String world, UUID owner, int x1, int z1, int x2, int z2, UUID... members) {
+        return new Plot(areas.computeIfAbsent(world, PlotArea::new), owner, x1, z1, x2, z2, members);
+    }
 
     public boolean hasPlotArea(String world) {
         return areas.containsKey(world);

@@ -18,6 +18,7 @@ import org.bukkit.util.BoundingBox;
  */
 public class Island {
     public static final int OWNER_RANK = 1000;
+    private static final int MEMBER_RANK = 500;
 
     private final World world;
     private final int centerX;
@@ -27,12 +28,15 @@ public class Island {
     private final Map<UUID, Integer> members = new ConcurrentHashMap<>();
     private UUID owner;
 
-    public Island(World world, int centerX, int centerZ, int range, int protectionRange, UUID owner) {
+    public Island(World world, int centerX, int centerZ, int range, int protectionRange, UUID owner, UUID... members) {
         this.world = world;
         this.centerX = centerX;
         this.centerZ = centerZ;
         this.range = range;
         this.protectionRange = protectionRange;
+        for (UUID member : members) {
+            this.members.put(member, MEMBER_RANK);
+        }
         setOwner(owner);
     }
 
