@@ -42,6 +42,7 @@ import me.selsarel.landsdiscordbot.core.tasks.task.DelayedTimer;
 import me.selsarel.landsdiscordbot.core.view.ChunkView;
 import me.selsarel.landsdiscordbot.economy.CurrencyFormat;
 import me.selsarel.landsdiscordbot.economy2.ExperienceEconomy;
+import me.selsarel.landsdiscordbot.economy2.ItemEconomy;
 import me.selsarel.landsdiscordbot.economy2.LevelEconomy;
 import me.selsarel.landsdiscordbot.economy2.VaultEconomy;
 import me.selsarel.landsdiscordbot.importer.DataImporter;
@@ -126,6 +127,11 @@ class FrameworkServicesTest {
         assertTrue(levels.withdrawPlayer(p, 2.5));
         assertEquals(11, p.getLevel());
         assertFalse(levels.hasEnoughPlayer(p, 12));
+        // the item currency of the GUI file
+        ItemEconomy items = new ItemEconomy(false);
+        assertTrue(items.depositPlayer(p, 3));
+        assertEquals(3, items.getBalance(p));
+        assertFalse(items.hasEnoughPlayer(p, 4));
         assertEquals("3", CurrencyFormat.formatDecimal(3.0));
         assertEquals(1.01, CurrencyFormat.round(1.005));
         assertEquals("$1.3M", CurrencyFormat.formatShort(1_250_000.0));

@@ -43,7 +43,9 @@ import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.protection.claims.chestprotect.ChestProtectService;
 import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.service.menu.Territory;
+import me.selsarel.landsdiscordbot.gui.confirm.ConfirmMenu;
 import me.selsarel.landsdiscordbot.hopper.upgradeable.UpgradeableHopperHook;
+import me.selsarel.landsdiscordbot.item.ui.command.HopperUpgradeTips;
 import me.selsarel.landsdiscordbot.lib.integration.claims.block.BlockProtectionRegistry;
 import me.selsarel.landsdiscordbot.lib.integration.hologram.HologramManager2;
 import me.selsarel.landsdiscordbot.lib.integration.hologram.provider.CMIHologramManager;
@@ -216,6 +218,10 @@ class IntegrationsTest {
         UpgradeableHopperHook hook = new UpgradeableHopperHook(test.server.getPlugin("UpgradeableHoppers"));
         assertNotNull(hook.locate(world, 30, 64, 30));
         assertNull(hook.locate(world, 31, 64, 30));
+        // with the hopper plug-in present a menu shows the hopper tip
+        ConfirmMenu menu = new ConfirmMenu(MenuTest.data(dave), 0, 0, () -> { });
+        HopperUpgradeTips.addHopperTips(menu, () -> null);
+        assertEquals("§7Upgradeable hoppers can be connected.", menu.getInventory().getItem(21).getItemMeta().getDisplayName());
     }
 
     @Test

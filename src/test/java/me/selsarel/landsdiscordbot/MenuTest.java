@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,12 +20,18 @@ import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.database.impl.AsyncGroupStorage;
 import me.selsarel.landsdiscordbot.gui.confirm.ConfirmMenu;
 import me.selsarel.landsdiscordbot.gui.confirm.value.AmountSelectMenu;
+import me.selsarel.landsdiscordbot.gui.teleport.TeleportMenu;
+import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
+import me.selsarel.landsdiscordbot.ui.form.CoordinateSelectMenu;
+import me.selsarel.landsdiscordbot.ui.form.button.ToggleForm;
 import me.selsarel.landsdiscordbot.ui.time.TimeSelectMenu;
 
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.geysermc.cumulus.SimpleForm;
+import org.geysermc.cumulus.response.ModalFormResponse;
 import org.geysermc.floodgate.api.FloodgateApi;
 import org.geysermc.floodgate.api.player.FloodgatePlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -151,6 +158,41 @@ class MenuTest {
         assertEquals("Confirm", form.getButtons().get(0).getText());
         bedrock.answerForm("0");
         assertTrue(await(() -> title(steve).equals("§8Groups")), title(steve) + test.console());
+
+        AtomicReference<ModalFormResponse> toggled = new AtomicReference<>();
+        new ToggleForm("allow-region", data(steve), new String[]{"{status}"}, () -> new String[]{"no"}, false, r -> {
+            toggled.set(r);
+            return false;
+        }).openAsync();
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        assertEquals("Members of the region", bedrock.getOpenForms().get(0).getTitle());
+        bedrock.answerForm("true");
+        assertEquals(0, toggled.get().getClickedButtonId());
+        new CoordinateSelectMenu("select_coordinate", data(steve), data(steve), null, Map.of(1, new BlockPositionImpl(steve.getWorld(), 10, 64, 20)), new String[0]) {
+            {
+                init();
+            }
+
+            @Override
+            protected String[] getReplacements(BlockPositionImpl coordinate) {
+                return new String[0];
+            }
+
+            @Override
+            protected void rebuildForm() {
+            }
+
+            @Override
+            protected boolean handleCoordinate(Integer index, BlockPositionImpl coordinate) {
+                return false;
+            }
+
+            @Override
+            protected void addExtraItems() {
+            }
+        }.openAsync();
+        assertTrue(await(() -> bedrock.getOpenForms().size() == 1), test.console());
+        assertEquals("world 10, 64, 20", ((SimpleForm) bedrock.getOpenForms().get(0)).getButtons().get(0).getText());
     }
 
     @Test
@@ -186,6 +228,40 @@ class MenuTest {
         assertTrue(await(() -> "§7Time: 1h 10m".equals(name(carol, 12))), name(carol, 12));
         carol.click(8, ClickType.LEFT);
         assertEquals(4200L, time.get());
+
+        new TeleportMenu("teleport", data(carol), data(carol), null, Map.of(1, new BlockPositionImpl(carol.getWorld(), 10, 64, 20)), new String[0]) {
+            {
+                init();
+            }
+
+            @Override
+            protected double getCost() {
+                return 0;
+            }
+
+            @Override
+            protected String[] getExtraPlaceholders(BlockPositionImpl position) {
+                return new String[0];
+            }
+
+            @Override
+            protected void handleClick(Integer key, BlockPositionImpl coordinate, InventoryClickEvent event) {
+            }
+
+            @Override
+            protected void onChanged() {
+            }
+
+            @Override
+            protected Enum<?> getTeleportKey() {
+                return ClickType.RIGHT;
+            }
+
+            @Override
+            protected void addExtraItems() {
+            }
+        }.openAsync();
+        assertTrue(await(() -> "§aworld 10, 64, 20".equals(name(carol, 10))), title(carol) + name(carol, 10));
     }
 
     @Test

@@ -12,7 +12,10 @@ public enum Material implements Keyed {
     CLOCK,
     ENDER_CHEST,
     LIME_WOOL,
-    RED_WOOL;
+    RED_WOOL,
+    HOPPER,
+    ENDER_PEARL,
+    GOLD_NUGGET;
 
     private final NamespacedKey key = NamespacedKey.minecraft(name().toLowerCase(java.util.Locale.ROOT));
 
