@@ -18,14 +18,14 @@ import standin.luckperms.LuckPermsPlugin;
 import standin.server.Launcher;
 import standin.server.StandinPlayer;
 
-/** With LuckPerms present the limits go through the LuckPerms checker, cached until LuckPerms recalculates the user. */
+/** With LuckPerms present the limits go through the LuckPerms checker, cached until LuckPerms recalculates the user or a group of theirs, or the player's context changes. */
 class LuckPermsTest {
 
     @TempDir
     Path dir;
 
     @Test
-    void numberedLimitFollowsTheUsersRecalculateEvent() throws Exception {
+    void numberedLimitFollowsTheRecalculateAndContextEvents() throws Exception {
         Launcher.addPlugin("LuckPerms", LuckPermsPlugin.class.getName());
         try (TestServer test = TestServer.start(dir)) {
             assertTrue(test.awaitBot(), test.console());
@@ -35,8 +35,19 @@ class LuckPermsTest {
             assertEquals(List.of("§7Most groups: 3"), createLore(test, alice));
             alice.addPermission("chestprotect.groups.7");
             assertEquals(List.of("§7Most groups: 3"), createLore(test, alice));
-            ((LuckPermsPlugin) test.server.getPlugin("LuckPerms")).recalculateUser(alice.getUniqueId());
+            LuckPermsPlugin luckPerms = (LuckPermsPlugin) test.server.getPlugin("LuckPerms");
+            luckPerms.recalculateUser(alice.getUniqueId());
             assertEquals(List.of("§7Most groups: 7"), createLore(test, alice));
+            // a context change of the player, and a recalculation of a group she inherits, refresh her too
+            alice.addPermission("chestprotect.groups.9");
+            luckPerms.updateContext(alice);
+            assertEquals(List.of("§7Most groups: 9"), createLore(test, alice));
+            alice.addPermission("group.vip");
+            alice.addPermission("chestprotect.groups.11");
+            luckPerms.recalculateGroup("staff");
+            assertEquals(List.of("§7Most groups: 9"), createLore(test, alice));
+            luckPerms.recalculateGroup("vip");
+            assertEquals(List.of("§7Most groups: 11"), createLore(test, alice));
         }
     }
 
