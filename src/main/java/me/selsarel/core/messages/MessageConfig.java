@@ -30,7 +30,7 @@ public class MessageConfig {
 
     public void send(TextChannel textChannel, String[] placeholders, String[] values) {
         // With content, the embeds go out only after the text message succeeds, which keeps the
-        // order. The plain branch sends content unchanged, without placeholder substitution.
+        // order. The plain branch sends content with placeholders replaced.
         if (this instanceof EmbedMessageConfig) {
             EmbedMessageConfig embedMessageConfig = (EmbedMessageConfig) this;
 
@@ -42,7 +42,7 @@ public class MessageConfig {
                 textChannel.sendMessageEmbeds(embedMessageConfig.buildEmbeds(placeholders, values)).queue();
             }
         } else {
-            textChannel.sendMessage(this.content).queue();
+            textChannel.sendMessage(this.replacePlaceholders(placeholders, values)).queue();
         }
 
     }
