@@ -6,6 +6,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -357,7 +359,7 @@ public class MessageConfiguration {
                 options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
                 yaml = new Yaml(options);
 
-                try (FileWriter writer = new FileWriter(filePath)) {
+                try (Writer writer = Files.newBufferedWriter(new File(filePath).toPath(), StandardCharsets.UTF_8)) {
                     yaml.dump(config, writer);
                     Bot.logInfo("Updated locale file: " + filePath);
                 } catch (IOException ex) {
