@@ -52,6 +52,10 @@ public class Claim {
         return check(player, ClaimPermission.Inventory, "open containers");
     }
 
+    public UUID getOwnerID() {
+        return ownerID;
+    }
+
     public String allowAccess(Player player) {
         return check(player, ClaimPermission.Access, "use that");
     }

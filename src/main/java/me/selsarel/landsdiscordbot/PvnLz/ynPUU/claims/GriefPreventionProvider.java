@@ -69,9 +69,9 @@ public class GriefPreventionProvider extends ProtectionProvider {
             @Override
             public boolean isAllowed(UUID uuid) {
                 Player player = Bukkit.getPlayer(uuid);
-                // Offline players are treated as allowed because there is no Player to test
-                // against the claim.
-                return player == null || claim.allowAccess(player) == null;
+                // Offline players have no Player to test against the claim, so only its owner
+                // is allowed.
+                return player == null ? uuid.equals(claim.getOwnerID()) : claim.allowAccess(player) == null;
             }
 
             @Override
@@ -125,12 +125,12 @@ public class GriefPreventionProvider extends ProtectionProvider {
     @Override
     public boolean canAccessUuidAtWild(UUID uuid, Location location, boolean wild) {
         Player player = Bukkit.getPlayer(uuid);
+        Claim claim = this.getClaim(location);
         if(player == null) {
-            // Offline players pass regardless of location, matching getMembers.
-            return true;
+            // Offline players pass outside claims; inside a claim only its owner passes.
+            return claim == null || uuid.equals(claim.getOwnerID());
         }
 
-        Claim claim = this.getClaim(location);
         if(claim == null) {
             // Unclaimed ground returns the caller's wild flag: true for canAccessAt, false for
             // canUseMaterialAt.

@@ -149,9 +149,9 @@ public class WorldGuardHook extends ServerAccessHook {
 			@Override
 			public boolean isAllowed(UUID uuid) {
 				final Player player = Bukkit.getPlayer(uuid);
-				// Offline players are always allowed.
+				// Offline players are allowed only as members or owners of the region.
 				if (player == null) {
-					return true;
+					return WorldGuardHook.this.isMemberOrOwner(region, WorldGuardPlugin.inst().wrapOfflinePlayer(Bukkit.getOfflinePlayer(uuid)));
 				}
 
 				final LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
@@ -170,7 +170,7 @@ public class WorldGuardHook extends ServerAccessHook {
 			public boolean isTrusted(UUID uuid) {
 				final Player player = Bukkit.getPlayer(uuid);
 				if (player == null) {
-					return true;
+					return WorldGuardHook.this.isMemberOrOwner(region, WorldGuardPlugin.inst().wrapOfflinePlayer(Bukkit.getOfflinePlayer(uuid)));
 				}
 
 				// Trust is judged by ITEM_PICKUP at the location captured when getMembers was
