@@ -102,8 +102,11 @@ public class IridiumSkyblockProvider extends ProtectionProvider implements Liste
 
     @Override
     public boolean canAccessUuid(UUID playerUID, Location location) {
-        // The island is not null-checked here, unlike canAccessUuidAtWild.
+        // Outside any island there is no owner, so access is denied.
         Island island = this.getIsland(location);
+        if (island == null) {
+            return false;
+        }
 
         for (User user : IridiumSkyblock.getInstance().getTeamManager().getMembersOnIsland(island)) {
             if (user.getUuid().equals(playerUID)) {
