@@ -67,7 +67,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -162,9 +161,6 @@ class IntegrationsTest {
                 "SuperiorSkyblock2", () -> SuperiorSkyblockAPI.getGrid().createIsland(owner, world, 192, 192, 207, 207, b),
                 "PlotSquared", () -> PlotSquared.get().getPlotAreaManager().claimPlot("world", owner, 192, 192, 207, 207, b),
                 "UltraRegions", () -> UltraRegions.getAPI().getWorlds().addRegion(world, b, new XYZ(192, 0, 192), new XYZ(207, 255, 207)));
-        // Residence lets in whoever stands in the residence, so both stand there
-        builder.teleport(inside, TeleportCause.PLUGIN);
-        stranger.teleport(inside, TeleportCause.PLUGIN);
         claims.forEach((name, claim) -> {
             claim.run();
             ProtectionProvider provider = RegionManager.getInstance().getProvider(name);
@@ -174,6 +170,8 @@ class IntegrationsTest {
                 assertEquals(player == builder, provider.canBuild(player, inside.getBlock())
                         && provider.canUseMaterialAt(player, inside, Material.STONE), name + " " + player.getName());
             }
+            // someone offline is let in only where the claim is theirs
+            assertFalse(provider.canAccessUuidAtWild(UUID.randomUUID(), inside, true), name);
         });
     }
 

@@ -51,10 +51,11 @@ public class ResidenceHook extends ProtectionProvider {
 		return region == null ? null : new ClaimAccess() {
 			@Override
 			public boolean isAllowed(UUID uuid) {
-				// Offline players always count as allowed, because membership here is judged by
-				// who is physically inside the residence.
+				// Offline players count as allowed only when they own the residence; online players
+				// are judged by the residence build permission.
 				final Player player = Bukkit.getPlayer(uuid);
-				return player == null || region.getPlayersInResidence().contains(player);
+				return player == null ? uuid.equals(region.getOwnerUUID())
+						: region.getPermissions().playerHas(player, Flags.build, false);
 			}
 
 			@Override
@@ -104,14 +105,15 @@ public class ResidenceHook extends ProtectionProvider {
 			return allowWilderness;
 		}
 
-		return region.getPlayersInResidence().contains(player);
+		return region.getPermissions().playerHas(player, Flags.build, false);
 	}
 
 	@Override
 	public boolean canAccessUuidAtWild(UUID uuid, Location location, boolean allowWilderness) {
 		final Player player = Bukkit.getPlayer(uuid);
 		if (player == null) {
-			return true;
+			final ClaimedResidence region = getResidence(location);
+			return region == null ? allowWilderness : uuid.equals(region.getOwnerUUID());
 		}
 
 		return canAccessAtWild(player, location, allowWilderness);
