@@ -129,7 +129,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
     @Override
     public final boolean isConsole() {
-        return serverData.isLocal();
+        return false;
     }
 
     public void setTabCompletion(TabCompletion cachedTabCompletion) {
