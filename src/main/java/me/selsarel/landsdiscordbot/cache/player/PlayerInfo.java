@@ -180,6 +180,8 @@ public abstract class PlayerInfo {
                 this.playTime = (Bukkit.getOfflinePlayer(this.uuid).getStatistic(Statistic.PLAY_ONE_MINUTE) / 20);
             } else {
                 this.playTime = (player.getStatistic(Statistic.PLAY_ONE_MINUTE) / 20);
+                // The statistic already covers the session so far, so counting restarts from now.
+                sessionStart = System.currentTimeMillis();
             }
 
             statsLoaded = true;
