@@ -116,7 +116,7 @@ public abstract class ArgumentType {
         @Override
         public Object parse(@NotNull BaseCommand subCommand, @Nullable Player player, @NotNull String[] args, int pos, @NotNull String input) throws TaskFailedException {
             // a trailing d/h/m/s unit is converted to seconds
-            if (input.length() > 1) {
+            if (input.length() > 1 && !Character.isDigit(input.charAt(input.length() - 1))) {
                 char appendix = TextUtil.toLower(input).charAt(input.length() - 1);
                 long time;
 
