@@ -252,8 +252,8 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     }
 
     /**
-     * Checks run in this order: permission, console support, argument count, then execution. The
-     * count ignores args[0]. For example, ["claim","Bob"] gives 1, so a sub-command needing 2
+     * Checks run in this order: permission, console support, argument count, then execution. When
+     * removeArg0 is set, the count ignores args[0]. For example, ["claim","Bob"] gives 1, so a sub-command needing 2
      * shows its usage instead.
      */
     public static boolean executeSubCommand(CommandSender commandSender, String[] args, BaseCommand subCommand, boolean removeArg0) {
@@ -263,7 +263,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
             return false;
         } else if (!subCommand.supportsConsole() && !BaseCommand.requirePlayer(commandSender)) {
             return false;
-        } else if (Math.max(0, args.length - 1) < subCommand.getRequiredArgumentCount()) {
+        } else if ((removeArg0 ? Math.max(0, args.length - 1) : args.length) < subCommand.getRequiredArgumentCount()) {
             Argument argument = subCommand.getArgument(0);
             // When the first argument is itself a sub-command, too few arguments runs the root
             // with no arguments, or runs its "help" child. That child must exist, otherwise a
