@@ -889,10 +889,10 @@ public class ConfigFile implements ValueParser {
                     log(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
                 }
 
-                // Strips an optional "sounds." prefix (7 chars) and the last 6 chars, which
-                // assumes a "_sound" suffix. For "sounds.click" with no suffix this yields "cl";
+                // Strips an optional "sounds." prefix (7 chars) and an optional "_sound" suffix
+                // (6 chars). For "sounds.click" with no suffix this yields "click";
                 // for "door_open_sound" it yields "door_open".
-                sounds.put(key.substring(key.startsWith("sounds.") ? 7 : 0, key.length() - 6), new SoundEntry(sound, volume, pitch));
+                sounds.put(key.substring(key.startsWith("sounds.") ? 7 : 0, key.endsWith("_sound") ? key.length() - 6 : key.length()), new SoundEntry(sound, volume, pitch));
                 continue;
             }
 
