@@ -405,8 +405,8 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
             range = null;
         } else {
             range = parseSlots(itemPath, itemSec.get("slots"), invSize);
-            // No valid slots falls back to slot 0 in every case; the common item's slots are only
-            // consulted to decide whether to warn.
+            // Without valid slots the common item's slots are inherited when slots are expected;
+            // otherwise the item falls back to slot 0.
             if (range == null) {
                 if (slots) {
                     range = commonItem == null ? null : commonItem.item.getSlotRange();
@@ -414,7 +414,9 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
                         log(Level.WARNING, "No valid slots configured for item: " + itemSec.getCurrentPath());
                     }
                 }
-                range = new SingleRange(0);
+                if (range == null) {
+                    range = new SingleRange(0);
+                }
             }
         }
         String material_string = itemSec.getString("material");
