@@ -9,6 +9,8 @@ import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Objects;
+
 /**
  * A response that also carries a result value, which may be null.
  */
@@ -59,8 +61,8 @@ public class TypedResponse<T> extends Response {
     }
 
     public final boolean equalsValue(T val, @Nullable CachedPlayer playerData) {
-        // Throws NullPointerException when the value is null.
-        if (this.value.equals(val)) {
+        // A null value is equal only to a null argument.
+        if (Objects.equals(this.value, val)) {
             if (playerData != null) {
                 this.send(playerData);
             }
