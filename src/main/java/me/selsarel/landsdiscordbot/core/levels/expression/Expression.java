@@ -90,7 +90,7 @@ public interface Expression {
             /**
              * Grammar:
              * logical = additive | logical `&&` logical | logical `||` logical
-             * | logical (`==` | `!=` | `>=` | `>` | `<=` | `<`) additive | logical `contains` logical
+             * | logical (`==` | `!=` | `>=` | `>` | `<=` | `<`) additive | logical `contains` additive
              * additive = multiplicative | additive `+` multiplicative | additive `-` multiplicative
              * multiplicative = primary | multiplicative `*` primary | multiplicative `/` primary
              * primary = `+` primary | `-` primary | `(` logical `)` | `[` list `]` | quoted string
@@ -134,7 +134,7 @@ public interface Expression {
                         final Expression a = x, b = parseAdditive();
                         x = (player, v) -> (double) a.eval(player, v) < (double) b.eval(player, v);
                     } else if (eatToken("contains")) {
-                        final Expression a = x, b = parseLogical();
+                        final Expression a = x, b = parseAdditive();
                         // List containment is chosen at parse time by the left operand's type: a
                         // collection on the right needs all its elements present, anything else
                         // needs one match.
