@@ -163,6 +163,7 @@ class FrameworkServicesTest {
     @Test
     void changeSaverSavesAtMostMaxSaveAtOnce() {
         List<AsyncTask> saved = Collections.synchronizedList(new ArrayList<>());
+        List<CompletableFuture<Void>> pending = new ArrayList<>();
         CollectionSaver<TrustGroup> groups = new CollectionSaver<>() {
             @Override
             public boolean shouldSave(Object object) {
@@ -172,7 +173,8 @@ class FrameworkServicesTest {
             @Override
             protected CompletableFuture<Void> saveAsync() {
                 saved.addAll(items);
-                return CompletableFuture.completedFuture(null);
+                pending.add(new CompletableFuture<>());
+                return pending.get(pending.size() - 1);
             }
         };
         ChangeSaver saver = new ChangeSaver(2, 0) {
@@ -191,6 +193,10 @@ class FrameworkServicesTest {
         assertEquals(2, saved.size());
         saver.run();
         assertEquals(3, saved.size());
+        // the first save ends after the second began: it marks its own batch, not the second
+        pending.get(0).complete(null);
+        assertEquals(List.of(false, false, true), changed.stream().map(AsyncTask::isDone).toList());
+        pending.get(1).complete(null);
         assertTrue(changed.stream().noneMatch(AsyncTask::isDone));
     }
 

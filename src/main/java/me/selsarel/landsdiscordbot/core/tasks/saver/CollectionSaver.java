@@ -15,7 +15,9 @@ public abstract class CollectionSaver<T extends AsyncTask> {
 
     public final void add2(AsyncTask t) {
         // Unchecked cast. Callers must pass only items that this saver's shouldSave accepted.
-        items.add((T) t);
+        synchronized (items) {
+            items.add((T) t);
+        }
     }
 
     public abstract boolean shouldSave(Object object);
@@ -25,7 +27,9 @@ public abstract class CollectionSaver<T extends AsyncTask> {
     }
 
     protected final void clear() {
-        this.items.clear();
+        synchronized (items) {
+            this.items.clear();
+        }
     }
 
     public final CompletableFuture<Void> save() {
@@ -38,12 +42,20 @@ public abstract class CollectionSaver<T extends AsyncTask> {
                 items.iterator().next().toString() + " (Sample entry)");
         // Items are marked saved only on success. After a failure they are dropped without
         // marking.
+        final Collection<T> batch;
+        synchronized (items) {
+            batch = new ArrayList<>(items);
+        }
         return saveAsync().thenRun(() -> {
-            items.forEach(AsyncTask::markSaved);
-            clear();
+            batch.forEach(AsyncTask::markSaved);
+            synchronized (items) {
+                items.removeAll(batch);
+            }
         }).exceptionally(ex -> {
             CorePlugin.logError("Failed to save collection", ex);
-            clear();
+            synchronized (items) {
+                items.removeAll(batch);
+            }
             return null;
         });
     }
