@@ -58,6 +58,7 @@ public class TaskManager {
         try {
             // Stops new submissions. Tasks are then stopped individually below.
             executor.shutdown();
+            interruptedExecutor.shutdown();
         } catch (Throwable e) {
             CorePlugin.logError("Failed to shutdown async tasks.", e);
         }
