@@ -89,6 +89,7 @@ public abstract class ChunkView {
         this.lastChunkX = cx;
         this.lastChunkZ = cz;
         this.lastY = ny;
+        this.world = location.getWorld();
     }
 
     public int getMaxDistance() {
@@ -125,7 +126,7 @@ public abstract class ChunkView {
     }
 
     public boolean hasMoved(World world, int nx, int ny, int nz) {
-        // Compared against the world captured at construction, which is never reassigned here.
+        // Compared against the world stored by the last update.
         return this.lastChunkX != nx || nz != this.lastChunkZ || ny != this.lastY || !world.equals(this.world);
     }
 
