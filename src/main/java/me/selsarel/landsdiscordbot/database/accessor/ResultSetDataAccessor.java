@@ -52,10 +52,10 @@ public class ResultSetDataAccessor extends BaseDataAccessor {
         return resultSet.getDouble(path);
     }
 
-    // deletes the current row if the result set is updatable
+    // re-reads the current row from the database
     @Override
     public void reload() throws Exception {
-        SqlUtils.deleteCurrentRow(resultSet);
+        resultSet.refreshRow();
     }
 
     @NotNull
