@@ -98,9 +98,9 @@ public class SqlUtils {
                 // SQLite will not create missing parent folders for the database file.
                 new File(path).mkdirs(); // ensure directory is created
 
-                // A leading separator makes the path absolute, e.g. folder data and name lands
-                // give jdbc:sqlite:/data/lands.db on Unix.
-                jdbcUrl = "jdbc:sqlite:" + File.separator + path + File.separator + sqliteFileName + ".db";
+                // The folder path is used as given, e.g. folder data and name lands
+                // give jdbc:sqlite:data/lands.db on Unix.
+                jdbcUrl = "jdbc:sqlite:" + path + File.separator + sqliteFileName + ".db";
                 break;
             case MYSQL:
                 PluginCore.logInfo("Connecting to MySQL database...");
