@@ -123,6 +123,9 @@ class FrameworkServicesTest {
         assertTrue(exp.withdrawPlayer(p, 100));
         assertEquals(252, exp.getBalance(p));
         assertFalse(exp.withdrawPlayer(p, 253));
+        // experience can't reach an offline player, so a transfer to one gives it back
+        assertFalse(exp.transfer(p, 50, Bukkit.getOfflinePlayer(UUID.randomUUID())));
+        assertEquals(252, exp.getBalance(p));
         LevelEconomy levels = new LevelEconomy();
         assertTrue(levels.withdrawPlayer(p, 2.5));
         assertEquals(11, p.getLevel());

@@ -38,9 +38,13 @@ public abstract class AbstractEconomy implements EconomyService {
             }
 
             // Deposits to the server UUID count as done even if they fail, so money paid to the
-            // server is just removed from the sender. A failed deposit to anyone else returns
-            // false after the withdrawal already happened.
-            return depositPlayer(to, value) || to.getUniqueId().equals(PlayerCacheManager.SERVER_UUID);
+            // server is just removed from the sender. A failed deposit to anyone else gives the
+            // withdrawn amount back to the sender and returns false.
+            if (depositPlayer(to, value) || to.getUniqueId().equals(PlayerCacheManager.SERVER_UUID)) {
+                return true;
+            }
+            depositPlayer(from, value);
+            return false;
         } catch (Throwable e) {
             CorePlugin.getInstance();
             CorePlugin.logError("Your economy plugin failed to withdraw money from a players account and sent it to a target. Sender: " + from.getName() + " To: " + to.getName(), e);
