@@ -60,7 +60,7 @@ public class UpgradeableHopperHook implements PluginHook {
 
             @Override
             public boolean isValid() {
-                return hopper.isFull();
+                return !hopper.isFull();
             }
         };
     }
