@@ -55,11 +55,11 @@ public class ChildMenuItem extends TimedMenuItem {
         AbstractMenuItem parent = (AbstractMenuItem) menu.getItem(item.slot);
 
         if (parent != null) {
-            // This new instance is discarded; the passed item itself is registered and returned.
-            new ChildMenuItem(menu, item.config, item.placeholders, item.values, item.placeholderList, item.valueList, item.slot, parent, item.onRemoved);
-            item.register(menu);
+            // A new instance copied from the passed item, with the current parent, is registered and returned.
+            ChildMenuItem child = new ChildMenuItem(menu, item.config, item.placeholders, item.values, item.placeholderList, item.valueList, item.slot, parent, item.onRemoved);
+            child.register(menu);
 
-            return item;
+            return child;
         }
 
         return null;
