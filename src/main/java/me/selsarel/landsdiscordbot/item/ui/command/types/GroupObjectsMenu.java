@@ -91,7 +91,7 @@ public class GroupObjectsMenu extends ChestMenu {
 
     @Override
     protected void onItem(int slot, int index) {
-        MenuItemAction protectable = group.protectables.get(index);
+        MenuItemAction protectable = objects.get(index);
 
         SlotItem.create(this, "object", slot, protectable.getItem(),
                 new String[]{"{object}"},
@@ -99,8 +99,7 @@ public class GroupObjectsMenu extends ChestMenu {
                 null,
                 null,
                 e -> {
-                    // Removal uses the snapshot entry at this index, while the displayed item
-                    // comes from the live list.
+                    // Removal and the displayed item both use the snapshot entry at this index.
                     if (e.getClick() == ClickType.DROP && group.removeProtectable(objects.get(index))) {
                         save(group);
                         return true;
