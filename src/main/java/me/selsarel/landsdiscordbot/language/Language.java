@@ -515,7 +515,7 @@ public class Language extends LocaleBase implements LocalizedStringTranslator {
 
     @Deprecated
     public void sendList(Collection<Player> players, String key, String placeholder, String input) {
-        send(players, key, new String[]{placeholder}, new String[]{input});
+        sendList(players, key, new String[]{placeholder}, new String[]{input});
     }
 
     public Object send(Collection<? extends CommandSender> players, String key, @Nullable String[] placeholders, @Nullable String[] input) {
