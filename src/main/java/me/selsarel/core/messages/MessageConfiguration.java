@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IllformedLocaleException;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -195,8 +196,8 @@ public class MessageConfiguration {
 
         try {
             try {
-                result = Locale.forLanguageTag(tag);
-            } catch (IllegalArgumentException ex) {
+                result = new Locale.Builder().setLanguageTag(tag).build();
+            } catch (IllformedLocaleException ex) {
                 result = new Locale.Builder().setLanguage(tag).build();
             }
         } catch (Throwable ex) {

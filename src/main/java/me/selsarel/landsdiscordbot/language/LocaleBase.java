@@ -3,6 +3,7 @@ package me.selsarel.landsdiscordbot.language;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IllformedLocaleException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
@@ -29,8 +30,8 @@ public class LocaleBase {
         Locale result;
         try {
             try {
-                result = Locale.forLanguageTag(in);
-            } catch (IllegalArgumentException ex) {
+                result = (new Locale.Builder()).setLanguageTag(in).build();
+            } catch (IllformedLocaleException ex) {
                 result = (new Locale.Builder()).setLanguage(in).build();
             }
         } catch (Throwable ex) {
