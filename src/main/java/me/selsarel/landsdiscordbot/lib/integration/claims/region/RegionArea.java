@@ -55,8 +55,8 @@ public class RegionArea {
 
     // x and z are chunk coordinates; the chunk's corners are tested
     public boolean overlapsChunk(World world, int x, int z) {
-        return this.containsXZ(world, x <<= 4, z <<= 4) || this.containsXZ(world, x + 16, z)
-                || this.containsXZ(world, x, z + 16) || this.containsXZ(world, x + 16, z + 16);
+        return this.containsXZ(world, x <<= 4, z <<= 4) || this.containsXZ(world, x + 15, z)
+                || this.containsXZ(world, x, z + 15) || this.containsXZ(world, x + 15, z + 15);
     }
 
 }
