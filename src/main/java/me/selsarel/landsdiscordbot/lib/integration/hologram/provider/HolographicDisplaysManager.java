@@ -73,8 +73,9 @@ public class HolographicDisplaysManager extends HologramManager2 {
 
     @Override
     public void clearAll() {
-        // Deletes every hologram owned by this plugin, but leaves the local map untouched.
+        // Deletes every hologram owned by this plugin and empties the local map.
         HologramsAPI.getHolograms(CorePlugin.getInstance().getPlugin()).forEach(Hologram::delete);
+        holograms.clear();
     }
 
     @Override
