@@ -168,7 +168,7 @@ public abstract class ChestMenu extends PaginatedMenu<ChestMenu, BaseMenu, ItemC
 
     public void onInventoryClick(@NotNull InventoryClickEvent e) {
         // ignore clicks on the player's own inventory
-        if (Objects.requireNonNull(e.getClickedInventory(), "clicked inventory is null").getType() == InventoryType.PLAYER) {
+        if (e.getClickedInventory() == null || e.getClickedInventory().getType() == InventoryType.PLAYER) {
             return;
         }
 
