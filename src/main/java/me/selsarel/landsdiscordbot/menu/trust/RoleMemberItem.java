@@ -283,7 +283,7 @@ public abstract class RoleMemberItem extends ChestMenu {
         } else if (clickType == ClickType.DROP) {
             // DROP removes the entry. It needs the untrust setting and priority over the target's
             // current role, and it saves only when canUntrust succeeds.
-            if (!holder.checkManagementSetting(playerData.getPlayer(), untrustRole, false)) {
+            if (!holder.checkManagementSetting(this.playerData.getPlayer(), untrustRole, false)) {
                 ChildMenuItem.create(this, "noaccess_untrust", e, null, null, null, null);
             } else {
                 Role2 target = holder.getRole(player);
