@@ -143,8 +143,10 @@ public class LuckPermsChecker extends PermissionChecker {
 
         return resolveValue(filterSamePrefix(user.getCachedData().getPermissionData()
                 .getPermissionMap()
-                .keySet()
-                .stream(), permissionLower).collect(Collectors.toList()));
+                .entrySet()
+                .stream()
+                .filter(Map.Entry::getValue)
+                .map(Map.Entry::getKey), permissionLower).collect(Collectors.toList()));
     }
 
     @Override
@@ -169,7 +171,8 @@ public class LuckPermsChecker extends PermissionChecker {
 
     @Override
     public CompletableFuture<Set<UUID>> getPlayersWithPermission(String perm) {
-        return luckPerms.getUserManager().searchAll(NodeMatcher.key(perm)).thenApply(Map::keySet);
+        return luckPerms.getUserManager().searchAll(NodeMatcher.key(perm)).thenApply(m -> m.entrySet().stream()
+                .filter(e -> e.getValue().stream().anyMatch(Node::getValue)).map(Map.Entry::getKey).collect(Collectors.toSet()));
     }
 
     @Override
@@ -197,10 +200,10 @@ public class LuckPermsChecker extends PermissionChecker {
     @Override
     @NotNull
     public CompletableFuture<Boolean> hasExactPermissionAsync(UUID uuid, String permission) {
-        return getOrLoadUser(uuid).thenApply(user -> user.getCachedData()
+        return getOrLoadUser(uuid).thenApply(user -> Boolean.TRUE.equals(user.getCachedData()
                 .getPermissionData()
                 .getPermissionMap()
-                .containsKey(permission));
+                .get(permission)));
     }
 
     @Override
@@ -211,9 +214,9 @@ public class LuckPermsChecker extends PermissionChecker {
             return false;
         }
 
-        // True only for an exact key in the user's permission map; wildcards and inherited
-        // defaults are not evaluated, and users not loaded give false.
-        return user.getCachedData().getPermissionData().getPermissionMap().containsKey(permission);
+        // True only for an exact key set to true in the user's permission map; wildcards and
+        // inherited defaults are not evaluated, and users not loaded give false.
+        return Boolean.TRUE.equals(user.getCachedData().getPermissionData().getPermissionMap().get(permission));
     }
 
     @Override
