@@ -90,10 +90,15 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
             runnable.run();
             future.complete(null);
         } else {
-            // If the runnable throws, the future is never completed.
+            // If the runnable throws, the future completes exceptionally.
             scheduler.runTask(plugin, () -> {
-                runnable.run();
-                future.complete(null);
+                try {
+                    runnable.run();
+                    future.complete(null);
+                } catch (RuntimeException | Error e) {
+                    future.completeExceptionally(e);
+                    throw e;
+                }
             });
         }
 
@@ -106,8 +111,13 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
         CompletableFuture<Void> future = new CompletableFuture<>();
         // No inline shortcut here: even a zero delay is handed to runTaskLater.
         return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> {
-            runnable.run();
-            future.complete(null);
+            try {
+                runnable.run();
+                future.complete(null);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         }, TickConverter.toTicks(delay, unit)), future);
     }
 
@@ -123,11 +133,15 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
         CompletableFuture<TaskResult> future = new CompletableFuture<>();
 
         // Always deferred to the scheduler, even when called on the main thread, unlike
-        // runAtLocation. The future only ever completes with SUCCESS, and taskRetired is never
-        // run.
+        // runAtLocation. The future never reports a retired entity, and taskRetired is never run.
         scheduler.runTask(plugin, () -> {
-            runnable.run();
-            future.complete(TaskResult.SUCCESS);
+            try {
+                runnable.run();
+                future.complete(TaskResult.SUCCESS);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         });
 
         return future;
@@ -141,8 +155,13 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
         CompletableFuture<TaskResult> future = new CompletableFuture<>();
 
         return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> {
-            runnable.run();
-            future.complete(TaskResult.SUCCESS);
+            try {
+                runnable.run();
+                future.complete(TaskResult.SUCCESS);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         }, TickConverter.toTicks(delay, unit)), future);
     }
 
