@@ -67,25 +67,30 @@ public class FoliaScheduler implements TaskScheduler {
             return runTask(runnable);
         }
 
-        // Sub-tick delays truncate: 30 ms becomes 0 ticks, 120 ms becomes 2 ticks.
-        return new FoliaTask(globalRegionScheduler.runDelayed(plugin, task -> runnable.run(), TickConverter.toTicks(delay, timeUnit)));
+        // Sub-tick delays truncate to a minimum of one tick: 30 ms becomes 1 tick, 120 ms becomes 2 ticks.
+        return new FoliaTask(globalRegionScheduler.runDelayed(plugin, task -> runnable.run(), Math.max(1, TickConverter.toTicks(delay, timeUnit))));
     }
 
     @Override
     public @NotNull ScheduledTask2 runTaskTimer(@NotNull Runnable runnable, long delay, long interval, @NotNull TimeUnit timeUnit) {
-        // The delay is clamped to at least one tick, but the interval is not, so an interval under
-        // 50 ms converts to 0 ticks.
-        return new FoliaTask(globalRegionScheduler.runAtFixedRate(plugin, task -> runnable.run(), Math.max(1, TickConverter.toTicks(delay, timeUnit)), TickConverter.toTicks(interval, timeUnit)));
+        // The delay and the interval are both clamped to at least one tick, so an interval under
+        // 50 ms converts to 1 tick.
+        return new FoliaTask(globalRegionScheduler.runAtFixedRate(plugin, task -> runnable.run(), Math.max(1, TickConverter.toTicks(delay, timeUnit)), Math.max(1, TickConverter.toTicks(interval, timeUnit))));
     }
 
     @Override
     public @NotNull CompletableFuture<Void> runAtLocation(@NotNull Location location, @NotNull Runnable runnable) {
-        // The future completes only after the runnable returns normally; if the runnable throws,
-        // the future is never completed.
+        // The future completes once the runnable returns; if the runnable throws, the future
+        // completes exceptionally.
         CompletableFuture<Void> future = new CompletableFuture<>();
         plugin.getServer().getRegionScheduler().execute(plugin, location, () -> {
-            runnable.run();
-            future.complete(null);
+            try {
+                runnable.run();
+                future.complete(null);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         });
 
         return future;
@@ -98,20 +103,30 @@ public class FoliaScheduler implements TaskScheduler {
         // Same zero-delay shortcut as runTaskDelayed, but on the region that owns the location.
         if (delay < 1) {
             return new TrackedTask<>(plugin.getServer().getRegionScheduler().run(plugin, location, task -> {
-                runnable.run();
-                future.complete(null);
+                try {
+                    runnable.run();
+                    future.complete(null);
+                } catch (RuntimeException | Error e) {
+                    future.completeExceptionally(e);
+                    throw e;
+                }
             }), future);
         }
 
         return new TrackedTask<>(plugin.getServer().getRegionScheduler().runDelayed(plugin, location, task -> {
-            runnable.run();
-            future.complete(null);
-        }, TickConverter.toTicks(delay, unit)), future);
+            try {
+                runnable.run();
+                future.complete(null);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
+        }, Math.max(1, TickConverter.toTicks(delay, unit))), future);
     }
 
     @Override
     public @NotNull ScheduledTask2 runAtLocationTimer(@NotNull Location location, @NotNull Runnable runnable, long delay, long period, @NotNull TimeUnit unit) {
-        return new FoliaTask(plugin.getServer().getRegionScheduler().runAtFixedRate(plugin, location, task -> runnable.run(), Math.max(1, TickConverter.toTicks(delay, unit)), TickConverter.toTicks(period, unit)));
+        return new FoliaTask(plugin.getServer().getRegionScheduler().runAtFixedRate(plugin, location, task -> runnable.run(), Math.max(1, TickConverter.toTicks(delay, unit)), Math.max(1, TickConverter.toTicks(period, unit))));
     }
 
     @Override
@@ -121,8 +136,13 @@ public class FoliaScheduler implements TaskScheduler {
         // execute returns false when the entity's scheduler is already retired; neither callback
         // then runs, so the future is completed here instead.
         if (!entity.getScheduler().execute(plugin, () -> {
-            runnable.run();
-            future.complete(TaskResult.SUCCESS);
+            try {
+                runnable.run();
+                future.complete(TaskResult.SUCCESS);
+            } catch (RuntimeException | Error e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         }, () -> {
 
             // The retired callback runs when the entity is removed before the task gets its turn,
@@ -146,11 +166,11 @@ public class FoliaScheduler implements TaskScheduler {
             return new FoliaTask(entity.getScheduler().run(plugin, task -> runnable.run(), retired));
         }
 
-        return new FoliaTask(entity.getScheduler().runDelayed(plugin, task -> runnable.run(), retired, TickConverter.toTicks(delay, unit)));
+        return new FoliaTask(entity.getScheduler().runDelayed(plugin, task -> runnable.run(), retired, Math.max(1, TickConverter.toTicks(delay, unit))));
     }
 
     @Override
     public @NotNull ScheduledTask2 runForEntityTimer(@NotNull Entity entity, @NotNull Runnable runnable, @Nullable Runnable retired, long delay, long period, @NotNull TimeUnit unit) {
-        return new FoliaTask(entity.getScheduler().runAtFixedRate(plugin, task -> runnable.run(), retired, Math.max(1, TickConverter.toTicks(delay, unit)), TickConverter.toTicks(period, unit)));
+        return new FoliaTask(entity.getScheduler().runAtFixedRate(plugin, task -> runnable.run(), retired, Math.max(1, TickConverter.toTicks(delay, unit)), Math.max(1, TickConverter.toTicks(period, unit))));
     }
 }
