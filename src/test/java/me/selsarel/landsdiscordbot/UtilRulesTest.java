@@ -66,6 +66,7 @@ class UtilRulesTest {
             assertEquals(List.of("1/Land", "2/Land", "7/Nation"),
                     rows(st.executeQuery(SqlQueryBuilder.buildUnionQuery(labels, List.of("id")))));
             assertEquals(List.of("Castle/Land"), rows(st.executeQuery(SqlQueryBuilder.buildFilteredUnionQuery(labels, List.of("name", "id"), "owner", "o'neil"))));
+            assertEquals(List.of("7/Player's nation"), rows(st.executeQuery(SqlQueryBuilder.buildUnionQuery(List.of(label("nations", "Player's nation")), List.of("id")))));
             assertEquals(List.of("Empire/N"), rows(st.executeQuery(SqlQueryBuilder.buildFilteredListsQuery(List.of("nations"), List.of("N"), List.of("name"), "owner", "bob"))));
 
             try (PreparedStatement prep = c.prepareStatement(SqlQueryBuilder.buildJoinQuery("x", List.of(label("nations", "Nation")), "lands", "id", "owner", "player"))) {
