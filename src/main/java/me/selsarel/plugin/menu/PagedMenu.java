@@ -249,6 +249,7 @@ public abstract class PagedMenu extends InteractiveMenu {
         // can change the entries for this render.
         clearEmbed();
         prepareContent();
+        entryIndex = (page - 1) * pageSize;
 
         if (getEntryCount() == 0) {
             embed.setDescription("No entries.");
