@@ -115,8 +115,8 @@ public abstract class BaseCommand {
         MessageConfig messageConfig = MessageConfiguration.getDefaultInstance().getMessage(key);
 
         if (!interaction.isAcknowledged()) {
-            // Embed replies here are never set ephemeral, unlike text replies.
-            return messageConfig instanceof EmbedMessageConfig ? interaction.replyEmbeds((((EmbedMessageConfig) messageConfig).buildEmbeds(p, v))) : interaction.reply(messageConfig.replacePlaceholders(p, v)).setEphemeral(isPrivate);
+            // Embed replies here are set ephemeral the same way as text replies.
+            return messageConfig instanceof EmbedMessageConfig ? interaction.replyEmbeds((((EmbedMessageConfig) messageConfig).buildEmbeds(p, v))).setEphemeral(isPrivate) : interaction.reply(messageConfig.replacePlaceholders(p, v)).setEphemeral(isPrivate);
         }
 
         return messageConfig instanceof EmbedMessageConfig ? interaction.getHook().sendMessageEmbeds(((EmbedMessageConfig) messageConfig).buildEmbeds(p, v)) : interaction.getHook().sendMessage(messageConfig.replacePlaceholders(p, v));
