@@ -63,10 +63,11 @@ public class JsonOrMapConfigAdapter extends ConfigAdapter {
         List<JsonOrMapConfigAdapter> configAdapters = new ArrayList<>();
 
         if (value instanceof JsonObject) {
-            // Throws NullPointerException when the key is absent, unlike the map branch, which
-            // returns an empty list.
+            // Returns an empty list when the key is absent, like the map branch.
             JsonArray array = ((JsonObject) value).getAsJsonArray(key);
-            array.forEach(e -> configAdapters.add(new JsonOrMapConfigAdapter(e.isJsonObject() ? e.getAsJsonObject() : e.getAsString())));
+            if (array != null) {
+                array.forEach(e -> configAdapters.add(new JsonOrMapConfigAdapter(e.isJsonObject() ? e.getAsJsonObject() : e.getAsString())));
+            }
         } else if (value instanceof LinkedHashMap) {
             Object obj = ((LinkedHashMap<?, ?>) value).get(key);
             // In the map form the list is a map of sections; its keys are ignored and only values
