@@ -22,8 +22,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import me.selsarel.landsdiscordbot.PvnLz.tasks.TimeRewardTask;
-import me.selsarel.landsdiscordbot.PvnLz.tasks.VisualisationTask;
+import me.selsarel.landsdiscordbot.tasks.TimeRewardTask;
+import me.selsarel.landsdiscordbot.tasks.VisualisationTask;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
 import me.selsarel.landsdiscordbot.config.ConfigMode;

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.pxCl.pxCl.bedrock.BedrockCommand;
+import me.selsarel.landsdiscordbot.bedrock.BedrockCommand;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;

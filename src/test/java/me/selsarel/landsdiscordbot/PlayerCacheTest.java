@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import com.sun.net.httpserver.HttpServer;
 
-import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
+import me.selsarel.landsdiscordbot.tasks.PlayerDataCache;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 
 import org.bukkit.Bukkit;

@@ -8,9 +8,9 @@ import java.util.Collections;
 import java.util.logging.Level;
 
 import me.selsarel.chestprotect.api.protection.hook.ProtectionHook;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.compat.VersionAdapter;
-import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.skins.SkinsRestorerHook;
+import me.selsarel.landsdiscordbot.compat.VersionAdapter;
+import me.selsarel.landsdiscordbot.tasks.PlayerDataCache;
+import me.selsarel.landsdiscordbot.skins.SkinsRestorerHook;
 import me.selsarel.landsdiscordbot.base.listeners.EmptyPlayerDataCallback;
 import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;

@@ -28,7 +28,7 @@ import me.selsarel.landsdiscordbot.actor.Actor;
 import me.selsarel.landsdiscordbot.core.message.display.BedrockGui;
 import me.selsarel.landsdiscordbot.core.service.value.parser.LocalizedStringTranslator;
 import me.selsarel.landsdiscordbot.util.TextUtil;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.compat.VersionAdapter;
+import me.selsarel.landsdiscordbot.compat.VersionAdapter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bukkit.ChatColor;

@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.protection;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.LandsRegionProvider;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ProtectionProvider;
+import me.selsarel.landsdiscordbot.claims.LandsRegionProvider;
+import me.selsarel.landsdiscordbot.claims.ProtectionProvider;
 
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.Nullable;

@@ -5,8 +5,8 @@ import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ClaimAccess;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ProtectionProvider;
+import me.selsarel.landsdiscordbot.claims.ClaimAccess;
+import me.selsarel.landsdiscordbot.claims.ProtectionProvider;
 
 import org.bukkit.Location;
 

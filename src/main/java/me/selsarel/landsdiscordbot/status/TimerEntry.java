@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.status;
 
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.compat.VersionAdapter;
+import me.selsarel.landsdiscordbot.compat.VersionAdapter;
 
 /**
  * Passes the version's own string form as the second constructor argument.

@@ -25,7 +25,7 @@ import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.framework.gui.menu.bedrock.FormPlayer;
 import me.selsarel.landsdiscordbot.permission.PermissionValue;
-import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.PromptBase;
+import me.selsarel.landsdiscordbot.prompt.PromptBase;
 import me.selsarel.landsdiscordbot.teleport.TeleportTask;
 import me.selsarel.landsdiscordbot.server.ServerInfo;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;

@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.forms.elements;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 
 import org.bukkit.entity.Player;

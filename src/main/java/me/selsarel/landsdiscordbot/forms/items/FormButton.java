@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
 import me.selsarel.landsdiscordbot.gui.menu.EnchantmentData;
 

@@ -9,7 +9,7 @@ import java.util.function.Predicate;
 
 import me.selsarel.landsdiscordbot.gui.menu.EnchantmentData;
 import me.selsarel.landsdiscordbot.framework.gui.element.type.ItemType;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;

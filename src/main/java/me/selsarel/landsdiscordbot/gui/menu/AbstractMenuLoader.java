@@ -33,10 +33,10 @@ import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.language.LocaleBase;
 import me.selsarel.landsdiscordbot.core.service.value.translator.PlaceholderTranslator;
 import me.selsarel.landsdiscordbot.util.TextUtil;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.CompositeRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntervalRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.SingleRange;
+import me.selsarel.landsdiscordbot.ranges.CompositeRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntervalRange;
+import me.selsarel.landsdiscordbot.ranges.SingleRange;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bukkit.Bukkit;

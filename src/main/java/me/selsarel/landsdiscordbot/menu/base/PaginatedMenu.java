@@ -9,7 +9,7 @@ import me.selsarel.landsdiscordbot.framework.gui.element.type.GuiValue;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 
 public abstract class PaginatedMenu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> extends Menu<M, S, V, T> {
     protected int pageIndex; // page index

@@ -12,7 +12,7 @@ import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
 import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.PlayerInfo;
-import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.input.PlayerInputPrompt;
+import me.selsarel.landsdiscordbot.prompt.input.PlayerInputPrompt;
 import me.selsarel.landsdiscordbot.protection.RegionManager;
 import me.selsarel.landsdiscordbot.region.Region2;
 import me.selsarel.landsdiscordbot.core.region.group.GroupTrust;
@@ -21,7 +21,7 @@ import me.selsarel.landsdiscordbot.core.service.error.SchedulerException;
 import me.selsarel.landsdiscordbot.positions.BlockPosition2;
 import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.setting.ManagementSetting;
-import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
+import me.selsarel.landsdiscordbot.tasks.PlayerDataCache;
 import me.selsarel.landsdiscordbot.util.BossBarUtil;
 
 import org.bukkit.event.inventory.ClickType;

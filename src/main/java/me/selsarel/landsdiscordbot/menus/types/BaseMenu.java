@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.menus.types;
 
 import java.util.Map;
 
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 import me.selsarel.landsdiscordbot.forms.items.ItemConfig;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.AbstractMenuItem;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;

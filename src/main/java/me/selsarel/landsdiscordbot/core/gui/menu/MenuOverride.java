@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.core.gui.menu;
 
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 
 import org.jetbrains.annotations.NotNull;
 

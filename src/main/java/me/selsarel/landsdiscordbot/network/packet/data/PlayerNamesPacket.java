@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.redis.topic.RedisPayload;
-import me.selsarel.landsdiscordbot.PvnLz.tasks.PlayerDataCache;
+import me.selsarel.landsdiscordbot.tasks.PlayerDataCache;
 
 import org.jetbrains.annotations.NotNull;
 

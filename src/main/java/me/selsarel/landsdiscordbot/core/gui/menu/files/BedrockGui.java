@@ -34,9 +34,9 @@ import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.language.LocaleBase;
 import me.selsarel.landsdiscordbot.actor.Actor;
 import me.selsarel.landsdiscordbot.util.TextUtil;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntervalRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.SingleRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntervalRange;
+import me.selsarel.landsdiscordbot.ranges.SingleRange;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
 import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.util.TextUtil;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 
 import net.md_5.bungee.api.ChatColor;
 

@@ -28,9 +28,9 @@ import me.selsarel.landsdiscordbot.language.Language;
 import me.selsarel.landsdiscordbot.language.LocaleBase;
 import me.selsarel.landsdiscordbot.gui.compat.FloodgatePlatformSupport;
 import me.selsarel.landsdiscordbot.actor.Actor;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntervalRange;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.PrefixRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntervalRange;
+import me.selsarel.landsdiscordbot.ranges.PrefixRange;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import org.bukkit.Sound;

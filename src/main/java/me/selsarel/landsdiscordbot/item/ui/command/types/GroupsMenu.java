@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
-import me.selsarel.landsdiscordbot.PvnLz.ZkLKS.prompt.input.NameInputPrompt;
+import me.selsarel.landsdiscordbot.prompt.input.NameInputPrompt;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;

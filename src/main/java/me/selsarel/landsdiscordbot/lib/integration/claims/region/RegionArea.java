@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.lib.integration.claims.region;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ClaimAccess;
-import me.selsarel.landsdiscordbot.PvnLz.ynPUU.claims.ProtectionProvider;
+import me.selsarel.landsdiscordbot.claims.ClaimAccess;
+import me.selsarel.landsdiscordbot.claims.ProtectionProvider;
 
 import org.bukkit.World;
 import org.jetbrains.annotations.NotNull;

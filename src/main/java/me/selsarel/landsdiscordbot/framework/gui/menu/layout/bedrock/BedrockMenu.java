@@ -8,7 +8,7 @@ import java.util.Objects;
 import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
 import me.selsarel.landsdiscordbot.forms.elements.AbstractFormItem;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.PvnLz.Iqfjx.ranges.IntRange;
+import me.selsarel.landsdiscordbot.ranges.IntRange;
 
 import org.jetbrains.annotations.NotNull;
 
