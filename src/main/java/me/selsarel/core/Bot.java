@@ -3,7 +3,7 @@ package me.selsarel.core;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import me.selsarel.pxCl.commands.CommandManager;
+import me.selsarel.commands.CommandManager;
 import me.selsarel.plugin.listener.InteractionListener;
 import me.selsarel.plugin.menu.MenuManager;
 

@@ -19,9 +19,9 @@ import javax.crypto.BadPaddingException;
 
 import me.selsarel.landsdiscordbot.core.service.async.ResourceLabel;
 import me.selsarel.landsdiscordbot.core.util.RedisPublishable;
-import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
-import me.selsarel.landsdiscordbot.pxCl.util.Spiral;
-import me.selsarel.landsdiscordbot.pxCl.util.Uuid;
+import me.selsarel.landsdiscordbot.cache.ExpiringCache;
+import me.selsarel.landsdiscordbot.util.Spiral;
+import me.selsarel.landsdiscordbot.util.Uuid;
 import me.selsarel.landsdiscordbot.util.FloatFormat;
 import me.selsarel.landsdiscordbot.util.PasswordCipher;
 import me.selsarel.landsdiscordbot.util.SqlQueryBuilder;

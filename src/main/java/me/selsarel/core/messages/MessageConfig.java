@@ -8,7 +8,7 @@ import java.util.List;
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 
-import me.selsarel.pxCl.config.adapter.JsonOrMapConfigAdapter;
+import me.selsarel.config.adapter.JsonOrMapConfigAdapter;
 import me.selsarel.core.util.LocalizedMessage;
 
 import org.apache.commons.lang.StringUtils;

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import me.selsarel.core.Bot;
 import me.selsarel.core.util.LocalizedMessage;
-import me.selsarel.pxCl.config.adapter.JsonOrMapConfigAdapter;
+import me.selsarel.config.adapter.JsonOrMapConfigAdapter;
 
 import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.entities.User;

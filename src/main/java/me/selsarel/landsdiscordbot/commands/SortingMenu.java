@@ -10,7 +10,7 @@ import me.selsarel.lands.api.sorting.SortingContext;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.plugin.menu.PagedMenu;
-import me.selsarel.pxCl.buttons.BaseButton;
+import me.selsarel.buttons.BaseButton;
 
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 import net.dv8tion.jda.api.events.interaction.component.ButtonInteractionEvent;

@@ -3,11 +3,11 @@ package me.selsarel.landsdiscordbot.core2;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
-import me.selsarel.landsdiscordbot.pxCl.cache.ExpiryTask;
+import me.selsarel.landsdiscordbot.cache.ExpiringCache;
+import me.selsarel.landsdiscordbot.cache.ExpiryTask;
 import me.selsarel.landsdiscordbot.redis.AbstractRedisClient;
 import me.selsarel.landsdiscordbot.redis.RedisBackend;
-import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
+import me.selsarel.landsdiscordbot.facade.Bridge;
 import me.selsarel.landsdiscordbot.core.id.factory.ServiceFactory;
 import me.selsarel.landsdiscordbot.core.id.factory.ServiceHolder;
 import me.selsarel.landsdiscordbot.core.logging.LogSink;

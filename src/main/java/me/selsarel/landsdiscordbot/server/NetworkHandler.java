@@ -12,8 +12,8 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
-import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
+import me.selsarel.landsdiscordbot.mode.Direction;
+import me.selsarel.landsdiscordbot.cache.ExpiringCache;
 import me.selsarel.landsdiscordbot.redis.AbstractRedisClient;
 import me.selsarel.landsdiscordbot.redis.RedisBackend;
 import me.selsarel.landsdiscordbot.redis.topic.RedisPayload;

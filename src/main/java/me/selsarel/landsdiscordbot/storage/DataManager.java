@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
-import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
-import me.selsarel.landsdiscordbot.pxCl.util.Pair;
+import me.selsarel.landsdiscordbot.mode.Direction;
+import me.selsarel.landsdiscordbot.util.Pair;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
 import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
 import me.selsarel.landsdiscordbot.database.core.DatabaseConfig.DatabaseType;

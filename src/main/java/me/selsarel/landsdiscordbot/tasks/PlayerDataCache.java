@@ -11,7 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import me.selsarel.landsdiscordbot.pxCl.util.Pair;
+import me.selsarel.landsdiscordbot.util.Pair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;
 import me.selsarel.landsdiscordbot.core.time.TimeUtil;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import me.selsarel.core.Bot;
-import me.selsarel.pxCl.buttons.BaseButton;
+import me.selsarel.buttons.BaseButton;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Message;

@@ -2,7 +2,7 @@ package me.selsarel.plugin.menu;
 
 import java.util.List;
 
-import me.selsarel.pxCl.buttons.BaseButton;
+import me.selsarel.buttons.BaseButton;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.User;

@@ -6,9 +6,9 @@ import me.selsarel.lands.api.inbox.InboxMessage;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.pxCl.commands.SubcommandBase;
+import me.selsarel.commands.SubcommandBase;
 import me.selsarel.plugin.menu.PagedMenu;
-import me.selsarel.pxCl.buttons.BaseButton;
+import me.selsarel.buttons.BaseButton;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;

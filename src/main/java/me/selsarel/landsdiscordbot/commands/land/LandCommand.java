@@ -4,8 +4,8 @@ import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
 import me.selsarel.landsdiscordbot.landchat.command.ChannelCreateCommand;
 import me.selsarel.landsdiscordbot.landchat.command.ChannelDeleteCommand;
-import me.selsarel.pxCl.commands.CommandGroup;
-import me.selsarel.pxCl.commands.SubcommandBase;
+import me.selsarel.commands.CommandGroup;
+import me.selsarel.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;

@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.commands.land;
 
 import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
-import me.selsarel.pxCl.commands.SubcommandBase;
+import me.selsarel.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;

@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.commands.nation;
 import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.landsdiscordbot.commands.SortingMenu;
 import me.selsarel.landsdiscordbot.commands.land.InboxCommand;
-import me.selsarel.pxCl.commands.CommandGroup;
-import me.selsarel.pxCl.commands.SubcommandBase;
+import me.selsarel.commands.CommandGroup;
+import me.selsarel.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;

@@ -18,8 +18,8 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.database.core.DatabaseConfig;
-import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
-import me.selsarel.landsdiscordbot.pxCl.util.Pair;
+import me.selsarel.landsdiscordbot.mode.Direction;
+import me.selsarel.landsdiscordbot.util.Pair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.cache.player.AbstractSender;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;

@@ -3,8 +3,8 @@ package me.selsarel.landsdiscordbot.core.util;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
-import me.selsarel.landsdiscordbot.pxCl.util.Uuid;
+import me.selsarel.landsdiscordbot.facade.Bridge;
+import me.selsarel.landsdiscordbot.util.Uuid;
 
 import org.jetbrains.annotations.NotNull;
 

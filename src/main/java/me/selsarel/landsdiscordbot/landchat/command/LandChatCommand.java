@@ -7,7 +7,7 @@ import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.config2.LandChatCategories;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.pxCl.commands.SubcommandBase;
+import me.selsarel.commands.SubcommandBase;
 
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.channel.concrete.Category;

@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.redis.topic;
 import com.google.gson.JsonObject;
 
 import me.selsarel.landsdiscordbot.core2.PluginCore;
-import me.selsarel.landsdiscordbot.pxCl.util.JsonArrayUtil;
+import me.selsarel.landsdiscordbot.util.JsonArrayUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import me.selsarel.landsdiscordbot.core2.PluginCore;
-import me.selsarel.landsdiscordbot.pxCl.mode.Direction;
+import me.selsarel.landsdiscordbot.mode.Direction;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.core.id.factory;
 
-import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
+import me.selsarel.landsdiscordbot.facade.Bridge;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 import me.selsarel.landsdiscordbot.redis.topic.RedisPayload;
-import me.selsarel.landsdiscordbot.pxCl.util.JsonArrayUtil;
+import me.selsarel.landsdiscordbot.util.JsonArrayUtil;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -20,7 +20,7 @@ import me.selsarel.landsdiscordbot.region.RegionTrust;
 import me.selsarel.landsdiscordbot.core.service.menu.Territory;
 import me.selsarel.landsdiscordbot.actor.PlayerActor;
 import me.selsarel.landsdiscordbot.positionimpl.BlockPositionImpl;
-import me.selsarel.landsdiscordbot.pxCl.cache.ExpiringCache;
+import me.selsarel.landsdiscordbot.cache.ExpiringCache;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;

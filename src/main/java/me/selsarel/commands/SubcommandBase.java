@@ -1,4 +1,4 @@
-package me.selsarel.pxCl.commands;
+package me.selsarel.commands;
 
 import net.dv8tion.jda.api.interactions.commands.build.SubcommandData;
 import net.dv8tion.jda.api.interactions.commands.privileges.IntegrationPrivilege;

@@ -1,4 +1,4 @@
-package me.selsarel.pxCl.config.adapter;
+package me.selsarel.config.adapter;
 
 /**
  * A read-only view of one configuration node.

@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.cache;
+package me.selsarel.landsdiscordbot.cache;
 
 import me.selsarel.landsdiscordbot.core2.PluginCore;
 

@@ -1,4 +1,4 @@
-package me.selsarel.pxCl.commands;
+package me.selsarel.commands;
 
 import java.util.HashMap;
 import java.util.Map;

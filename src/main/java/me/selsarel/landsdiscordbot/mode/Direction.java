@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.mode;
+package me.selsarel.landsdiscordbot.mode;
 
 /**
  * Marks which side of an exchange a party is on: the one that sends or the one that receives.

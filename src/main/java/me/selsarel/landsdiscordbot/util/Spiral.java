@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.util;
+package me.selsarel.landsdiscordbot.util;
 
 import java.util.function.Function;
 

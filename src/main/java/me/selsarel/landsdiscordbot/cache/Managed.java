@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.cache;
+package me.selsarel.landsdiscordbot.cache;
 
 /**
  * A lifecycle contract: start and stop switch the component, and isActive reports its current

@@ -1,10 +1,10 @@
-package me.selsarel.landsdiscordbot.pxCl.util;
+package me.selsarel.landsdiscordbot.util;
 
 import java.io.Serializable;
 
 import me.selsarel.landsdiscordbot.core.util.RedisPublishable;
 import me.selsarel.landsdiscordbot.core2.PluginCore;
-import me.selsarel.landsdiscordbot.pxCl.facade.Bridge;
+import me.selsarel.landsdiscordbot.facade.Bridge;
 
 public class Uuid implements Serializable, Comparable, Bridge {
     private static final long serialVersionUID = -3563159514112487717L;

@@ -1,4 +1,4 @@
-package me.selsarel.pxCl.config.adapter;
+package me.selsarel.config.adapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

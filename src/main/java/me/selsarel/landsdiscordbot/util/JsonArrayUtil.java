@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.util;
+package me.selsarel.landsdiscordbot.util;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

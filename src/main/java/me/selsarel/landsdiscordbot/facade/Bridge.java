@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.pxCl.facade;
+package me.selsarel.landsdiscordbot.facade;
 
 import me.selsarel.landsdiscordbot.core.id.factory.ServiceHolder;
 import org.jetbrains.annotations.NotNull;

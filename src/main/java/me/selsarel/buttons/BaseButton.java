@@ -1,4 +1,4 @@
-package me.selsarel.pxCl.buttons;
+package me.selsarel.buttons;
 
 import net.dv8tion.jda.api.entities.emoji.Emoji;
 import net.dv8tion.jda.api.events.interaction.component.ButtonInteractionEvent;
