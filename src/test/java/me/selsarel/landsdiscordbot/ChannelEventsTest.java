@@ -14,7 +14,7 @@ import me.selsarel.lands.api.inbox.InboxCategory;
 import me.selsarel.lands.api.land.Land;
 import me.selsarel.lands.api.land.LandArea;
 import me.selsarel.lands.api.nation.Nation;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;

@@ -11,7 +11,7 @@ import java.util.function.Function;
 import github.scarsz.discordsrv.DiscordSRV;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import standin.discord.DiscordStandIn;
 
 import org.junit.jupiter.api.AfterAll;

@@ -18,7 +18,7 @@ import github.scarsz.discordsrv.DiscordSRV;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.land.Land;
 import me.selsarel.lands.api.nation.Nation;
-import me.selsarel.landsdiscordbot.Mabo.ChannelsManager;
+import me.selsarel.landsdiscordbot.discord.ChannelsManager;
 
 import net.dv8tion.jda.api.Permission;
 

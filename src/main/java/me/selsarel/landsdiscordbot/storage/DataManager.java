@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import me.selsarel.landsdiscordbot.mode.Direction;
 import me.selsarel.landsdiscordbot.util.Pair;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;

@@ -16,7 +16,7 @@ import me.selsarel.lands.api.applicationframework.util.ULID;
 import me.selsarel.lands.api.memberholder.HolderType;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import me.selsarel.landsdiscordbot.database.core.DatabaseConfig.DatabaseType;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 

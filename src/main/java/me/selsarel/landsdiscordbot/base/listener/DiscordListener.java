@@ -8,7 +8,7 @@ import javax.annotation.Nonnull;
 import me.selsarel.lands.api.events.LandChatEvent;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import me.selsarel.landsdiscordbot.message.MessageUtil;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 

@@ -28,8 +28,8 @@ import me.selsarel.landsdiscordbot.base.BaseComponent2;
 import me.selsarel.landsdiscordbot.commands.land.InboxCommand;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
-import me.selsarel.landsdiscordbot.Mabo.StatusUpdater;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.StatusUpdater;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;

@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.landchat.command;
 import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.Mabo.ManagedChannel;
+import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import me.selsarel.landsdiscordbot.config2.ConfigManager;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 

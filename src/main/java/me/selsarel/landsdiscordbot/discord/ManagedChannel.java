@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.Mabo;
+package me.selsarel.landsdiscordbot.discord;
 
 import com.google.gson.JsonObject;
 
