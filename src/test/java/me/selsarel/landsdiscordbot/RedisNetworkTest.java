@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.cache.player.ExternalPlayer;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.database.reader.ValueReader;
 import me.selsarel.landsdiscordbot.network.packet.MessageType;
 import me.selsarel.landsdiscordbot.network.packet.PlayerInfo;

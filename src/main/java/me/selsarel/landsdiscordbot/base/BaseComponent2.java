@@ -1,7 +1,7 @@
 package me.selsarel.landsdiscordbot.base;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
 
 import net.dv8tion.jda.api.JDA;
 

@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.cache;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 
 public class ExpiryTask implements Runnable {
 

@@ -8,7 +8,7 @@ import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.sorting.Sorting;
 import me.selsarel.lands.api.sorting.SortingContext;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
 import me.selsarel.plugin.menu.PagedMenu;
 import me.selsarel.buttons.BaseButton;
 

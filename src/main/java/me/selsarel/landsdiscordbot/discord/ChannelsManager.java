@@ -12,9 +12,9 @@ import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.lands.api.nation.Nation;
 import me.selsarel.lands.api.player.OfflinePlayer;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
-import me.selsarel.landsdiscordbot.config2.LandChatCategories;
-import me.selsarel.landsdiscordbot.config2.PermissionPair;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
+import me.selsarel.landsdiscordbot.config.LandChatCategories;
+import me.selsarel.landsdiscordbot.config.PermissionPair;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.tasks.task.RepeatingTask;
 

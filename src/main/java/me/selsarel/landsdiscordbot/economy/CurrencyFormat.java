@@ -11,10 +11,6 @@ import java.util.function.Function;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
-import me.selsarel.landsdiscordbot.economy2.AbstractEconomy;
-import me.selsarel.landsdiscordbot.economy2.ExperienceEconomy;
-import me.selsarel.landsdiscordbot.economy2.ItemEconomy;
-import me.selsarel.landsdiscordbot.economy2.VaultEconomy;
 import me.selsarel.landsdiscordbot.core.service.economy.EconomyService;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 

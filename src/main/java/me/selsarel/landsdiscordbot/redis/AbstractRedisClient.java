@@ -23,7 +23,7 @@ import org.redisson.codec.JsonJacksonCodec;
 import org.redisson.config.Config;
 import org.redisson.config.SingleServerConfig;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.database.reader.ValueReader;
 import me.selsarel.landsdiscordbot.database.accessor.BaseDataAccessor.DataSourceType;
 import me.selsarel.landsdiscordbot.database.accessor.JsonDataAccessor;

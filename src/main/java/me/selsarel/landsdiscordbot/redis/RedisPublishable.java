@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.jetbrains.annotations.NotNull;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 
 /**
  * An object that can be mirrored into a Redis ttl-map; getId() is the element key inside the map.

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.core.scheduler.TaskScheduler;
 import me.selsarel.landsdiscordbot.core.time.KeyFormatter;
 import me.selsarel.landsdiscordbot.core.time.TimeUtil;

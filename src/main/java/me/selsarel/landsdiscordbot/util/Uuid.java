@@ -3,7 +3,7 @@ package me.selsarel.landsdiscordbot.util;
 import java.io.Serializable;
 
 import me.selsarel.landsdiscordbot.core.util.RedisPublishable;
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.facade.Bridge;
 
 public class Uuid implements Serializable, Comparable, Bridge {

@@ -26,7 +26,7 @@ import me.selsarel.lands.api.role.enums.RoleType;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.base.BaseComponent2;
 import me.selsarel.landsdiscordbot.commands.land.InboxCommand;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.discord.ManagedChannel;
 import me.selsarel.landsdiscordbot.discord.StatusUpdater;

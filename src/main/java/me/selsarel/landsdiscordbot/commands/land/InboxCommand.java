@@ -5,7 +5,7 @@ import me.selsarel.lands.api.inbox.InboxCategory;
 import me.selsarel.lands.api.inbox.InboxMessage;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
 import me.selsarel.commands.SubcommandBase;
 import me.selsarel.plugin.menu.PagedMenu;
 import me.selsarel.buttons.BaseButton;

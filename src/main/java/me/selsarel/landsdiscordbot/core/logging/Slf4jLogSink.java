@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.core.logging;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;

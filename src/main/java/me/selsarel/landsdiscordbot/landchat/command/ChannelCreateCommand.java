@@ -4,7 +4,7 @@ import me.selsarel.core.messages.MessageConfiguration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.discord.ManagedChannel;
-import me.selsarel.landsdiscordbot.config2.ConfigManager;
+import me.selsarel.landsdiscordbot.config.ConfigManager;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
 import net.dv8tion.jda.api.Permission;

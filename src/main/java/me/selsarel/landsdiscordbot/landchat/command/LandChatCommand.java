@@ -5,7 +5,7 @@ import java.util.UUID;
 import me.selsarel.lands.api.LandsIntegration;
 import me.selsarel.lands.api.memberholder.MemberHolder;
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
-import me.selsarel.landsdiscordbot.config2.LandChatCategories;
+import me.selsarel.landsdiscordbot.config.LandChatCategories;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.commands.SubcommandBase;
 

@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot.redis.topic;
 
 import com.google.gson.JsonObject;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.util.JsonArrayUtil;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.mode.Direction;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.core.tasks.task;
 
-import me.selsarel.landsdiscordbot.util2.Timings;
+import me.selsarel.landsdiscordbot.util.Timings;
 
 public class LoginTask extends RepeatingTask {
     private final Runnable task;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.LinkedTransferQueue;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 import me.selsarel.landsdiscordbot.mode.Direction;
 import me.selsarel.landsdiscordbot.redis.topic.RedisPayload;
 import me.selsarel.landsdiscordbot.redis.topic.RedisTopic;

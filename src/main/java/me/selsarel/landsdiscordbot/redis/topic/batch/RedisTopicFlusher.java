@@ -1,6 +1,6 @@
 package me.selsarel.landsdiscordbot.redis.topic.batch;
 
-import me.selsarel.landsdiscordbot.core2.PluginCore;
+import me.selsarel.landsdiscordbot.core.PluginCore;
 
 public class RedisTopicFlusher implements Runnable {
 

@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.config2;
+package me.selsarel.landsdiscordbot.config;
 
 import java.util.Collection;
 

@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.economy2;
+package me.selsarel.landsdiscordbot.economy;
 
 import java.util.UUID;
 

@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.core2;
+package me.selsarel.landsdiscordbot.core;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;

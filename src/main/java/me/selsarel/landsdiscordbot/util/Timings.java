@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.util2;
+package me.selsarel.landsdiscordbot.util;
 
 import java.util.concurrent.ThreadLocalRandom;
 

@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.economy2;
+package me.selsarel.landsdiscordbot.economy;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.core.storage.PlayerCacheManager;

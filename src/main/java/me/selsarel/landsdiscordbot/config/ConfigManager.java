@@ -1,4 +1,4 @@
-package me.selsarel.landsdiscordbot.config2;
+package me.selsarel.landsdiscordbot.config;
 
 import com.google.common.collect.ImmutableMap;
 
@@ -10,8 +10,6 @@ import java.util.logging.Level;
 
 import me.selsarel.landsdiscordbot.LandsDiscordBot;
 import me.selsarel.landsdiscordbot.lib.config.BedrockGui;
-import me.selsarel.landsdiscordbot.config.ConfigMode;
-import me.selsarel.landsdiscordbot.config.ConfigValue;
 import me.selsarel.landsdiscordbot.framework.util.StringUtil;
 
 import net.dv8tion.jda.api.EmbedBuilder;
