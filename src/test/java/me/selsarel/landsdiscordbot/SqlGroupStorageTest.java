@@ -57,7 +57,7 @@ class SqlGroupStorageTest {
             UUID owner = UUID.randomUUID();
             UUID member = UUID.randomUUID();
             TrustGroup group = new TrustGroup("Builders", owner, true);
-            group.isTrusted(member);
+            group.trustPlayer(member);
             group.setRole(member, Role2.ADMIN);
             db.saveAsync(group).join();
             group.setName("&aMasons");

@@ -324,7 +324,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     }
 
     @Override
-    public boolean isTrusted(@NotNull UUID uid) {
+    public boolean trustPlayer(@NotNull UUID uid) {
         // Puts MEMBER for any UUID, which can also downgrade an existing role, including OWNER.
         // Marks the region dirty unless the UUID was already MEMBER.
         if (roles.put(uid, Role2.MEMBER) != Role2.MEMBER) { // True if the player did not have the member role before
@@ -352,7 +352,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     }
 
     @Override
-    public boolean isBlocked(@NotNull UUID uid) {
+    public boolean untrustPlayer(@NotNull UUID uid) {
         // Refuses to remove the owner. Otherwise it removes the member and returns true, marking
         // the region dirty, only if the member was present.
         if (getRole(uid) == Role2.OWNER) {

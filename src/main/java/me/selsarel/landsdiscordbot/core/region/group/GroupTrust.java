@@ -80,23 +80,23 @@ public abstract class GroupTrust extends Region2 {
     }
 
     @Override
-    public boolean isTrusted(@NotNull UUID uid) {
+    public boolean trustPlayer(@NotNull UUID uid) {
         // Players who are members only through the group make this throw IllegalStateException, so
         // callers must check isMemberViaGroup first.
         if (isMemberViaGroup(uid)) {
             throw new IllegalStateException("Already trusted via group");
         }
 
-        return super.isTrusted(uid);
+        return super.trustPlayer(uid);
     }
 
     @Override
-    public boolean isBlocked(@NotNull UUID uid) {
+    public boolean untrustPlayer(@NotNull UUID uid) {
         if (isMemberViaGroup(uid)) {
             throw new IllegalStateException("Is trusted via group");
         }
 
-        return super.isBlocked(uid);
+        return super.untrustPlayer(uid);
     }
 
     @NotNull

@@ -40,6 +40,6 @@ public interface Territory {
      * Throws IllegalArgumentException for a role or member that cannot be assigned.
      */
     void setRole(@NotNull UUID uuid, @NotNull Role2 role) throws IllegalArgumentException;
-    boolean isTrusted(@NotNull UUID uuid);
-    boolean isBlocked(@NotNull UUID uuid);
+    boolean trustPlayer(@NotNull UUID uuid);
+    boolean untrustPlayer(@NotNull UUID uuid);
 }

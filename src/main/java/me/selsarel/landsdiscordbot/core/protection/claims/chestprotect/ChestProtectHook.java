@@ -241,16 +241,12 @@ public abstract class ChestProtectHook implements ChestProtectService, Listener 
                 }
 
                 @Override
-                public boolean isTrusted(@NotNull UUID uid) {
-                    // This delegates to trustPlayer, so the call changes the protection's trust
-                    // list instead of just reading it.
+                public boolean trustPlayer(@NotNull UUID uid) {
                     return protection.trustPlayer(uid);
                 }
 
                 @Override
-                public boolean isBlocked(@NotNull UUID playerUUID) {
-                    // This delegates to untrustPlayer, so the call changes the protection's trust
-                    // list instead of just reading it.
+                public boolean untrustPlayer(@NotNull UUID playerUUID) {
                     return protection.untrustPlayer(playerUUID);
                 }
             };

@@ -35,7 +35,7 @@ public class GroupPlayersMenu extends RoleMemberItem {
     public boolean canTrust(UUID uuid) {
         // Saves only when membership actually changed, so adding an existing member writes
         // nothing.
-        if (holder.isTrusted(uuid)) {
+        if (holder.trustPlayer(uuid)) {
             save(holder, true);
             return true;
         }
@@ -45,7 +45,7 @@ public class GroupPlayersMenu extends RoleMemberItem {
 
     @Override
     public boolean onTrustClick(UUID uuid, @NotNull InventoryClickEvent e) {
-        if (holder.isTrusted(uuid)) {
+        if (holder.trustPlayer(uuid)) {
             save(holder, true);
             return true;
         }
@@ -61,7 +61,7 @@ public class GroupPlayersMenu extends RoleMemberItem {
 
     @Override
     protected boolean canUntrust(UUID uuid) {
-        if (holder.isBlocked(uuid)) {
+        if (holder.untrustPlayer(uuid)) {
             save(holder, true);
             return true;
         }
