@@ -46,14 +46,12 @@ public abstract class AbstractEconomy implements EconomyService {
             depositPlayer(from, value);
             return false;
         } catch (Throwable e) {
-            CorePlugin.getInstance();
             CorePlugin.logError("Your economy plugin failed to withdraw money from a players account and sent it to a target. Sender: " + from.getName() + " To: " + to.getName(), e);
             return false;
         }
     }
 
     protected final void logError(Throwable e, String msg) {
-        CorePlugin.getInstance();
         CorePlugin.logError("Your economy plugin failed to process a transaction: " + msg, e);
     }
 

@@ -114,7 +114,6 @@ public class VaultEconomy extends AbstractEconomy {
         try {
             return economy.depositPlayer(op, value).type == EconomyResponse.ResponseType.SUCCESS;
         } catch (Throwable e) {
-            CorePlugin.getInstance();
             CorePlugin.logError("Your economy plugin failed to deposit money in a players account. Player: " + op.getName(), e);
             return false;
         }

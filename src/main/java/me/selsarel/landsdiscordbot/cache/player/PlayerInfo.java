@@ -541,7 +541,6 @@ public abstract class PlayerInfo {
             // The old name is read before the profile is replaced so the listener gets both names.
             String oldName = getName();
             URL skinURL = getSkinUrl();
-            CorePlugin.getInstance();
             // The profile is built again with the new name, so the earlier skin is put back on the
             // new profile.
             this.profile = CorePlugin.getPlatform().createProfile(this.uuid, name);

@@ -140,7 +140,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                 try {
                     // A NoSuchMethodException here only logs a warning. Any other failure in this
                     // block is logged as an error. Construction goes on in both cases.
-                    me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getVersionInfo().refreshCommands();
+                    CorePlugin.getInstance().getVersionInfo().refreshCommands();
                 } catch (NoSuchMethodException e) {
                     me.selsarel.landsdiscordbot.core.CorePlugin.logWarning("Your current server version does not support command aliases. Failed to register aliases for command: " + name + ". You can either update to newer server versions or just ignore this warning.");
                 }
@@ -289,8 +289,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
             try {
                 return subCommand.execute(commandSender, args);
             } catch (Exception ex) {
-                CorePlugin.getInstance();
-                CorePlugin.logWarning("Failed to execute subcommand: " + subCommand.getName() + " - " + me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getPlugin().getDescription().getVersion());
+                CorePlugin.logWarning("Failed to execute subcommand: " + subCommand.getName() + " - " + CorePlugin.getInstance().getPlugin().getDescription().getVersion());
                 String date = (new Date()).toString();
                 ex.printStackTrace();
                 String error = ex.getMessage();
@@ -298,7 +297,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                     error = "err:null";
                 }
 
-                commandSender.sendMessage(ChatColor.RED + "[" + me.selsarel.landsdiscordbot.core.CorePlugin.getInstance().getPlugin().getName() + "] A unexpected error occured. Error: " + error + " Date: " + date);
+                commandSender.sendMessage(ChatColor.RED + "[" + CorePlugin.getInstance().getPlugin().getName() + "] A unexpected error occured. Error: " + error + " Date: " + date);
                 commandSender.sendMessage(ChatColor.WHITE + "Please open a bugreport on our Discord server (https://discord.example/support) or contact us via private message on the forums.");
                 return false;
             }
@@ -493,7 +492,6 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     }
 
     private static void checkPaperSupport() {
-        CorePlugin.getInstance();
         if (me.selsarel.landsdiscordbot.core.CorePlugin.getPlatform() instanceof PaperPlatform) {
             throw new UnsupportedOperationException("Not supported on paper.");
         }
