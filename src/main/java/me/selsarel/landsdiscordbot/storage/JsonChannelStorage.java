@@ -27,7 +27,7 @@ import net.dv8tion.jda.api.entities.channel.concrete.VoiceChannel;
 /**
  * Keeps managed channels in Data/channels.json, split into lands and nations arrays.
  */
-public class JsonChannelStorage extends me.selsarel.landsdiscordbot.storage.DataManager {
+public class JsonChannelStorage extends DataManager {
 
     public JsonChannelStorage() {
         // Create directory

@@ -142,10 +142,10 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                     // block is logged as an error. Construction goes on in both cases.
                     CorePlugin.getInstance().getVersionInfo().refreshCommands();
                 } catch (NoSuchMethodException e) {
-                    me.selsarel.landsdiscordbot.core.CorePlugin.logWarning("Your current server version does not support command aliases. Failed to register aliases for command: " + name + ". You can either update to newer server versions or just ignore this warning.");
+                    CorePlugin.logWarning("Your current server version does not support command aliases. Failed to register aliases for command: " + name + ". You can either update to newer server versions or just ignore this warning.");
                 }
             } catch (Throwable ex) {
-                me.selsarel.landsdiscordbot.core.CorePlugin.logError("Failed to register aliases for command: " + name + " Your current server version does not seem to support this. You can either update to newer server versions or just ignore this error.", ex);
+                CorePlugin.logError("Failed to register aliases for command: " + name + " Your current server version does not seem to support this. You can either update to newer server versions or just ignore this error.", ex);
             }
 
             // The command is added to the registries even when alias registration failed.
@@ -201,7 +201,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         try {
             unregisterConfigured();
         } catch (Throwable e) {
-            me.selsarel.landsdiscordbot.core.CorePlugin.logError("Failed to unregister disabled commands", e);
+            CorePlugin.logError("Failed to unregister disabled commands", e);
         }
 
     }
@@ -213,7 +213,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                 try {
                     unregisterCommand(cmd);
                 } catch (NoSuchFieldException | IllegalAccessException e) {
-                    me.selsarel.landsdiscordbot.core.CorePlugin.logError("Failed to unregister disabled command", e);
+                    CorePlugin.logError("Failed to unregister disabled command", e);
                 }
             }
 
@@ -492,7 +492,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     }
 
     private static void checkPaperSupport() {
-        if (me.selsarel.landsdiscordbot.core.CorePlugin.getPlatform() instanceof PaperPlatform) {
+        if (CorePlugin.getPlatform() instanceof PaperPlatform) {
             throw new UnsupportedOperationException("Not supported on paper.");
         }
     }

@@ -116,14 +116,14 @@ public abstract class ChestProtectHook implements ChestProtectService, Listener 
 
         if (p instanceof BlockProtection protection) {
             // Mirrors loadExistingProtections for protections created after startup.
-            me.selsarel.landsdiscordbot.region.RegionTrust self = getHolderAt(protection.getLocation());
+            RegionTrust self = getHolderAt(protection.getLocation());
             if (self != null) {
                 protection.setProtectionHook(this.hook);
             }
         }
     }
 
-    protected abstract me.selsarel.landsdiscordbot.region.RegionTrust getHolderAt(@NotNull Location location);
+    protected abstract RegionTrust getHolderAt(@NotNull Location location);
 
     @Override
     public boolean hasProtection(@NotNull Block block) {
