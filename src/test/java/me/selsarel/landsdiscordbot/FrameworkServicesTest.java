@@ -186,7 +186,7 @@ class FrameworkServicesTest {
             }
 
             @Override
-            public void collect2(Set<AsyncTask> saveables) {
+            public void collect(Set<AsyncTask> saveables) {
             }
         };
         UUID owner = UUID.randomUUID();

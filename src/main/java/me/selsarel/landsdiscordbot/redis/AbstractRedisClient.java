@@ -200,7 +200,7 @@ public abstract class AbstractRedisClient extends RedisBackend {
 
         // Checked before adding the Redis listener, so a duplicate does not leave a second
         // listener attached.
-        if (getTopic2(key) != null) {
+        if (getTopic(key) != null) {
             throw new IllegalStateException("Redis topic already registered: " + key.toString());
         }
 

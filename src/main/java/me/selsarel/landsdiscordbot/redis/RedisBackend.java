@@ -127,7 +127,7 @@ public abstract class RedisBackend implements RedisMessenger {
      */
     @Override
     @Nullable
-    public final <V> RedisTopic<?, V> getTopic2(Enum<?> key) {
+    public final <V> RedisTopic<?, V> getTopic(Enum<?> key) {
         return (RedisTopic<?, V>) topics.get(key.toString());
     }
 
@@ -142,6 +142,6 @@ public abstract class RedisBackend implements RedisMessenger {
     public final <V> RedisTopic<?, V> requireTopic(Enum<?> key) {
         // The message lists connection state and known topic names, since a missing topic is
         // usually caused by a failed connect that skipped registration.
-        return Objects.requireNonNull(getTopic2(key), "the topic doesn't exist: " + key.toString() + " Connection status: " + isConnected() + " Available topics: " + String.join(", ", topics.keySet()));
+        return Objects.requireNonNull(getTopic(key), "the topic doesn't exist: " + key.toString() + " Connection status: " + isConnected() + " Available topics: " + String.join(", ", topics.keySet()));
     }
 }

@@ -116,10 +116,10 @@ public interface RedisMessenger {
      * Returns null when no topic is registered under key.toString().
      */
     @Nullable
-    <V> RedisTopic<?, V> getTopic2(Enum<?> key);
+    <V> RedisTopic<?, V> getTopic(Enum<?> key);
 
     /**
-     * Like getTopic2 but throws NullPointerException when the topic is missing.
+     * Like getTopic but throws NullPointerException when the topic is missing.
      */
     @NotNull
     <V> RedisTopic<?, V> requireTopic(Enum<?> key);

@@ -62,7 +62,7 @@ public abstract class ChangeSaver extends RepeatingTask {
         queue.remove(save);
     }
 
-    public abstract void collect2(Set<AsyncTask> saveables);
+    public abstract void collect(Set<AsyncTask> saveables);
 
     protected final void saveAll(@NotNull List<AsyncTask> saveables) {
         for (AsyncTask saveable : saveables) {
@@ -70,7 +70,7 @@ public abstract class ChangeSaver extends RepeatingTask {
 
             for (CollectionSaver<?> saver : savers) {
                 if (saver.shouldSave(saveable)) {
-                    saver.add2(saveable);
+                    saver.add(saveable);
                     found = true;
                     break;
                 }
@@ -130,15 +130,15 @@ public abstract class ChangeSaver extends RepeatingTask {
                 return;
             }
 
-            // Once the queue holds maxSave or more entries, collect2 is skipped and only queued
+            // Once the queue holds maxSave or more entries, collect is skipped and only queued
             // entries are saved.
             if (queue.size() < maxSave) {
-                // A set, so objects collected by collect2 that are already queued are counted
+                // A set, so objects collected by collect that are already queued are counted
                 // once.
                 final Set<AsyncTask> toSaveSet = new HashSet<>(queue);
 
                 try {
-                    collect2(toSaveSet);
+                    collect(toSaveSet);
                 } catch (Throwable ex) {
                     logError(ex, "Failed to collect objects for saving");
                 }

@@ -13,7 +13,7 @@ import me.selsarel.landsdiscordbot.core.service.async.AsyncTask;
 public abstract class CollectionSaver<T extends AsyncTask> {
     protected final Collection<T> items = new ArrayList<>();
 
-    public final void add2(AsyncTask t) {
+    public final void add(AsyncTask t) {
         // Unchecked cast. Callers must pass only items that this saver's shouldSave accepted.
         synchronized (items) {
             items.add((T) t);
