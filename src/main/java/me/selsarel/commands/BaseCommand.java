@@ -63,7 +63,7 @@ public abstract class BaseCommand {
 
     public abstract IntegrationPrivilege[] getPrivileges();
 
-    public boolean hasPermission2(SlashCommandInteraction interaction) {
+    public boolean hasPermission(SlashCommandInteraction interaction) {
         Role role = getRequiredRole(Objects.requireNonNull(interaction.getGuild(), "guild can't be null"));
 
         // The user is denied unless they have the permission and hold the required role; the

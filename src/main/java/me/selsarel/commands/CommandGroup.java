@@ -96,7 +96,7 @@ public abstract class CommandGroup extends BaseCommand {
 
         // Each level checks its own permission, so a subcommand needs both the group's permission
         // and its own.
-        if (!command.hasPermission2(interaction)) {
+        if (!command.hasPermission(interaction)) {
             return false;
         }
 

@@ -83,7 +83,7 @@ public class CommandManager {
             return false;
         }
 
-        if (!command.hasPermission2(e)) {
+        if (!command.hasPermission(e)) {
             return false;
         }
 

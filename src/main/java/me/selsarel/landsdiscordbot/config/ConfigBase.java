@@ -39,7 +39,7 @@ public abstract class ConfigBase {
             try {
                 val = Integer.parseInt(data[index]);
             } catch (IllegalArgumentException ex) {
-                log2(Level.WARNING, "Invalid entry: " + Arrays.toString(data));
+                log(Level.WARNING, "Invalid entry: " + Arrays.toString(data));
             }
         }
 
@@ -49,7 +49,7 @@ public abstract class ConfigBase {
     /**
      * Every message is prefixed, for example "roles Invalid role name: x".
      */
-    public void log2(Level level, String message) {
+    public void log(Level level, String message) {
         plugin.getLogger().log(level, prefix + " " + message);
     }
 

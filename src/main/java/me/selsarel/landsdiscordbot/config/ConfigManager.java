@@ -98,7 +98,7 @@ public class ConfigManager extends BedrockGui {
                         try {
                             permission = Permission.valueOf(StringUtil.toEnumName(perm));
                         } catch (IllegalArgumentException ex) {
-                            log2(Level.WARNING, "Invalid permission: " + perm);
+                            log(Level.WARNING, "Invalid permission: " + perm);
                             // An unknown name is logged and skipped; the other entries still load.
                             continue;
                         }
@@ -122,7 +122,7 @@ public class ConfigManager extends BedrockGui {
             try {
                 l = Long.parseLong(s);
             } catch (NumberFormatException e) {
-                log2(Level.WARNING, "The option categories.land-chat.id must be a long (number). You can get the id by using Discord Developer mode.");
+                log(Level.WARNING, "The option categories.land-chat.id must be a long (number). You can get the id by using Discord Developer mode.");
                 // 0 stands in for an unusable id and is written back so later reads get a long.
                 l = 0;
             }
@@ -134,7 +134,7 @@ public class ConfigManager extends BedrockGui {
             try {
                 embedColor = ColorUtil.parseColor(v.getString());
             } catch (Exception ex) {
-                log2(Level.WARNING, "Invalid embed-color option: " + v.getString());
+                log(Level.WARNING, "Invalid embed-color option: " + v.getString());
             }
         });
     }

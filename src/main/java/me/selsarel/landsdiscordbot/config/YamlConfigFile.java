@@ -56,7 +56,7 @@ public abstract class YamlConfigFile extends ConfigBase {
             fc = loadDefault();
         } else if (!allowEmpty && fc.getValues(false).isEmpty()) {
             for (int i = 0; i < 8; i++) {
-                log2(Level.WARNING, "You have some YML format mistakes in your file (" + fileName + "). Your configuration can't load. THIS IS NOT A PLUGIN ISSUE! Please paste your file here and see which mistakes you did: https://yaml-online-parser.appspot.com/");
+                log(Level.WARNING, "You have some YML format mistakes in your file (" + fileName + "). Your configuration can't load. THIS IS NOT A PLUGIN ISSUE! Please paste your file here and see which mistakes you did: https://yaml-online-parser.appspot.com/");
             }
 
             fc = loadDefault();
@@ -129,7 +129,7 @@ public abstract class YamlConfigFile extends ConfigBase {
 
             return YamlConfiguration.loadConfiguration(file);
         } catch (Throwable e) {
-            log2(Level.WARNING, "Could not read configuration file: " + fileName);
+            log(Level.WARNING, "Could not read configuration file: " + fileName);
             e.printStackTrace();
             return null;
         }
@@ -145,7 +145,7 @@ public abstract class YamlConfigFile extends ConfigBase {
         try {
             fc.save(file);
         } catch (IOException e) {
-            log2(Level.WARNING, "Failed to save configuration file: " + fileName);
+            log(Level.WARNING, "Failed to save configuration file: " + fileName);
         }
     }
 

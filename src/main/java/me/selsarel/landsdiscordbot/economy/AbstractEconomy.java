@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class AbstractEconomy implements EconomyService {
 
     @Override
-    public final @NotNull String getName2() {
+    public final @NotNull String getServerBankName() {
         // Configured server-bank id, also used as the Vault bank account name.
         return CorePlugin.getInstance().getConfiguration().getString("integration.economy.vault.server-bank");
     }

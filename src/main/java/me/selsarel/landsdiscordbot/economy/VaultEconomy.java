@@ -25,7 +25,7 @@ public class VaultEconomy extends AbstractEconomy {
         this.economy = economy;
 
         // server bank
-        createAccount(getName2(), Bukkit.getOfflinePlayer(PlayerCacheManager.SERVER_UUID));
+        createAccount(getServerBankName(), Bukkit.getOfflinePlayer(PlayerCacheManager.SERVER_UUID));
     }
 
     @Override

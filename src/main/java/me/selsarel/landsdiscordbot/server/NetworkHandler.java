@@ -105,7 +105,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
     private void syncPlayerData(ExternalPlayer playerData) {
         CorePlugin.getInstance().getDatabase().cachePlayer(playerData);
         playerData.onMessageSent();
-        CorePlugin.getInstance().getTaskScheduler().setName(playerData.getUniqueId(), playerData.getName3());
+        CorePlugin.getInstance().getTaskScheduler().setName(playerData.getUniqueId(), playerData.getReportedName());
     }
 
     @Override

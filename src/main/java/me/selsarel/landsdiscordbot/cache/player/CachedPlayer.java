@@ -90,7 +90,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     @Override
     @NotNull
     public String getName() {
-        return isOnline2() ? getPlayer().getName() : CorePlugin.getInstance().getTaskScheduler().getName(uuid);
+        return isConnected() ? getPlayer().getName() : CorePlugin.getInstance().getTaskScheduler().getName(uuid);
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
         JsonObject server = new JsonObject();
         server.addProperty("name", serverData.getServerName());
-        server.addProperty("online", isOnline2());
+        server.addProperty("online", isConnected());
         jsonObject.add("server", server);
 
         return jsonObject;
@@ -439,7 +439,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     /**
      * Unlike isOnline, this checks the Bukkit player handle and its live connection.
      */
-    public boolean isOnline2() {
+    public boolean isConnected() {
         return player != null && player.isOnline();
     }
 
@@ -532,7 +532,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
     @Override
     public Object sendMessage(String message, @Nullable String[] p, @Nullable String[] v, int in, int stay, int out, boolean checkLastMsg, boolean allowRedis) {
-        if (!isOnline2()) {
+        if (!isConnected()) {
             if (allowRedis) {
                 ExternalPlayer pd = getCachedPlayer();
                 if (pd != null) {

@@ -29,7 +29,7 @@ public abstract class ExternalPlayer extends AbstractSender {
      * The name the player's server reported.
      */
     @NotNull
-    public abstract String getName3();
+    public abstract String getReportedName();
 
     /**
      * Called once the record has been stored in the player cache.
@@ -39,7 +39,7 @@ public abstract class ExternalPlayer extends AbstractSender {
     @Override
     @NotNull
     public String getName() {
-        return getName3();
+        return getReportedName();
     }
 
     @Override

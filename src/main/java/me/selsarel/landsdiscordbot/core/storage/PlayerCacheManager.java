@@ -148,7 +148,7 @@ public abstract class PlayerCacheManager {
     public abstract PlayerInfo createPlayerInfo(JsonObject json);
 
     protected final boolean isOnline(@NotNull CachedPlayer playerData) {
-        return playerData.isOnline2();
+        return playerData.isConnected();
     }
 
     protected final boolean isUnknown(@NotNull ExternalPlayer playerData) {

@@ -141,9 +141,9 @@ public class TeleportMenuData {
     }
 
     /**
-     * True only after a removal while the target is reported offline by isOnline2.
+     * True only after a removal while the target is reported offline by isConnected.
      */
     public boolean needsUpdate() {
-        return this.changed && !this.target.isOnline2();
+        return this.changed && !this.target.isConnected();
     }
 }

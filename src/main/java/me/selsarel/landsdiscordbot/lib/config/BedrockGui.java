@@ -243,7 +243,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     }
 
                     if (map_new.contains(type)) {
-                        log2(Level.WARNING, "The config file (" + fileName + ") includes a duplicate value: " + type);
+                        log(Level.WARNING, "The config file (" + fileName + ") includes a duplicate value: " + type);
                         continue;
                     }
 
@@ -357,7 +357,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 if (!additions.isEmpty()) {
                     // Additions are also written to changelog.txt in the plugin folder, one "+
                     // Option:" line each.
-                    log2(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
+                    log(Level.INFO, "Added " + additions.size() + " new value(s) to the config file (" + fileName + "). More info -> /plugins/" + plugin.getName() + "/changelog.txt");
                     CorePlugin.appendChangelog(plugin, "", "--> Config file (" + fileName + "):");
 
                     for (String line : additions) {
@@ -390,7 +390,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 }
 
                 ex.printStackTrace();
-                log2(Level.INFO, "Failed to update config file. Please send error to support.");
+                log(Level.INFO, "Failed to update config file. Please send error to support.");
             }
         } else {
             CorePlugin.logWarning("Couldn't create config file: " + fileName);
@@ -486,7 +486,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key is false, and a non-boolean value logs and also gives false.
             return o != null && (boolean) o;
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Boolean (true or false) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return false;
     }
@@ -496,7 +496,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             return ColorParser.parse(lookupString(key));
         } catch (NumberFormatException | IndexOutOfBoundsException ex) {
-            log2(Level.WARNING, "Invalid color code: " + lookupString(key) + " Option: " + TextUtil.toLower(key));
+            log(Level.WARNING, "Invalid color code: " + lookupString(key) + " Option: " + TextUtil.toLower(key));
         }
         return Color.WHITE;
     }
@@ -511,7 +511,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // An integer value is widened to a double. Any other type logs and returns 0.
             return o instanceof Double ? (double) o : ((Integer) o).doubleValue();
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Double | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return 0D;
     }
@@ -526,7 +526,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A double value is truncated, so 2.7 becomes 2.
             return o instanceof Integer ? (int) o : ((Double) o).intValue();
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Integer (number) | You need to edit this setting: " + key);
             e.printStackTrace();
         }
         return 0;
@@ -569,7 +569,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // Accepts Long or Integer. Any other type, including Double, logs and returns 0.
             return o instanceof Long ? (long) o : ((Integer) o).longValue();
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: Long | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return 0L;
     }
@@ -609,7 +609,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key gives a readable placeholder message, not null.
             return o != null ? o.toString() : "String " + key + " not found.";
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
         return null;
     }
@@ -629,7 +629,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // A missing key unboxes null and throws. This is caught, logged, and answered with 0.
             return times.get(TextUtil.toLower(key));
         } catch (NullPointerException ex) {
-            log2(Level.WARNING, "Time does not exist: " + key);
+            log(Level.WARNING, "Time does not exist: " + key);
         }
         return 0L;
     }
@@ -645,7 +645,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             runnable.accept(new ConfigValue(key, o));
         } catch (Throwable e) {
-            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -704,7 +704,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             runnable.run();
         } catch (Throwable e) {
-            log2(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
+            log(Level.WARNING, "You have a YML format mistake in your config. Issues might occur. THIS IS NOT A PLUGIN ISSUE. Option: " + key);
             e.printStackTrace();
         }
     }
@@ -721,13 +721,13 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             // checkConfiguration fails.
             setRequiredValues();
         } catch (Throwable ex) {
-            log2(Level.WARNING, "Failed to set required values.");
+            log(Level.WARNING, "Failed to set required values.");
         }
 
         try {
             checkConfiguration(isInitial);
         } catch (Throwable e) {
-            log2(Level.WARNING, "Failed to check configuration file for mis-configurations.");
+            log(Level.WARNING, "Failed to check configuration file for mis-configurations.");
             e.printStackTrace();
         }
     }
@@ -784,9 +784,9 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         try {
             return values.get(TextUtil.toLower(key)).toString();
         } catch (NullPointerException ex) {
-            log2(Level.WARNING, "Option missing: " + key);
+            log(Level.WARNING, "Option missing: " + key);
         } catch (ClassCastException e) {
-            log2(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
+            log(Level.WARNING, "You have a YML format mistake in the config. THIS IS NOT A PLUGIN ISSUE. Expected value: String (word) | You need to edit this setting: " + key + " Message: " + e.getMessage());
         }
 
         return null;
@@ -813,7 +813,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         for (String entry : list) {
             String[] d = entry.split(":");
             if (d.length < 2) {
-                log2(Level.WARNING, "Invalid expiration entry: " + entry);
+                log(Level.WARNING, "Invalid expiration entry: " + entry);
                 continue;
             }
 
@@ -822,7 +822,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 playtime = parseTime(path, d[0]);
             } catch (NumberFormatException ex) {
-                log2(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[0]);
+                log(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[0]);
                 continue;
             }
 
@@ -831,7 +831,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 offline = parseTime(path, d[1]);
             } catch (NumberFormatException ex) {
-                log2(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[1]);
+                log(Level.WARNING, "Invalid expiration entry: " + entry + " Error: Invalid minutes amount: " + d[1]);
                 continue;
             }
 
@@ -929,7 +929,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
         if (o == null) {
             numberMode = ValueMode.TOTAL;
             i = 0;
-            log2(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
+            log(Level.WARNING, "The value '" + key + "' is not configured. Expected: Number (time)");
         } else if (o instanceof String s) {
             // "10%" gives 10 with PERCENTAGE, and "10" gives 10 with TOTAL. A bad percent logs and
             // uses 5. A bad plain number string is not caught here.
@@ -937,7 +937,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                 try {
                     i = Integer.parseInt(s.substring(0, s.length() - 1));
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
+                    log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key);
                     i = 5;
                 }
                 numberMode = ValueMode.PERCENTAGE;
@@ -949,7 +949,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
             try {
                 i = (int) o;
             } catch (ClassCastException e) {
-                log2(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
+                log(Level.WARNING, "Invalid number format detected. Please edit your config. This is not a plugin issue. Option: " + key + " Message: " + e.getMessage());
                 i = 5;
             }
 
@@ -1019,7 +1019,7 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     volume = 1f;
                     pitch = 1f;
                 } catch (IllegalArgumentException e) {
-                    log2(Level.WARNING, "Invalid sound: " + TextUtil.toUpper(val) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound: " + TextUtil.toUpper(val) + " Option: " + key);
                     continue;
                 }
 
@@ -1027,13 +1027,13 @@ public abstract class BedrockGui extends ConfigBase implements ValueParser {
                     volume = Float.parseFloat(data[1]);
                 } catch (IndexOutOfBoundsException ignored) {
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid sound (volume is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (volume is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
                 }
                 try {
                     pitch = Float.parseFloat(data[2]);
                 } catch (IndexOutOfBoundsException ignored) {
                 } catch (NumberFormatException e) {
-                    log2(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
+                    log(Level.WARNING, "Invalid sound (pitch is invalid): " + TextUtil.toUpper(val) + " Option: " + key);
                 }
 
                 // For "join_sound", the trailing "_sound" is cut off and the sound is stored as

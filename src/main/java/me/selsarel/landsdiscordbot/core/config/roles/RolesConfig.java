@@ -73,7 +73,7 @@ public class RolesConfig extends YamlConfigFile {
                     // Keys are upper-cased to match enum names, so "member" matches MEMBER.
                     simpleRole = Role2.valueOf(TextUtil.toUpper(roleKey));
                 } catch (IllegalArgumentException ex) {
-                    log2(Level.WARNING, "Invalid role name: " + roleKey);
+                    log(Level.WARNING, "Invalid role name: " + roleKey);
                     continue;
                 }
 
@@ -108,7 +108,7 @@ public class RolesConfig extends YamlConfigFile {
                             }
 
                             if (setting == null) {
-                                log2(Level.WARNING, "Invalid flag name: " + name);
+                                log(Level.WARNING, "Invalid flag name: " + name);
                             } else {
                                 //Adding the setting to the matching section.
                                 if (setting instanceof RoleSetting) {

@@ -22,7 +22,7 @@ public interface EconomyService {
 
     double getBalance(@NotNull OfflinePlayer player);
 
-    @NotNull String getName2();
+    @NotNull String getServerBankName();
 
     /**
      * Returns whether the deposit succeeded.

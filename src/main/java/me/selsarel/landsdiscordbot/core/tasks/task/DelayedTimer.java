@@ -30,7 +30,7 @@ public abstract class DelayedTimer implements Comparable, Runnable, Schedulable 
     public void start() {
         // Ticks are converted to whole seconds before scheduling, so the schedule is in seconds
         // rather than ticks.
-        handle = CorePlugin.getInstance().getScheduler().runTaskTimer(this, TickConverter.ticksToSeconds(this.getDelay2()),
+        handle = CorePlugin.getInstance().getScheduler().runTaskTimer(this, TickConverter.ticksToSeconds(this.getDelay()),
                 TickConverter.ticksToSeconds(getInterval()), TimeUnit.SECONDS);
         // Registered so TaskManager.shutdown() can stop it.
         CorePlugin.getInstance().getDataCache().addSyncTimer(this);
@@ -46,7 +46,7 @@ public abstract class DelayedTimer implements Comparable, Runnable, Schedulable 
     }
 
     @Override
-    public long getDelay2() {
+    public long getDelay() {
         return delay;
     }
 

@@ -43,7 +43,7 @@ public abstract class RepeatingTask implements Runnable, Schedulable {
         } else {
             // Fixed delay counts the interval from the end of one run. Fixed rate counts it from
             // the start of the previous run.
-            this.future = fixedDelay ? executorService.scheduleWithFixedDelay(this, this.getDelay2(), this.getInterval(), TimeUnit.MILLISECONDS) : executorService.scheduleAtFixedRate(this, this.getDelay2(), this.getInterval(), TimeUnit.MILLISECONDS);
+            this.future = fixedDelay ? executorService.scheduleWithFixedDelay(this, this.getDelay(), this.getInterval(), TimeUnit.MILLISECONDS) : executorService.scheduleAtFixedRate(this, this.getDelay(), this.getInterval(), TimeUnit.MILLISECONDS);
             // Registered so TaskManager.shutdown() can stop it.
             CorePlugin.getInstance().getDataCache().addAsyncTask(this);
         }
@@ -58,7 +58,7 @@ public abstract class RepeatingTask implements Runnable, Schedulable {
     }
 
     @Override
-    public long getDelay2() {
+    public long getDelay() {
         return delay;
     }
 

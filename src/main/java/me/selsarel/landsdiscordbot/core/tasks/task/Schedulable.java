@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface Schedulable {
 
-    long getDelay2();
+    long getDelay();
 
     long getInterval();
 
