@@ -208,7 +208,7 @@ class FrameworkServicesTest {
         StandinPlayer p = test.server.join("Rewarded");
         p.addPermission("landsdiscordbot.claims.2");
         p.addPermission("landsdiscordbot.claims.max.5");
-        CorePlugin.getInstance().getTaskScheduler().refreshPlayer(p);
+        CorePlugin.getInstance().getPlayerDataCache().refreshPlayer(p);
         List<String> granted = Collections.synchronizedList(new ArrayList<>());
         TimeRewardTask rewards = new TimeRewardTask(new HashMap<>(Map.of("claims", 60L, "off", 0L))) {
             @Override
@@ -223,7 +223,7 @@ class FrameworkServicesTest {
             }
         };
         assertArrayEquals(new String[]{"claims"}, TimeRewardTask.permissionIds);
-        PlayerInfo info = CorePlugin.getInstance().getTaskScheduler().getData(p.getUniqueId());
+        PlayerInfo info = CorePlugin.getInstance().getPlayerDataCache().getData(p.getUniqueId());
         info.addProgress(200);
         rewards.run();
         assertTrue(await(() -> info.getProgress("claims") == 0), granted.toString());

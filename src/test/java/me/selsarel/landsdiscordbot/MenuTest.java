@@ -77,15 +77,15 @@ class MenuTest {
     }
 
     static CachedPlayer data(StandinPlayer player) {
-        return CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+        return CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
     }
 
     @Test
     void groupsMenuCreatesGroupAndTrustsMembersThroughChatPrompts() throws Exception {
         StandinPlayer alice = test.server.join("Alice");
         StandinPlayer bob = test.server.join("Bob");
-        CorePlugin.getInstance().getTaskScheduler().refreshPlayer(alice);
-        CorePlugin.getInstance().getTaskScheduler().refreshPlayer(bob);
+        CorePlugin.getInstance().getPlayerDataCache().refreshPlayer(alice);
+        CorePlugin.getInstance().getPlayerDataCache().refreshPlayer(bob);
         alice.addPermission("chestprotect.groups.3");
         alice.addPermission("landsdiscordbot.members.5");
         alice.chat("/landsdiscordbot menu nosuch");
@@ -98,7 +98,7 @@ class MenuTest {
         assertTrue(await(() -> "§aBuilders".equals(name(alice, 10))), title(alice) + test.console());
         TrustGroup group = data(alice).getGroupByName("Builders");
         // the stored rows are what the next start loads
-        AsyncGroupStorage storage = CorePlugin.getInstance().getDatabase().getStorage();
+        AsyncGroupStorage storage = CorePlugin.getInstance().getPlayerCacheManager().getStorage();
         assertTrue(await(() -> storage.loadGroups().stream().anyMatch(g -> g.getOwnerId().equals(alice.getUniqueId())
                 && g.getName().equals("Builders") && !g.isDefault())), test.console());
 

@@ -66,7 +66,7 @@ class PlayerCacheTest {
             }
         });
         try (test) {
-            PlayerDataCache names = CorePlugin.getInstance().getTaskScheduler();
+            PlayerDataCache names = CorePlugin.getInstance().getPlayerDataCache();
             assertTrue(test.discord.await(d -> names.getData(known) != null && names.getName(known).equals("Renamed"), 20_000), test.console());
             assertEquals(skin, names.getSkinUrl(known).toString());
 

@@ -114,9 +114,9 @@ class RedisNetworkTest {
             String names = "{\"server\":{\"sender\":\"%s\"},\"players\":[{\"uuid\":\"%s\",\"name\":\"%s\",\"skin\":\"http://127.0.0.1/s.png\"}]}";
             send(network, MessageType.PLAYER_NAMES_SKINS_UPDATED, names.formatted("alpha", own, "Own"));
             send(network, MessageType.PLAYER_NAMES_SKINS_UPDATED, names.formatted("beta", zed, "Zed"));
-            assertTrue(test.discord.await(d -> CorePlugin.getInstance().getTaskScheduler().getData(zed) != null, 10_000), test.console());
-            assertEquals("Zed", CorePlugin.getInstance().getTaskScheduler().getData(zed).getName());
-            assertNull(CorePlugin.getInstance().getTaskScheduler().getData(own));
+            assertTrue(test.discord.await(d -> CorePlugin.getInstance().getPlayerDataCache().getData(zed) != null, 10_000), test.console());
+            assertEquals("Zed", CorePlugin.getInstance().getPlayerDataCache().getData(zed).getName());
+            assertNull(CorePlugin.getInstance().getPlayerDataCache().getData(own));
 
             // a batch of messages from another server reaches the player here
             StandinPlayer alice = test.server.join("Alice");

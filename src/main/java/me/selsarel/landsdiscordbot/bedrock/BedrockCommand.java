@@ -33,6 +33,6 @@ public class BedrockCommand extends DirectMessagePrompt {
 
         // Assumes values is non-empty; values[0] is taken as the command line the player runs
         // after the delay.
-        new DelayedAction(CorePlugin.getInstance().getDatabase().getPlayerDataOf(pp), 1, 1, () -> pp.performCommand(values[0])).openAsync();
+        new DelayedAction(CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(pp), 1, 1, () -> pp.performCommand(values[0])).openAsync();
     }
 }

@@ -248,7 +248,7 @@ public class CorePlugin {
     /**
      * The player cache manager the plug-in handed in; null until then.
      */
-    public PlayerCacheManager getDatabase() {
+    public PlayerCacheManager getPlayerCacheManager() {
         return database;
     }
 
@@ -256,7 +256,7 @@ public class CorePlugin {
         this.database = database;
     }
 
-    public PlayerDataCache getTaskScheduler() {
+    public PlayerDataCache getPlayerDataCache() {
         return taskScheduler;
     }
 
@@ -280,15 +280,15 @@ public class CorePlugin {
         return placeholderParser;
     }
 
-    public VersionAdapter getVersionInfo() {
+    public VersionAdapter getVersionAdapter() {
         return versionInfo;
     }
 
-    public RegionApi getTrustedWrapper() {
+    public RegionApi getRegionApi() {
         return trustedWrapper;
     }
 
-    public RedisSettingsFactory getCache() {
+    public RedisSettingsFactory getRedisSettingsFactory() {
         return cache;
     }
 
@@ -300,11 +300,11 @@ public class CorePlugin {
         return name != null ? name : Bukkit.getServer().getName();
     }
 
-    public PlatformSupport getGuiHandler() {
+    public PlatformSupport getPlatformSupport() {
         return guiHandler;
     }
 
-    public TaskManager getDataCache() {
+    public TaskManager getTaskManager() {
         return dataCache;
     }
 
@@ -325,7 +325,7 @@ public class CorePlugin {
         return serverNameConfig;
     }
 
-    public RoleCallback getPluginListener() {
+    public RoleCallback getRoleCallback() {
         return pluginListener;
     }
 

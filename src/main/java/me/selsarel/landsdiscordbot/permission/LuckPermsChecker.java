@@ -65,7 +65,7 @@ public class LuckPermsChecker extends PermissionChecker {
         });
         eventBus.subscribe(plugin, GroupDataRecalculateEvent.class, e -> {
             final String groupName = e.getGroup().getName();
-            final PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+            final PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
             e.getLuckPerms()
                     .getUserManager()
@@ -113,7 +113,7 @@ public class LuckPermsChecker extends PermissionChecker {
     public PermissionValue getPermissionValue(@Nullable Player player, @NotNull String checkFor) {
         if (player == null) return new PermissionValue.Limited(0);
 
-        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+        CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
 
         // The cache is checked with a lowercased key but read and written with the key as given.
         if (playerData.hasPermission(TextUtil.toLower(checkFor))) {
@@ -278,7 +278,7 @@ public class LuckPermsChecker extends PermissionChecker {
         Player player = Bukkit.getPlayer(playerUID);
         if (player == null) return;
 
-        CorePlugin.getInstance().getDatabase().getPlayerDataOf(player).clearPermissions();
+        CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player).clearPermissions();
     }
 
     /**
@@ -382,14 +382,14 @@ public class LuckPermsChecker extends PermissionChecker {
     }
 
     private void applyPermission(Player player, String perm) {
-        CorePlugin.getInstance().getDatabase().getPlayerDataOf(player).removePermission(perm);
+        CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player).removePermission(perm);
     }
 
     private void recalculatePlayer(Player player) {
         // Recomputes every cached key off the calling thread; the key set is copied first because
         // setPermission changes the map being iterated.
         CompletableFuture.runAsync(() -> {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+            CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
 
             for (String perm : new ArrayList<>(playerData.getPermissionKeys())) {
                 // Calls the Bukkit lookup directly, bypassing this class's cache check, so stale

@@ -18,7 +18,7 @@ public class ChatListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onChat(final AsyncPlayerChatEvent e) {
-        final CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(e.getPlayer());
+        final CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(e.getPlayer());
 
         PromptBase<?> inputPrompt = playerData.getInputPrompt();
         if (inputPrompt instanceof final ChatInputPrompt<?> chatAction) {

@@ -68,7 +68,7 @@ public abstract class Region2 implements Territory, AsyncTask {
      */
     protected Region2(@Nullable UUID ownerUID, @NotNull Map<UUID, Role2> trusted, boolean allowRegionMembers, @Nullable String name) {
         this.roles = trusted;
-        this.name = name == null ? null : CorePlugin.getInstance().getVersionInfo().colorize(name);
+        this.name = name == null ? null : CorePlugin.getInstance().getVersionAdapter().colorize(name);
 
         if (trusted.isEmpty() && ownerUID != null) {
             roles.put(ownerUID, Role2.OWNER);
@@ -110,8 +110,8 @@ public abstract class Region2 implements Territory, AsyncTask {
                 throw new IllegalArgumentException("Name is too long. Max. length: " + DatabaseUtils.maxStringLength);
             }
 
-            this.name = CorePlugin.getInstance().getVersionInfo().colorize(n);
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().findPlayerData(getOwnerId());
+            this.name = CorePlugin.getInstance().getVersionAdapter().colorize(n);
+            CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().findPlayerData(getOwnerId());
 
             if (playerData != null) {
                 playerData.setTerritory(this);
@@ -220,7 +220,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     public boolean checkRoleSetting(Player player, RoleSetting roleSetting, boolean sendMessage) {
         if (!getRole(player.getUniqueId()).hasRolePermission(player, roleSetting)) {
             if (sendMessage) {
-                CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+                CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
                 playerData.sendMessage(roleSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), roleSetting.getBypass(), roleSetting.toString()}, true);
             }
 
@@ -247,7 +247,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     public boolean checkManagementSetting(Player player, ManagementSetting managementSetting, boolean sendMessage) {
         if (!getRole(player.getUniqueId()).hasManagementPermission(player, managementSetting)) {
             if (sendMessage) {
-                CorePlugin.getInstance().getDatabase().getPlayerDataOf(player).translate(managementSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), managementSetting.getBypass(), managementSetting.toString()});
+                CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player).translate(managementSetting.getMessage(), new String[]{"{player}", "{bypass}", "{flag}"}, new String[]{getPrefix(), managementSetting.getBypass(), managementSetting.toString()});
             }
 
             return false;
@@ -284,7 +284,7 @@ public abstract class Region2 implements Territory, AsyncTask {
     @Override
     @NotNull
     public String getPrefix() {
-        return CorePlugin.getInstance().getTaskScheduler().getName(getOwnerId());
+        return CorePlugin.getInstance().getPlayerDataCache().getName(getOwnerId());
     }
 
     @Override

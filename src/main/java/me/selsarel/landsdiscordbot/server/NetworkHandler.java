@@ -64,7 +64,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
         try {
             // The join blocks shutdown until the send finishes. A failure is logged rather than
             // thrown, so the connection is still closed.
-            CorePlugin.getInstance().getCache().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createEmpty()).join();
+            CorePlugin.getInstance().getRedisSettingsFactory().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createEmpty()).join();
         } catch (Throwable e) {
             CorePlugin.logError("Failed to await server status send at shutdown.", e);
         }
@@ -103,9 +103,9 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
      * that player id.
      */
     private void syncPlayerData(ExternalPlayer playerData) {
-        CorePlugin.getInstance().getDatabase().cachePlayer(playerData);
+        CorePlugin.getInstance().getPlayerCacheManager().cachePlayer(playerData);
         playerData.onMessageSent();
-        CorePlugin.getInstance().getTaskScheduler().setName(playerData.getUniqueId(), playerData.getReportedName());
+        CorePlugin.getInstance().getPlayerDataCache().setName(playerData.getUniqueId(), playerData.getReportedName());
     }
 
     @Override
@@ -135,7 +135,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
                     @Override
                     public void onMessage(@NotNull CharSequence charSequence, @NotNull PlayerNamesPacket payload) {
-                        CorePlugin.getInstance().getTaskScheduler().applySkinUpdates(payload.players);
+                        CorePlugin.getInstance().getPlayerDataCache().applySkinUpdates(payload.players);
                     }
                 },
 
@@ -158,7 +158,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
                     @Override
                     public void onMessage(@NotNull CharSequence charSequence, @NotNull CrossServerTeleport teleportationPayload) {
                         // If the player is not connected to the current server, store the teleportation object and delay it until connected.
-                        PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+                        PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
                         // A missing record means the player has not reached this server yet. The
                         // teleport is parked and findServer hands it over once the player is
                         // known.
@@ -209,7 +209,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
                         @Override
                         public void onMessage(@NotNull CharSequence charSequence, @NotNull PlayerEventPacket payload) {
-                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
                             // A quit for a player with no external record is ignored, so repeated
                             // or late quits do nothing.
                             ExternalPlayer playerData = database.getExternalPlayer(payload.getPayload());
@@ -227,7 +227,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
                         @Override
                         protected void handleEntry(@NotNull PlayerMessagePacket payload) {
-                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
                             CachedPlayer playerData = database.findPlayerData(payload.player);
                             // Messages for unknown or offline players are dropped silently, not
@@ -284,7 +284,7 @@ public abstract class NetworkHandler extends AbstractRedisClient implements Redi
 
                         @Override
                         public void onMessage(@NotNull CharSequence charSequence, @NotNull ServerPlayersPacket payload) {
-                            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+                            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
                             ServerInfo serverData = payload.createStatus();
                             Map<UUID, PlayerInfo> players = payload.getPayload();

@@ -24,7 +24,7 @@ public class PlayerDataValidator extends RepeatingTask {
     @Override
     public void run() {
         try {
-            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
             // validate data
             int cut = INTERVAL_SECONDS + 60;
@@ -35,7 +35,7 @@ public class PlayerDataValidator extends RepeatingTask {
             });
 
             // update the cache with latest updated status
-            CorePlugin.getInstance().getCache().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
+            CorePlugin.getInstance().getRedisSettingsFactory().publish(MessageType.SERVER_STATUS, ServerPlayersPacket.createWithOnlinePlayers());
         } catch (Throwable ex) {
             // Everything is caught so one failed run does not stop later runs of the repeating
             // task.

@@ -61,11 +61,11 @@ public interface ServerInfo {
      */
     static boolean isThisServer(@Nullable String serverName) {
         if (CorePlugin.getServerInfo().getServerType() == ServerPlatform.MULTIPAPER) {
-            return CorePlugin.getInstance().getCache().getConfig().isMaster();
+            return CorePlugin.getInstance().getRedisSettingsFactory().getConfig().isMaster();
         }
 
         if (serverName == null) {
-            return CorePlugin.getInstance().getCache().getConfig().isMaster();
+            return CorePlugin.getInstance().getRedisSettingsFactory().getConfig().isMaster();
         }
 
         return CorePlugin.getInstance().getPlatformName().equals(serverName);
@@ -77,7 +77,7 @@ public interface ServerInfo {
      * True on any platform other than MULTIPAPER; on MULTIPAPER the cached server-id flag decides.
      */
     static boolean isNotRestricted() {
-        return CorePlugin.getServerInfo().getServerType() != ServerPlatform.MULTIPAPER || CorePlugin.getInstance().getCache().getConfig().isMaster();
+        return CorePlugin.getServerInfo().getServerType() != ServerPlatform.MULTIPAPER || CorePlugin.getInstance().getRedisSettingsFactory().getConfig().isMaster();
     }
 
     ServerPlatform getServerType();

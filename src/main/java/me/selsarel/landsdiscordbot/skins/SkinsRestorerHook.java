@@ -39,7 +39,7 @@ public class SkinsRestorerHook implements SkinProvider {
 							}
 
 							final Player player = e.getPlayer(Player.class);
-							final PlayerInfo playerData = CorePlugin.getInstance().getTaskScheduler().getData(player.getUniqueId());
+							final PlayerInfo playerData = CorePlugin.getInstance().getPlayerDataCache().getData(player.getUniqueId());
 
 							// Players with no cached info are skipped; their skin is not stored
 							// anywhere here.
@@ -78,7 +78,7 @@ public class SkinsRestorerHook implements SkinProvider {
 		try {
 			// The default skin is passed as the fallback, so an empty result means neither a
 			// stored nor a default skin exists.
-			skinProperty = playerStorage.getSkinForPlayer(player, CorePlugin.getInstance().getTaskScheduler().getName(player));
+			skinProperty = playerStorage.getSkinForPlayer(player, CorePlugin.getInstance().getPlayerDataCache().getName(player));
 			if (!skinProperty.isPresent()) {
 				return null;
 			}

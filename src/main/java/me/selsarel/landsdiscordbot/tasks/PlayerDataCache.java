@@ -50,7 +50,7 @@ public class PlayerDataCache extends RepeatingTask {
 
     @Override
     public final void start() {
-        defaultData = CorePlugin.getInstance().getDatabase().createPlayerInfo(PlayerCacheManager.SERVER_UUID, null, null, false);
+        defaultData = CorePlugin.getInstance().getPlayerCacheManager().createPlayerInfo(PlayerCacheManager.SERVER_UUID, null, null, false);
 
         if (ServerInfo.isOnlineMode()) {
             BedrockGui config = CorePlugin.getInstance().getConfiguration();
@@ -67,7 +67,7 @@ public class PlayerDataCache extends RepeatingTask {
             new RepeatingTask(3600000L, 3600000L) {
                 @Override
                 public void run() {
-                    CorePlugin.getInstance().getDatabase().savePlayerCache();
+                    CorePlugin.getInstance().getPlayerCacheManager().savePlayerCache();
                 }
             }.start();
         }
@@ -86,7 +86,7 @@ public class PlayerDataCache extends RepeatingTask {
             return;
         }
 
-        addPlayerData(CorePlugin.getInstance().getDatabase().createPlayerInfo(uuid, name, null, true));
+        addPlayerData(CorePlugin.getInstance().getPlayerCacheManager().createPlayerInfo(uuid, name, null, true));
     }
 
     /**
@@ -103,7 +103,7 @@ public class PlayerDataCache extends RepeatingTask {
             return;
         }
 
-        addPlayerData(CorePlugin.getInstance().getDatabase().createPlayerInfo(uuid, player.getName(), null, true));
+        addPlayerData(CorePlugin.getInstance().getPlayerCacheManager().createPlayerInfo(uuid, player.getName(), null, true));
     }
 
     public final void applySkinUpdates(Collection<NameChange> updates) {
@@ -123,7 +123,7 @@ public class PlayerDataCache extends RepeatingTask {
                 // removed from the queue.
                 pendingFetch.remove(playerData);
             } else {
-                PlayerInfo pd = CorePlugin.getInstance().getDatabase().createPlayerInfo(pair.uuid, pair.name, pair.skinUrl, true);
+                PlayerInfo pd = CorePlugin.getInstance().getPlayerCacheManager().createPlayerInfo(pair.uuid, pair.name, pair.skinUrl, true);
                 addPlayerData(pd);
                 pd.refreshTimestamp();
             }
@@ -148,7 +148,7 @@ public class PlayerDataCache extends RepeatingTask {
             return;
         }
 
-        addPlayerData(CorePlugin.getInstance().getDatabase().createPlayerInfo(pair.getKey(), pair.getValue(), null, true));
+        addPlayerData(CorePlugin.getInstance().getPlayerCacheManager().createPlayerInfo(pair.getKey(), pair.getValue(), null, true));
     }
 
     public PlayerInfo addPlayerData(PlayerInfo data) {
@@ -277,7 +277,7 @@ public class PlayerDataCache extends RepeatingTask {
      * Caches the names of all known offline players whose name is not resolved yet.
      */
     public void loadOfflinePlayers() {
-        PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+        PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
         for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
             UUID uuid = offlinePlayer.getUniqueId();
@@ -387,14 +387,14 @@ public class PlayerDataCache extends RepeatingTask {
             // Broadcasts at most once per 30 seconds; a copy is sent so clearing the list
             // afterwards does not empty the packet.
             if (TimeUtil.secondsSince(lastNotifyTime) > THROTTLE_SECONDS && !updatedNames.isEmpty()) {
-                CorePlugin.getInstance().getCache().publish(MessageType.PLAYER_NAMES_SKINS_UPDATED, new PlayerNamesPacket(new ArrayList<>(updatedNames)));
+                CorePlugin.getInstance().getRedisSettingsFactory().publish(MessageType.PLAYER_NAMES_SKINS_UPDATED, new PlayerNamesPacket(new ArrayList<>(updatedNames)));
                 updatedNames.clear();
                 lastNotifyTime = System.currentTimeMillis();
             }
 
             if (!saveNames.isEmpty()) {
                 // Only names that actually changed are written to the database, asynchronously.
-                CorePlugin.getInstance().getDatabase().importNames(saveNames).thenAccept(res -> {
+                CorePlugin.getInstance().getPlayerCacheManager().importNames(saveNames).thenAccept(res -> {
                     if (res) {
                         CorePlugin.logInfo("Saved " + saveNames.size() + " name changes to the database.");
                     }

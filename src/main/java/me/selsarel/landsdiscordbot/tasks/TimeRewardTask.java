@@ -44,11 +44,11 @@ public abstract class TimeRewardTask extends RepeatingTask {
     @Override
     public void run() {
         try {
-            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
 
             for (Player player : Bukkit.getOnlinePlayers()) {
                 final UUID playerUUID = player.getUniqueId();
-                final PlayerInfo playerData = CorePlugin.getInstance().getTaskScheduler().getData(playerUUID);
+                final PlayerInfo playerData = CorePlugin.getInstance().getPlayerDataCache().getData(playerUUID);
 
                 if (playerData == null) {
                     continue;

@@ -21,7 +21,7 @@ public class VisualisationTask extends RepeatingTask {
     @Override
     public void run() {
         try {
-            for (CachedPlayer playerData : CorePlugin.getInstance().getDatabase().getAllPlayerData()) {
+            for (CachedPlayer playerData : CorePlugin.getInstance().getPlayerCacheManager().getAllPlayerData()) {
                 // A failure for one player is logged and the other players are still processed.
                 try {
                     //update visualisations

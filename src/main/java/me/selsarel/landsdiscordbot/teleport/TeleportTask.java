@@ -224,7 +224,7 @@ public class TeleportTask {
      * asks the proxy to move the player there.
      */
     private void connectToServer(@NotNull Player player) {
-        CorePlugin.getInstance().getCache().publish(MessageType.TELEPORTATION, new CrossServerTeleport(this));
+        CorePlugin.getInstance().getRedisSettingsFactory().publish(MessageType.TELEPORTATION, new CrossServerTeleport(this));
 
         Plugin plugin = CorePlugin.getInstance().getPlugin();
         if (!Bukkit.getMessenger().isOutgoingChannelRegistered(plugin, PROXY_CHANNEL)) {

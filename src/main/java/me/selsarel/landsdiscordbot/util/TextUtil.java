@@ -151,7 +151,7 @@ public class TextUtil {
         if (name != null) {
             // Legacy hex colors ("§x" followed by six "§"-digit pairs) are first collapsed into
             // "#rrggbb" form, then the remaining '§' codes become '&' codes.
-            name = CorePlugin.getInstance().getVersionInfo().translate(replaceBrackets ? stripBrackets(name) : name);
+            name = CorePlugin.getInstance().getVersionAdapter().translate(replaceBrackets ? stripBrackets(name) : name);
 
             int index = name.indexOf("§x");
             int end;
@@ -237,7 +237,7 @@ public class TextUtil {
      * @return The string with translated color-codes or null, if the input was null.
      */
     public static String translate(@Nullable String s) {
-        return s == null ? null : CorePlugin.getInstance().getVersionInfo().translate(s);
+        return s == null ? null : CorePlugin.getInstance().getVersionAdapter().translate(s);
     }
 
     public static String stripColorCodes(@Nullable String s) {

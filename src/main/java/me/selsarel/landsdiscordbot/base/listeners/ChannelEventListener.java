@@ -140,7 +140,7 @@ public class ChannelEventListener extends BaseComponent2 implements Listener {
             Integer rgb = memberHolder.getWebMapFillColor();
 
             textChannel.sendMessageEmbeds(new EmbedBuilder()
-            .setAuthor(prefix + CorePlugin.getInstance().getTaskScheduler().getName(uuid), null, this.landChatHeads ? "https://crafthead.net/avatar/" + uuid : null)
+            .setAuthor(prefix + CorePlugin.getInstance().getPlayerDataCache().getName(uuid), null, this.landChatHeads ? "https://crafthead.net/avatar/" + uuid : null)
             .setDescription(e.getMessage())
             .setColor(rgb == null ? null : new Color(rgb)).build()).queue();
         }, LandsDiscordBot.getPlugin().getDatabase().executor).exceptionally(ex -> {

@@ -22,7 +22,7 @@ public class PlayerConnectionListener extends BaseComponent2 implements Listener
 		LandsDiscordBot.getPlugin().getDatabase().addPlayer(e.getPlayer());
 		// Starts the player's session in the name and skin cache, which is saved to
 		// Data/playercache.json.
-		CorePlugin.getInstance().getTaskScheduler().refreshPlayer(e.getPlayer());
+		CorePlugin.getInstance().getPlayerDataCache().refreshPlayer(e.getPlayer());
 	}
 
 	@EventHandler

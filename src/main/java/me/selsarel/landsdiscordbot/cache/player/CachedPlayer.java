@@ -90,7 +90,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
     @Override
     @NotNull
     public String getName() {
-        return isConnected() ? getPlayer().getName() : CorePlugin.getInstance().getTaskScheduler().getName(uuid);
+        return isConnected() ? getPlayer().getName() : CorePlugin.getInstance().getPlayerDataCache().getName(uuid);
     }
 
     @Override
@@ -165,7 +165,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
                 }
             }
 
-            CorePlugin.getInstance().getTrustedWrapper().setSetting(this, group);
+            CorePlugin.getInstance().getRegionApi().setSetting(this, group);
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
         // Online here means this exact instance is the one the database cache holds for the UUID.
         // A stale instance for the same UUID still compares equal, since equals only checks the
         // UUID.
-        return this.equals(CorePlugin.getInstance().getDatabase().findPlayerData(uuid));
+        return this.equals(CorePlugin.getInstance().getPlayerCacheManager().findPlayerData(uuid));
     }
 
     /**
@@ -457,7 +457,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
      * and a pending teleport fails with a logout result.
      */
     public void onLogout() {
-        CorePlugin.getInstance().getTaskScheduler().getData(uuid).onDisconnect();
+        CorePlugin.getInstance().getPlayerDataCache().getData(uuid).onDisconnect();
 
         visualisations.forEach(v -> v.onStop(false));
 
@@ -555,7 +555,7 @@ public abstract class CachedPlayer extends AbstractSender implements PlayerActor
 
     @Nullable
     public ExternalPlayer getCachedPlayer() {
-        return CorePlugin.getInstance().getDatabase().getExternalPlayer(uuid);
+        return CorePlugin.getInstance().getPlayerCacheManager().getExternalPlayer(uuid);
     }
 
     public void clearInputPrompt(@NotNull PromptBase<?> inputPrompt) {

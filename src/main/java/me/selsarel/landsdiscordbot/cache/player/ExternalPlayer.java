@@ -57,6 +57,6 @@ public abstract class ExternalPlayer extends AbstractSender {
             return null;
         }
 
-        return CorePlugin.getInstance().getCache().publish(MessageType.PLAYER_SEND_MESSAGE, new PlayerMessagePacket(uuid, message, p, v));
+        return CorePlugin.getInstance().getRedisSettingsFactory().publish(MessageType.PLAYER_SEND_MESSAGE, new PlayerMessagePacket(uuid, message, p, v));
     }
 }

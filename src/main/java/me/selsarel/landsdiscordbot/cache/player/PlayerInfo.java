@@ -546,7 +546,7 @@ public abstract class PlayerInfo {
             this.profile = CorePlugin.getPlatform().createProfile(this.uuid, name);
             this.nameResolved = true;
 
-            CorePlugin.getInstance().getPluginListener().notify(this, oldName);
+            CorePlugin.getInstance().getRoleCallback().notify(this, oldName);
 
             if (skinURL != null) {
                 applySkin(skinURL);

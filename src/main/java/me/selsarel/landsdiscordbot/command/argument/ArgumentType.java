@@ -165,7 +165,7 @@ public abstract class ArgumentType {
         public Object parse(@NotNull BaseCommand subCommand, @Nullable Player player, @NotNull String[] args, int pos, @NotNull String input) {
             // A missing player turns into NullPointerException, which Argument reports as a parse
             // failure.
-            return Objects.requireNonNull(CorePlugin.getInstance().getTaskScheduler().findByName(input, false));
+            return Objects.requireNonNull(CorePlugin.getInstance().getPlayerDataCache().findByName(input, false));
         }
 
     };
@@ -279,7 +279,7 @@ public abstract class ArgumentType {
         String key = getMessageKey(sender);
 
         if (key != null) {
-            CorePlugin.getInstance().getDatabase().getPlayerData(sender)
+            CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(sender)
                     .sendMessage(key, new String[]{"{pos}", "{input}", "{expected}"}, new String[]{String.valueOf(pos + 1), input, expected});
         }
     }

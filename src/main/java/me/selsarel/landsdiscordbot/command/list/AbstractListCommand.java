@@ -48,7 +48,7 @@ public abstract class AbstractListCommand extends BaseCommand {
         } else {
             // Naming any player, even yourself, needs the second permission.
             if (!p.hasPermission(permission2)) {
-                CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission2});
+                CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission2});
                 return false;
             }
 
@@ -64,18 +64,18 @@ public abstract class AbstractListCommand extends BaseCommand {
             // Entries are fetched only when the registry is not loaded yet, and the target is told
             // the list is being retrieved.
             if (!registry.isLoaded()) {
-                playerData.translate("list.retrieving", new String[]{"{player}"}, new String[]{CorePlugin.getInstance().getTaskScheduler().getName(target)});
+                playerData.translate("list.retrieving", new String[]{"{player}"}, new String[]{CorePlugin.getInstance().getPlayerDataCache().getName(target)});
 
                 registry.loadEntriesAsync().thenAccept(map -> {
                     // The menu is opened through the scheduler rather than inside this callback,
                     // which runs whenever the async load finishes.
-                    CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getDatabase().getPlayerDataOf(p), playerData, map, null), null);
+                    CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getPlayerCacheManager().getPlayerDataOf(p), playerData, map, null), null);
                 }).exceptionally(e -> {
                     CorePlugin.logError("Failed to open list menu for player.", e);
                     return null;
                 });
             } else {
-                CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getDatabase().getPlayerDataOf(p), playerData, registry.getEntries(), null), null);
+                CorePlugin.getScheduler().runForEntity(p, () -> openListMenu(plugin.getPlayerCacheManager().getPlayerDataOf(p), playerData, registry.getEntries(), null), null);
             }
         }).exceptionally(ex -> {
             CorePlugin.logError("Error while executing list command.", ex);

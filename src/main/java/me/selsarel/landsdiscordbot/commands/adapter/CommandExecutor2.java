@@ -140,7 +140,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
                 try {
                     // A NoSuchMethodException here only logs a warning. Any other failure in this
                     // block is logged as an error. Construction goes on in both cases.
-                    CorePlugin.getInstance().getVersionInfo().refreshCommands();
+                    CorePlugin.getInstance().getVersionAdapter().refreshCommands();
                 } catch (NoSuchMethodException e) {
                     CorePlugin.logWarning("Your current server version does not support command aliases. Failed to register aliases for command: " + name + ". You can either update to newer server versions or just ignore this warning.");
                 }
@@ -259,7 +259,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     public static boolean executeSubCommand(CommandSender commandSender, String[] args, BaseCommand subCommand, boolean removeArg0) {
         String permission = subCommand.getPermissionNode();
         if (permission != null && !commandSender.hasPermission(permission)) {
-            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
+            CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).sendMessage("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
             return false;
         } else if (!subCommand.supportsConsole() && !BaseCommand.requirePlayer(commandSender)) {
             return false;
@@ -462,7 +462,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
 
             return false;
         } else if (!this.subCommands.containsKey(TextUtil.toLower(args[0]))) {
-            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("help.sub.unknown", new String[]{"{command}", "{cmd}"}, new String[]{TextUtil.toLower(args[0]), this.getName() + " help"});
+            CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).sendMessage("help.sub.unknown", new String[]{"{command}", "{cmd}"}, new String[]{TextUtil.toLower(args[0]), this.getName() + " help"});
             return false;
         } else {
             String cmd = TextUtil.toLower(args[0]);
@@ -590,7 +590,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
         if (!(sender instanceof Player)) {
             return null;
         } else {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf((Player)sender);
+            CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf((Player)sender);
             TabCompletion cachedTabCompletion = playerData.getTabCompletion();
             return cachedTabCompletion != null && cachedTabCompletion.matches(args) ? cachedTabCompletion.getResults() : null;
         }
@@ -602,7 +602,7 @@ public abstract class CommandExecutor2 extends Command implements CommandNode, C
     public static void cacheCompletions(CommandSender sender, String[] args, @Nullable List<String> result) {
         if (!(sender instanceof Player)) {
         } else {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf((Player)sender);
+            CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf((Player)sender);
             playerData.setTabCompletion(new TabCompletion(args, result));
         }
     }

@@ -21,7 +21,7 @@ public class GroupsMenuCommand extends MenuCommand {
 
     @Override
     public @NotNull CompletableFuture<GroupsMenu> openMenu(@NotNull Player player, @NotNull String[] args, boolean frozen) {
-        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+        CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
         return CompletableFuture.completedFuture(new GroupsMenu(playerData, playerData, null));
     }
 }

@@ -208,7 +208,7 @@ public abstract class PlayerCacheManager {
             createDataFolder();
             // Only recently active players are saved; one that fails to serialise is logged and
             // skipped without aborting the rest.
-            CorePlugin.getInstance().getTaskScheduler().getAllData().stream()
+            CorePlugin.getInstance().getPlayerDataCache().getAllData().stream()
                     .filter(PlayerInfo::isRecentlyActive)
                     .forEach(playerData -> {
                         final JsonObject player;
@@ -283,7 +283,7 @@ public abstract class PlayerCacheManager {
     }
 
     protected void onCacheLoaded() {
-        final RedisSettingsFactory redisCache = CorePlugin.getInstance().getCache();
+        final RedisSettingsFactory redisCache = CorePlugin.getInstance().getRedisSettingsFactory();
         if (redisCache instanceof NetworkHandler) {
             ((NetworkHandler) redisCache).sendHandshake();
         }
@@ -313,7 +313,7 @@ public abstract class PlayerCacheManager {
 
                             // Entries that build an invalid player info are dropped.
                             if (playerData.isValid()) {
-                                CorePlugin.getInstance().getTaskScheduler().storePlayerData(playerData);
+                                CorePlugin.getInstance().getPlayerDataCache().storePlayerData(playerData);
                             }
                         });
                     }
@@ -323,9 +323,9 @@ public abstract class PlayerCacheManager {
             }
 
             try {
-                CorePlugin.getInstance().getTaskScheduler().start();
+                CorePlugin.getInstance().getPlayerDataCache().start();
                 getPendingLookups().forEach(uuid -> {
-                    CorePlugin.getInstance().getTaskScheduler().applyNameChange(uuid);
+                    CorePlugin.getInstance().getPlayerDataCache().applyNameChange(uuid);
                 });
             } catch (Throwable e) {
                 CorePlugin.logError("Failed to progress needed name resolve scanner.", e);

@@ -143,7 +143,7 @@ public abstract class AbstractSqlDatabase extends AsyncGroupStorage implements D
             String table = getTableName("collections");
             // Upgrades tables made before def existed; this must run before the SELECT reads def.
             DatabaseUtils.addColumnIfMissing(table, "def BIT", connection.createStatement());
-            Map<String, ? extends MenuItemAction> groupDataEntityMap = CorePlugin.getInstance().getTrustedWrapper().getRoles();
+            Map<String, ? extends MenuItemAction> groupDataEntityMap = CorePlugin.getInstance().getRegionApi().getRoles();
             // Forward-only, with concurrency taken from config, since each row is read only once.
             ResultSet resultSet = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, sqlConfig.concurrency).executeQuery("SELECT * FROM " + table + ";");
             while (resultSet.next()) {

@@ -47,7 +47,7 @@ public abstract class BaseItemConfig extends GuiValue {
     public final boolean canUseSkinTexture() {
         // Only material strings of 30 or more characters count as textures. Requires a minor
         // version above 6 and an item not already marked as a skin.
-        return !skin && materialString.length() >= 30 && CorePlugin.getInstance().getVersionInfo().getVersion().getMinor() > 6;
+        return !skin && materialString.length() >= 30 && CorePlugin.getInstance().getVersionAdapter().getVersion().getMinor() > 6;
     }
 
     public BaseItemConfig(@NotNull ItemType itemType, String id, @NotNull String materialString, @NotNull String name,

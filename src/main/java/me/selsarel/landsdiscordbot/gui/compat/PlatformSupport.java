@@ -31,11 +31,11 @@ public interface PlatformSupport {
     static @NotNull <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> AbstractMenuItem<V> dispatchCreateItem(M menu, String id, int slot, @Nullable ItemStack itemStack, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList, Callable<Boolean> r) {
         // This resolves the handler on every call, so it needs CorePlugin to be initialised first;
         // otherwise getInstance() has nothing to return.
-        return CorePlugin.getInstance().getGuiHandler().createItem(menu, id, slot, itemStack, ph, values, placeholderList, valueList, r);
+        return CorePlugin.getInstance().getPlatformSupport().createItem(menu, id, slot, itemStack, ph, values, placeholderList, valueList, r);
     }
 
     static @NotNull <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> AbstractMenuItem<V> dispatchCreateItem(M menu, String id, @Nullable ItemStack itemStack, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList, Callable<Boolean> r) {
-        return CorePlugin.getInstance().getGuiHandler().createItem(menu, id, itemStack, ph, values, placeholderList, valueList, r);
+        return CorePlugin.getInstance().getPlatformSupport().createItem(menu, id, itemStack, ph, values, placeholderList, valueList, r);
     }
 
     /**
@@ -43,11 +43,11 @@ public interface PlatformSupport {
      * same as passing null.
      */
     static <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> void dispatchAddItem(M menu, String sectionId, String id, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList) {
-        CorePlugin.getInstance().getGuiHandler().addItem(menu, sectionId, id, ph, values, placeholderList, valueList);
+        CorePlugin.getInstance().getPlatformSupport().addItem(menu, sectionId, id, ph, values, placeholderList, valueList);
     }
 
     static <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> void dispatchAddItem(M menu, String sectionId, String id, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList, @Nullable Runnable onRemoved) {
-        CorePlugin.getInstance().getGuiHandler().addItem(menu, sectionId, id, ph, values, placeholderList, valueList, onRemoved);
+        CorePlugin.getInstance().getPlatformSupport().addItem(menu, sectionId, id, ph, values, placeholderList, valueList, onRemoved);
     }
 
     <M extends Menu<M, S, V, T>, S extends AbstractMenu<V, T>, V extends GuiValue, T extends AbstractMenuItem<V>> @NotNull AbstractMenuItem<V> createItem(M menu, String id, @Nullable ItemStack itemStack, String[] ph, Callable<String[]> values, @Nullable String placeholderList, Callable<List<String>> valueList, Callable<Boolean> r);

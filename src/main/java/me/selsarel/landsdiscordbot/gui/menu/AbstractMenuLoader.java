@@ -488,7 +488,7 @@ public abstract class AbstractMenuLoader<A extends AbstractMenu<V, W>, V extends
             if (!error) saveFile(fc, file);
 
             //refresh open menus
-            PlayerCacheManager database = CorePlugin.getInstance().getDatabase();
+            PlayerCacheManager database = CorePlugin.getInstance().getPlayerCacheManager();
             // Open menus are refreshed because the menu objects were just replaced.
             Bukkit.getOnlinePlayers().forEach(player -> {
                 Menu<?, ?, ?, ?> menu = database.getPlayerDataOf(player).getOpenMenu();

@@ -56,8 +56,8 @@ public abstract class LandChatCommand extends SubcommandBase {
         // permission.
         if (!holder.getOwnerUID().equals(uuid) && !e.getMember().hasPermission(Permission.ADMINISTRATOR)) {
             replyMessage(e, "channel.owner", new String[]{"{player}", "{object}", "{owner}"},
-                    new String[]{CorePlugin.getInstance().getTaskScheduler().getName(uuid), ChatColor.stripColor(holder.getWarName()),
-                    CorePlugin.getInstance().getTaskScheduler().getName(holder.getOwnerUID())}).queue();
+                    new String[]{CorePlugin.getInstance().getPlayerDataCache().getName(uuid), ChatColor.stripColor(holder.getWarName()),
+                    CorePlugin.getInstance().getPlayerDataCache().getName(holder.getOwnerUID())}).queue();
             return null;
         }
 

@@ -98,7 +98,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
 
     public final void closeForPlayer() {
         Player player = playerData.getPlayer();
-        CorePlugin.getInstance().getVersionInfo().closeInventory(player);
+        CorePlugin.getInstance().getVersionAdapter().closeInventory(player);
     }
 
     @Nullable
@@ -297,7 +297,7 @@ public abstract class Menu<M extends Menu<M, S, V, T>, S extends AbstractMenu<V,
             }
         } else {
             // With no menu to go to, the player's inventory is simply closed.
-            CorePlugin.getInstance().getVersionInfo().closeInventory(playerData.getPlayer());
+            CorePlugin.getInstance().getVersionAdapter().closeInventory(playerData.getPlayer());
         }
     }
 

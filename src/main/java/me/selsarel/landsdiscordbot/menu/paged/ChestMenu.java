@@ -269,7 +269,7 @@ public abstract class ChestMenu extends PaginatedMenu<ChestMenu, BaseMenu, ItemC
             return;
         }
 
-        CorePlugin.getInstance().getVersionInfo().updateInventory(playerData.getPlayer(), getTitle());
+        CorePlugin.getInstance().getVersionAdapter().updateInventory(playerData.getPlayer(), getTitle());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ChestMenuListener implements Listener {
         }
 
         if (getOpenChestMenu(player, e.getInventory()) != null) {
-            CorePlugin.getInstance().getDatabase().getPlayerDataOf(player).closeMenu();
+            CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player).closeMenu();
         }
     }
 
@@ -54,7 +54,7 @@ public class ChestMenuListener implements Listener {
      */
     @Nullable
     private static ChestMenu getOpenChestMenu(Player player, Inventory inventory) {
-        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+        CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
 
         if (playerData == null) {
             return null;

@@ -99,7 +99,7 @@ public abstract class RoleMemberItem extends ChestMenu {
             ConfiguredMenuItem.create(this, "allow-region", null, new String[]{"{status}"}, () -> new String[]{getLanguage().translate("w" + (holder.isPublic() ? "yes" : "no"))}, null, null, (e) -> {
                 // Only the region owner may flip public. Anyone else sees the owner's name.
                 if (!holder.getOwnerId().equals(playerData.getUniqueId2())) {
-                    ChildMenuItem.create(this, "failure_noaccess_owner", e, new String[]{"{player}"}, () -> new String[]{CorePlugin.getInstance().getTaskScheduler().getName(holder.getOwnerId())}, null, null);
+                    ChildMenuItem.create(this, "failure_noaccess_owner", e, new String[]{"{player}"}, () -> new String[]{CorePlugin.getInstance().getPlayerDataCache().getName(holder.getOwnerId())}, null, null);
                     return false;
                 } else {
                     holder.setPublic(!holder.isPublic());
@@ -193,7 +193,7 @@ public abstract class RoleMemberItem extends ChestMenu {
 
     @Override
     protected void onPrepare() {
-        PlayerDataCache playerData = CorePlugin.getInstance().getTaskScheduler();
+        PlayerDataCache playerData = CorePlugin.getInstance().getPlayerDataCache();
         // Sorts by role priority, highest first, and by name within the same priority. For
         // example, priorities 5 and 3 put the 5 first, and two members at 3 come out as "Alex"
         // before "Bob".
@@ -220,7 +220,7 @@ public abstract class RoleMemberItem extends ChestMenu {
             BlockPosition2 blockPosition = holder.getWorldRegion();
 
             if (blockPosition != null) {
-                PlayerDataCache playerD = CorePlugin.getInstance().getTaskScheduler();
+                PlayerDataCache playerD = CorePlugin.getInstance().getPlayerDataCache();
                 RegionManager.getInstance().findRegions(blockPosition.toLocation(), true, (r) -> true).values().forEach((region) -> region.getTrusted().forEach((player) -> {
                     PlayerInfo basicPlayerData = playerD.getDataOrDefault(player);
 

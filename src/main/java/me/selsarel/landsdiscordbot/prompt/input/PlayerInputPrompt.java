@@ -34,7 +34,7 @@ public abstract class PlayerInputPrompt extends ChatInputPrompt<PlayerInfo> {
      */
     public @Nullable PlayerInfo findPlayer(final @NotNull String input, final boolean msg) {
         // A null result makes handleInput close the prompt with a 2 second menu delay.
-        PlayerInfo pd = CorePlugin.getInstance().getTaskScheduler().lookupByName(input);
+        PlayerInfo pd = CorePlugin.getInstance().getPlayerDataCache().lookupByName(input);
 
         if (pd == null && msg) {
             // The {input} placeholder is filled with the raw text as typed.

@@ -183,11 +183,11 @@ public abstract class BaseCommand implements CommandNode {
 
     public static Collection<? extends AbstractSender> getVisiblePlayers(@Nullable final CommandSender sender) {
         if (sender instanceof Player p) {
-            return CorePlugin.getInstance().getDatabase().getAllPlayerData().stream()
+            return CorePlugin.getInstance().getPlayerCacheManager().getAllPlayerData().stream()
                     .filter(player -> VisibilityChecker.canSee(p, player.getPlayer()))
                     .collect(Collectors.toList());
         } else {
-            return CorePlugin.getInstance().getDatabase().getAllPlayerData();
+            return CorePlugin.getInstance().getPlayerCacheManager().getAllPlayerData();
         }
     }
 
@@ -710,7 +710,7 @@ public abstract class BaseCommand implements CommandNode {
         // CHAT messages are cast to MessageComponent and sent with the help prefix. Other value
         // modes use the console output path.
         if (message.getValueMode() == Language.MessageType.CHAT) {
-            ((MessageComponent) message).sendWithPrefix(commandSender, ChatColor.RESET + CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).getMessageManager().translate("prefix.help"), keys, texts);
+            ((MessageComponent) message).sendWithPrefix(commandSender, ChatColor.RESET + CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).getMessageManager().translate("prefix.help"), keys, texts);
         } else {
             message.runConsole(commandSender, keys, texts);
         }
@@ -753,7 +753,7 @@ public abstract class BaseCommand implements CommandNode {
      */
     protected final boolean checkPermission(@NotNull final CommandSender commandSender, @Nullable final String permission) {
         if (permission != null && !commandSender.hasPermission(permission)) {
-            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
+            CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).translate("general.no-permission", new String[]{"{permission}"}, new String[]{permission});
             return false;
         }
 
@@ -846,7 +846,7 @@ public abstract class BaseCommand implements CommandNode {
     private CachedPlayer getPlayerData(@Nullable final CommandSender commandSender) {
         // Non-players share one cache entry under SERVER_UUID, so all console senders share
         // inserted inputs.
-        return CorePlugin.getInstance().getDatabase().getOfflinePlayerData(commandSender instanceof Player player ? player.getUniqueId() : PlayerCacheManager.SERVER_UUID);
+        return CorePlugin.getInstance().getPlayerCacheManager().getOfflinePlayerData(commandSender instanceof Player player ? player.getUniqueId() : PlayerCacheManager.SERVER_UUID);
     }
 
     private String[] consumeInsertedArgument(@Nullable final CommandSender commandSender, String[] args) {

@@ -21,7 +21,7 @@ public class ConfirmTpCommand extends BaseCommand {
     public boolean run(@NotNull CommandSender commandSender, String[] args) {
         if (!requirePlayer(commandSender)) return false;
         Player player = (Player) commandSender;
-        CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+        CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
         TeleportTask destination = playerData.getPreviousDestination();
 
         // A missing or expired pending teleport gives the same "none" message.

@@ -105,7 +105,7 @@ public abstract class MenuCommand extends BaseCommand {
                     if (type.equals("player")) {
                         player = Bukkit.getPlayerExact(content);
                         if (player == null) {
-                            CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("general.input.player", new String[]{"{input}"}, new String[]{content});
+                            CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).sendMessage("general.input.player", new String[]{"{input}"}, new String[]{content});
                             return false;
                         }
                     } else if (type.equals("silent")) {
@@ -136,7 +136,7 @@ public abstract class MenuCommand extends BaseCommand {
         if (args.length == 0) return run(player, args);
         String name = args[0];
         if (name.equalsIgnoreCase("close")) {
-            CachedPlayer playerData = CorePlugin.getInstance().getDatabase().getPlayerDataOf(player);
+            CachedPlayer playerData = CorePlugin.getInstance().getPlayerCacheManager().getPlayerDataOf(player);
             Menu<?, ?, ?, ?> menu = playerData.getOpenMenu();
             if (menu != null) menu.closeForPlayer();
         } else {
@@ -151,7 +151,7 @@ public abstract class MenuCommand extends BaseCommand {
                 getMenuForArgs(commandSender, player, args)
                         .thenAccept(menu -> {
                             if (menu == null) {
-                                CorePlugin.getInstance().getDatabase().getPlayerData(commandSender).sendMessage("menu.invalid", new String[]{"{shortcut}"}, new String[]{finalArgs[0]});
+                                CorePlugin.getInstance().getPlayerCacheManager().getPlayerData(commandSender).sendMessage("menu.invalid", new String[]{"{shortcut}"}, new String[]{finalArgs[0]});
                                 return;
                             }
 

@@ -48,7 +48,7 @@ public class RolesConfig extends YamlConfigFile {
 
     @Override
     protected void onLoad(FileConfiguration fc) {
-        RegionApi wrapper = CorePlugin.getInstance().getTrustedWrapper();
+        RegionApi wrapper = CorePlugin.getInstance().getRegionApi();
         // Without the wrapper the settings lists are unavailable, so every role keeps its current
         // state.
         if (wrapper == null) {

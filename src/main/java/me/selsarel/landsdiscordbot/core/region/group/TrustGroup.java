@@ -130,7 +130,7 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
     public CompletableFuture<Void> disableAsync() {
         // The registry entry is removed only after the storage delete succeeds; on failure the
         // error is logged and the future completes normally with null.
-        return CorePlugin.getInstance().getDatabase().getStorage().deleteAsync(this.id).thenRun(() -> GroupRegistry.unregister(this)).exceptionally(ex -> {
+        return CorePlugin.getInstance().getPlayerCacheManager().getStorage().deleteAsync(this.id).thenRun(() -> GroupRegistry.unregister(this)).exceptionally(ex -> {
             CorePlugin.logError("Failed to delete group", ex);
             return null;
         });
@@ -180,7 +180,7 @@ public class TrustGroup extends Region2 implements MenuItemHandler {
     public final CompletableFuture<Void> enableAsync() {
         // changed is cleared only after the storage save completes; a failed save leaves the group
         // marked changed.
-        return CorePlugin.getInstance().getDatabase().getStorage().saveAsync(this).thenRun(this::markSaved);
+        return CorePlugin.getInstance().getPlayerCacheManager().getStorage().saveAsync(this).thenRun(this::markSaved);
     }
 
     @Override

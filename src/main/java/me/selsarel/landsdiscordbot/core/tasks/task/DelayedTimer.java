@@ -33,7 +33,7 @@ public abstract class DelayedTimer implements Comparable, Runnable, Schedulable 
         handle = CorePlugin.getInstance().getScheduler().runTaskTimer(this, TickConverter.ticksToSeconds(this.getDelay()),
                 TickConverter.ticksToSeconds(getInterval()), TimeUnit.SECONDS);
         // Registered so TaskManager.shutdown() can stop it.
-        CorePlugin.getInstance().getDataCache().addSyncTimer(this);
+        CorePlugin.getInstance().getTaskManager().addSyncTimer(this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class DelayedTimer implements Comparable, Runnable, Schedulable 
         } catch (Throwable ignored) {
         }
 
-        CorePlugin.getInstance().getDataCache().removeSyncTimer(this);
+        CorePlugin.getInstance().getTaskManager().removeSyncTimer(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class RepeatingTask implements Runnable, Schedulable {
             // the start of the previous run.
             this.future = fixedDelay ? executorService.scheduleWithFixedDelay(this, this.getDelay(), this.getInterval(), TimeUnit.MILLISECONDS) : executorService.scheduleAtFixedRate(this, this.getDelay(), this.getInterval(), TimeUnit.MILLISECONDS);
             // Registered so TaskManager.shutdown() can stop it.
-            CorePlugin.getInstance().getDataCache().addAsyncTask(this);
+            CorePlugin.getInstance().getTaskManager().addAsyncTask(this);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class RepeatingTask implements Runnable, Schedulable {
      * isInterrupted selects the single-thread executor, otherwise the five-thread pool is used.
      */
     protected final void startTask(boolean isInterrupted, boolean fixedDelay) {
-        final TaskManager tasksBank = CorePlugin.getInstance().getDataCache();
+        final TaskManager tasksBank = CorePlugin.getInstance().getTaskManager();
         this.schedule(isInterrupted ? tasksBank.getInterruptedExecutor() : tasksBank.getExecutor(), fixedDelay);
     }
 
@@ -89,7 +89,7 @@ public abstract class RepeatingTask implements Runnable, Schedulable {
             future = null;
         }
 
-        CorePlugin.getInstance().getDataCache().removeAsyncTask(this);
+        CorePlugin.getInstance().getTaskManager().removeAsyncTask(this);
     }
 
     @Override

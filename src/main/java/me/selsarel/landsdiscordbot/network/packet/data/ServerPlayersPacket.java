@@ -32,7 +32,7 @@ public class ServerPlayersPacket extends RedisPayload<Map<UUID, PlayerInfo>> {
     private static Map<UUID, PlayerInfo> collectPlayers() {
         // Collectors.toMap throws on a duplicate UUID, so the database must not return the same
         // player twice.
-        return CorePlugin.getInstance().getDatabase().getAllPlayerData().stream().map(PlayerInfo::new).collect(Collectors.toMap(e -> e.uuid, e -> e));
+        return CorePlugin.getInstance().getPlayerCacheManager().getAllPlayerData().stream().map(PlayerInfo::new).collect(Collectors.toMap(e -> e.uuid, e -> e));
     }
 
     public static ServerPlayersPacket createEmpty() {

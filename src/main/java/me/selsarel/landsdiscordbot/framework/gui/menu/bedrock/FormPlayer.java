@@ -138,7 +138,7 @@ public abstract class FormPlayer extends AbstractMenuLoader {
      */
     public static boolean isSupported(Plugin plugin) {
         // Requires the Floodgate GUI handler and a bundled Bedrock language file
-        return CorePlugin.getInstance().getGuiHandler() instanceof FloodgatePlatformSupport &&
+        return CorePlugin.getInstance().getPlatformSupport() instanceof FloodgatePlatformSupport &&
                 plugin.getResource("Language/en-US_gui-bedrock.yml") != null;
     }
 

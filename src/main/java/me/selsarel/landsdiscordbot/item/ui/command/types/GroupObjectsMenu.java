@@ -50,7 +50,7 @@ public class GroupObjectsMenu extends ChestMenu {
         // Objects owned by any of the target's groups are left out, so each object belongs to at
         // most one group.
         Set<MenuItemAction> objects = GroupRegistry.getEntryKeys(targetData.getUniqueId());
-        return CorePlugin.getInstance().getTrustedWrapper().getRoles().values().stream()
+        return CorePlugin.getInstance().getRegionApi().getRoles().values().stream()
                 .filter(o -> !objects.contains(o)).collect(Collectors.toList());
     }
 

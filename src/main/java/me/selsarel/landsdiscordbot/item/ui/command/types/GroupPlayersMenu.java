@@ -18,9 +18,9 @@ import org.jetbrains.annotations.NotNull;
 public class GroupPlayersMenu extends RoleMemberItem {
     public GroupPlayersMenu(CachedPlayer player, TrustGroup group) {
         super("group_players", player, group,
-                CorePlugin.getInstance().getTrustedWrapper().getOwnerManagement(),
-                CorePlugin.getInstance().getTrustedWrapper().getDefaultManagement(),
-                CorePlugin.getInstance().getTrustedWrapper().getMemberManagement(),
+                CorePlugin.getInstance().getRegionApi().getOwnerManagement(),
+                CorePlugin.getInstance().getRegionApi().getDefaultManagement(),
+                CorePlugin.getInstance().getRegionApi().getMemberManagement(),
                 Role2.OWNER);
 
         init();

@@ -98,7 +98,7 @@ public class CMIHologramManager extends HologramManager2 {
 
             // The new display method is enabled only when the version's minor number is at least
             // 7.
-            if (CorePlugin.getInstance().getVersionInfo().getVersion().getMinor() >= 7) {
+            if (CorePlugin.getInstance().getVersionAdapter().getVersion().getMinor() >= 7) {
                 hologram.setNewDisplayMethod(true);
             }
 
