@@ -67,7 +67,7 @@ public abstract class BedrockFormMenu<T extends FormBuilder<T, F>, F extends For
     @Override
     protected void onInit() {
         // queued items are added in the order given by their configuration
-        this.pendingItems.sort(Comparator.comparingInt(i -> ((AbstractFormItem) i.item.config).getOrder()));
+        this.pendingItems.sort(Comparator.comparingInt(i -> i.item.config.getOrder()));
         // Each handler edits the shared form builder before its button gets the next id, so the
         // sort above fixes both the order of buttons on the form and their ids.
         this.pendingItems.forEach(o -> o.apply(this));

@@ -1,7 +1,6 @@
 package me.selsarel.landsdiscordbot.bedrock.forms;
 
 import me.selsarel.landsdiscordbot.menu.form.button.BaseButton;
-import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import org.geysermc.cumulus.CustomForm;
 import org.geysermc.cumulus.response.CustomFormResponse;
@@ -56,9 +55,9 @@ public abstract class CustomFormMenu extends BedrockFormMenu<CustomForm.Builder,
         // The builder is recreated each time, so components added by an earlier buildContent call
         // are discarded.
         this.formBuilder = CustomForm.builder();
-        ((CustomForm.Builder) this.formBuilder).title(((BedrockMenu) this.config).title);
+        this.formBuilder.title(this.config.title);
 
-        ((CustomForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
+        this.formBuilder.responseHandler((form, responseData) -> {
             // A closed form or invalid response data reaches onResponse too, as an incorrect
             // response.
             this.onResponse(form.parseResponse(responseData));

@@ -56,14 +56,14 @@ public abstract class ModalFormMenu extends BedrockFormMenu<ModalForm.Builder, M
     @Override
     protected final void buildForm() {
         this.formBuilder = ModalForm.builder();
-        ((ModalForm.Builder) this.formBuilder).title(this.getTitle());
+        this.formBuilder.title(this.getTitle());
 
         String content = this.getContent();
         if (content != null) {
-            ((ModalForm.Builder) this.formBuilder).content(content);
+            this.formBuilder.content(content);
         }
 
-        ((ModalForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
+        this.formBuilder.responseHandler((form, responseData) -> {
             ModalFormResponse response = form.parseResponse(responseData);
             int id = response.getClickedButtonId();
 

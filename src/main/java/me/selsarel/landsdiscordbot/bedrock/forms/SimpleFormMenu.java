@@ -79,14 +79,14 @@ public abstract class SimpleFormMenu extends BedrockFormMenu<SimpleForm.Builder,
     @Override
     protected final void buildForm() {
         this.formBuilder = SimpleForm.builder();
-        ((SimpleForm.Builder) this.formBuilder).title(this.getTitle());
+        this.formBuilder.title(this.getTitle());
 
         String content = this.getContent();
         if (content != null) {
-            ((SimpleForm.Builder) this.formBuilder).content(content);
+            this.formBuilder.content(content);
         }
 
-        ((SimpleForm.Builder) this.formBuilder).responseHandler((form, responseData) -> {
+        this.formBuilder.responseHandler((form, responseData) -> {
             SimpleFormResponse response = form.parseResponse(responseData);
             // Ids are assigned in order from 0, so the clicked index maps straight onto the button
             // registered under that id.

@@ -824,8 +824,8 @@ public abstract class BaseCommand implements CommandNode {
         final String[] newKeys, newTexts;
 
         if (keysExtra != null) {
-            newKeys = (String[]) ArrayUtils.addAll(keys, keysExtra);
-            newTexts = (String[]) ArrayUtils.addAll(texts, textsExtra);
+            newKeys = ArrayUtils.addAll(keys, keysExtra);
+            newTexts = ArrayUtils.addAll(texts, textsExtra);
         } else {
             newKeys = keys;
             newTexts = texts;

@@ -6,7 +6,6 @@ import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.core.gui.menu.files.BedrockGui;
 import me.selsarel.landsdiscordbot.menus.AbstractMenu;
-import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.menu.base.Menu;
 import me.selsarel.landsdiscordbot.util.TextUtil;
 
@@ -31,7 +30,7 @@ public abstract class MenuCommand {
      * menu under that id; a null sender is allowed through to the config lookup.
      */
     public final AbstractMenu<?, ?> getMenu(@Nullable CommandSender player) {
-        return Objects.requireNonNull((BaseMenu) BedrockGui.forSender(player).getMenu(storeId), "menu doesn't exist: " + storeId);
+        return Objects.requireNonNull(BedrockGui.forSender(player).getMenu(storeId), "menu doesn't exist: " + storeId);
     }
 
     @NotNull

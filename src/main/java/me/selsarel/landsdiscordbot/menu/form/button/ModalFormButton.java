@@ -24,7 +24,7 @@ public class ModalFormButton extends FormButton<ModalForm.Builder, ModalForm, Mo
 
     @NotNull
     public static ModalFormButton create(BedrockFormMenu<ModalForm.Builder, ModalForm> menu, String id, @Nullable String[] placeholders, @Nullable Callable<String[]> values, @Nullable Predicate<ModalFormResponse> action) {
-        ModalFormButton button = new ModalFormButton(menu, action, (AbstractFormItem) menu.getConfig().getItem(id), placeholders, values);
+        ModalFormButton button = new ModalFormButton(menu, action, menu.getConfig().getItem(id), placeholders, values);
         // Modal buttons carry no image, so the type is a placeholder and the path is always null.
         button.applyImage(menu, FormImage.Type.PATH, null);
         return button;

@@ -21,13 +21,13 @@ public class SimpleFormButton extends FormButton<SimpleForm.Builder, SimpleForm,
     @NotNull
     public static SimpleFormButton create(BedrockFormMenu<SimpleForm.Builder, SimpleForm> menu, String id, @Nullable String[] placeholders, @Nullable Callable<String[]> values, @Nullable Predicate<SimpleFormResponse> action) {
         // The image type and path come from this item's own config entry.
-        AbstractFormItem config = (AbstractFormItem) menu.getConfig().getItem(id);
+        AbstractFormItem config = menu.getConfig().getItem(id);
         return create(menu, id, config.imageType, config.imagePath, placeholders, values, action);
     }
 
     @NotNull
     public static SimpleFormButton create(BedrockFormMenu<SimpleForm.Builder, SimpleForm> menu, String id, FormImage.Type type, String texture, @Nullable String[] placeholders, @Nullable Callable<String[]> values, @Nullable Predicate<SimpleFormResponse> action) {
-        SimpleFormButton button = new SimpleFormButton(menu, action, (AbstractFormItem) menu.getConfig().getItem(id), placeholders, values);
+        SimpleFormButton button = new SimpleFormButton(menu, action, menu.getConfig().getItem(id), placeholders, values);
         // Adding to the menu happens inside applyImage, so a button whose config is not player
         // dependent is created but never added.
         button.applyImage(menu, type, texture);

@@ -2,7 +2,6 @@ package me.selsarel.landsdiscordbot.ui.form.button;
 
 import java.util.concurrent.Callable;
 
-import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
 import me.selsarel.landsdiscordbot.bedrock.forms.SimpleFormMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
@@ -41,17 +40,17 @@ public class ClickResponseForm extends SimpleFormMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return super.getTitle().replace("{title}", ((BedrockMenu) config).getString(getKey() + ".title"));
+        return super.getTitle().replace("{title}", config.getString(getKey() + ".title"));
     }
 
     @Override
     protected @Nullable String getContent() {
         // Checked before any supplier call, so a menu without content never runs the supplier.
-        if (((BedrockMenu) config).content == null) return null;
+        if (config.content == null) return null;
 
         try {
-            return ((BedrockMenu) config).content.replace("{content}",
-                    StringUtils.replaceEach(contentOverride == null ? ((BedrockMenu) config).getString(getKey() + ".content") : contentOverride, placeholders, replacementsSupplier == null ? null : replacementsSupplier.call()));
+            return config.content.replace("{content}",
+                    StringUtils.replaceEach(contentOverride == null ? config.getString(getKey() + ".content") : contentOverride, placeholders, replacementsSupplier == null ? null : replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -3,7 +3,6 @@ package me.selsarel.landsdiscordbot.ui.form.button;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
-import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
 import me.selsarel.landsdiscordbot.menu.form.button.ModalFormButton;
 import me.selsarel.landsdiscordbot.bedrock.forms.ModalFormMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
@@ -40,7 +39,7 @@ public class ToggleForm extends ModalFormMenu {
         try {
             // The supplier runs on each call, so replacements reflect live values; checked
             // exceptions are wrapped unchecked.
-            return super.getTitle().replace("{title}", StringUtils.replaceEach(((BedrockMenu) config).getString(messageId + ".title"), placeholders, replacementsSupplier.call()));
+            return super.getTitle().replace("{title}", StringUtils.replaceEach(config.getString(messageId + ".title"), placeholders, replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -51,7 +50,7 @@ public class ToggleForm extends ModalFormMenu {
         try {
             // Returns null when the menu config has no content template, and skips the lookup of
             // "<id>.content".
-            return ((BedrockMenu) config).content == null ? null : ((BedrockMenu) config).content.replace("{content}", StringUtils.replaceEach(((BedrockMenu) config).getString(messageId + ".content"), placeholders, replacementsSupplier.call()));
+            return config.content == null ? null : config.content.replace("{content}", StringUtils.replaceEach(config.getString(messageId + ".content"), placeholders, replacementsSupplier.call()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

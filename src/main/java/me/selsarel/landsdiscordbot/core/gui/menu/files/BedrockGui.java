@@ -383,7 +383,7 @@ public abstract class BedrockGui extends AbstractMenuLoader<BaseMenu, ItemConfig
 
     @NotNull // public access
     public ItemConfig parseItemConfig(@NotNull ConfigurationSection itemSec) {
-        return (ItemConfig) parseItem(itemSec, MenuType.STATIC,
+        return parseItem(itemSec, MenuType.STATIC,
                 ItemType.NORMAL, null, true, 0, false,
                 Collections.emptyMap(), Collections.emptyMap()).item;
     }

@@ -50,9 +50,8 @@ public class ChildMenuItem extends TimedMenuItem {
 
     @Nullable
     public static ChildMenuItem create(@NotNull ChestMenu menu, @NotNull ChildMenuItem item) {
-        // Uses whatever currently occupies the item's slot as the parent; a non-AbstractMenuItem
-        // there throws on the cast.
-        AbstractMenuItem parent = (AbstractMenuItem) menu.getItem(item.slot);
+        // Uses whatever currently occupies the item's slot as the parent.
+        AbstractMenuItem parent = menu.getItem(item.slot);
 
         if (parent != null) {
             // A new instance copied from the passed item, with the current parent, is registered and returned.
@@ -80,7 +79,7 @@ public class ChildMenuItem extends TimedMenuItem {
         if (unboundItemConfig.isEnabled()) {
             // An available child requires an item already in the slot; an empty slot throws with
             // this message.
-            AbstractMenuItem parent = Objects.requireNonNull((AbstractMenuItem) menu.getItem(slot), "parent item does not exist in view");
+            AbstractMenuItem parent = Objects.requireNonNull(menu.getItem(slot), "parent item does not exist in view");
             ChildMenuItem item = new ChildMenuItem(menu, unboundItemConfig, placeholders, values, placeholderList, valueList, slot, parent, onRemoved);
             item.register(menu);
 

@@ -2,7 +2,6 @@ package me.selsarel.landsdiscordbot.item.ui.command.types;
 
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
-import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.menu.paged.ChestMenu;
 
@@ -24,7 +23,7 @@ public class GroupMenu extends ChestMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return StringUtils.replace(((BaseMenu) config).title, "{group}", group.getDisplayName());
+        return StringUtils.replace(config.title, "{group}", group.getDisplayName());
     }
 
     @Override

@@ -10,7 +10,6 @@ import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.service.menu.item.MenuItemAction;
 import me.selsarel.landsdiscordbot.core.region.group.GroupRegistry;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
-import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ChildMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.ConfiguredMenuItem;
 import me.selsarel.landsdiscordbot.item.menu.base.impl.SlotItem;
@@ -36,7 +35,7 @@ public class GroupObjectsMenu extends ChestMenu {
 
     @Override
     public @NotNull String getTitle() {
-        return ((BaseMenu) config).title.replace("{group}", group.getDisplayName());
+        return config.title.replace("{group}", group.getDisplayName());
     }
 
     @Override

@@ -7,7 +7,6 @@ import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 import me.selsarel.landsdiscordbot.core.service.menu.Role2;
 import me.selsarel.landsdiscordbot.core.region.group.TrustGroup;
 import me.selsarel.landsdiscordbot.menu.trust.RoleMemberItem;
-import me.selsarel.landsdiscordbot.menus.types.BaseMenu;
 
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +27,7 @@ public class GroupPlayersMenu extends RoleMemberItem {
 
     @Override
     public @NotNull String getTitle() {
-        return ((BaseMenu) config).title.replace("{group}", ((TrustGroup) holder).getDisplayName());
+        return config.title.replace("{group}", ((TrustGroup) holder).getDisplayName());
     }
 
     @Override

@@ -2,11 +2,9 @@ package me.selsarel.landsdiscordbot.framework.gui.form.bedrock.forms;
 
 import java.util.function.Consumer;
 
-import me.selsarel.landsdiscordbot.framework.gui.menu.layout.bedrock.BedrockMenu;
 import me.selsarel.landsdiscordbot.bedrock.forms.CustomFormMenu;
 import me.selsarel.landsdiscordbot.cache.player.CachedPlayer;
 
-import org.geysermc.cumulus.CustomForm;
 import org.geysermc.cumulus.response.CustomFormResponse;
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +22,7 @@ public class TextInputMenu extends CustomFormMenu {
 
     @Override
     protected void buildContent() {
-        ((CustomForm.Builder) formBuilder).input(((BedrockMenu) config).getString("input"));
+        formBuilder.input(config.getString("input"));
     }
 
     @Override
