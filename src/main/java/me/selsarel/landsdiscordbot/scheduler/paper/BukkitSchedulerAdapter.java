@@ -91,15 +91,7 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
             future.complete(null);
         } else {
             // If the runnable throws, the future completes exceptionally.
-            scheduler.runTask(plugin, () -> {
-                try {
-                    runnable.run();
-                    future.complete(null);
-                } catch (RuntimeException | Error e) {
-                    future.completeExceptionally(e);
-                    throw e;
-                }
-            });
+            scheduler.runTask(plugin, () -> TaskScheduler.runAndComplete(runnable, future, null));
         }
 
         return future;
@@ -110,15 +102,7 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
     public TaskHandle<Void> runAtLocationDelayed(@NotNull Location location, @NotNull Runnable runnable, long delay, @NotNull TimeUnit unit) {
         CompletableFuture<Void> future = new CompletableFuture<>();
         // No inline shortcut here: even a zero delay is handed to runTaskLater.
-        return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> {
-            try {
-                runnable.run();
-                future.complete(null);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        }, TickConverter.toTicks(delay, unit)), future);
+        return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> TaskScheduler.runAndComplete(runnable, future, null), TickConverter.toTicks(delay, unit)), future);
     }
 
     @Override
@@ -134,15 +118,7 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
 
         // Always deferred to the scheduler, even when called on the main thread, unlike
         // runAtLocation. The future never reports a retired entity, and taskRetired is never run.
-        scheduler.runTask(plugin, () -> {
-            try {
-                runnable.run();
-                future.complete(TaskResult.SUCCESS);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        });
+        scheduler.runTask(plugin, () -> TaskScheduler.runAndComplete(runnable, future, TaskResult.SUCCESS));
 
         return future;
     }
@@ -154,15 +130,7 @@ public class BukkitSchedulerAdapter implements TaskScheduler {
     public TaskHandle<TaskResult> runAtEntityLater(@NotNull Entity entity, @NotNull Runnable runnable, @Nullable Runnable retired, long delay, @NotNull TimeUnit unit) {
         CompletableFuture<TaskResult> future = new CompletableFuture<>();
 
-        return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> {
-            try {
-                runnable.run();
-                future.complete(TaskResult.SUCCESS);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        }, TickConverter.toTicks(delay, unit)), future);
+        return new BukkitFutureTask<>(scheduler.runTaskLater(plugin, () -> TaskScheduler.runAndComplete(runnable, future, TaskResult.SUCCESS), TickConverter.toTicks(delay, unit)), future);
     }
 
     @Override

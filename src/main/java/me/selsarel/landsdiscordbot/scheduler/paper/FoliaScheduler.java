@@ -83,15 +83,7 @@ public class FoliaScheduler implements TaskScheduler {
         // The future completes once the runnable returns; if the runnable throws, the future
         // completes exceptionally.
         CompletableFuture<Void> future = new CompletableFuture<>();
-        plugin.getServer().getRegionScheduler().execute(plugin, location, () -> {
-            try {
-                runnable.run();
-                future.complete(null);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        });
+        plugin.getServer().getRegionScheduler().execute(plugin, location, () -> TaskScheduler.runAndComplete(runnable, future, null));
 
         return future;
     }
@@ -102,26 +94,10 @@ public class FoliaScheduler implements TaskScheduler {
 
         // Same zero-delay shortcut as runTaskDelayed, but on the region that owns the location.
         if (delay < 1) {
-            return new TrackedTask<>(plugin.getServer().getRegionScheduler().run(plugin, location, task -> {
-                try {
-                    runnable.run();
-                    future.complete(null);
-                } catch (RuntimeException | Error e) {
-                    future.completeExceptionally(e);
-                    throw e;
-                }
-            }), future);
+            return new TrackedTask<>(plugin.getServer().getRegionScheduler().run(plugin, location, task -> TaskScheduler.runAndComplete(runnable, future, null)), future);
         }
 
-        return new TrackedTask<>(plugin.getServer().getRegionScheduler().runDelayed(plugin, location, task -> {
-            try {
-                runnable.run();
-                future.complete(null);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        }, Math.max(1, TickConverter.toTicks(delay, unit))), future);
+        return new TrackedTask<>(plugin.getServer().getRegionScheduler().runDelayed(plugin, location, task -> TaskScheduler.runAndComplete(runnable, future, null), Math.max(1, TickConverter.toTicks(delay, unit))), future);
     }
 
     @Override
@@ -135,15 +111,7 @@ public class FoliaScheduler implements TaskScheduler {
 
         // execute returns false when the entity's scheduler is already retired; neither callback
         // then runs, so the future is completed here instead.
-        if (!entity.getScheduler().execute(plugin, () -> {
-            try {
-                runnable.run();
-                future.complete(TaskResult.SUCCESS);
-            } catch (RuntimeException | Error e) {
-                future.completeExceptionally(e);
-                throw e;
-            }
-        }, () -> {
+        if (!entity.getScheduler().execute(plugin, () -> TaskScheduler.runAndComplete(runnable, future, TaskResult.SUCCESS), () -> {
 
             // The retired callback runs when the entity is removed before the task gets its turn,
             // and the future then reports ENTITY_RETIRED instead of SUCCESS.

@@ -53,4 +53,18 @@ public interface TaskScheduler {
     @NotNull ScheduledTask2 runForEntityDelayed(@NotNull Entity entity, @NotNull Runnable task, @Nullable Runnable retiredTask, long delay, @NotNull TimeUnit unit);
 
     @NotNull ScheduledTask2 runForEntityTimer(@NotNull Entity entity, @NotNull Runnable task, @Nullable Runnable retiredTask, long delay, long period, @NotNull TimeUnit unit);
+
+    /**
+     * Runs the runnable and completes the future with the value; if the runnable throws, the future
+     * completes exceptionally and the exception goes on to the scheduler.
+     */
+    static <T> void runAndComplete(@NotNull Runnable runnable, @NotNull CompletableFuture<T> future, @Nullable T value) {
+        try {
+            runnable.run();
+            future.complete(value);
+        } catch (RuntimeException | Error e) {
+            future.completeExceptionally(e);
+            throw e;
+        }
+    }
 }
