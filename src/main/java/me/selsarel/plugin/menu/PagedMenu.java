@@ -116,8 +116,6 @@ public abstract class PagedMenu extends InteractiveMenu {
             return;
         }
 
-        // entryIndex is not reset here. After rendering the previous page it already points at the
-        // first entry of the next page.
         page++;
 
         onNextPage();
@@ -152,14 +150,6 @@ public abstract class PagedMenu extends InteractiveMenu {
 
         onPreviousPage();
 
-        // On moving back, the cursor must be rewound to the start of the new page, because
-        // render() reads from entryIndex.
-        entryIndex = (page - 1) * pageSize;
-
-        if (entryIndex < 0) {
-            entryIndex = 0;
-        }
-
         render();
         send();
     }
@@ -191,9 +181,6 @@ public abstract class PagedMenu extends InteractiveMenu {
      */
     public void setEntries(List<?> entries) {
         this.entries = entries;
-        // The cursor and the page must be reset together; otherwise render() would start partway
-        // through the new list.
-        entryIndex = 0;
         page = 1;
 
         render();

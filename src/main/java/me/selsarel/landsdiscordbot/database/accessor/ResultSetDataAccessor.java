@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-import me.selsarel.landsdiscordbot.database.core.SqlUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -30,7 +30,7 @@ public class DatabaseConfig {
         this.password = password;
         // Spaces are removed so the prefix can be joined straight into identifiers.
         this.tablePrefix = prefix.replace(" ", "");
-        // SQLite result sets are read-only, so deleteCurrentRow does nothing there.
+        // SQLite result sets are read-only.
         this.concurrency = type == DatabaseType.SQLITE ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE;
         // PostgreSQL quotes identifiers with double quotes; the other types use backticks.
         this.identifierQuote = type != DatabaseType.POSTGRESQL ? "`" : "\"";

@@ -27,19 +27,6 @@ public class SqlUtils {
 
     }
 
-    /**
-     * Returns false without changing anything on read-only result sets, such as the SQLite ones
-     * that DatabaseConfig sets up.
-     */
-    public static boolean deleteCurrentRow(ResultSet resultSet) throws SQLException {
-        if (resultSet.getConcurrency() == ResultSet.CONCUR_UPDATABLE) {
-            resultSet.deleteRow();
-            return true;
-        } else {
-            return false;
-        }
-    }
-
     public static void createTable(Statement statement, String tableName, String content) throws SQLException {
         PluginCore.logInfo("Setting up table: " + tableName);
         // Table name and content are joined into SQL as given, so callers must pass quoted names

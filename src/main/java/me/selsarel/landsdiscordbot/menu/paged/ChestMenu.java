@@ -2,7 +2,6 @@ package me.selsarel.landsdiscordbot.menu.paged;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 import me.selsarel.landsdiscordbot.core.CorePlugin;
