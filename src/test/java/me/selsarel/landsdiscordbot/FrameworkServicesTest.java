@@ -112,6 +112,9 @@ class FrameworkServicesTest {
         assertTrue(economy.createAccount("Server Bank", alice));
         assertFalse(economy.createAccount("serverbank", bob));
         assertEquals(List.of("serverbank"), vault.getBanks());
+        assertTrue(economy.setWorldBalance("serverbank", 40));
+        assertTrue(economy.setWorldBalance("serverbank", 25));
+        assertEquals(25, vault.bankBalance("serverbank").balance);
     }
 
     @Test

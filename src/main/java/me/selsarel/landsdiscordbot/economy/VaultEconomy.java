@@ -71,9 +71,9 @@ public class VaultEconomy extends AbstractEconomy {
         }
 
         try {
-            // Despite the name, this deposits d on top of the current bank balance instead of
-            // setting it.
-            final EconomyResponse resp = economy.bankDeposit(TextUtil.toLower(id), d);
+            // Deposits or withdraws the difference to the current bank balance, so the bank ends at d.
+            final double diff = d - economy.bankBalance(TextUtil.toLower(id)).balance;
+            final EconomyResponse resp = diff >= 0 ? economy.bankDeposit(TextUtil.toLower(id), diff) : economy.bankWithdraw(TextUtil.toLower(id), -diff);
             return resp != null && resp.transactionSuccess();
         } catch (Throwable e) {
             logError(e, "bank deposit");

@@ -18,7 +18,11 @@ public interface Economy {
 
     EconomyResponse createBank(String name, OfflinePlayer player);
 
+    EconomyResponse bankBalance(String name);
+
     EconomyResponse bankDeposit(String name, double amount);
+
+    EconomyResponse bankWithdraw(String name, double amount);
 
     double getBalance(OfflinePlayer player);
 

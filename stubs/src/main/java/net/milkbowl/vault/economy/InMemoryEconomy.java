@@ -52,6 +52,26 @@ public class InMemoryEconomy implements Economy {
     }
 
     @Override
+    public synchronized EconomyResponse bankBalance(String bank) {
+        Double balance = banks.get(bank);
+        if (balance == null) {
+            return new EconomyResponse(0, 0, EconomyResponse.ResponseType.FAILURE, "Bank does not exist");
+        }
+        return new EconomyResponse(0, balance, EconomyResponse.ResponseType.SUCCESS, null);
+    }
+
+    @Override
+    public synchronized EconomyResponse bankWithdraw(String bank, double amount) {
+        Double balance = banks.get(bank);
+        if (balance == null || amount < 0 || amount > balance) {
+            return new EconomyResponse(0, balance == null ? 0 : balance, EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+        }
+        balance -= amount;
+        banks.put(bank, balance);
+        return new EconomyResponse(amount, balance, EconomyResponse.ResponseType.SUCCESS, null);
+    }
+
+    @Override
     public synchronized EconomyResponse bankDeposit(String bank, double amount) {
         if (!bankSupport) {
             return new EconomyResponse(0, 0, EconomyResponse.ResponseType.NOT_IMPLEMENTED, "Banks are not supported");
