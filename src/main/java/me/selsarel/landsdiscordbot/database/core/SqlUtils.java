@@ -91,13 +91,11 @@ public class SqlUtils {
                 break;
             case MYSQL:
                 PluginCore.logInfo("Connecting to MySQL database...");
-                // The url field holds the database name. SSL is off, and public key retrieval is
-                // allowed for password auth without SSL.
+                // The url field holds the database name. The driver's default SSL mode is kept, so
+                // the connection is encrypted whenever the server offers SSL.
                 jdbcUrl = "jdbc:mysql://" + sqlConfig.address + ":" + sqlConfig.port
                     + "/" + sqlConfig.url
-                    + "?useSSL=false" +
-                    "&allowPublicKeyRetrieval=true" +
-                    "&autoReconnect=true" +
+                    + "?autoReconnect=true" +
                     "&characterEncoding=utf8";
                 break;
             case POSTGRESQL:
