@@ -2,7 +2,7 @@ package me.selsarel.landsdiscordbot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,11 +19,13 @@ import java.util.stream.Collectors;
 import com.sun.net.httpserver.HttpServer;
 
 import me.selsarel.lands.api.LandsIntegration;
+import me.selsarel.landsdiscordbot.command.argument.ArgumentType;
 import me.selsarel.landsdiscordbot.core.CorePlugin;
 import me.selsarel.landsdiscordbot.permission.PermissionChecker;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.boss.BossBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,7 +105,7 @@ class IngameCommandTest {
     }
 
     @Test
-    void helpUnknownSubcommandCompletionAndAlias() {
+    void helpUnknownSubcommandCompletionAndAlias() throws Exception {
         int before = test.console().length();
         assertTrue(test.server.dispatch("ldb help"));
         assertTrue(test.server.dispatch("landsdiscordbot nothing"), test.console());
@@ -121,6 +124,9 @@ class IngameCommandTest {
         alice.chat("/ldb admin");
         assertTrue(plain(alice.getMessages()).contains("/landsdiscordbot admin reload - Reloads the config and the language files."), alice.getMessages().toString());
         alice.quit();
+        // an offline-player argument finds a player who has left, and no one who never played
+        assertEquals(alice.getUniqueId(), ((OfflinePlayer) ArgumentType.OFFLINE_PLAYER.parse(null, null, new String[0], 0, "alice")).getUniqueId());
+        assertThrows(NullPointerException.class, () -> ArgumentType.OFFLINE_PLAYER.parse(null, null, new String[0], 0, "Nobody"));
     }
 
     @Test
@@ -186,6 +192,17 @@ class IngameCommandTest {
         latest = "2.0.0";
     }
 
+    static List<String> barTitles(StandinPlayer player) {
+        List<String> titles = new ArrayList<>();
+        for (var it = Bukkit.getBossBars(); it.hasNext(); ) {
+            BossBar next = it.next();
+            if (next.getPlayers().contains(player)) {
+                titles.add(ChatColor.stripColor(next.getTitle()));
+            }
+        }
+        return titles;
+    }
+
     @Test
     void messagesFollowThePlayersLanguageFileAndType() {
         StandinPlayer hans = new StandinPlayer(test.server.getServer(), "Hans");
@@ -200,15 +217,10 @@ class IngameCommandTest {
         assertEquals("landsdiscordbot.admin.command", ChatColor.stripColor(title.subtitle()));
         assertEquals(List.of("Frag einen Admin"), plain(hans.getActionBars()));
         hans.chat("/landsdiscordbot help drei");
-        BossBar bar = null;
-        for (var it = Bukkit.getBossBars(); it.hasNext(); ) {
-            BossBar next = it.next();
-            if (next.getPlayers().contains(hans)) {
-                bar = next;
-            }
-        }
-        assertNotNull(bar);
-        assertEquals("Keine Zahl: drei", ChatColor.stripColor(bar.getTitle()));
+        assertEquals(List.of("Keine Zahl: drei"), barTitles(hans));
+        // the same message again takes the place of the bar still counting down
+        hans.chat("/landsdiscordbot help vier");
+        assertEquals(List.of("Keine Zahl: vier"), barTitles(hans));
         hans.chat("/landsdiscordbot help");
         assertEquals("Hilfe 1/1", ChatColor.stripColor(hans.getActionBars().get(1)));
 

@@ -80,6 +80,10 @@ public final class Bukkit {
         return server.getOfflinePlayer(name);
     }
 
+    public static OfflinePlayer getOfflinePlayerIfCached(String name) {
+        return server.getOfflinePlayerIfCached(name);
+    }
+
     public static OfflinePlayer[] getOfflinePlayers() {
         return server.getOfflinePlayers();
     }

@@ -24,6 +24,10 @@ public final class NamespacedKey {
         return namespace;
     }
 
+    public String getKey() {
+        return key;
+    }
+
     public static NamespacedKey minecraft(String key) {
         return new NamespacedKey(MINECRAFT, key);
     }

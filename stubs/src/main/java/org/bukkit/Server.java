@@ -54,6 +54,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(String name);
 
+    OfflinePlayer getOfflinePlayerIfCached(String name);
+
     OfflinePlayer[] getOfflinePlayers();
 
     Collection<? extends Player> getOnlinePlayers();

@@ -269,6 +269,15 @@ public final class StandinServer implements Server {
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
+        OfflinePlayer cached = getOfflinePlayerIfCached(name);
+        if (cached != null) {
+            return cached;
+        }
+        return new StandinOfflinePlayer(this, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayerIfCached(String name) {
         Player player = getPlayerExact(name);
         if (player != null) {
             return player;
@@ -278,7 +287,7 @@ public final class StandinServer implements Server {
                 return new StandinOfflinePlayer(this, seen.getUniqueId(), seen.getName());
             }
         }
-        return new StandinOfflinePlayer(this, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return null;
     }
 
     @Override
@@ -374,9 +383,7 @@ public final class StandinServer implements Server {
 
     @Override
     public KeyedBossBar createBossBar(NamespacedKey key, String title, BarColor color, BarStyle style, BarFlag... flags) {
-        if (bossBars.containsKey(key)) {
-            throw new IllegalArgumentException("A boss bar with the key " + key + " already exists");
-        }
+        // a bar made under a key already in use takes its place, as the server's own does
         StandinBossBar bar = new StandinBossBar(key, title, color, style);
         bossBars.put(key, bar);
         return bar;

@@ -181,7 +181,7 @@ public abstract class ArgumentType {
 
         @Override
         public Object parse(@NotNull BaseCommand subCommand, @Nullable Player player, @NotNull String[] args, int pos, @NotNull String input) {
-            return Objects.requireNonNull(Bukkit.getPlayerExact(input));
+            return Objects.requireNonNull(Bukkit.getOfflinePlayerIfCached(input));
         }
 
     };

@@ -21,8 +21,8 @@ public class BossBarData {
 	public ScheduledTask2 task;
 	protected boolean running = true;
 
-	public BossBarData(Collection<Player> players, Predicate<CachedPlayer> shouldAdd) {
-		this.manager = BossBarManager.create(players, shouldAdd);
+	public BossBarData(String id, Collection<Player> players, Predicate<CachedPlayer> shouldAdd) {
+		this.manager = BossBarManager.create(id, players, shouldAdd);
 	}
 
 	public void cancel() {

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -73,8 +72,8 @@ public class BossBarManager {
 		this.playerFilter = playerFilter;
 	}
 
-	public static BossBarManager create(Collection<Player> players, Predicate<CachedPlayer> playerFilter) {
-		return new BossBarManager(UUID.randomUUID().toString(), players, playerFilter);
+	public static BossBarManager create(String id, Collection<Player> players, Predicate<CachedPlayer> playerFilter) {
+		return new BossBarManager(id, players, playerFilter);
 	}
 
 	public static BossBarManager forPlayer(String id, Player player) {
@@ -137,7 +136,10 @@ public class BossBarManager {
 	public void clearBars() {
 		getBars().forEach(b -> {
 			b.bar.removeAll();
-			Bukkit.removeBossBar(b.key);
+			// A newer bar made under the same key stays.
+			if (Bukkit.getBossBar(b.key) == b.bar) {
+				Bukkit.removeBossBar(b.key);
+			}
 		});
 		this.bars.clear();
 	}

@@ -113,15 +113,15 @@ public class BossBarMessage extends BaseCommand {
 			throw new IllegalStateException("players is empty");
 		}
 
-		// The key uses the first player's UUID, so a repeated message to the same first player
-		// removes the earlier bar.
+		// The key uses the first player's UUID, and the bars are made under it and each language's
+		// tag, so a repeated message to the same first player replaces the earlier bar.
 		final NamespacedKey namespacedKey = new NamespacedKey(CorePlugin.getInstance().getPlugin(), "msg_" + key + "_" + players.iterator().next().getUniqueId().toString());
 		final BossBar oldBossBar = Bukkit.getBossBar(namespacedKey);
 		if (oldBossBar != null) {
 			oldBossBar.removeAll();
 		}
 
-		BossBarData bossBarData = new BossBarData(players, pp -> true);
+		BossBarData bossBarData = new BossBarData(namespacedKey.getKey(), players, pp -> true);
 		bossBarData.manager.setMessage(key, p, v, color);
 		// The 50 ms delay lets a setProgress call made right after creation stop the countdown
 		// before it starts.
